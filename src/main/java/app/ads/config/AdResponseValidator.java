@@ -1,0 +1,16 @@
+package app.ads.config;
+
+import android.text.TextUtils;
+
+import admodel.AdResponse;
+
+public class AdResponseValidator {
+    public AdResponse validate(AdResponse adResponse) {
+        if (adResponse == null || adResponse.getContent() == null || TextUtils.isEmpty(adResponse.getContent().getText())) {
+            return null;
+        }
+        else
+            return adResponse;
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.ads.config;
+
+public interface Validator<Type> {
+    /**
+     * Tests whether an object is valid.
+     */
+    boolean isValid(Type target);
+}

@@ -1,0 +1,538 @@
+package app.article;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import by.melvono.core.data.article.Article;
+import by.melvono.core.data.categories.Category;
+import by.melvono.core.utils.ErrorsUtils;
+import by.melvono.core.utils.Runnables;
+import by.dalviria.android.R;
+import by.dalviria.android.activity.BaseMenuFragmentActivity;
+import by.dalviria.android.activity.articles.ArticlesActivity;
+import by.dalviria.android.app.BaseApplication;
+import by.dalviria.android.ui.features.CustomViewPager;
+
+import util.Log2;
+import util.Strings;
+
+import dialogs.FontSizeDialog;
+
+import settings.SettingsListener;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Deferred;
+import rx.Emitter;
+import rx.Observables;
+import rx.Task;
+
+import tuple.ArticleBatch;
+
+import app.core.api.ApiClient;
+
+import app.core.dispatch.NewsRepository;
+import app.core.dispatch.TaskDispatch;
+
+import articleview.ArticleScreen;
+
+import host.HostActivity;
+
+import news.NewsItem;
+
+import offline.OfflineActivity;
+
+import indexed.IndexedList;
+
+import app.tracking.AnalyticsEvent;
+import app.tracking.ScreenEventTracker;
+
+import reporting.ErrorReporter;
+
+import optional.AppContextProvider;
+
+import navigation.Navigator;
+
+import base.BaseFragment;
+
+import ads.SourceParams;
+
+import loader.ArticleSource;
+
+import fontsize.FontSize;
+
+import mainthread.MainThread;
+
+import schedulers.RxSchedulers;
+
+import threads.ThreadPools;
+
+public class ArticleFragment extends BaseFragment implements ApiClient, SettingsListener.Callback {
+
+    public static void selectPage(ArticleFragment fragment, int position) {
+        fragment.showPage(position);
+    }
+
+    public static CustomViewPager getPager(ArticleFragment fragment) {
+        return fragment.pager;
+    }
+
+    public ArticleScreen currentArticle;
+    public FontSize fontSize = FontSize.values()[1];
+    public CustomViewPager pager;
+    public int articleId;
+    public int categoryId;
+    public String categoryName = "";
+
+    public ArticlesActivity articlesActivity;
+
+    public ArticlePageAdapter adapter;
+    public NewsRepository articleRepository;
+    public HostActivity host;
+    public String language;
+
+    private void setCategoryId(Integer catId) {
+        this.categoryId = catId;
+    }
+
+    private Task resolveCategory(Integer catId) {
+        if (catId == -1) {
+            return getDataSource().getArticle(articleId)
+                    .map(Article::getRubricid)
+                    .doOnSuccess(this::setCategoryId);
+        } else {
+            return Observables.just(catId);
+        }
+    }
+
+    public final <Data> List<Data> mergeAround(List<Data> before, Data current, List<Data> after) {
+        List<Data> articles = new ArrayList<>(before);
+        articles.add(current);
+        articles.addAll(after);
+        return articles;
+    }
+
+    public static void logAdsReceived(ErrorReporter reporter, Integer numAds) {
+        reporter.log("ads info received");
+    }
+
+    public static void logBatchReceived(ErrorReporter reporter, List<NewsItem> items) {
+        reporter.log("batch received");
+    }
+
+    private Task loadNewsBatch(NewsItem initialArticle, Integer numAds) {
+        if (categoryId == -3) {
+            Task before = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
+                    -5, !(numAds > 0));
+            Task current = Observables.just(initialArticle);
+            Task after = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
+                    5, !(numAds > 0));
+
+            return Observables.zip(before, current, after, this::mergeAround);
+        }
+        if (categoryId == -4) {
+            Task before = articleRepository.loadReadRange(initialArticle.getDate(), -5);
+            Task current = Observables.just(initialArticle);
+            Task after = articleRepository.loadReadRange(initialArticle.getDate(), 5);
+
+            return Observables.zip(before, current, after, this::mergeAround);
+        } else if (categoryId == 50) {
+            Task before = articleRepository.loadRangeByDate(initialArticle.getDate(),
+                    -5, !(numAds > 0));
+            Task current = Observables.just(initialArticle);
+            Task after = articleRepository.loadRangeByDate(initialArticle.getDate(),
+                    5, !(numAds > 0));
+
+            return Observables.zip(before, current, after, this::mergeAround);
+        } else {
+            Task before = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
+                    -5, !(numAds > 0));
+            Task current = Observables.just(initialArticle);
+            Task after = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
+                    5, !(numAds > 0));
+
+            return Observables.zip(before, current, after, this::mergeAround);
+        }
+    }
+
+
+    public static void logNewsReceived(ErrorReporter reporter, NewsItem article) {
+        reporter.log("news received");
+    }
+
+    public static NewsItem requireArticle(NewsItem nullableArticle) {
+        if (nullableArticle == null) {
+            throw new RuntimeException("Opened article is null");
+        }
+
+        return nullableArticle;
+    }
+
+    public static IndexedList<NewsItem> wrapWithIndex(NewsItem initialArticle,
+                                                      List<NewsItem> batch) {
+        return new IndexedList<>(batch, batch.indexOf(initialArticle));
+    }
+
+    public static void logCategoryReceived(ErrorReporter reporter, Integer categoryId) {
+        reporter.log("category id received");
+    }
+
+    private Task loadNewsPage(ErrorReporter reporter, NewsItem initialArticle) {
+        return Observables.create(this::emitArticles)
+                .cast(ArticlesActivity.class)
+                .map(ArticlesActivity::getAdParams)
+                .timeout(5, TimeUnit.SECONDS)
+                .doOnError(this::handleError)
+                .flatMap(ArticleFragment::toObservable)
+                .map(List::size)
+                .onErrorResumeNext(Observables.just(-1))
+                .doOnSuccess((numAds -> logAdsReceived(reporter, numAds)))
+                .flatMap(numAds -> loadNewsBatch(initialArticle, numAds))
+                .doOnSuccess((items -> logBatchReceived(reporter, items)))
+                .map((items) -> wrapWithIndex(initialArticle, items));
+    }
+
+    public static void logSucceed(ErrorReporter reporter, ArticleBatch batch) {
+        reporter.log("succeed");
+    }
+
+    private void onNewsLoaded(ArticleBatch batch) {
+        initPager((List<NewsItem>) batch.first(), (Integer) batch.second());
+    }
+
+    public static ArticleBatch combineWithArticle(IndexedList<NewsItem> indexed, Article article) {
+        return new ArticleBatch(indexed.items, indexed.index, article);
+    }
+
+    private Task loadArticle(IndexedList<NewsItem> indexed) {
+        return getDataSource()
+                .getArticle(articleId)
+                .map((article -> combineWithArticle(indexed, article)));
+    }
+
+    private void retryLoad() {
+        showLoading();
+        reloadArticles();
+    }
+
+    private void onLoadError(ErrorReporter reporter, Throwable e) {
+        if (e instanceof IOException) {
+            host.showConnectionError(AppContextProvider.of((Runnable) this::retryLoad));
+        } else if (ErrorsUtils.isClientHttpException(e)) {
+            host.showServerError(AppContextProvider.empty());
+        }
+
+        reporter.log("newsId = " + AppContextProvider.ofNullable(articleId).orElse(-1) +
+                " categoryId = " + categoryId +
+                " category name = " + AppContextProvider.ofNullable(categoryName).orElse("unknown"));
+
+        onError(e);
+    }
+
+    private void setCategoryName(Category category) {
+        categoryName = category.getName(BaseApplication.getInstance().getPreferences().getLanguage());
+    }
+
+    private Task loadCategoryArticles(Integer catId, Category category) {
+        if (catId == -3) {
+            return articleRepository.getFavouriteArticle(articleId, BaseApplication.getInstance().getPreferences().getLanguage());
+        } else {
+            return articleRepository.getCategoryArticle(categoryId, articleId, BaseApplication.getInstance().getPreferences().getLanguage());
+        }
+    }
+
+    private Task loadCategory(Integer catId) {
+        return getDataSource()
+                .getCategoryById(catId, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
+                .doOnSuccess(this::setCategoryName)
+                .flatMap((category -> loadCategoryArticles(catId, category)));
+    }
+
+    private void emitArticles(Emitter emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(getHostActivity());
+        }
+    }
+
+    public static Task toObservable(SourceParams params) {
+        return ArticleSource.load(params, true);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        host = (HostActivity) context;
+        articlesActivity = (ArticlesActivity) context;
+
+        articleRepository = new NewsRepository(getDataSource());
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        host = null;
+        articlesActivity = null;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.fragment_pager_article;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.title_news;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setHasOptionsMenu(true);
+
+        articleId = requireArguments().getInt("id");
+        categoryId = requireArguments().getInt("category_id");
+        language = requireArguments().getString("language");
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        inflater.inflate(R.menu.item_offline, menu);
+        inflater.inflate(R.menu.item_font_settings, menu);
+        inflater.inflate(R.menu.item_settings, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        pager = (CustomViewPager) view.findViewById(R.id.pager);
+
+        if (adapter != null) {
+            setupPager(adapter, pager.getCurrentItem());
+        } else {
+            showLoading();
+
+            reloadArticles();
+        }
+    }
+
+    public final void reloadArticles() {
+        ErrorReporter reporter = Log2.get(ErrorReporter.class);
+
+        addSubscription(Observables.just(categoryId)
+                .flatMap(this::resolveCategory)
+                .doOnSuccess((categoryId) -> logCategoryReceived(reporter, categoryId))
+                .flatMap(this::loadCategory)
+                .doOnSuccess((initialArticle) -> logNewsReceived(reporter, initialArticle))
+                .map(ArticleFragment::requireArticle)
+                .flatMap((article) -> loadNewsPage(reporter, article))
+                .flatMap(this::loadArticle)
+                .subscribeOn(RxSchedulers.from(ThreadPools.background))
+                .observeOn(MainThread.scheduler())
+                .doOnSuccess((batch) -> logSucceed(reporter, batch))
+                .subscribe((batch) -> onNewsLoaded(batch), (err) -> {
+                    onLoadError(reporter, err);
+                }));
+    }
+
+    public final void initPager(List<NewsItem> items, int position) {
+        if (isAdded()) {
+            ArticlePageAdapter pageAdapter = new ArticlePageAdapter(getChildFragmentManager(),
+                    language,
+                    categoryName,
+                    getTag(),
+                    items,
+                    position);
+            setupPager(pageAdapter, position);
+        }
+        hideLoading();
+    }
+
+    public final void setupPager(ArticlePageAdapter pageAdapter, int position) {
+        adapter = pageAdapter;
+        pager.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                CustomViewPager pager = getPager(ArticleFragment.this);
+                switch (state) {
+                    case 0: // idle
+                        pager.scrollBy(1, 0);
+                        break;
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                Log.d("ArticleFragment", "initCurrentArticle " + position);
+                selectPage(ArticleFragment.this, position);
+            }
+        });
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(position, false);
+        if (position == 0) {
+            Log.d("ArticleFragment", "initCurrentArticle " + position);
+            showPage(position);
+        }
+        pager.requestLayout();
+        Log2.get(ErrorReporter.class).log("pager set");
+    }
+
+    public final void showPage(int position) {
+        host.hideError();
+        adapter.startUpdate(pager);
+        if (currentArticle != null) {
+            currentArticle.deactivate();
+            Log2.get(ScreenEventTracker.class).track(getScreenName(),
+                    new AnalyticsEvent("swipe_switch_news", "view", String.valueOf(adapter.getArticleIdAt(position))));
+        }
+        currentArticle = (ArticleScreen) adapter.instantiateItem(pager, position);
+        Log2.get(ErrorReporter.class).log("activate current article");
+        currentArticle.activate();
+        adapter.finishUpdate(pager);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (currentArticle != null) {
+            return currentArticle.onBackPressed();
+        }
+
+        return super.onBackPressed();
+    }
+
+    @Override
+    public boolean onUpPressed() {
+        if (currentArticle != null && !currentArticle.onUpPressed()) {
+            articlesActivity.setArticleOpen(false);
+        }
+
+        return true;
+    }
+
+    public void handleError(Throwable error) {
+        if (!ErrorsUtils.isClientHttpException(error) && !(error instanceof ConnectException) && !(error instanceof UnknownHostException)) {
+            Log2.get(ErrorReporter.class).report(error);
+        }
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        hideLoading();
+
+        handleError(error);
+    }
+
+    @Override
+    public int getNavigationLevel() {
+        return 1;
+    }
+
+    @Override
+    public FontSize getExecutor() {
+        return fontSize;
+    }
+
+    @Override
+    public Deferred<Runnable> enqueueTask(String TAG_DATA_SOURCE, String tag) {
+        try {
+            if (getActivity() instanceof ArticlesActivity)
+                return ((ArticlesActivity) getActivity()).enqueueTask(TAG_DATA_SOURCE, tag);
+        } catch (Throwable e) {
+            Log2.get(ErrorReporter.class).report(e);
+        }
+
+        return Deferred.just(Runnables.empty());
+    }
+
+    @Override
+    public AppContextProvider<String> getScreenName() {
+        return AppContextProvider.of("Articles");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_offline) {
+            Log2.get(ScreenEventTracker.class).track(
+                    getScreenName(),
+                    new AnalyticsEvent("offline", "open", "action_bar")
+            );
+
+            Navigator.start(requireActivity(), OfflineActivity.class);
+            return true;
+        } else if (item.getItemId() == android.R.id.home && getActivity() instanceof ArticlesActivity) {
+            ((ArticlesActivity) getActivity()).setArticleOpen(false);
+            return true;
+        } else if (item.getItemId() == R.id.item_font_settings) {
+            Log2.get(ScreenEventTracker.class).track(
+                    getScreenName(),
+                    new AnalyticsEvent("change_font_size", "open", "action_bar")
+            );
+
+            FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
+                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+                showPage(pager.getCurrentItem());
+            });
+
+            return true;
+        } else if (item.getItemId() == R.id.item_settings) {
+            Log2.get(ScreenEventTracker.class).track(
+                    getScreenName(),
+                    new AnalyticsEvent("settings", "open", "action_bar")
+            );
+
+            startActivity(new Intent(getActivity(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "settings"));
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.destroy();
+        }
+        currentArticle = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public int getRootViewId() {
+        return R.id.root;
+    }
+
+    @Override
+    public void resolve(String key) {
+        if (Strings.equal(key, "font_size")) {
+            FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
+                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+                showPage(pager.getCurrentItem());
+            });
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.article;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+
+import by.dalviria.android.app.BaseApplication;
+
+import util.Strings;
+
+import java.util.List;
+
+import articleview.ArticleScreen;
+
+import news.NewsItem;
+
+import app.tracking.AnalyticsEvent;
+
+import bundle.BundleBuilder;
+import bundle.FragmentArgs;
+
+import pager.PageAdapterBase;
+
+public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem> {
+
+    public int lastArticleId;
+    public String language;
+    public String title;
+    public final String articleControllerTag;
+
+    public ArticlePageAdapter(FragmentManager fragmentManager, String language, String title, String articleControllerTag, List<NewsItem> items, int initialPage) {
+        super(fragmentManager);
+        this.language = language;
+        this.title = title;
+        this.articleControllerTag = articleControllerTag;
+        items(items);
+        newItems();
+    }
+
+    @Override
+    public ArticleScreen createPage(int pageNumber, NewsItem item) {
+        return FragmentArgs.attach(new ArticleScreen(), new BundleBuilder()
+                .putInt("id", item.getId())
+                .putInt("catId", item.getCategoryId())
+                .putString("title", !Strings.equal("ru", BaseApplication.getInstance().getPreferences().getLanguage())
+                        && !TextUtils.isEmpty(item.getTranslatedTitle())
+                        ? item.getTranslatedTitle()
+                        : item.getTitle())
+                .putLong("date", item.getDate())
+                .putString("article_controller_tag", articleControllerTag)
+                .putString("language", language)
+                .build());
+    }
+
+    public int getArticleIdAt(int pageIndex) {
+        return itemAt(pageIndex).getId();
+    }
+
+    @Override
+    public AnalyticsEvent getPageEvent(int position) {
+        return new AnalyticsEvent("news", "view", title);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return PagerAdapter.POSITION_NONE;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return title;
+    }
+
+    @Override
+    public void trackPage(Activity activity, int position) {
+        if (lastArticleId == itemAt(position).getId()) {
+            Log.d("ArticlePageAdapter", "track oldnews:" + itemAt(position).getId());
+        } else {
+            lastArticleId = itemAt(position).getId();
+            super.trackPage(activity, position);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.di;
+
+import articleinjectors.ArticlesActivityInjector;
+
+import binding.ServiceHolder;
+
+import by.dalviria.android.activity.BaseMenuFragmentActivity;
+import by.dalviria.android.activity.SplashScreenActivity;
+import by.dalviria.android.activity.articles.ArticlesActivity;
+import by.dalviria.android.services.AudioPlayerService;
+
+import helper.Helper;
+
+import injectors.BaseMenuFragmentActivityInjector;
+import injectors.SplashScreenActivityInjector;
+
+import yd.c_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class AppComponent implements ActivityInjector {
+  public kf.a_2<Helper> helperProvider;
+
+  public kf.a_2<ServiceHolder<AudioPlayerService>> audioServiceProvider;
+
+  public AppComponent(ServiceModule serviceModuleParam) {
+
+    initialize(serviceModuleParam);
+
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @SuppressWarnings("unchecked")
+  public final void initialize(final ServiceModule serviceModuleParam) {
+    this.helperProvider = yd.a_2.a(HelperProvider.create(serviceModuleParam));
+    this.audioServiceProvider = yd.a_2.a(AudioServiceProvider.create(serviceModuleParam));
+  }
+
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void injectArticles(ArticlesActivity fragment) {
+    injectArticlesActivity(fragment);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void injectSplash(SplashScreenActivity fragment) {
+    injectSplashActivity(fragment);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void injectMenu(BaseMenuFragmentActivity fragment) {
+    injectMenuActivity(fragment);
+  }
+
+
+  public final ArticlesActivity injectArticlesActivity(ArticlesActivity instance) {
+    ArticlesActivityInjector.injectAudioService(instance, audioServiceProvider.get());
+    ArticlesActivityInjector.injectHelper(instance, helperProvider.get());
+    return instance;
+  }
+
+  public final BaseMenuFragmentActivity injectMenuActivity(BaseMenuFragmentActivity instance) {
+    BaseMenuFragmentActivityInjector.injectHelper(instance, helperProvider.get());
+    BaseMenuFragmentActivityInjector.injectAudioService(instance, audioServiceProvider.get());
+    return instance;
+  }
+
+  public final SplashScreenActivity injectSplashActivity(SplashScreenActivity instance) {
+    SplashScreenActivityInjector.injectHelper(instance, helperProvider.get());
+    return instance;
+  }
+
+  public static final class Builder {
+
+    public ServiceModule serviceModuleParam;
+
+    public Builder() {
+    }
+
+    public AppComponent.Builder setModule(ServiceModule serviceModuleParam) {
+      this.serviceModuleParam = c_2.b(serviceModuleParam);
+      return this;
+    }
+
+    public ActivityInjector build() {
+      c_2.a(serviceModuleParam, ServiceModule.class);
+      return new AppComponent(serviceModuleParam);
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package app.di;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.AppContext;
+
+import binding.BoundServiceHolder;
+import binding.ServiceHolder;
+
+import by.dalviria.android.services.AudioPlayerService;
+
+import connection.ConnectionProvider;
+
+import helper.Helper;
+
+import i7.i_2;
+import i7.k_2;
+
+import java.util.List;
+
+import support.ActivityHelper;
+
+public class ServiceModule {
+
+    public final Activity activity;
+    public final ConnectionProvider connectionProvider;
+
+    public ServiceModule(final Activity activity, ConnectionProvider connectionProvider) {
+        this.activity = activity;
+        this.connectionProvider = connectionProvider;
+    }
+
+    public final k_2 callback = new k_2() {
+        @Override
+        public void a(i7.f_2 state, List<i_2> componentWithState) {
+        }
+    };
+
+    public Helper provideHelper() {
+        return new ActivityHelper(activity, callback);
+    }
+
+    public ServiceHolder<AudioPlayerService> provideAudioService() {
+        return new BoundServiceHolder<>(
+                new Intent(AppContext.getContext(), AudioPlayerService.class),
+                true,
+                ServiceModule::getService,
+                this::getActivity,
+                this.connectionProvider
+        );
+    }
+
+    private Activity getActivity() {
+        return activity;
+    }
+
+    public static AudioPlayerService getService(IBinder service) {
+        return ((AudioPlayerService.LocalBinder) service).getService();
+    }
+
+}

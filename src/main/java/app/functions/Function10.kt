@@ -1,0 +1,8 @@
+package app.functions
+
+import base.BaseFunction
+
+/**
+ * Ten-parameter arity marker; inputs are contravariant, the result R covariant.
+ */
+interface Function10<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : BaseFunction<R>

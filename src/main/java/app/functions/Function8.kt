@@ -1,0 +1,8 @@
+package app.functions
+
+import base.BaseFunction
+
+/**
+ * Eight-parameter arity marker; inputs are contravariant, the result R covariant.
+ */
+interface Function8<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, out R> : BaseFunction<R>

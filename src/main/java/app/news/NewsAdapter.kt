@@ -1,0 +1,74 @@
+package app.news
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import by.melvono.core.data.Language
+import by.melvono.core.utils.Utils
+import by.dalviria.android.app.BaseApplication
+import filters.ReadFilter
+import news.fragment.NewsItem2
+import news.fragment.NewsItemView
+import functional.Consumer
+import flags.SettingsFlags
+
+open class NewsAdapter @JvmOverloads constructor(
+    val newsItems: MutableList<NewsItem2>,
+    private val readNewsFilter: ReadFilter<Int>,
+    val showRead: Boolean = true,
+    val onNewsItemClick: Consumer<NewsItem2>,
+    val showReadToggle: Boolean = SettingsFlags.isEnabledByDefault,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    val language: Language = Language.Defaults.fromCode(BaseApplication.getInstance().config.languageSettings)
+
+    fun addItems(news: List<NewsItem2>) {
+        newsItems.addAll(news)
+    }
+
+    open fun formatDate(context: Context, news: NewsItem2): String {
+        return Utils.getNewsDate(news.time, context.resources)
+    }
+
+    open fun getItem(position: Int): NewsItem2 = newsItems[position]
+
+    override fun getItemCount(): Int = newsItems.size
+
+    fun shouldShow(itemInfo: NewsItem2): Boolean =
+        itemInfo.isRead || readNewsFilter.accepts(itemInfo.id)
+
+    fun notifyItemClick(newsItem: NewsItem2) {
+        onNewsItemClick.accept(newsItem)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is NewsViewHolder -> holder.bind(newsItems[position])
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return NewsViewHolder(NewsItemView(parent.context))
+    }
+
+    inner class NewsViewHolder(parent: NewsItemView) :
+        RecyclerView.ViewHolder(parent) {
+
+        fun bind(newsItem: NewsItem2) {
+            val view = itemView as NewsItemView
+            view.bind(
+                newsItem = newsItem,
+                language = language,
+                dateSupplier = { formatDate(view.context, newsItem) },
+                shouldShow = shouldShow(newsItem),
+                showRead = showRead,
+                showReadToggle = showReadToggle
+            )
+
+            view.setOnClickListener {
+                notifyItemClick(newsItem)
+            }
+        }
+
+    }
+}

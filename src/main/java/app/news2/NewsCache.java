@@ -1,0 +1,37 @@
+package app.news2;
+
+import android.content.Context;
+
+import cache.ObjectCache;
+
+public class NewsCache extends ObjectCache<NewsState> {
+
+    public NewsState state;
+
+    public NewsCache(Context context, int version) {
+        super(context, version);
+    }
+
+    @Override
+    public String getKey() {
+        return "news";
+    }
+
+    /**
+     * Never returns null: with nothing cached, an empty NewsState is kept and later saved.
+     */
+    public NewsState loadState() {
+        state = super.load(NewsState.class);
+        if (state == null) {
+            state = new NewsState();
+        }
+        return state;
+    }
+
+    public void saveState() {
+        NewsState state = this.state;
+        // Throws NullPointerException when saveState runs before loadState.
+        state.getClass();
+        super.save(state);
+    }
+}

@@ -1,0 +1,162 @@
+package app.news4
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.ErrorReporter
+import app.text.Log2
+import app.tracking.AnalyticsEvent
+import app.tracking.ScreenEventTracker
+import appcontext.AppContextProvider
+import by.melvono.core.data.categories.Category
+import by.melvono.core.data.preferences.SimplePreferences
+import by.dalviria.android.R
+import by.dalviria.android.activity.NewsBaseFragmentActivity
+import by.dalviria.android.app.BaseApplication
+import settings.AppPreferences
+import reactive.Observable2
+import reactive.ObservableSource
+import recyclerevents.AdapterChanges
+import app.core.dispatch.NewsRepository
+import app.core.dispatch.TaskDispatch
+import schedulers.SchedulersProvider
+import threading.Schedulers
+import ui.BaseFragment
+import uithread.AndroidSchedulers
+import viewevents.ClickObservable
+
+class EditMyNewsFragment : BaseFragment() {
+    private lateinit var recyclerView: RecyclerView
+    private val store = AppPreferences(BaseApplication.getInstance())
+
+    override fun getTitle(): String {
+        // Embedded in a parent fragment, the title is empty.
+        return if (this.parentFragment != null) {
+            ""
+        } else {
+            super.getTitle()
+        }
+    }
+
+    override fun getTitleResId(): Int {
+        return R.string.title_selected_categories
+    }
+
+    protected fun bindCategories(apply: View, items: List<Category>, actionPosition: Int) {
+        val adapter = CategoryAdapter(items, actionPosition, BaseApplication.getInstance().settings.myNewsDefaults)
+        val apiHelper = NewsRepository(api)
+        val observable = AdapterChanges.from(adapter)
+        // Each adapter change re-evaluates apply, keeping it enabled only while at least one
+        // category is selected.
+        addDisposable(
+                observable.subscribe({ event ->
+                    apply.isEnabled = adapter.selected.size >= 1
+                }) { error: Throwable ->
+                    Log2.getHelper(ErrorReporter::class.java).logError(error)
+                })
+        this.recyclerView.adapter = adapter
+        // Every click starts its own save chain. With flatMap, a click made before an earlier save
+        // finishes runs alongside it.
+        val saveChain = ClickObservable.from(apply).flatMap { o ->
+            buildSaveChain(adapter, apiHelper, o)
+        }
+        addDisposable(saveChain.subscribe({ event ->
+            onSaved(event)
+        }, { error: Throwable ->
+            Log2.getHelper(ErrorReporter::class.java).logError(error)
+        }))
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.fragment_edit_my_news
+    }
+
+    override fun getContentType(): Int {
+        return 1
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Portrait uses 2 columns, otherwise 3.
+        val spanCount = if (this.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 3
+        // The title row comes first, then one full row of categories, then the action row. In
+        // portrait that puts the action at position 3.
+        val actionPosition = spanCount + 1
+        this.recyclerView = view.findViewById(R.id.categories)
+        val layoutManager = GridLayoutManager(activity, spanCount)
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // The title and action rows span the full width. Categories take one column each.
+                return if (position != 0 && position != actionPosition) 1 else spanCount
+            }
+        })
+        this.recyclerView.layoutManager = layoutManager
+        val categoriesObservable = api.getCategories(false, false, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
+                .subscribeOn(SchedulersProvider.get(Schedulers.IO))
+                .observeOn(AndroidSchedulers.mainThread())
+        addDisposable(categoriesObservable.subscribe({ allCategories: List<Category> ->
+            val apply: View = view.findViewById(R.id.apply)
+            val filteredCategories: MutableList<Category> = ArrayList()
+            for (category in allCategories) {
+                // Categories with ids -3, 50 and -4 are left out of the list.
+                if (!(category.getId() == -3 || category.getId() == 50 || category.getId() == -4)) {
+                    filteredCategories.add(category)
+                }
+            }
+            this.bindCategories(apply, filteredCategories, actionPosition)
+        }) { error ->                run {
+            this.onFail(error)
+        }
+        })
+    }
+
+    private fun buildSaveChain(adapter: CategoryAdapter, apiHelper: NewsRepository, o: Any): ObservableSource<Any?> {
+        val saveObservable = Observable2.create<List<Category>> { emitter ->
+            val data: MutableList<Category> = ArrayList<Category>(adapter.categories.size)
+            for (category in adapter.categories) {
+                category.setIsVisible(adapter.selected.contains(category))
+                data.add(category)
+            }
+            for (category in data) {
+                if (category.isVisible) {
+                    // One analytics event per visible category, using its "ru" name.
+                    Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.context(), AnalyticsEvent("my_news_settings", "on", category.getName("ru")), "firebase_analytics", "epica")
+                }
+            }
+            api.updateCategories(data)
+            // Emits the selected categories once and never completes. Only their ids go into the
+            // preferences.
+            emitter.onNext(adapter.selected.toList())
+        }
+        return saveObservable.flatMapSingle { categories ->
+            val categoryIds = categories.map { it.id }
+            // A failed preferences update turns into false, so the click chain survives and
+            // onSaved still runs.
+            apiHelper.updatePreferences(activity, SimplePreferences(mapOf("categories" to categoryIds, "my_news_popup" to 0))).onErrorReturn { false }
+        }.subscribeOn(SchedulersProvider.get(Schedulers.IO)).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    private fun onSaved(ev: Any?) {
+        this.store.resetEditMyNewsNotice()
+        // Mode -1 makes the next CategoryAdapter preselect only visible categories, which now
+        // match the saved selection.
+        BaseApplication.getInstance().settings.setMyNewsDefaults(-1)
+        val activity = activity
+        if (activity is NewsBaseFragmentActivity) {
+            activity.reloadCategories()
+        }
+
+        // When embedded, this fragment is replaced with LatestNewsFragment. When standalone,
+        // result 3 is set and the screen goes back.
+        if (this.parentFragment != null) {
+            this.parentFragment!!.childFragmentManager.beginTransaction().replace(R.id.parent, LatestNewsFragment()).commit()
+        } else {
+            val hostActivity = this.activity!!
+            hostActivity.setResult(3)
+            val backActivity = this.activity
+            backActivity?.onBackPressed()
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.pager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"PMD"})
+public abstract class ItemPagerAdapter<E extends Fragment, T> extends TrackablePagerAdapter {
+	public List<T> items = new ArrayList<>();
+
+	public int count = 0;
+
+	public ItemPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+	
+	
+	public void addItems(List<T> itemList) {
+		this.items.addAll(itemList);
+		this.count = items.size();
+	}
+	
+	public T getItem(int idx) {
+		return (idx >= count) ? null : items.get(idx);
+	}
+
+	@Override
+	public int e() {
+		return count;
+	}
+	
+	@Override
+	public E v(int arg0) {
+		return createFragment(arg0, items.get(arg0));
+	}
+
+	public abstract E createFragment(int position, T item);
+}

@@ -1,0 +1,8 @@
+package app.sqlite;
+
+public interface SqliteStatement extends SqliteProgram {
+
+  long executeInsert();
+
+  int executeUpdateDelete();
+}

@@ -1,0 +1,16 @@
+/*
+ * Contract for handing work either to a main-thread executor or to a serial executor.
+ */
+package app.threading;
+
+import java.util.concurrent.Executor;
+
+import executor.SerialExecutor;
+
+public interface TaskExecutors {
+    Executor getMainThreadExecutor();
+
+    void execute(Runnable runnable);
+
+    SerialExecutor getSerialExecutor();
+}

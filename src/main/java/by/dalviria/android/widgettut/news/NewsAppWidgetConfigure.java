@@ -1,0 +1,40 @@
+package by.dalviria.android.widgettut.news;
+
+import android.os.Bundle;
+
+import analytics.AppContextProvider;
+
+import by.melvono.core.data.categories.Category;
+import by.dalviria.android.R;
+
+import config.UpdateIntervals;
+
+import app.tracking.AnalyticsEvent;
+
+import app.widget.NewsWidgetProvider;
+import app.widget.WidgetCategoryActivity;
+
+public class NewsAppWidgetConfigure extends WidgetCategoryActivity {
+	
+	@Override
+	public void onCategorySelected(Category category) {
+		getTracker().trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x1", "add", category.getName("ru")));
+	}
+	
+	@Override
+	public void onIntervalSelected(UpdateIntervals.Interval preferences) {
+		update.UpdateScheduler.schedule(this, appWidgetId,
+				preferences.getValue(), NewsAppWidgetProvider.UpdateJobService.class);
+	}
+	
+	@Override
+	public void showWidget() {
+		NewsWidgetProvider.reloadWidget(getApplicationContext(), appWidgetId,
+				R.layout.appwidget_news_tut, true);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,94 @@
+package by.dalviria.android.widgettut.news;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import analytics.AppContextProvider;
+
+import async.AsyncResult;
+
+import by.dalviria.android.R;
+import by.dalviria.android.widgettut.TUTBroadcastReceiver;
+
+import app.tracking.AnalyticsEvent;
+
+import update.WidgetUpdateJobService;
+
+import app.widget.NewsWidgetProvider;
+
+public class NewsAppWidgetProvider
+		extends NewsWidgetProvider {
+	
+	@Override
+	public void onUpdate(Context context,
+						 AppWidgetManager appWidgetManager,
+						 int[] appWidgetIds) {
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		for (int appWidgetId : appWidgetIds) {
+			reloadWidget(context, appWidgetId, R.layout.appwidget_news_tut, true);
+		}
+	}
+	
+	@Override
+	public void onDeleted(Context context,
+						  int[] appWidgetIds) {
+		for (int id : appWidgetIds) {
+			getTracker(context).trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x1", "remove"));
+		}
+		super.onDeleted(context, appWidgetIds);
+	}
+	
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		PackageManager pm = context.getPackageManager();
+		pm.setComponentEnabledSetting(new ComponentName(context, TUTBroadcastReceiver.class),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				PackageManager.DONT_KILL_APP);
+	}
+	
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		PackageManager pm = context.getPackageManager();
+		pm.setComponentEnabledSetting(new ComponentName(context, TUTBroadcastReceiver.class),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				PackageManager.DONT_KILL_APP);
+	}
+	
+	@Override
+	public void onAppWidgetOptionsChanged(Context context,
+										  AppWidgetManager appWidgetManager,
+										  int appWidgetId,
+										  Bundle newOptions) {
+		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+		updateWidget(context, appWidgetId, R.layout.appwidget_news_tut);
+	}
+	
+	@Override
+	public Intent createConfigIntent(Context context) {
+		return new Intent(context, NewsAppWidgetConfigure.class);
+	}
+	
+	@Override
+	public void openSplash(Context context) {
+		getTracker(context).trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x1", "go"));
+	}
+	
+	public static class UpdateJobService extends WidgetUpdateJobService {
+		
+		@Override
+		public void refreshWidget(Context context, int appWidgetId) {
+			updateWidget(context, appWidgetId, R.layout.appwidget_news_tut);
+		}
+		
+		@Override
+		public AsyncResult<Integer> loadWidgetData(Context context, int appWidgetId) {
+			return loadNews(context, new int[]{appWidgetId}, R.layout.appwidget_news_tut);
+		}
+	}
+}

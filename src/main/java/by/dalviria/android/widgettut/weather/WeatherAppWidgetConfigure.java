@@ -1,0 +1,143 @@
+package by.dalviria.android.widgettut.weather;
+
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import analytics.AppContextProvider;
+
+import by.melvono.core.data.city.City;
+import by.melvono.core.data.city.Region;
+import by.dalviria.android.R;
+import by.dalviria.android.app.BaseApplication;
+
+import app.tracking.AnalyticsEvent;
+
+import mainthread.MainScheduler;
+
+import reporting.ErrorReporter;
+
+import rx.Flowable;
+import rx.Publisher;
+
+import scheduling.UpdateScheduler;
+
+import schedulers.IoSchedulers;
+
+import threading.SchedulerHolder;
+
+import util.ListUtils;
+import util.Log2;
+
+import widget.BaseWidgetActivity;
+import widget.CityChooser;
+import widget.CityPickerDialog;
+
+import widgetstorage.WidgetState;
+import widgetstorage.WidgetStore;
+
+import java.util.List;
+
+public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
+    public City selectedCity;
+    public CityPickerDialog cityPicker;
+
+    @Override
+    public void updateWidget() {
+        WeatherAppWidgetProvider.updateWidgets(getApplicationContext(), AppWidgetManager.getInstance(getApplicationContext())
+            , new int[]{appWidgetId});
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(true);
+        dialog.setMessage(getString(R.string.widget_progress_dialog_text_city));
+        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> isSearchKeyPress(dialogInterface, i, keyEvent));
+        dialog.setOnCancelListener(dialogInterface -> onDialogCancelled(dialogInterface));
+        dialog.show();
+
+        BaseApplication.getInstance().getDataRepository()
+            .getRegions()
+            .flatMapPublisher(Flowable::fromIterable)
+            .flatMap(region -> citiesOf(region))
+            .filter(WeatherAppWidgetConfigure::hasWeatherId)
+            .toList()
+            .subscribeOn(IoSchedulers.from(SchedulerHolder.IO))
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(list -> onCitiesLoaded(dialog, list),
+                error -> onCitiesError(dialog, error));
+    }
+
+    private static boolean isSearchKeyPress(final DialogInterface dialogInterface, final int i, final KeyEvent keyEvent) {
+        return keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH && keyEvent.getRepeatCount() == 0;
+    }
+
+    private void onDialogCancelled(final DialogInterface dialogInterface) {
+        finish();
+    }
+
+    private static Publisher<City> citiesOf(final Region region) {
+        return Flowable.fromIterable(region.getCities());
+    }
+
+    private static boolean hasWeatherId(final City city) {
+        return city.getWeatherId() != 0;
+    }
+
+    private void onCitiesLoaded(ProgressDialog dialog, List<City> cities) {
+        dialog.dismiss();
+        if (!ListUtils.isEmpty(cities)) {
+            new CityChooser().show(WeatherAppWidgetConfigure.this, cities, city -> onCitySelected(city));
+        } else {
+            Toast.makeText(WeatherAppWidgetConfigure.this, R.string.error_refresh_city, Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+
+    private void onCitiesError(final ProgressDialog dialog, final Throwable error) {
+        dialog.dismiss();
+        Log2.get(ErrorReporter.class).report(error);
+        Toast.makeText(WeatherAppWidgetConfigure.this, R.string.error_refresh_city, Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    private void onCitySelected(final City city) {
+        selectedCity = city;
+        showCityDialog();
+    }
+
+    public final void showCityDialog() {
+        cityPicker = new CityPickerDialog(this) {
+            @Override
+            public void onCancelled(final DialogInterface dialogInterface) {
+                WeatherAppWidgetConfigure.this.finish();
+            }
+
+            @Override
+            public void onSelected(int widgetType) {
+                addWidget();
+            }
+        };
+        cityPicker.show();
+    }
+
+    public final void addWidget() {
+        analytics().track(AppContextProvider.current(), new AnalyticsEvent("widget_weather", "add", selectedCity.getName()));
+        WidgetStore store = new WidgetStore(getApplicationContext(), appWidgetId);
+        WidgetState state = store.load();
+        state.setCityId(selectedCity.getWeatherId());
+        store.save(state);
+        UpdateScheduler.schedule(this,
+            appWidgetId,
+            cityPicker.getSelection().getInterval(),
+            WeatherAppWidgetProvider.UpdateJobService.class);
+        completeConfiguration();
+    }
+}

@@ -1,0 +1,13 @@
+package by.melvono.core.data
+
+import json.SerializedName
+
+open class BaseParams(apiVersion: Int = CURRENT_VERSION) {
+
+    @SerializedName("ver")
+    val apiVersion = apiVersion
+
+    companion object {
+        const val CURRENT_VERSION = 10207
+    }
+}

@@ -1,0 +1,5 @@
+package by.melvono.core.data.article
+
+import by.melvono.core.data.BaseParams
+
+class ArticleMetaRequest(val newsId: Int) : BaseParams()

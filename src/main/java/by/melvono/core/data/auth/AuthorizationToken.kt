@@ -1,0 +1,3 @@
+package by.melvono.core.data.auth
+
+class AuthorizationToken(val token: String?)

@@ -1,0 +1,3 @@
+package by.melvono.core.data.comments
+
+class Comment(val newsId: Int, val body: String)

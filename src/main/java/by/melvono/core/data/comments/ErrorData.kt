@@ -1,0 +1,3 @@
+package by.melvono.core.data.comments
+
+class ErrorData(val url: String?)

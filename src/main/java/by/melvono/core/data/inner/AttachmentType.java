@@ -1,0 +1,17 @@
+package by.melvono.core.data.inner;
+
+import lombok.Getter;
+
+public enum AttachmentType {
+	AT_NONE, AT_VIDEO("video"), AT_AUDIO("audio"), AT_IMAGE("image");
+
+	@Getter
+	private String name = "";
+
+	private AttachmentType() {
+	}
+
+	private AttachmentType(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,3 @@
+package by.melvono.core.data.preferences
+
+class CategoriesPreferences(val ids: List<Int>)

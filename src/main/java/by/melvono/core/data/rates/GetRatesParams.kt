@@ -1,0 +1,5 @@
+package by.melvono.core.data.rates
+
+import by.melvono.core.data.BaseParams
+
+class GetRatesParams(val date: Long) : BaseParams()

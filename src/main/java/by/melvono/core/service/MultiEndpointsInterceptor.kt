@@ -1,0 +1,92 @@
+package by.melvono.core.service
+
+import by.melvono.core.server.http.rest.LocalServerConfig
+import by.melvono.core.service.api.TutByClientApi
+import by.melvono.core.utils.DeviceUtils
+import app.debug.AppContext
+import ng.c0_2
+import ng.e0_2
+import ng.x_2
+import java.io.IOException
+import java.util.ArrayList
+import java.util.Collections
+
+public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConfig) : x_2 {
+
+    /**
+     * Shared by every call through this interceptor; its size counts consecutive failures and is
+     * cleared on success or when retrying stops.
+     */
+    private val failedRequests: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+    override fun intercept(chain : x_2.a_2): e0_2 {
+
+        return when {
+            // Only calls whose chain.c().k() text equals an entry of ROOT_URLS go through endpoint
+            // rotation; all others proceed once, unchanged.
+            !serverConfig.isEndpointAutoChangeEnabled || !TutByClientApi.ROOT_URLS.contains(chain.c().k().toString()) -> {
+                chain.b(chain.c())
+            }
+            else -> {
+                doUntilSuccess(chain, chain.c())
+            }
+        }
+    }
+
+    /**
+     * Recurses until an attempt succeeds or processFailedRequest says stop; then the last response
+     * is returned or the IOException rethrown.
+     */
+    private fun doUntilSuccess(chain: x_2.a_2, request: c0_2): e0_2 {
+        val response =
+            try {
+                // serverConfig.rootUrl is read on each attempt, so a switch made by
+                // processFailedRequest applies to the next recursive call.
+                var response = chain.b(request.i().i(serverConfig.rootUrl).b())
+                when {
+                    response.M() -> failedRequests.clear()
+                    else -> if (processFailedRequest(request)) {
+                        response = doUntilSuccess(chain, request)
+                    } else {
+                        failedRequests.clear()
+                    }
+                }
+                response
+            } catch (e: IOException) {
+                if (processFailedRequest(request)) {
+                    doUntilSuccess(chain, request)
+                } else {
+                    failedRequests.clear()
+                    throw e
+                }
+            }
+        return response
+    }
+
+    /**
+     * @param request original request
+     * @return true if next endpoint should be requested
+     */
+    private fun processFailedRequest(request: c0_2): Boolean {
+        // With no network connection or with request.a() null, this returns false at once and
+        // nothing is counted.
+        var nextEndpointShouldBeRequested = DeviceUtils.isNetworkConnected(AppContext.getInstance()) && request.a() != null
+        if (nextEndpointShouldBeRequested) {
+            failedRequests.add(request.a().toString())
+            // Each endpoint gets two failures before a switch. With three ROOT_URLS, failure 2
+            // picks index 1, 4 picks 2, 6 picks 0, and 8 picks 1 and stops, since amount 4 gives 4
+            // % 3 == 1 and 4 / 3 == 1.
+            if (failedRequests.size % 2 == 0) {
+                val amount = failedRequests.size / 2
+
+                serverConfig.updateRootUrl(TutByClientApi.ROOT_URLS[amount % TutByClientApi.ROOT_URLS.size])
+
+                // if we've tried all endpoints and all of them has failed
+                if (amount % TutByClientApi.ROOT_URLS.size == 1 && amount / TutByClientApi.ROOT_URLS.size  == 1) {
+                    nextEndpointShouldBeRequested = false
+                }
+            }
+        }
+        return nextEndpointShouldBeRequested
+    }
+}

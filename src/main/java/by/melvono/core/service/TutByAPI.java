@@ -1,0 +1,1062 @@
+package by.melvono.core.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.core.util.Pair;
+
+import app.AppContext;
+
+import by.melvono.core.cache.dao.NewsItemDao;
+import by.melvono.core.data.article.Article;
+import by.melvono.core.data.article.ArticleMeta;
+import by.melvono.core.data.categories.Category;
+import by.melvono.core.data.channels.ChannelItem;
+import by.melvono.core.data.city.City;
+import by.melvono.core.data.city.Region;
+import by.melvono.core.data.comments.Comment;
+import by.melvono.core.data.comments.CommentItem;
+import by.melvono.core.data.comments.CommentResult;
+import by.melvono.core.data.comments.VoteResult;
+import by.melvono.core.data.data.DataItem;
+import by.melvono.core.data.favorites.Favorite;
+import by.melvono.core.data.metalist.MetaItem;
+import by.melvono.core.data.news.Audio;
+import by.melvono.core.data.news.LastNews;
+import by.melvono.core.data.news.NewsItem;
+import by.melvono.core.data.news.VendorRecommendedNews;
+import by.melvono.core.data.preferences.SimplePreferences;
+import by.melvono.core.data.readInfo.ReadInfo;
+import by.melvono.core.data.recommended.LocalRecommendedResult;
+import by.melvono.core.data.statistics.StatisticsRequest;
+import by.melvono.core.data.ta.TutAnalytics;
+import by.melvono.core.data.top5.TopItem;
+import by.melvono.core.data.tvprogram.TVItem;
+import by.melvono.core.data.vote.Vote;
+import by.melvono.core.data.weather.Weather;
+import by.melvono.core.helper.DatabaseHelper;
+import by.melvono.core.orm.dao.ArticleDao;
+import by.melvono.core.orm.dao.CategoryImpl;
+import by.melvono.core.orm.dao.ChannelItemDao;
+import by.melvono.core.orm.dao.LastNewsDao;
+import by.melvono.core.orm.dao.TVItemDao;
+import by.melvono.core.server.http.rest.ServerConfig;
+import by.melvono.core.service.api.ApiServerInterface;
+import by.melvono.core.service.api.TutByClientApi;
+import by.melvono.core.utils.Observables;
+import by.melvono.core.utils.Runnables;
+
+import callbacks.ConfigCallback;
+
+import com.j256.ormlite.dao.Dao;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import common.Encoding;
+import common.Equality;
+import common.Extractor;
+import common.Lists;
+import common.Log2;
+
+import config.Defaults;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rates.RateItem;
+import rates.RateValue;
+
+import reporting.ErrorReporter;
+
+import requests.StatisticsRequestWrapper;
+
+public class TutByAPI {
+
+    private final ApiServerInterface mTutByApiService;
+    private final DatabaseHelper mDatabaseHelper;
+    private Map<String, List<Integer>> mViewPlan = new HashMap<>();
+
+    public TutByAPI(Context context) {
+        mTutByApiService = new TutByClientApi(context);
+        mDatabaseHelper = new DatabaseHelper(context);
+    }
+
+    private NewsItem buildNewsItem(MetaItem metaItem, DataItem dataItem) {
+
+        return new NewsItem(dataItem.getTitle(),
+                dataItem.getTitleBel(),
+                dataItem.getFrontImageUrlSize1(),
+                dataItem.getFrontImageUrlSize2(),
+                dataItem.getId(),
+                dataItem.isPhoto(),
+                metaItem.getPubDate(),
+                dataItem.isVideo(),
+                metaItem.getRegion(),
+                dataItem.isInfographic(),
+                metaItem.getCategoryId(),
+                false,
+                0,
+                dataItem.isAdvert(),
+                dataItem.isGeo(),
+                0,
+                dataItem.getLabel(),
+                dataItem.getViewsCount(),
+                Collections.emptyList());
+    }
+
+    private NewsItem buildNewsItem(DataItem item) {
+        return new NewsItem(item.getTitle(), item.getTitleBel(), item.getFrontImageUrlSize1(),
+                item.getFrontImageUrlSize2(), item.getId(), item.isPhoto(), item.getPubDate(), item.isVideo(), 0,
+                item.isInfographic(), 0, false, 0, item.isAdvert(), item.isGeo(), 0, item.getLabel(),
+                item.getViewsCount(), Collections.emptyList());
+    }
+
+    public Single<Boolean> addFavorites(Favorite... favorites) {
+        return Single.f((emitter) -> {
+            mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites);
+            emitter.onSuccess(Boolean.TRUE);
+        });
+    }
+
+    public Single<Boolean> addFavorites(String token, Favorite... favorites) {
+        return mTutByApiService.addFavorites(token, Lists.mapArray(favorites, Favorite::getFavoritesId))
+                .k((result, error) -> mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites));
+    }
+
+    public Single<Boolean> addTutLog(int newsId) {
+        return mTutByApiService.sendArticleStatistics(Collections.singletonList(new TutAnalytics(newsId)))
+                .y(error -> Single.f((emitter) -> {
+                    try {
+                        emitter.onSuccess(
+                                mDatabaseHelper.getTutAnalyticsDao().create(new TutAnalytics(newsId)) > 0
+                        );
+                    } catch (Throwable e) {
+                        emitter.onError(e);
+                    }
+                }));
+    }
+
+    private Single<List<LastNews>> getCachedLastNews(
+            final LastNewsDao dao,
+            final int offset, final int limit,
+            final List<Integer> listnew, final boolean isMain)
+    {
+        return Single.f((emitter) -> {
+            long count = limit;
+            try {
+                emitter.onSuccess(dao.getLastNews(offset, count, listnew, isMain));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    private Single<Long> loadLastNews(
+            LastNewsDao dao,
+            City city,
+            List<Integer> hidden,
+            int offset,
+            boolean is_main)
+    {
+        return getRemoteLastNews(dao, city.getId(), offset, 25, new ArrayList<>(), hidden, is_main)
+                .q(list -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .r(Observable::F)
+                .w(pair -> saveNewsItem(pair, NewsItem::getId,
+                        news -> news.isBigImage() ? news.getFrontImageUrlSize2() : news.getFrontImageUrlSize1(),
+                        saved -> {
+                            try {
+                                mDatabaseHelper.getNewsItemDao().createOrUpdate(saved.first, saved.second.getRubricid());
+                            } catch (SQLException e) {
+                                Log2.of(ErrorReporter.class).error(e);
+                            }
+                        }).M())
+                .K();
+    }
+
+    private Single<List<LastNews>> getRemoteLastNews(
+            final LastNewsDao dao,
+            final int regid,
+            final int offset,
+            final int limit,
+            final List<Integer> listnew,
+            final List<Integer> listtop,
+            final boolean isMain
+    ) {
+        return mTutByApiService.getLastNews(regid, offset, limit, listnew, listtop, isMain)
+                .t((array) -> {
+                    if (array != null) {
+                        if (offset == 0) {
+                            mDatabaseHelper.clearLastNews();
+                        }
+                        for (int i = 0; i < array.size(); i++) {
+                            array.get(i).setPosition(offset * limit + i);
+                        }
+                        return array;
+                    } else {
+                        return null;
+                    }
+                })
+                .m((array) -> {
+                    try {
+                        dao.updateList(array);
+                        mDatabaseHelper.getMetaDataInfoDao()
+                                .updateTime(-3, Calendar.getInstance().getTimeInMillis());
+                    } catch (Exception e) {
+                        Log2.of(ErrorReporter.class).error(e);
+                    }
+                })
+                .q((x) -> getCachedLastNews(dao, offset, limit, listnew, isMain));
+    }
+
+    public Single<Boolean> getIsGeo(int id) {
+        return Single.f((emitter) -> {
+            try {
+                NewsItem nw = mDatabaseHelper.getNewsItemDao().queryForId(id);
+                if (nw == null) {
+                    nw = mDatabaseHelper.getLastNewsDao().queryForId(id);
+                }
+
+                if (nw != null) {
+                    emitter.onSuccess(nw.isGeo());
+                } else {
+                    TopItem ti = mDatabaseHelper.getTop5Dao().queryForId(id);
+                    emitter.onSuccess(ti != null && ti.isGeo());
+                }
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<ChannelItem>> getChannels() {
+        return getChannels(false);
+    }
+
+    public Single<List<ChannelItem>> getChannels(boolean forceRemote) {
+        return mDatabaseHelper.getChannelsItemDaoObservable().q(dao -> {
+            if (forceRemote) {
+                return getRemoteChannels(dao).x(getCachedChannels(dao));
+            }
+            return getCachedChannels(dao).x(getRemoteChannels(dao)).q(list -> {
+                if (Lists.isEmpty(list)) {
+                    return getRemoteChannels(dao);
+                }
+                return Single.s(list);
+            });
+        });
+    }
+
+    private Single<List<ChannelItem>> getCachedChannels(ChannelItemDao dao) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(dao.queryForAll());
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    private Single<List<ChannelItem>> getRemoteChannels(ChannelItemDao dao) {
+        return mTutByApiService.getChannels().m(list -> {
+            try {
+                dao.update(list);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public Single<City> getCity(int cityId) {
+        return Single.<City>f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getRegionsDao().findCity(cityId));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        }).x(getRegions().q(regions -> Single.<City>f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getRegionsDao().findCity(cityId));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        })));
+    }
+
+    private Single<List<TVItem>> getCachedTVProgram(TVItemDao dao, final int id, final long time) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(dao.load(id, time));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    private Single<List<TVItem>> getRemoteTVProgram(TVItemDao dao, int id, long time) {
+        return mTutByApiService.getTVProgram(id, time).m(list -> {
+            try {
+                dao.update(list, id, time);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public Single<List<LastNews>> getLastNewsItems(final List<Integer> ids) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getLastNewsDao().queryBuilder().where()
+                        .in("id", ids).query());
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    private Single<Long> loadLastNews(
+            City city,
+            boolean isManualUpdate,
+            Consumer<Integer> p)
+    {
+        final jf.a_2<Integer> s = jf.a_2.i0();
+        long now = System.currentTimeMillis();
+        final AtomicInteger i = new AtomicInteger(0);
+        s.c(i.get());
+
+        // Loads page after page until the loaded news reach one day back
+        return s.C((offset) ->
+                    getHiddenCategories()
+                            .q((hidden) -> mDatabaseHelper.getLastNewsDaoObservable()
+                                    .q((dao) -> loadLastNews(dao, city, hidden, offset, isManualUpdate)
+                                            .G(if_.a_2.b(Defaults.DEFAULT))))
+        ).m((time) -> {
+            s.c(i.incrementAndGet());
+
+            long delta = now - time;
+            long total = TimeUnit.DAYS.toMillis(1);
+
+            p.accept((int) ((delta * 100L) / total));
+        }).S(Integer.MAX_VALUE)
+                .t((time) -> time < now - TimeUnit.DAYS.toMillis(1))
+                .v();
+    }
+
+    public Single<List<NewsItem>> getCachedMainNewsBatch(long timeFrom, long timeTo, boolean needPre) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getBatchListByPosition(timeFrom, timeTo, needPre));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<NewsItem>> getCachedRecommendedAds(final int amount) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getList(-6, 0L, amount, true, false));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<NewsItem>> getCachedRecommendedNews(final long idNews, final long topicId, final boolean notMain,
+                                                           final boolean notGeo, final Integer... notCategoryIds) {
+        return Single.<List<NewsItem>>f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getRecommendedNews(idNews, topicId, notMain, notGeo, notCategoryIds));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        }).t(list -> {
+            // Items with a fixed position are taken out and put back at that position
+            List<NewsItem> result = new ArrayList<>(list);
+            List<NewsItem> positioned = new ArrayList<>();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getPosition() != 0) {
+                    positioned.add(result.remove(i));
+                }
+            }
+            for (NewsItem item : positioned) {
+                if (item.getPosition() < result.size()) {
+                    result.add(item.getPosition() - 1, item);
+                    continue;
+                }
+                result.add(item);
+            }
+            return result;
+        });
+    }
+
+    private Favorite getFavorite(int idFavorite) {
+        Favorite favorite = null;
+        try {
+            List<Favorite> list = mDatabaseHelper.getFavoriteDao().queryForEq("idFavorite", idFavorite);
+            if (list.size() > 0) {
+                favorite = list.get(0);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return favorite;
+    }
+
+    private Single<List<ReadInfo>> getReadInfo(List<Integer> ids) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getReadInfo().queryForIds(ids));
+            } catch (SQLException e) {
+                emitter.onSuccess(new ArrayList<>());
+            }
+        });
+    }
+
+    private Single<Article> getRemoteArticle(ArticleDao dao, int id, long time) {
+        return mTutByApiService.getArticle(id, Encoding.encode(AppContext.get()), time)
+                .t(article -> {
+                    try {
+                        return dao.loadArticle(article, id);
+                    } catch (Exception e) {
+                        return article;
+                    }
+                })
+                .y(error -> Single.<Article>f((emitter) -> {
+                    try {
+                        Article article = dao.queryForId(id);
+                        if (article != null) {
+                            emitter.onSuccess(article);
+                        } else {
+                            emitter.onError(error);
+                        }
+                    } catch (SQLException e) {
+                        emitter.onError(error);
+                    }
+                }));
+    }
+
+    private Single<List<Category>> getRemoteCategories(boolean full, Runnable runnable) {
+        return mTutByApiService.getCategories(full).m(list -> {
+            try {
+                mDatabaseHelper.getCategoriesDao().update(() -> list);
+                runnable.run();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private Single<Long> loadMainNews(City city, boolean isManualUpdate) {
+        return getCategoryNews(city, Collections.emptyList(), 50, 0, 9, isManualUpdate)
+                .r(list -> updateMainNews(list)).K();
+    }
+
+    private <Data> Single<Long> saveNewsItem(Pair<Data, Article> pair, Extractor<Data, Integer> idExtractor,
+            Extractor<Data, String> imageExtractor, Consumer<Pair<Data, Article>> saver) {
+        return Single.<Pair<Data, Article>>f((emitter) -> Picasso.get().load(imageExtractor.extract(pair.first))
+                .fetch(new Callback() {
+                    @Override
+                    public void onError(Exception e) {
+                        emitter.onSuccess(pair);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        emitter.onSuccess(pair);
+                    }
+                }))
+                .q(loaded -> Observables.logTime("saveToDb",
+                        mDatabaseHelper.getArticlesDaoObservable()
+                                .q(dao -> Single.<Article>f((emitter) -> {
+                                    try {
+                                        saver.accept(loaded);
+                                        emitter.onSuccess(dao.loadArticle(loaded.second, idExtractor.extract(loaded.first)));
+                                    } catch (Exception e) {
+                                        emitter.onError(e);
+                                    }
+                                }))
+                                .t(Article::getPublished)
+                                .j(e -> Log.d("Archive load", "error ", e))));
+    }
+
+    private Observable<Long> updateMainNews(List<NewsItem> list) {
+        return Single.<List<NewsItem>>f((emitter) -> {
+                    saveCategoryNews(list, 50, Calendar.getInstance().getTimeInMillis());
+                    emitter.onSuccess(list);
+                })
+                .q(saved -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .r(Observable::F)
+                .C(pair -> saveNewsItem(pair, NewsItem::getId,
+                        item -> item.isBigImage() ? item.getFrontImageUrlSize2() : item.getFrontImageUrlSize1(),
+                        savedPair -> {
+                            try {
+                                mDatabaseHelper.getNewsItemDao().createOrUpdate(savedPair.first, savedPair.second.getRubricid());
+                            } catch (SQLException e) {
+                                Log2.of(ErrorReporter.class).error(e);
+                            }
+                        }));
+    }
+
+    public void clearCachedCategoryNews(int categoryId) {
+        try {
+            mDatabaseHelper.getNewsItemDao().clearCategory(categoryId);
+        } catch (Throwable e) {
+            Log2.of(ErrorReporter.class).error(e);
+        }
+    }
+
+    public Single<Boolean> deleteFavorites(String token, List<Integer> list) {
+        return mTutByApiService.deleteFavorites(token, list)
+                .k((result, error) -> mDatabaseHelper.getFavoriteDao().deleteByNewsIds(list));
+    }
+
+    public Single<Boolean> deleteFavorites(List<Integer> list) {
+        return Single.f((emitter) -> {
+            mDatabaseHelper.getFavoriteDao().deleteByNewsIds(list);
+            emitter.onSuccess(Boolean.TRUE);
+        });
+    }
+
+    public Single<Article> getArticle(int id) {
+        return getArticle(id, false, 0L);
+    }
+
+    public Single<Article> getArticle(int id, boolean forceRemote, long time) {
+        if (id >= 0) {
+            return mDatabaseHelper.getArticlesDaoObservable().q(dao -> Single.<Article>f((emitter) -> {
+                        Article article = null;
+                        try {
+                            article = dao.queryForId(id);
+                        } catch (SQLException e) {
+                            // a failed lookup is treated as a missing article
+                        }
+                        if (!emitter.e()) {
+                            if (article != null) {
+                                emitter.onSuccess(article);
+                            } else {
+                                emitter.onError(new IllegalArgumentException());
+                            }
+                        }
+                    })
+                    .q(article -> {
+                        if (article != null && !forceRemote) {
+                            return Single.s(article);
+                        }
+                        return getRemoteArticle(dao, id, time);
+                    })
+                    .x(getRemoteArticle(dao, id, 0L)));
+        }
+        return Single.n(new IllegalArgumentException("id = null"));
+    }
+
+    public Single<ArticleMeta> getArticleMeta(int id) {
+        return mTutByApiService.getArticleMeta(id);
+    }
+
+    public List<Category> getCachedCategories() {
+        try {
+            return mDatabaseHelper.getCategoriesDao().queryForAll();
+        } catch (SQLException e) {
+            return Collections.emptyList();
+        }
+    }
+
+    public Single<List<NewsItem>> getCachedCategoryNewsBatch(int categoryId, long timeFrom, long timeTo, boolean needPre) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getBatchListByTime(categoryId, timeFrom, timeTo, needPre));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<TopItem>> getCachedExclusiveNews(int count) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getTop5Dao().getTop5FromDB(count));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<TopItem>> getCachedFeaturedNewsBatch(long timeFrom, long timeTo) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getTop5Dao().getBatchListByTime(timeFrom, timeTo));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<LastNews>> getCachedLastNewsObservable(int offset, int limit, boolean isMain) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getLastNewsDao().getLastNews(offset, limit, isMain));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<NewsItem>> getCachedNewsList(int categoryId, int page, long pageSize, boolean ordered,
+            boolean filtered) {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getList(categoryId, page * pageSize, pageSize,
+                        ordered, filtered));
+            } catch (SQLException e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<Category>> getCategories(Runnable runnable) {
+        return getCategories(false, false, runnable);
+    }
+
+    public Single<List<Category>> getCategories(boolean refresh, boolean full, Runnable runnable) {
+        return Single.<CategoryImpl>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getCategoriesDao());
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .q(dao -> {
+                    if (refresh) {
+                        return getRemoteCategories(full, runnable);
+                    }
+                    return Single.<List<Category>>f((emitter) -> {
+                                try {
+                                    emitter.onSuccess(dao.queryForAll());
+                                } catch (SQLException e) {
+                                    emitter.onError(e);
+                                }
+                            })
+                            .p(list -> !Lists.isEmpty(list))
+                            .C(Single.n(new IllegalStateException("There is no categories")))
+                            .x(getRemoteCategories(full, runnable));
+                })
+                .t(list -> Lists.sort(list, Category::compareTo));
+    }
+
+    public Single<Category> getCategoryById(int id, Runnable runnable) {
+        return getCategories(false, false, runnable).r(Observable::F).t(category -> category.getId() == id)
+                .u(new Category(id, "", ""));
+    }
+
+    public Single<List<NewsItem>> getCategoryNews(City city, List<Integer> list, int categoryId, int offset, int limit,
+            boolean isManualUpdate) {
+        return mTutByApiService.getCategoryNews(city.getId(), categoryId, offset, limit, list, isManualUpdate);
+    }
+
+    public Single<List<CommentItem>> getComments(int id, int skip, int top, int siteId) {
+        return mTutByApiService.getComments(id, skip, top, siteId);
+    }
+
+    public Single<List<Integer>> getFavorites(String token) {
+        return mTutByApiService.getFavorites(token);
+    }
+
+    public Single<List<Favorite>> getFavorites() {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(mDatabaseHelper.getFavoriteDao().queryBuilder().orderBy("id", false).query());
+            } catch (SQLException e) {
+                emitter.onSuccess(new ArrayList<>());
+            }
+        });
+    }
+
+    public Single<String> getFullPage(String url) {
+        return mTutByApiService.getHtml(url);
+    }
+
+    public Single<List<Integer>> getHiddenCategories() {
+        return Single.f((emitter) -> {
+            try {
+                emitter.onSuccess(Lists.map(mDatabaseHelper.getCategoriesDao().queryForEq("isShowDB", Boolean.FALSE),
+                        Category::getId));
+            } catch (Throwable e) {
+                emitter.onError(e);
+            }
+        });
+    }
+
+    public Single<List<LastNews>> getLastNews(City city, int offset, int limit, boolean forceRemote, List<Integer> list,
+            boolean isMain) {
+        return getHiddenCategories().q(hidden -> mDatabaseHelper.getLastNewsDaoObservable().q(dao -> {
+            if (forceRemote) {
+                return getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain);
+            }
+            return getCachedLastNews(dao, offset, limit, list, isMain)
+                    .x(getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain))
+                    .q(cached -> {
+                        if (Lists.isEmpty(cached)) {
+                            return getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain);
+                        }
+                        return Single.s(cached);
+                    });
+        }));
+    }
+
+    public LastNews getLastNewsItem(int id) throws SQLException {
+        return mDatabaseHelper.getLastNewsDao().queryForId(id);
+    }
+
+    public Single<LocalRecommendedResult> getLocalRecommendedNews(int newsId, City city, int count) {
+        return mTutByApiService.getLocalRecommendedNews(newsId, city.getId(), count);
+    }
+
+    public Single<List<RateItem>> getNbRates(long date) {
+        return Single.s(mDatabaseHelper.getRatesResultDao())
+                .q(dao -> Single.s(dao.queryByDate(date)).q(list -> {
+                    if (!Lists.isEmpty(list)) {
+                        return Single.s(list);
+                    }
+                    return mTutByApiService.getNbRates(date).m(remote -> dao.createOrUpdateAll(date, remote));
+                }))
+                .r(Observable::F)
+                .L(result -> new RateItem(String.format(Locale.getDefault(), "%d %s", result.getAmount(),
+                        result.getFromCurrency()), result.getFromCurrency(), result.getToCurrency(),
+                        new RateValue(new Date(date), result.getRate(), result.getChange()), null))
+                .f0();
+    }
+
+    public Single<List<NewsItem>> getNewsItems(List<Integer> list) {
+        return Single.<NewsItemDao>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getNewsItemDao());
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .q(dao -> Single.s(dao).t(same -> {
+                    try {
+                        return dao.getItemsByIdNews(list);
+                    } catch (SQLException e) {
+                        return new ArrayList<>();
+                    }
+                }));
+    }
+
+    public Single<List<NewsItem>> getPopularNews(City city, int count) {
+        return mTutByApiService.getPopularNews(city.getId(), count);
+    }
+
+    public Single<List<Region>> getRegions() {
+        return Single.<List<Region>>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getRegionsDao().queryForAll());
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .q(list -> {
+                    if (list.size() == 0) {
+                        return mTutByApiService.getRegions()
+                                .t(regions -> Lists.sort(regions,
+                                        (region, region1) -> region.getName().compareTo(region1.getName())))
+                                .m(regions -> {
+                                    try {
+                                        mDatabaseHelper.getRegionsDao().updateList(regions);
+                                    } catch (Exception e) {
+                                        throw new RuntimeException(e);
+                                    }
+                                });
+                    }
+                    return Single.s(list);
+                });
+    }
+
+    public Single<List<TopItem>> getRemoteExclusiveNews(City city, int count) {
+        return mTutByApiService.getExclusiveNews(city.getId(), count);
+    }
+
+    public Single<List<NewsItem>> getRemoteNewsItems(List<Integer> list) {
+        return mTutByApiService.getData(list).r(Observable::F).L(item -> buildNewsItem(item)).f0()
+                .m(items -> {
+                    try {
+                        mDatabaseHelper.getNewsItemDao().update(() -> items);
+                    } catch (SQLException e) {
+                        Log2.of(ErrorReporter.class).error(e);
+                    }
+                });
+    }
+
+    public InputStream getResource(String path) throws IOException {
+        return mTutByApiService.getResource(path);
+    }
+
+    public Observable<Category> getRubricsObservable() {
+        return getCategories(false, false, Runnables.empty())
+                .t(list -> Lists.filter(list,
+                        category -> !Arrays.asList(new Integer[]{50, -3, 99011, -5}).contains(category.getId())))
+                .r(Observable::F);
+    }
+
+    public void getServerConfig(String url, ConfigCallback<ServerConfig> callback) {
+        mTutByApiService.getServerConfig(url).G(if_.a_2.b(Defaults.DEFAULT)).w(me.a_2.a())
+                .E(callback::onResult, Throwable::printStackTrace);
+    }
+
+    public Single<SimplePreferences> getSettings(String token, List<String> keys) {
+        return mTutByApiService.getSettings(token, keys);
+    }
+
+    public Single<List<TVItem>> getTVProgram(int id, long time) {
+        return getTVProgram(id, time, false);
+    }
+
+    public Single<List<TVItem>> getTVProgram(int id, long time, boolean forceRemote) {
+        return Single.<TVItemDao>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getTVItemDao());
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .q(dao -> {
+                    if (forceRemote) {
+                        return getRemoteTVProgram(dao, id, time).x(getCachedTVProgram(dao, id, time));
+                    }
+                    return getCachedTVProgram(dao, id, time).x(getRemoteTVProgram(dao, id, time)).q(list -> {
+                        if (Lists.isEmpty(list)) {
+                            return getRemoteTVProgram(dao, id, time);
+                        }
+                        return Single.s(list);
+                    });
+                });
+    }
+
+    public ApiServerInterface getTutByClientApi() {
+        return mTutByApiService;
+    }
+
+    public Single<List<VendorRecommendedNews>> getVendorRecommendedNews(String s, String s1, String s2, String s3) {
+        return mTutByApiService.getVendorRecommendedNews(s, s1, s2, s3);
+    }
+
+    public Map<String, List<Integer>> getViewPlan() {
+        return mViewPlan;
+    }
+
+    public Single<List<Category>> getVisibleCategories(Runnable runnable) {
+        return getCategories(runnable).r(Observable::F).t(Category::isVisible).f0();
+    }
+
+    public Vote getVote(String s, int id, String s1) {
+        return mDatabaseHelper.getVote().getVote(s, id, s1);
+    }
+
+    public Single<Weather> getWeather(long time, int cityId) {
+        return mTutByApiService.getWeather(time, cityId);
+    }
+
+    public boolean isFavorite(int id) {
+        return getFavorite(id) != null;
+    }
+
+    public boolean isUpdate(int categoryId) {
+        try {
+            return mDatabaseHelper.getMetaDataInfoDao().isAutoUpdate(categoryId);
+        } catch (Exception e) {
+            Log2.of(ErrorReporter.class).error(e);
+            return true;
+        }
+    }
+
+    public Single<Long> loadNewsArchive(City city, boolean isManualUpdate, Consumer<Integer> progress) {
+        return Single.u(loadMainNews(city, isManualUpdate).m(time -> progress.accept(10)),
+                loadLastNews(city, isManualUpdate, value -> progress.accept(value + 10))).u();
+    }
+
+    public Single<List<Audio>> loadPlaylist(List<Integer> list) {
+        return Single.f((emitter) -> emitter.onSuccess(mDatabaseHelper.getAudioDao().getAll(list)));
+    }
+
+    public void markAsRead(ReadInfo info) throws SQLException {
+        mDatabaseHelper.getReadInfo().createIfNotExists(info);
+    }
+
+    public void saveCategoryNews(List<? extends NewsItem> list, int categoryId, long time) {
+        try {
+            mDatabaseHelper.getNewsItemDao().updateList(() -> list, categoryId);
+            mDatabaseHelper.getMetaDataInfoDao().updateTime(categoryId, time);
+        } catch (Throwable e) {
+            Log2.of(ErrorReporter.class).error(e);
+        }
+    }
+
+    public void saveExclusiveNews(List<TopItem> list) {
+        try {
+            mDatabaseHelper.getTop5Dao().update(() -> list);
+        } catch (Throwable e) {
+            Log2.of(ErrorReporter.class).error(e);
+        }
+    }
+
+    public Single<List<NewsItem>> search(List<Integer> list, String query) {
+        return mTutByApiService.search(list, query).q(metaItems -> Single.<List<NewsItem>>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getNewsItemDao()
+                                .getItemsByIdNews(Lists.map(metaItems, MetaItem::getId)));
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .t(cached -> {
+                    // Splits the results into cached news and meta items that still have to be loaded
+                    List<NewsItem> found = new ArrayList<>();
+                    Map<Integer, MetaItem> missing = new HashMap<>();
+                    for (MetaItem metaItem : metaItems) {
+                        NewsItem cachedItem = null;
+                        for (NewsItem item : cached) {
+                            if (Equality.equal(item.getId(), metaItem.getId())) {
+                                cachedItem = item;
+                                break;
+                            }
+                        }
+                        if (cachedItem == null) {
+                            missing.put(metaItem.getId(), metaItem);
+                        } else {
+                            found.add(cachedItem);
+                        }
+                    }
+                    return new Pair<>(found, missing);
+                })
+                .q(pair -> Observable.M(Observable.F(pair.first),
+                        Observable.J(pair.second).L(Map::keySet).L(ArrayList::new).w(ids -> {
+                            if (ids.size() > 0) {
+                                return Single.O(mTutByApiService.getData(new ArrayList<>(ids)), getReadInfo(ids),
+                                        Pair::new)
+                                        .r(dataAndRead -> Single.s(dataAndRead.first).r(Observable::F)
+                                                .L(item -> buildNewsItem(pair.second.get(item.getId()), item))
+                                                .L(item -> {
+                                                    for (ReadInfo info : dataAndRead.second) {
+                                                        if (Equality.equal(info.getId(), item.getId())) {
+                                                            item.setIsRead(true);
+                                                        }
+                                                    }
+                                                    return item;
+                                                }));
+                            }
+                            return Observable.q();
+                        })).f0()));
+    }
+
+    public Single<Boolean> sendArticleStatistics() {
+        return Single.<Dao>f((emitter) -> {
+                    try {
+                        emitter.onSuccess(mDatabaseHelper.getTutAnalyticsDao());
+                    } catch (SQLException e) {
+                        emitter.onError(e);
+                    }
+                })
+                .q(dao -> {
+                    try {
+                        List list = dao.queryForAll();
+                        if (!Lists.isEmpty(list)) {
+                            return mTutByApiService.sendArticleStatistics(list).m(sent -> {
+                                if (sent) {
+                                    try {
+                                        dao.deleteBuilder().delete();
+                                    } catch (SQLException e) {
+                                        throw new RuntimeException(e);
+                                    }
+                                }
+                            });
+                        }
+                        return Single.s(Boolean.FALSE);
+                    } catch (SQLException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+    }
+
+    public Completable sendStatistics(int id, String event, int value) {
+        return mTutByApiService.sendStatistics(new StatisticsRequestWrapper<>("/portal/news/writevideostat",
+                new StatisticsRequest(id, event, value)));
+    }
+
+    public Single<String> sendStats(String stats) {
+        return mTutByApiService.sendStats(stats);
+    }
+
+    public void setVote(String s, int id, String s1, boolean value) throws SQLException {
+        mDatabaseHelper.getVote().setVote(s, id, s1, value);
+    }
+
+    public Single<CommentResult> submitComment(Comment comment, String s, String s1) {
+        return mTutByApiService.submitComment(comment, s, s1);
+    }
+
+    public Single<VoteResult> submitVote(String s, String s1, int id, String s2, boolean value, String s3) {
+        return mTutByApiService.submitVote(s, s1, id, s2, value, s3);
+    }
+
+    public void updateCategories(List<Category> list) {
+        try {
+            for (Category category : list) {
+                mDatabaseHelper.getCategoriesDao().update(category);
+            }
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(-3);
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(50);
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(-2);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateCategory(Category category) {
+        try {
+            mDatabaseHelper.getCategoriesDao().update(category);
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(-3);
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(50);
+            mDatabaseHelper.getMetaDataInfoDao().removeForCategory(-2);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateNewsOrders(List<Integer> list) {
+        try {
+            mDatabaseHelper.getNewsItemDao().updateOrders(list);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Single<Object> updateSettings(String token, SimplePreferences preferences) {
+        return mTutByApiService.updateSettings(token, preferences);
+    }
+
+    public void updateViewPlan(Map<String, List<Integer>> mViewPlan) {
+        this.mViewPlan = mViewPlan;
+    }
+
+    public interface Callable<T> {
+        T call();
+    }
+
+}

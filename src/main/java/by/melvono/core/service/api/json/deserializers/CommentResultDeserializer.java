@@ -1,0 +1,30 @@
+package by.melvono.core.service.api.json.deserializers;
+
+import by.melvono.core.data.comments.CommentResult;
+import by.melvono.core.data.comments.ErrorData;
+
+import java.lang.reflect.Type;
+
+import deserialization.BaseDeserializer;
+
+import wb.j_2;
+import wb.l_2;
+import wb.o_2;
+
+public class CommentResultDeserializer extends BaseDeserializer<CommentResult> {
+    @Override
+    public CommentResult deserialize(l_2 json, Type typeOfT, j_2 context) {
+        if (json.m()) {
+            o_2 jsonObject = json.f();
+
+            return new CommentResult(
+                    parseString(jsonObject.v("a")),
+                    parseString(jsonObject.v("b")),
+                    parseInt(jsonObject.v("c")),
+                    (ErrorData) context.a(jsonObject.v("d"), ErrorData.class)
+            );
+        }
+
+        return null;
+    }
+}

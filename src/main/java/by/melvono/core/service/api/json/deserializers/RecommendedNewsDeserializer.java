@@ -1,0 +1,47 @@
+package by.melvono.core.service.api.json.deserializers;
+
+import by.melvono.core.data.news.RecommendedNews;
+import by.melvono.core.service.api.json.deserilizers.AbstractNewsItemDeserializer;
+
+import java.lang.reflect.Type;
+
+import wb.j_2;
+import wb.l_2;
+import wb.o_2;
+
+public class RecommendedNewsDeserializer extends AbstractNewsItemDeserializer<RecommendedNews> {
+    @Override
+    public RecommendedNews deserialize(l_2 json, Type typeOfT, j_2 context) {
+        if (json.m()) {
+            o_2 jsonObject = json.f();
+
+            int viewsCount = parseInt(jsonObject.v("views"));
+            long timeLife = parseLong(jsonObject.v("ttl"));
+            float popularity = timeLife != 0 ? ((float) viewsCount) / timeLife : 0f;
+
+            return new RecommendedNews(
+                    parseLocalizedString(jsonObject.v("title"), "rus"),
+                    parseLocalizedString(jsonObject.v("title"), "bel"),
+                    parseString(jsonObject.v("frontImageUrlSize1")),
+                    parseString(jsonObject.v("frontImageUrlSize2")),
+                    parseInt(jsonObject.v("id")),
+                    parseBoolean(jsonObject.v("isPhoto")),
+                    parseLong(jsonObject.v("pubDate")),
+                    parseBoolean(jsonObject.v("isVideo")),
+                    parseInt(jsonObject.v("region")),
+                    parseBoolean(jsonObject.v("isInfographic")),
+                    parseInt(jsonObject.v("categoryId")),
+                    false,
+                    parseInt(jsonObject.v("is_advert")),
+                    parseInt(jsonObject.v("is_geo")),
+                    parseInt(jsonObject.v("position")),
+                    parseInt(jsonObject.v("is_image")),
+                    getLabel(context, jsonObject),
+                    viewsCount,
+                    popularity
+            );
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package by.melvono.core.service.api.json.deserializers;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+import parsing.BaseDeserializer;
+
+import verification.VerificationResult;
+
+public class VerificationResultDeserializer extends BaseDeserializer<VerificationResult> {
+
+    @Override
+    public VerificationResult deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
+        if (json != null && json.isJsonObject()) {
+            final JsonObject jsonObject = json.getAsJsonObject();
+            final int success = parseInt(jsonObject.get("success"));
+            return new VerificationResult(success);
+        }
+        return null;
+    }
+}

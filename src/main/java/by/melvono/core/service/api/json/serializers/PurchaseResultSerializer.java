@@ -1,0 +1,27 @@
+/*
+ * Serializes a PurchaseResult into a JSON object with two string properties: the pair's first
+ * value becomes "purchaseData" and its second becomes "dataSignature".
+ */
+package by.melvono.core.service.api.json.serializers;
+
+import model.PurchaseResult;
+
+import java.lang.reflect.Type;
+
+import wb.JsonElement;
+import wb.JsonObject;
+import wb.JsonSerializationContext;
+import wb.JsonSerializer;
+
+public class PurchaseResultSerializer implements JsonSerializer<PurchaseResult> {
+
+  @Override
+  public JsonElement serialize(PurchaseResult src, Type typeOfSrc, JsonSerializationContext context) {
+    JsonObject json = new JsonObject();
+
+    json.addProperty("purchaseData", src.getFirst());
+    json.addProperty("dataSignature", src.getSecond());
+
+    return json;
+  }
+}

@@ -1,0 +1,26 @@
+package comments
+
+class CommentViewModel(
+    val index: Int,
+    val depth: Int,
+    val timestamp: Long,
+    var rank: Int,
+    var state: Int,
+    var selected: Boolean?,
+    val name: String,
+    val formattedTime: String,
+    val blocks: List<Quote>,
+    val threadId: String,
+    /** 0 = featured */
+    val priority: Int,
+) : Comparable<CommentViewModel> {
+
+    /**
+     * Comments are sorted by timestamp, oldest first
+     */
+    override fun compareTo(other: CommentViewModel): Int {
+        // A later timestamp gives a positive difference, placing this comment after the other.
+        val dif = timestamp - other.timestamp
+        return dif.toInt()
+    }
+}

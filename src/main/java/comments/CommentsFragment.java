@@ -1,0 +1,784 @@
+package comments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import settings.AccountHelper;
+
+import adapters.CombinedAdapter;
+
+import ads.AdPlacement;
+
+import app.tracking.AnalyticsEvent;
+import analytics.AnalyticsTracker;
+
+import args.ArgsBuilder;
+import args.FragmentArgs;
+
+import by.melvono.core.data.comments.Comment;
+import by.melvono.core.data.comments.CommentItem;
+import by.melvono.core.data.comments.CommentResult;
+import by.melvono.core.data.comments.VoteResult;
+import by.melvono.core.data.vote.Vote;
+import by.melvono.core.service.TutByAPI;
+import by.melvono.core.utils.Utils;
+import by.dalviria.ad.view.lists.AdItem;
+import by.dalviria.android.R;
+import by.dalviria.android.activity.articles.ArticlesActivity;
+import by.dalviria.android.app.BaseApplication;
+import by.dalviria.android.fragment.news.items.NewsLinearLayoutManager;
+
+import common.OptionalValue;
+
+import decoration.DividerDecoration;
+
+import drawables.DrawableUtils;
+
+import executors.Executors;
+
+import fragments.BaseFragment;
+import fragments.WebFragment;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import je.b0_2;
+import je.x_2;
+import je.y_2;
+
+import listing.SortOrder;
+
+import loaders.ArticleLoader;
+
+import logging.LogMessage;
+
+import model.Article;
+
+import navigation.FragmentHost;
+
+import prefs.Preference;
+
+import reporting.ErrorReporter;
+
+import results.ResultListener;
+
+import scrolling.PagingScrollListener;
+
+import text.TextWatcherAdapter;
+
+import utils.KeyboardUtils;
+import utils.ListUtils;
+import utils.Log;
+import utils.Strings;
+
+public class CommentsFragment extends BaseFragment implements Hideable {
+    public static final String SAVED_LIST_VIEW_STATE = "saved_list_view_state";
+    public static final String SAVED_ADAPTER_COUNT = "saved_adapter_count";
+
+    public interface VoteRequester {
+        void request(String author, int commentItemId, boolean vote, VoteCountListener listener);
+    }
+
+    public interface VoteCountListener {
+        void onCountChanged(String count, Boolean vote);
+    }
+
+    public interface QuoteListener {
+        void onQuote(int replyCounter, int commentItemId, String author, int score, String commentText, String replyTo);
+    }
+
+    public final VoteRequester voteRequester = new VoteRequester() {
+        @Override
+        public void request(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+            AuthManager.runAuthorized(CommentsFragment.this, () -> vote(author, commentItemId, vote, listener));
+        }
+    };
+
+
+    public View loadingView;
+    public RecyclerView recyclerView;
+    public View emptyView;
+    public View sendButton;
+    public View quoteParent;
+    public TextView quoteAuthor;
+    public TextView quoteText;
+    public View closeQuote;
+    public EditText commentEdit;
+    public ArticlesActivity activity;
+    public View latestButton;
+    public View earliestButton;
+    public int newsId;
+    public String threadId;
+    public CombinedAdapter<CommentsAdapter> wrapperAdapter;
+    public CommentsAdapter commentsAdapter;
+    public AuthManager authManager;
+    public SortOrder orderType = SortOrder.values()[1];
+    public final Preference<Integer> orderPref = new Preference<>(BaseApplication.getInstance(), "order.key", 0);
+    public int order = orderPref.get();
+    public PagingScrollListener scrollListener;
+    public int lastCommentId = -1;
+    public boolean endReached;
+    public List<CommentViewModel> comments = new ArrayList<>();
+    public CommentViewModel boundaryComment;
+    public Parcelable savedListState;
+
+
+    public static RecyclerView getRecyclerView(final CommentsFragment fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static CombinedAdapter getWrapperAdapter(final CommentsFragment fragment) {
+        return fragment.wrapperAdapter;
+    }
+
+    public static CommentsAdapter getCommentsAdapter(final CommentsFragment fragment) {
+        return fragment.commentsAdapter;
+    }
+
+    public static View getSendButton(final CommentsFragment fragment) {
+        return fragment.sendButton;
+    }
+
+    public static View getLoadingView(final CommentsFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    private Integer getSortOrder() {
+        return order;
+    }
+
+    public static Integer limitToMinusOne(final Integer integer) {
+        return Math.min(integer, -1);
+    }
+
+    private List getCommentsList() {
+        if (order == 0 && !endReached)
+            return new ArrayList<>();
+        return comments;
+    }
+
+    private void onQuoteRequested(final int replyCounter, final int commentItemId, final String author, final int score, final String commentText, final String replyTo) {
+        showQuoteLater(commentItemId, commentText, replyTo);
+    }
+
+    public static b0_2<Integer> fallbackCount(final Throwable e) {
+        return x_2.s(Integer.MAX_VALUE);
+    }
+
+    private void sendComment() {
+        submitComment(commentEdit.getText().toString(), commentEdit.getText().toString());
+    }
+
+    private CombinedAdapter<CommentsAdapter> createPagedAdapter(final Integer non_ads_count, final CommentsAdapter adapter) {
+        commentsAdapter = adapter;
+        return new CombinedAdapter<>(adapter, createAdPlacement(Math.min(Integer.MAX_VALUE, non_ads_count)), () -> createAdView(),
+                Collections.singletonList(activity.getAdProvider()));
+    }
+
+    private b0_2<CombinedAdapter<CommentsAdapter>> loadAdapter(final List<CommentViewModel> items, final Integer non_ads_count) {
+        return x_2.s(createAdapter(items))
+                .t(adapter -> createPagedAdapter(non_ads_count, adapter))
+                .G(me.a_2.a());
+    }
+
+    private void onSendClick(final View view) {
+        AuthManager.runAuthorized(this, () -> sendComment());
+    }
+
+    private boolean isNewer(final CommentViewModel comment) {
+        return comment.getTimestamp() > boundaryComment.getTimestamp();
+    }
+
+    private b0_2<CombinedAdapter<CommentsAdapter>> loadComments(final List<CommentViewModel> items) {
+        return countComments(false)
+                .t(integer -> limitToMinusOne(integer))
+                .y(throwable -> fallbackCount(throwable))
+                .q(non_ads_count -> loadAdapter(items, non_ads_count))
+                .G(if_.a_2.b(Executors.IO));
+    }
+
+    private void onPageLoaded(final int pageSize, final List<CommentViewModel> items) {
+        endReached = items.size() < pageSize;
+        if (items.size() > 0) {
+            if (order == 0) {
+                boundaryComment = items.get(items.size() - 1);
+            } else {
+                boundaryComment = items.get(0);
+            }
+            comments = ListUtils.filter(comments, comment -> isNewer(comment));
+        }
+    }
+
+    private void onPageError(final Throwable throwable) {
+        endReached = true;
+    }
+
+    public final Vote fetchVote(final boolean authorized, final int commentId) {
+        Vote vote = null;
+        if (authorized) {
+            try {
+                final TutByAPI api = getApi();
+                vote = api.getVote(threadId, commentId, authManager.getLogin());
+            } catch (final SQLException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return vote;
+    }
+
+    private void onVoteLoaded(final Boolean authorized, final CommentItem commentItem, final y_2<CommentViewModel> emitter) {
+        final Vote vote = fetchVote(authorized, commentItem.getId());
+        emitter.onSuccess(toCommentItem(commentItem, vote != null ? Boolean.valueOf(vote.vote) : null));
+    }
+
+    private b0_2<CommentViewModel> loadVote(final Boolean authorized, final CommentItem commentItem) {
+        return x_2.f(emitter -> onVoteLoaded(authorized, commentItem, emitter));
+    }
+
+    private b0_2<List<CommentViewModel>> loadVotes(final List<CommentItem> comment_items, final Boolean authorized) {
+        return je.r_2.F(comment_items)
+                .C(commentItem -> loadVote(authorized, commentItem))
+                .f0();
+    }
+
+    // The offset is not sent: the next page continues after lastCommentId.
+    public x_2<List<CommentViewModel>> requestComments(final int offset, final int pageSize) {
+        return fetchPage(pageSize)
+                .m(items -> onPageLoaded(pageSize, items))
+                .j(throwable -> onPageError(throwable));
+    }
+
+    public final x_2<List<CommentViewModel>> fetchPage(final int pageSize) {
+        return getApi()
+                .getComments(newsId, pageSize, lastCommentId, order)
+                .q(comment_items -> loadCommentsPage(comment_items));
+    }
+
+    private b0_2<List<CommentViewModel>> loadCommentsPage(final List<CommentItem> comment_items) {
+        return x_2.s(authManager.isAuthorized())
+                .q(authorized -> loadVotes(comment_items, authorized));
+    }
+
+    public final x_2<Integer> countComments(final boolean force) {
+        return x_2.s(getBaseActivity())
+                .e(ArticlesActivity.class)
+                .t(ArticlesActivity::getArticle)
+                .q(article -> loadItems(force, article))
+                .t(List::size);
+    }
+
+    public static b0_2<? extends List<?>> loadItems(final boolean force, final Article article) {
+        return ArticleLoader.load(article, force);
+    }
+
+    private void onCommentFocus(final View v, final boolean hasFocus) {
+        if (!hasFocus) {
+            KeyboardUtils.hide(getContext(), commentEdit);
+        }
+    }
+
+    private void onSortLatest(final View v) {
+        setSortOrder(1);
+        Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("comment", "change_sort", "Свежие"));
+    }
+
+    private void onSortEarliest(final View v) {
+        setSortOrder(0);
+        Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("comment", "change_sort", "С начала"));
+    }
+
+    private void cancelQuote(final View v) {
+        quoteParent.setVisibility(View.GONE);
+        commentEdit.setHint(R.string.comment_hint);
+        hideQuote();
+    }
+
+    private void sendQuotedReply(final String author, final int commentItemId, final String commentText, final View v) {
+        submitComment(CommentFormatter.quotePrefix(author, commentItemId, commentText) + commentEdit.getText().toString(),
+                CommentFormatter.quoteBody(author, commentItemId, commentText, commentEdit.getText().toString()));
+    }
+
+    private void showQuote(final String author, final int commentItemId, final String commentText) {
+        sendButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                sendQuotedReply(author, commentItemId, commentText, view);
+            }
+
+        });
+        KeyboardUtils.show(getActivity(), commentEdit);
+        commentEdit.setHint(R.string.respond_hint);
+        quoteParent.setVisibility(View.VISIBLE);
+        quoteAuthor.setText(author);
+        quoteText.setText(commentText);
+        closeQuote.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                cancelQuote(view);
+            }
+        });
+    }
+
+    public final void showQuoteLater(final int commentItemId, final String commentText, final String author) {
+        AuthManager.runAuthorized(this, () -> showQuote(author, commentItemId, commentText));
+    }
+
+    private void restoreScroll() {
+        if (savedListState != null) {
+            recyclerView.getLayoutManager().onRestoreInstanceState(savedListState);
+            savedListState = null;
+        }
+        hideProgress();
+    }
+
+    public static boolean hasResult(final VoteResult result) {
+        return result != null;
+    }
+
+    // Loads the first page, wraps it into the ad adapter and shows it.
+    public final void reload() {
+        endReached = false;
+        addDisposable(requestComments(0, 20)
+                .j(Throwable::printStackTrace)
+                .x(x_2.s(new ArrayList<>()))
+                .q(this::loadComments)
+                .G(if_.a_2.b(Executors.IO))
+                .w(me.a_2.a())
+                .l(disposable -> showLoading(disposable))
+                .m(adapter -> onAdapterReady(adapter))
+                .j(throwable -> onLoadFailed(throwable))
+                .E(this::showAdapter, this::handleError));
+    }
+
+    private void showLoading(final ne.b_2 disposable) {
+        showProgress();
+    }
+
+    private void onAdapterReady(final CombinedAdapter<CommentsAdapter> combinedAdapter) {
+        hideProgress();
+    }
+
+    private void onLoadFailed(final Throwable throwable) {
+        hideProgress();
+    }
+
+    public final je.l_2<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+        if (!authManager.isAuthorized())
+            return je.l_2.g();
+        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus")
+                .m(result -> applyVote(listener, vote, author, commentItemId, result))
+                .p(result -> hasResult(result));
+    }
+
+    public final void addScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener = new PagingScrollListener() {
+            @Override
+            public void onLoadPage(final int page) {
+                loadingView.setVisibility(View.VISIBLE);
+                addDisposable(compose(requestComments((page - 1) * 20, 20))
+                        .E(this::handleItems, this::handleError));
+            }
+
+            private void handleItems(final List<CommentViewModel> news) {
+                if (!ListUtils.isEmpty(news)) {
+                    commentsAdapter.appendItems(news);
+                    if (news.size() == 20) {
+                        scrollListener.setHasMore(false);
+                    }
+                }
+                loadingView.setVisibility(View.GONE);
+            }
+
+            private void handleError(Throwable throwable) {
+                loadingView.setVisibility(View.GONE);
+                scrollListener.setHasMore(false);
+                throwable.printStackTrace();
+            }
+        });
+    }
+
+    public final void vote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+        addDisposable(submitVote(author, commentItemId, vote, listener)
+                .z(if_.a_2.b(Executors.IO))
+                .r(me.a_2.a())
+                .w(this::handleVoteResult, this::handleError));
+    }
+
+    private void handleVoteResult(VoteResult result) {
+        if (405 == result.getStatus()) {
+            final androidx.fragment.app.c_2 fragment = FragmentArgs.withArgs(new WebFragment(),
+                    new ArgsBuilder().put("url", result.getUrl()).build());
+            fragment.setTargetFragment(this, 405);
+            ((FragmentHost) getActivity()).showFragment(fragment);
+
+        } else if (403 == result.getStatus() || TextUtils.isEmpty(result.getResult())) {
+            showError(getString(R.string.error_auth_required));
+            Log.get(ErrorReporter.class).report(new LogMessage("authorization missed"));
+        } else {
+            showError(result.getResult());
+        }
+    }
+
+    private void applyVote(final VoteCountListener listener, final boolean vote, final String author, final int commentItemId, final VoteResult result) {
+        final String count = result.getCount();
+        if (count != null) {
+            if (listener != null) {
+                listener.onCountChanged(count, vote);
+            }
+            try {
+                getApi().setVote(author, commentItemId, authManager.getLogin(), vote);
+            } catch (final SQLException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public final void setSortOrder(int order) {
+        this.order = order;
+        orderPref.set(order);
+        lastCommentId = -1;
+        updateSortButtons();
+        reload();
+    }
+
+    public final void showError(final String error_message) {
+        if (!TextUtils.isEmpty(error_message)) {
+            Toast.makeText(BaseApplication.getInstance(), error_message.substring(0, 1).toUpperCase() + error_message.substring(1), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final CommentViewModel toCommentItem(final CommentItem vo, final Boolean vote) {
+        lastCommentId = vo.getId();
+        return new CommentViewModel(newsId,
+                vo.getId(),
+                vo.getDate(),
+                vo.getLikes(),
+                vo.getDislikes(),
+                vote,
+                vo.getAuthor(),
+                Utils.getNewsDate(vo.getDate(), getResources()),
+                CommentFormatter.formatText(vo.getText()),
+                threadId,
+                vo.getPriority());
+    }
+
+    public final AdPlacement createAdPlacement(final int non_ads_count) {
+        return new AdPlacement() {
+
+            @Override
+            public int getAdCount(final int listPosition) {
+                return non_ads_count <= 0 ? 0 : (listPosition >= 3 ? 1 + (listPosition - 3) / 13 : (listPosition > 0 && listPosition == commentsAdapter.getItemCount() ? 1 : 0));
+            }
+
+            @Override
+            public boolean isAdPosition(final int listPosition) {
+                if (commentsAdapter.getItemCount() > 3)
+                    return listPosition % 13 == 3;
+                return listPosition == commentsAdapter.getItemCount();
+            }
+
+        };
+    }
+
+    private View createAdView() {
+        return new AdItem(getContext());
+    }
+
+    public final CommentsAdapter createAdapter(final List<CommentViewModel> comments) {
+        final CommentsAdapter adapter = new CommentsAdapterImpl(orderType.getLayoutRes(), comments, CommentsFragment.this::getSortOrder, CommentsFragment.this::getCommentsList);
+        adapter.setVoteRequester(voteRequester);
+        adapter.setQuoteListener(new QuoteListener() {
+            @Override
+            public void onQuote(final int replyCounter, final int commentItemId, final String author, final int score, final String commentText, final String replyTo) {
+                CommentsFragment.this.onQuoteRequested(replyCounter, commentItemId, author, score, commentText, replyTo);
+            }
+
+        });
+        return adapter;
+    }
+
+    public final void submitComment(final String fullText, final String quotedText) {
+        final TutByAPI api = getApi();
+        final Comment account = new Comment(newsId, fullText);
+        final String cookie = authManager.getCookie() + "; " + AccountHelper.getCookie(getContext());
+        final String domain = Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus";
+        addDisposable(api.submitComment(account, cookie, domain)
+                .G(if_.a_2.b(Executors.IO))
+                .w(me.a_2.a())
+                .E(commentResult -> handleCommentResult(commentResult, fullText, quotedText), this::handleError));
+    }
+
+    public void onCommentSent(final String successMessage) {
+        if (commentEdit != null) {
+            commentEdit.setText("");
+            commentEdit.invalidate();
+            KeyboardUtils.hide(getContext(), commentEdit);
+        }
+        Toast.makeText(getAppContext(), successMessage, Toast.LENGTH_LONG).show();
+    }
+
+    private void retryComment(final String commentText, final String quotedText, final Void v) {
+        AuthManager.runAuthorized(this, () -> sendCommentWithText(commentText, quotedText));
+    }
+
+    private void sendCommentWithText(final String commentText, final String quotedText) {
+        submitComment(commentText, quotedText);
+    }
+
+    public final void handleCommentResult(final CommentResult result, final String commentText, final String quotedText) {
+        if ("OK".equals(result.getStatus())) {
+            onCommentSent(result.getMessage());
+            Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("news", "add_comment", String.valueOf(newsId)), "firebase_analytics", "epica");
+            final Intent data = new Intent();
+            data.putExtra("comment", new CommentItem(quotedText, OptionalValue.ofNullable(authManager.getNickname()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
+            if (wrapperAdapter != null) wrapperAdapter.notifyDataSetChanged();
+        } else if ("FAIL".equals(result.getStatus())) {
+            if (405 == result.getCode()) {
+                if (result.getData() != null && getActivity() instanceof FragmentHost) {
+                    final androidx.fragment.app.c_2 fragment = FragmentArgs.withArgs(new WebFragment(),
+                            new ArgsBuilder().put("url", result.getData().getUrl()).build());
+                    fragment.setTargetFragment(this, 405);
+                    ((FragmentHost) getActivity()).showFragment(fragment);
+                }
+            } else if (403 == result.getCode()) {
+                Log.get(ErrorReporter.class).report(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
+                authManager.requestLogin(getActivity(), v -> retryComment(commentText, quotedText, v));
+            } else {
+                Log.get(ErrorReporter.class).report(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
+                onCommentSent(result.getMessage());
+            }
+        } else {
+            Log.get(ErrorReporter.class).report(new LogMessage("unknown status. Result: " + result.getStatus() + " - " + result.getMessage()));
+            onCommentSent(result.getMessage());
+        }
+    }
+
+    public final void updateSortButtons() {
+        if (order == 0) {
+            selectTab(earliestButton, latestButton);
+        } else {
+            selectTab(latestButton, earliestButton);
+        }
+    }
+
+    public final void selectTab(final View selected, final View anotherTab) {
+        selected.setSelected(true);
+        anotherTab.setSelected(false);
+    }
+
+    public final void hideQuote() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                onSendClick(view);
+            }
+
+        });
+        quoteParent.setVisibility(View.GONE);
+    }
+
+    @Override
+    public OptionalValue<String> getTitle() {
+        return OptionalValue.of("Comments");
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.article;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_comments;
+    }
+
+    @Override
+    public int getContainerType() {
+        return 1;
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+            comments.add(toCommentItem((CommentItem) data.getParcelableExtra("comment"), null));
+        }
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        this.activity = (ArticlesActivity) context;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_LIST_VIEW_STATE)) {
+            savedListState = savedInstanceState.getParcelable(SAVED_LIST_VIEW_STATE);
+        }
+        newsId = getArguments().getInt("id", -1);
+        threadId = getArguments().getString("threadId");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        getBaseActivity().unregister(ResultListener.class, this);
+        super.onDetach();
+        activity = null;
+    }
+
+    @Override
+    public int getIndicatorId() {
+        return R.id.indicator;
+    }
+
+    @Override
+    public void onHidden() {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (wrapperAdapter != null)
+            wrapperAdapter.notifyDataSetChanged();
+        if (commentsAdapter != null)
+            updateSortButtons();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        final Bundle bundle = outState != null ? outState : new Bundle();
+        if (recyclerView != null && commentsAdapter != null) {
+            bundle.putParcelable(SAVED_LIST_VIEW_STATE, recyclerView.getLayoutManager().onSaveInstanceState());
+            bundle.putInt(SAVED_ADAPTER_COUNT, commentsAdapter.getItemCount());
+        }
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadingView = view.findViewById(R.id.loading);
+        recyclerView = view.findViewById(R.id.list);
+        emptyView = view.findViewById(R.id.empty_view);
+        final LinearLayoutManager layoutManager = new NewsLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        final DividerDecoration itemDecoration = new DividerDecoration(getActivity(), layoutManager.getOrientation()) {
+            @Override
+            public boolean shouldDrawDivider(final View child) {
+                final int position = recyclerView.getChildAdapterPosition(child);
+                int adapterItemCount = wrapperAdapter.getItemCount();
+                int dataCount = commentsAdapter.getDataCount();
+
+                // No divider around ad items (view type -15) and at the ends of the list.
+                if ((position > dataCount + 1 || commentsAdapter.getDataCount() == 0)
+                        && position < adapterItemCount - 1
+                        && wrapperAdapter.getItemViewType(position) != -15) {
+                    int next = position + 1;
+                    return next >= adapterItemCount || wrapperAdapter.getItemViewType(next) != -15;
+                }
+                return false;
+            }
+
+        };
+        final TypedValue typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(R.attr.newsListDivider, typedValue, true);
+        itemDecoration.setDrawable(DrawableUtils.getDrawable(getActivity(), typedValue.resourceId));
+        recyclerView.addItemDecoration(itemDecoration);
+
+        sendButton = view.findViewById(R.id.send_comment);
+        sendButton.setEnabled(false);
+        quoteParent = view.findViewById(R.id.quote_parent);
+        quoteAuthor = view.findViewById(R.id.quote_author);
+        quoteText = view.findViewById(R.id.quote_text);
+        closeQuote = view.findViewById(R.id.close_quote);
+        commentEdit = view.findViewById(R.id.comment_text);
+        commentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(final View v, final boolean hasFocus) {
+                CommentsFragment.this.onCommentFocus(v, hasFocus);
+            }
+
+        });
+        commentEdit.addTextChangedListener(new TextWatcherAdapter() {
+
+            @Override
+            public void afterTextChanged(final Editable editable) {
+                sendButton.setEnabled(editable != null && !TextUtils.isEmpty(editable.toString()));
+            }
+        });
+
+        latestButton = view.findViewById(R.id.latest);
+        latestButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                onSortLatest(view);
+            }
+        });
+        earliestButton = view.findViewById(R.id.earliest);
+        earliestButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                onSortEarliest(view);
+            }
+        });
+        hideQuote();
+        authManager = new AuthManager(getAppContext());
+        orderType = SortOrder.values()[BaseApplication.getInstance().getSettings().getOrderIndex()];
+
+        if (wrapperAdapter == null) {
+            final Integer identifier = orderPref.get();
+            setSortOrder(identifier);
+        } else
+            showAdapter(wrapperAdapter);
+    }
+
+    public final void showAdapter(final CombinedAdapter<CommentsAdapter> adapter) {
+        if (adapter.getItemCount() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            wrapperAdapter = adapter;
+            recyclerView.setAdapter(wrapperAdapter);
+            wrapperAdapter.notifyDataSetChanged();
+
+            if (adapter.getItemCount() >= 20) {
+                addScrollListener();
+            }
+            recyclerView.post(() -> restoreScroll());
+
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package data.comments;
+
+import android.view.View;
+
+import app.logging.ErrorReporter;
+
+import helpers.Helpers;
+
+import by.dalviria.android.app.BaseApplication;
+
+import purchases.PurchaseProvider;
+
+import model.PurchaseInfo;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import reactive.Observable2;
+import reactive.Single;
+
+public class CommentLoader {
+
+    /**
+     * checkNotEmpty turns an empty cached list into an error. That error, like any cache error,
+     * falls back to loading purchases with a 5 second timeout. Load errors are logged and a
+     * successful load is stored. Without purchases an empty list is returned at once.
+     */
+    public static Single<List<PurchaseInfo>> loadComments(PurchaseProvider purchaseProvider, boolean shouldLoadPurchases) {
+        if (shouldLoadPurchases) {
+            return BaseApplication.getInstance().observeHiddenCategories()
+                    .doOnSuccess(CommentLoader::checkNotEmpty)
+                    .onErrorResumeNext(purchaseProvider.loadPurchases()
+                            .timeout(5L, TimeUnit.SECONDS)
+                            .doOnError(CommentLoader::logError)
+                            .doOnSuccess(CommentLoader::storeComments)
+                            .toMaybe())
+                    .doOnSuccess(CommentLoader::ensureFirst)
+                    .toSingle();
+        } else {
+            return Single.just(Collections.emptyList());
+        }
+    }
+
+    public static Observable2<Integer> scrollEvents(View view) {
+        Preconditions.checkNotNull(view, "view == null");
+        return new ScrollObservable(view);
+    }
+
+    public static void checkNotEmpty(List<PurchaseInfo> p) { if (p.isEmpty()) {throw new RuntimeException("no data");}}
+
+    public static void logError(Throwable e) { Helpers.getHelper(ErrorReporter.class).logError(e);}
+
+    public static void storeComments(List<PurchaseInfo> purchases) { BaseApplication.getInstance().setHiddenCategories(purchases); }
+
+    /**
+     * get(0) throws on an empty list, which turns an empty result into an error.
+     */
+    public static void ensureFirst(List<PurchaseInfo> purchases) { final PurchaseInfo firstPurchaseInfo = purchases.get(0); }
+
+
+}

@@ -1,0 +1,5 @@
+package data.comments;
+
+public enum ResultCode {
+    SUCCESS, FAIL
+}

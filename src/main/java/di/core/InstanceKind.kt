@@ -1,0 +1,5 @@
+package di.core
+
+enum class InstanceKind {
+    Singleton, Factory, Scoped
+}

@@ -1,0 +1,13 @@
+package di.core
+
+import di.JsonRpcResponse
+import qualifier.Observer
+import kotlin.reflect.KClass
+
+object KeyBuilder {
+    /**
+     * The key joins the type name, the qualifier value (or empty) and the scope with colons.
+     */
+    @JvmStatic
+    fun buildKey(clazz: KClass<*>, qualifier: Observer?, scopeQualifier: Observer): String = JsonRpcResponse.typeName(clazz) + ":" + qualifier?.value.orEmpty() + ":" + scopeQualifier
+}

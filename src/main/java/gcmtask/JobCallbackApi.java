@@ -1,0 +1,11 @@
+package gcmtask;
+
+/**
+ * getCallback returns a JobValidator, not a ResultCallback.
+ */
+public interface JobCallbackApi {
+    boolean isRunning();
+    int getTaskResult(String tag);
+    JobValidator getCallback();
+    int schedule(com.firebase.jobdispatcher.h_2 job);
+}

@@ -1,0 +1,19 @@
+package jsonrpc;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class StatisticsRequestWrapper<Data> extends JsonRpcRequest {
+
+   /**
+    * Serialized under "params" next to the inherited id, jsonrpc and method fields; may be null.
+    */
+   @xb.c_2("params")
+   @JsonProperty("params")
+   private final Data params;
+
+   public StatisticsRequestWrapper(String method, Data data) {
+      super(method);
+      this.params = data;
+   }
+
+}

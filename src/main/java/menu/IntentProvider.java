@@ -1,0 +1,8 @@
+package menu;
+
+import android.content.Intent;
+
+public interface IntentProvider {
+
+    Intent[] getIntents();
+}

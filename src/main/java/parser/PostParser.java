@@ -1,0 +1,13 @@
+package parser;
+
+import model.AdResponse;
+
+import util.AppContextProvider;
+
+public interface PostParser {
+
+	/**
+	 * Implementations return an empty provider when the html yields no response.
+	 */
+	AppContextProvider<AdResponse> parse(String html);
+}

@@ -1,0 +1,30 @@
+package parser;
+
+import app.ads.config.AdResponseValidator;
+
+import model.AdResponse;
+import model.AdSettings;
+
+import util.AppContextProvider;
+
+public final class PostParserImpl implements PostParser {
+
+	public final AdResponseValidator converter;
+
+	{
+		converter = new AdResponseValidator();
+	}
+
+	@Override
+	public AppContextProvider<AdResponse> parse(String html) {
+		try {
+			// The html goes in with utf-8, text/html and zero for all four numbers.
+			final AdResponse response = converter.validate(new AdResponse(new AdSettings("utf-8", "text/html", html, 0, 0, 0, 0)));
+			return AppContextProvider.of(response);
+		} catch (com.google.gson.a_2 e) {
+		}
+		// Reached only when validation throws a_2; other exceptions propagate.
+		return AppContextProvider.empty();
+	}
+
+}

@@ -1,0 +1,32 @@
+package settings;
+
+/**
+ * Настройки уведомлений
+ */
+public interface NotificationSettings {
+
+    /**
+     * Доступен ли звук
+     */
+    boolean isSoundEnabled();
+
+    /**
+     * Доступна ли вибрация
+     */
+    boolean isVibrationEnabled();
+
+    /**
+     * Доступно уведомление
+     */
+    boolean isNotificationEnabled();
+
+    /**
+     * Доступны тихие часы
+     */
+    boolean isQuitHoursEnabled();
+
+    /**
+     * Получает язык
+     */
+    String getLanguage2();
+}
