@@ -93,7 +93,7 @@ public class AccountHelper {
 		// Leaves the login screens once an account event arrives and the user is logged in
 		final BaseNewsActivity.EventCallback listener = args -> {
 			if (args.length > 0 && args[0] instanceof AccountManager && concurrent.AccountHelper.isLoggedIn(fragment.getContext())) {
-				fragment.getActivity().getSupportFragmentManager().a1();
+				fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
 				if (callback != null) {
 					callback.onComplete();
 				}

@@ -23,12 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import reactive.Single;
-import reactive.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import priority.Priority;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import images.ImageLoader;
 
@@ -99,7 +99,7 @@ public class CommentTextRenderer {
                 commentBody.getTextSize(), html
         )
                 .subscribeOn(SchedulersProvider.defaultScheduler())
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (spanned1) -> setSpannedText(commentBody, spanned1),
                         Throwable::printStackTrace
@@ -153,7 +153,7 @@ public class CommentTextRenderer {
         Single
                 .create(emitter -> buildSpannedAsync(commentBody, html, emitter))
                 .subscribeOn(SchedulersProvider.ioScheduler(Priority.HIGH))
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(spanned -> applySpanned(commentBody, html, spanned));
     }
 

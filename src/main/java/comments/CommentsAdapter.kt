@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import by.dalviria.android.R
-import k0.a_2
+import androidx.core.content.ContextCompat
 
 open class CommentsAdapter(
     private val textSize: Int,
@@ -145,7 +145,7 @@ open class CommentsAdapter(
                 textSize = this@CommentsAdapter.textSize.toFloat()
                 setCompoundDrawablesWithIntrinsicBounds(
                     null, null,
-                    a_2.f(context, R.drawable.ic_menu_group_expanded),
+                    ContextCompat.getDrawable(context, R.drawable.ic_menu_group_expanded),
                     null
                 )
             }
@@ -154,7 +154,7 @@ open class CommentsAdapter(
                 // This runs after the toggle, so the icon reflects the new state.
                 text.setCompoundDrawablesWithIntrinsicBounds(
                     null, null,
-                    a_2.f(parent.context, 
+                    ContextCompat.getDrawable(parent.context, 
                         if (expanded) R.drawable.ic_menu_group_expanded else R.drawable.ic_menu_group_collapsed),
                     null
                 )

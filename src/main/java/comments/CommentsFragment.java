@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import je.b0_2;
-import je.x_2;
-import je.y_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import listing.SortOrder;
 
@@ -176,8 +176,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         showQuoteLater(commentItemId, commentText, replyTo);
     }
 
-    public static b0_2<Integer> fallbackCount(final Throwable e) {
-        return x_2.s(Integer.MAX_VALUE);
+    public static SingleSource<Integer> fallbackCount(final Throwable e) {
+        return Single.just(Integer.MAX_VALUE);
     }
 
     private void sendComment() {
@@ -190,10 +190,10 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                 Collections.singletonList(activity.getAdProvider()));
     }
 
-    private b0_2<CombinedAdapter<CommentsAdapter>> loadAdapter(final List<CommentViewModel> items, final Integer non_ads_count) {
-        return x_2.s(createAdapter(items))
-                .t(adapter -> createPagedAdapter(non_ads_count, adapter))
-                .G(me.a_2.a());
+    private SingleSource<CombinedAdapter<CommentsAdapter>> loadAdapter(final List<CommentViewModel> items, final Integer non_ads_count) {
+        return Single.just(createAdapter(items))
+                .map(adapter -> createPagedAdapter(non_ads_count, adapter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onSendClick(final View view) {
@@ -204,12 +204,12 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         return comment.getTimestamp() > boundaryComment.getTimestamp();
     }
 
-    private b0_2<CombinedAdapter<CommentsAdapter>> loadComments(final List<CommentViewModel> items) {
+    private SingleSource<CombinedAdapter<CommentsAdapter>> loadComments(final List<CommentViewModel> items) {
         return countComments(false)
-                .t(integer -> limitToMinusOne(integer))
-                .y(throwable -> fallbackCount(throwable))
-                .q(non_ads_count -> loadAdapter(items, non_ads_count))
-                .G(if_.a_2.b(Executors.IO));
+                .map(integer -> limitToMinusOne(integer))
+                .onErrorResumeNext(throwable -> fallbackCount(throwable))
+                .flatMap(non_ads_count -> loadAdapter(items, non_ads_count))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO));
     }
 
     private void onPageLoaded(final int pageSize, final List<CommentViewModel> items) {
@@ -241,48 +241,48 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         return vote;
     }
 
-    private void onVoteLoaded(final Boolean authorized, final CommentItem commentItem, final y_2<CommentViewModel> emitter) {
+    private void onVoteLoaded(final Boolean authorized, final CommentItem commentItem, final SingleEmitter<CommentViewModel> emitter) {
         final Vote vote = fetchVote(authorized, commentItem.getId());
         emitter.onSuccess(toCommentItem(commentItem, vote != null ? Boolean.valueOf(vote.vote) : null));
     }
 
-    private b0_2<CommentViewModel> loadVote(final Boolean authorized, final CommentItem commentItem) {
-        return x_2.f(emitter -> onVoteLoaded(authorized, commentItem, emitter));
+    private SingleSource<CommentViewModel> loadVote(final Boolean authorized, final CommentItem commentItem) {
+        return Single.create(emitter -> onVoteLoaded(authorized, commentItem, emitter));
     }
 
-    private b0_2<List<CommentViewModel>> loadVotes(final List<CommentItem> comment_items, final Boolean authorized) {
-        return je.r_2.F(comment_items)
-                .C(commentItem -> loadVote(authorized, commentItem))
-                .f0();
+    private SingleSource<List<CommentViewModel>> loadVotes(final List<CommentItem> comment_items, final Boolean authorized) {
+        return io.reactivex.Observable.fromIterable(comment_items)
+                .flatMapSingle(commentItem -> loadVote(authorized, commentItem))
+                .toList();
     }
 
     // The offset is not sent: the next page continues after lastCommentId.
-    public x_2<List<CommentViewModel>> requestComments(final int offset, final int pageSize) {
+    public Single<List<CommentViewModel>> requestComments(final int offset, final int pageSize) {
         return fetchPage(pageSize)
-                .m(items -> onPageLoaded(pageSize, items))
-                .j(throwable -> onPageError(throwable));
+                .doOnSuccess(items -> onPageLoaded(pageSize, items))
+                .doOnError(throwable -> onPageError(throwable));
     }
 
-    public final x_2<List<CommentViewModel>> fetchPage(final int pageSize) {
+    public final Single<List<CommentViewModel>> fetchPage(final int pageSize) {
         return getApi()
                 .getComments(newsId, pageSize, lastCommentId, order)
-                .q(comment_items -> loadCommentsPage(comment_items));
+                .flatMap(comment_items -> loadCommentsPage(comment_items));
     }
 
-    private b0_2<List<CommentViewModel>> loadCommentsPage(final List<CommentItem> comment_items) {
-        return x_2.s(authManager.isAuthorized())
-                .q(authorized -> loadVotes(comment_items, authorized));
+    private SingleSource<List<CommentViewModel>> loadCommentsPage(final List<CommentItem> comment_items) {
+        return Single.just(authManager.isAuthorized())
+                .flatMap(authorized -> loadVotes(comment_items, authorized));
     }
 
-    public final x_2<Integer> countComments(final boolean force) {
-        return x_2.s(getBaseActivity())
-                .e(ArticlesActivity.class)
-                .t(ArticlesActivity::getArticle)
-                .q(article -> loadItems(force, article))
-                .t(List::size);
+    public final Single<Integer> countComments(final boolean force) {
+        return Single.just(getBaseActivity())
+                .cast(ArticlesActivity.class)
+                .map(ArticlesActivity::getArticle)
+                .flatMap(article -> loadItems(force, article))
+                .map(List::size);
     }
 
-    public static b0_2<? extends List<?>> loadItems(final boolean force, final Article article) {
+    public static SingleSource<? extends List<?>> loadItems(final boolean force, final Article article) {
         return ArticleLoader.load(article, force);
     }
 
@@ -356,18 +356,18 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final void reload() {
         endReached = false;
         addDisposable(requestComments(0, 20)
-                .j(Throwable::printStackTrace)
-                .x(x_2.s(new ArrayList<>()))
-                .q(this::loadComments)
-                .G(if_.a_2.b(Executors.IO))
-                .w(me.a_2.a())
-                .l(disposable -> showLoading(disposable))
-                .m(adapter -> onAdapterReady(adapter))
-                .j(throwable -> onLoadFailed(throwable))
-                .E(this::showAdapter, this::handleError));
+                .doOnError(Throwable::printStackTrace)
+                .onErrorResumeNext(Single.just(new ArrayList<>()))
+                .flatMap(this::loadComments)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doOnSuccess(adapter -> onAdapterReady(adapter))
+                .doOnError(throwable -> onLoadFailed(throwable))
+                .subscribe(this::showAdapter, this::handleError));
     }
 
-    private void showLoading(final ne.b_2 disposable) {
+    private void showLoading(final io.reactivex.disposables.Disposable disposable) {
         showProgress();
     }
 
@@ -379,12 +379,12 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         hideProgress();
     }
 
-    public final je.l_2<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+    public final io.reactivex.Maybe<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         if (!authManager.isAuthorized())
-            return je.l_2.g();
+            return io.reactivex.Maybe.empty();
         return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus")
-                .m(result -> applyVote(listener, vote, author, commentItemId, result))
-                .p(result -> hasResult(result));
+                .doOnSuccess(result -> applyVote(listener, vote, author, commentItemId, result))
+                .filter(result -> hasResult(result));
     }
 
     public final void addScrollListener() {
@@ -393,7 +393,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             public void onLoadPage(final int page) {
                 loadingView.setVisibility(View.VISIBLE);
                 addDisposable(compose(requestComments((page - 1) * 20, 20))
-                        .E(this::handleItems, this::handleError));
+                        .subscribe(this::handleItems, this::handleError));
             }
 
             private void handleItems(final List<CommentViewModel> news) {
@@ -416,14 +416,14 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     public final void vote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         addDisposable(submitVote(author, commentItemId, vote, listener)
-                .z(if_.a_2.b(Executors.IO))
-                .r(me.a_2.a())
-                .w(this::handleVoteResult, this::handleError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleVoteResult, this::handleError));
     }
 
     private void handleVoteResult(VoteResult result) {
         if (405 == result.getStatus()) {
-            final androidx.fragment.app.c_2 fragment = FragmentArgs.withArgs(new WebFragment(),
+            final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
                     new ArgsBuilder().put("url", result.getUrl()).build());
             fragment.setTargetFragment(this, 405);
             ((FragmentHost) getActivity()).showFragment(fragment);
@@ -520,9 +520,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         final String cookie = authManager.getCookie() + "; " + AccountHelper.getCookie(getContext());
         final String domain = Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus";
         addDisposable(api.submitComment(account, cookie, domain)
-                .G(if_.a_2.b(Executors.IO))
-                .w(me.a_2.a())
-                .E(commentResult -> handleCommentResult(commentResult, fullText, quotedText), this::handleError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(commentResult -> handleCommentResult(commentResult, fullText, quotedText), this::handleError));
     }
 
     public void onCommentSent(final String successMessage) {
@@ -552,7 +552,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         } else if ("FAIL".equals(result.getStatus())) {
             if (405 == result.getCode()) {
                 if (result.getData() != null && getActivity() instanceof FragmentHost) {
-                    final androidx.fragment.app.c_2 fragment = FragmentArgs.withArgs(new WebFragment(),
+                    final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
                             new ArgsBuilder().put("url", result.getData().getUrl()).build());
                     fragment.setTargetFragment(this, 405);
                     ((FragmentHost) getActivity()).showFragment(fragment);

@@ -1,6 +1,7 @@
 package future;
 
-import concurrent.SourceFuture;
+import androidx.work.impl.utils.futures.AbstractFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Фьючерс, результат которого устанавливается программно.
@@ -34,7 +35,7 @@ public final class SettableFuture<V> extends AbstractFuture<V> {
 	 * Устанавливает результат этого фьючерса по результату переданного фьючерса.
 	 */
 	@Override
-	public boolean setFuture(SourceFuture<? extends V> source) {
+	public boolean setFuture(ListenableFuture<? extends V> source) {
 		return super.setFuture(source);
 	}
 }

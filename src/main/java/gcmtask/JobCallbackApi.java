@@ -7,5 +7,5 @@ public interface JobCallbackApi {
     boolean isRunning();
     int getTaskResult(String tag);
     JobValidator getCallback();
-    int schedule(com.firebase.jobdispatcher.h_2 job);
+    int schedule(com.firebase.jobdispatcher.Job job);
 }

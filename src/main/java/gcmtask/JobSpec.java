@@ -2,7 +2,7 @@ package gcmtask;
 
 import android.os.Bundle;
 
-import com.firebase.jobdispatcher.n_2;
+import com.firebase.jobdispatcher.JobTrigger;
 
 /**
  * Read-only job description passed to JobValidator.validate.
@@ -11,10 +11,10 @@ public interface JobSpec {
     String getTag();
     int getLifetime();
     String getServiceName();
-    com.firebase.jobdispatcher.m_2 getRetryStrategy();
+    com.firebase.jobdispatcher.RetryStrategy getRetryStrategy();
     Bundle getExtras();
     boolean isRecurring();
-    n_2 getTrigger();
+    JobTrigger getTrigger();
     int[] getConstraintFlags();
     boolean isReplaceCurrent();
 }

@@ -8,15 +8,15 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class JsonRpcRequest {
    public static int requestCounter;
 
-   @xb.c_2("id")
+   @com.google.gson.annotations.SerializedName("id")
    @JsonProperty("id")
    private final int requestId;
 
-   @xb.c_2("jsonrpc")
+   @com.google.gson.annotations.SerializedName("jsonrpc")
    @JsonProperty("jsonrpc")
    private final String version;
 
-   @xb.c_2("method")
+   @com.google.gson.annotations.SerializedName("method")
    @JsonProperty("method")
    private final String methodName;
 

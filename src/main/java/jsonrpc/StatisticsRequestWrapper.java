@@ -7,7 +7,7 @@ public class StatisticsRequestWrapper<Data> extends JsonRpcRequest {
    /**
     * Serialized under "params" next to the inherited id, jsonrpc and method fields; may be null.
     */
-   @xb.c_2("params")
+   @com.google.gson.annotations.SerializedName("params")
    @JsonProperty("params")
    private final Data params;
 

@@ -88,9 +88,9 @@ class NotificationsFragment : BaseFragment() {
         // Categories arrive asynchronously, so once the filtered list is stored, the current
         // switch state is reapplied to rebuild the adapter with it.
         addDisposable(service.getCategories(false, false) {}
-            .t(HiddenCategoryFilter)
-            .m {categories = it}
-            .E({ applyNotificationsEnabled(headerSwitch.isChecked) }, StackTraceLogger))
+            .map(HiddenCategoryFilter)
+            .doOnSuccess {categories = it}
+            .subscribe({ applyNotificationsEnabled(headerSwitch.isChecked) }, StackTraceLogger))
         // This also runs at once, so the screen follows the switch before loading ends; until then
         // the adapter gets an empty category list.
         applyNotificationsEnabled(headerSwitch.isChecked)
@@ -120,7 +120,7 @@ class NotificationsFragment : BaseFragment() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33; on older versions the
         // action runs directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            k0.a_2.a(requireContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         } else {
             action()
@@ -132,7 +132,7 @@ class NotificationsFragment : BaseFragment() {
         // Only categories with isNotificationsVisible set are sent, by id.
         val notificationsPreferences = NotificationsPreferences(appConfig.isNotificationsEnabled(), appConfig.isQuietHoursEnabled(),
             appConfig.isSoundEnabled(), appConfig.isVibrationEnabled(), categories.filter { it.isNotificationsVisible }.map { it.id})
-        apiHelper.savePreferences(context, SimplePreferences(mapOf("notifications" to notificationsPreferences))).G(if_.a_2.c()).E(se.a_2.d(), ErrorConsumer())
+        apiHelper.savePreferences(context, SimplePreferences(mapOf("notifications" to notificationsPreferences))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
         return super.onBackPressed()
     }
 

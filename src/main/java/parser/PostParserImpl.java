@@ -21,9 +21,9 @@ public final class PostParserImpl implements PostParser {
 			// The html goes in with utf-8, text/html and zero for all four numbers.
 			final AdResponse response = converter.validate(new AdResponse(new AdSettings("utf-8", "text/html", html, 0, 0, 0, 0)));
 			return AppContextProvider.of(response);
-		} catch (com.google.gson.a_2 e) {
+		} catch (com.google.gson.JsonParseException e) {
 		}
-		// Reached only when validation throws a_2; other exceptions propagate.
+		// Reached only when validation throws JsonParseException; other exceptions propagate.
 		return AppContextProvider.empty();
 	}
 

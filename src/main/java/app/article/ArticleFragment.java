@@ -35,10 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Deferred;
-import rx.Emitter;
-import rx.Observables;
-import rx.Task;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 import tuple.ArticleBatch;
 
@@ -74,9 +73,9 @@ import loader.ArticleSource;
 
 import fontsize.FontSize;
 
-import mainthread.MainThread;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import threads.ThreadPools;
 
@@ -108,13 +107,13 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         this.categoryId = catId;
     }
 
-    private Task resolveCategory(Integer catId) {
+    private Single resolveCategory(Integer catId) {
         if (catId == -1) {
             return getDataSource().getArticle(articleId)
                     .map(Article::getRubricid)
                     .doOnSuccess(this::setCategoryId);
         } else {
-            return Observables.just(catId);
+            return Single.just(catId);
         }
     }
 
@@ -133,38 +132,38 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("batch received");
     }
 
-    private Task loadNewsBatch(NewsItem initialArticle, Integer numAds) {
+    private Single loadNewsBatch(NewsItem initialArticle, Integer numAds) {
         if (categoryId == -3) {
-            Task before = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
+            Single before = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
                     -5, !(numAds > 0));
-            Task current = Observables.just(initialArticle);
-            Task after = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
+            Single current = Single.just(initialArticle);
+            Single after = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
                     5, !(numAds > 0));
 
-            return Observables.zip(before, current, after, this::mergeAround);
+            return Single.zip(before, current, after, this::mergeAround);
         }
         if (categoryId == -4) {
-            Task before = articleRepository.loadReadRange(initialArticle.getDate(), -5);
-            Task current = Observables.just(initialArticle);
-            Task after = articleRepository.loadReadRange(initialArticle.getDate(), 5);
+            Single before = articleRepository.loadReadRange(initialArticle.getDate(), -5);
+            Single current = Single.just(initialArticle);
+            Single after = articleRepository.loadReadRange(initialArticle.getDate(), 5);
 
-            return Observables.zip(before, current, after, this::mergeAround);
+            return Single.zip(before, current, after, this::mergeAround);
         } else if (categoryId == 50) {
-            Task before = articleRepository.loadRangeByDate(initialArticle.getDate(),
+            Single before = articleRepository.loadRangeByDate(initialArticle.getDate(),
                     -5, !(numAds > 0));
-            Task current = Observables.just(initialArticle);
-            Task after = articleRepository.loadRangeByDate(initialArticle.getDate(),
+            Single current = Single.just(initialArticle);
+            Single after = articleRepository.loadRangeByDate(initialArticle.getDate(),
                     5, !(numAds > 0));
 
-            return Observables.zip(before, current, after, this::mergeAround);
+            return Single.zip(before, current, after, this::mergeAround);
         } else {
-            Task before = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
+            Single before = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
                     -5, !(numAds > 0));
-            Task current = Observables.just(initialArticle);
-            Task after = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
+            Single current = Single.just(initialArticle);
+            Single after = articleRepository.loadCategoryRange(categoryId, initialArticle.getDate(),
                     5, !(numAds > 0));
 
-            return Observables.zip(before, current, after, this::mergeAround);
+            return Single.zip(before, current, after, this::mergeAround);
         }
     }
 
@@ -190,15 +189,15 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("category id received");
     }
 
-    private Task loadNewsPage(ErrorReporter reporter, NewsItem initialArticle) {
-        return Observables.create(this::emitArticles)
+    private Single loadNewsPage(ErrorReporter reporter, NewsItem initialArticle) {
+        return Single.create(this::emitArticles)
                 .cast(ArticlesActivity.class)
                 .map(ArticlesActivity::getAdParams)
                 .timeout(5, TimeUnit.SECONDS)
                 .doOnError(this::handleError)
                 .flatMap(ArticleFragment::toObservable)
                 .map(List::size)
-                .onErrorResumeNext(Observables.just(-1))
+                .onErrorResumeNext(Single.just(-1))
                 .doOnSuccess((numAds -> logAdsReceived(reporter, numAds)))
                 .flatMap(numAds -> loadNewsBatch(initialArticle, numAds))
                 .doOnSuccess((items -> logBatchReceived(reporter, items)))
@@ -217,7 +216,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         return new ArticleBatch(indexed.items, indexed.index, article);
     }
 
-    private Task loadArticle(IndexedList<NewsItem> indexed) {
+    private Single loadArticle(IndexedList<NewsItem> indexed) {
         return getDataSource()
                 .getArticle(articleId)
                 .map((article -> combineWithArticle(indexed, article)));
@@ -246,7 +245,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         categoryName = category.getName(BaseApplication.getInstance().getPreferences().getLanguage());
     }
 
-    private Task loadCategoryArticles(Integer catId, Category category) {
+    private Single loadCategoryArticles(Integer catId, Category category) {
         if (catId == -3) {
             return articleRepository.getFavouriteArticle(articleId, BaseApplication.getInstance().getPreferences().getLanguage());
         } else {
@@ -254,20 +253,20 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         }
     }
 
-    private Task loadCategory(Integer catId) {
+    private Single loadCategory(Integer catId) {
         return getDataSource()
                 .getCategoryById(catId, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .doOnSuccess(this::setCategoryName)
                 .flatMap((category -> loadCategoryArticles(catId, category)));
     }
 
-    private void emitArticles(Emitter emitter) {
+    private void emitArticles(SingleEmitter emitter) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(getHostActivity());
         }
     }
 
-    public static Task toObservable(SourceParams params) {
+    public static Single toObservable(SourceParams params) {
         return ArticleSource.load(params, true);
     }
 
@@ -344,7 +343,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     public final void reloadArticles() {
         ErrorReporter reporter = Log2.get(ErrorReporter.class);
 
-        addSubscription(Observables.just(categoryId)
+        addSubscription(Single.just(categoryId)
                 .flatMap(this::resolveCategory)
                 .doOnSuccess((categoryId) -> logCategoryReceived(reporter, categoryId))
                 .flatMap(this::loadCategory)
@@ -352,8 +351,8 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
                 .map(ArticleFragment::requireArticle)
                 .flatMap((article) -> loadNewsPage(reporter, article))
                 .flatMap(this::loadArticle)
-                .subscribeOn(RxSchedulers.from(ThreadPools.background))
-                .observeOn(MainThread.scheduler())
+                .subscribeOn(Schedulers.from(ThreadPools.background))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess((batch) -> logSucceed(reporter, batch))
                 .subscribe((batch) -> onNewsLoaded(batch), (err) -> {
                     onLoadError(reporter, err);
@@ -458,7 +457,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     @Override
-    public Deferred<Runnable> enqueueTask(String TAG_DATA_SOURCE, String tag) {
+    public Observable<Runnable> enqueueTask(String TAG_DATA_SOURCE, String tag) {
         try {
             if (getActivity() instanceof ArticlesActivity)
                 return ((ArticlesActivity) getActivity()).enqueueTask(TAG_DATA_SOURCE, tag);
@@ -466,7 +465,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             Log2.get(ErrorReporter.class).report(e);
         }
 
-        return Deferred.just(Runnables.empty());
+        return Observable.just(Runnables.empty());
     }
 
     @Override

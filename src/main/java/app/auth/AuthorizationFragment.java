@@ -37,7 +37,7 @@ public class AuthorizationFragment extends BaseFragment {
     public void logout() {
         // Order matters here: the fragment manager call runs before the accounts are removed, and
         // the login screen is shown only when the host is an AuthorizationActivity.
-        getActivity().getSupportFragmentManager().Y0();
+        getActivity().getSupportFragmentManager().popBackStack();
         AccountHelper.removeAllAccounts(getActivity());
         if (getActivity() instanceof AuthorizationActivity) {
             ((AuthorizationActivity)getActivity()).showLoginFragment();

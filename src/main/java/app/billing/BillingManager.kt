@@ -12,8 +12,8 @@ import com.android.billingclient.api.QueryPurchasesParams
 import java.util.Collections
 import model.PurchaseInfo
 import purchase.PurchaseProvider
-import rx.Observable2
-import rx.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * JvmOverloads lets Java callers omit serverApi and get the application's default client.
@@ -53,8 +53,8 @@ class BillingManager @JvmOverloads constructor(
      */
     override fun getPurchaseProducts2(): Single<List<PurchaseInfo>> {
         return getPurchaseProducts()
-            .flatMapObservable<Purchase> { purchases -> Observable2.fromIterable(purchases) }
-            .flatMap { purchase -> Observable2.fromIterable(purchase.products) }
+            .flatMapObservable<Purchase> { purchases -> Observable.fromIterable(purchases) }
+            .flatMap { purchase -> Observable.fromIterable(purchase.products) }
             .map { PurchaseInfo(it) }
             .toList()
             .onErrorReturn { Collections.emptyList() }

@@ -5,23 +5,23 @@ import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
-import ng.e0_2
-import ng.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
 import o6.AppContextProvider
 
 class RetryInterceptor(
     private var currentTimeout: Int = 3_000,
     private val backoffFactor: Float = 1.25F,
-) : x_2 {
+) : Interceptor {
 
-    override fun intercept(chain: x_2.a_2): e0_2 {
-        val request = chain.c()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
         try {
             val connTimeout = currentTimeout
-            return chain.a(connTimeout, TimeUnit.MILLISECONDS)
-                    .e(currentTimeout, TimeUnit.MILLISECONDS)
-                    .e(currentTimeout, TimeUnit.MILLISECONDS)
-                    .b(request)
+            return chain.withConnectTimeout(connTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(currentTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(currentTimeout, TimeUnit.MILLISECONDS)
+                    .proceed(request)
         } catch (ex: SocketTimeoutException) {
             // The timeout grows only here and is kept for later requests. For example, 3000
             // becomes 3750, then 4687.

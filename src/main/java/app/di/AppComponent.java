@@ -14,7 +14,7 @@ import helper.Helper;
 import injectors.BaseMenuFragmentActivityInjector;
 import injectors.SplashScreenActivityInjector;
 
-import yd.c_2;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -23,9 +23,9 @@ import yd.c_2;
     "KotlinInternalInJava"
 })
 public final class AppComponent implements ActivityInjector {
-  public kf.a_2<Helper> helperProvider;
+  public javax.inject.Provider<Helper> helperProvider;
 
-  public kf.a_2<ServiceHolder<AudioPlayerService>> audioServiceProvider;
+  public javax.inject.Provider<ServiceHolder<AudioPlayerService>> audioServiceProvider;
 
   public AppComponent(ServiceModule serviceModuleParam) {
 
@@ -39,8 +39,8 @@ public final class AppComponent implements ActivityInjector {
 
   @SuppressWarnings("unchecked")
   public final void initialize(final ServiceModule serviceModuleParam) {
-    this.helperProvider = yd.a_2.a(HelperProvider.create(serviceModuleParam));
-    this.audioServiceProvider = yd.a_2.a(AudioServiceProvider.create(serviceModuleParam));
+    this.helperProvider = dagger.internal.DoubleCheck.provider(HelperProvider.create(serviceModuleParam));
+    this.audioServiceProvider = dagger.internal.DoubleCheck.provider(AudioServiceProvider.create(serviceModuleParam));
   }
 
 
@@ -88,12 +88,12 @@ public final class AppComponent implements ActivityInjector {
     }
 
     public AppComponent.Builder setModule(ServiceModule serviceModuleParam) {
-      this.serviceModuleParam = c_2.b(serviceModuleParam);
+      this.serviceModuleParam = Preconditions.checkNotNull(serviceModuleParam);
       return this;
     }
 
     public ActivityInjector build() {
-      c_2.a(serviceModuleParam, ServiceModule.class);
+      Preconditions.checkBuilderRequirement(serviceModuleParam, ServiceModule.class);
       return new AppComponent(serviceModuleParam);
     }
   }

@@ -4,7 +4,7 @@ import binding.ServiceHolder;
 
 import by.dalviria.android.services.AudioPlayerService;
 
-import yd.c_2;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -12,7 +12,7 @@ import yd.c_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class AudioServiceProvider implements kf.a_2<ServiceHolder<AudioPlayerService>> {
+public final class AudioServiceProvider implements javax.inject.Provider<ServiceHolder<AudioPlayerService>> {
   public final ServiceModule module;
 
   public AudioServiceProvider(ServiceModule module) {
@@ -29,6 +29,6 @@ public final class AudioServiceProvider implements kf.a_2<ServiceHolder<AudioPla
   }
 
   public static ServiceHolder<AudioPlayerService> provideAudioService(ServiceModule instance) {
-    return c_2.c(instance.provideAudioService(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideAudioService(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

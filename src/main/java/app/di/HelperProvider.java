@@ -2,7 +2,7 @@ package app.di;
 
 import helper.Helper;
 
-import yd.c_2;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -10,7 +10,7 @@ import yd.c_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class HelperProvider implements kf.a_2<Helper> {
+public final class HelperProvider implements javax.inject.Provider<Helper> {
   public final ServiceModule module;
 
   public HelperProvider(ServiceModule module) {
@@ -27,6 +27,6 @@ public final class HelperProvider implements kf.a_2<Helper> {
   }
 
   public static Helper provideHelper(ServiceModule instance) {
-    return c_2.c(instance.provideHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -15,8 +15,8 @@ import connection.ConnectionProvider;
 
 import helper.Helper;
 
-import i7.i_2;
-import i7.k_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class ServiceModule {
         this.connectionProvider = connectionProvider;
     }
 
-    public final k_2 callback = new k_2() {
+    public final PurchasesUpdatedListener callback = new PurchasesUpdatedListener() {
         @Override
-        public void a(i7.f_2 state, List<i_2> componentWithState) {
+        public void onPurchasesUpdated(com.android.billingclient.api.BillingResult state, List<Purchase> componentWithState) {
         }
     };
 

@@ -1,6 +1,6 @@
 package app.di2
 
-import definition.BeanDefinition
+import org.koin.core.definition.BeanDefinition
 
 class FactoryInstance<T>(beanDefinition: BeanDefinition<T>) : Definition<T>(beanDefinition) {
     /**

@@ -1,8 +1,8 @@
 package app.di2
 
-import core.Koin
-import parameter.ParametersHolder
-import scope.Scope
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * parameters is null unless the caller passes them in.

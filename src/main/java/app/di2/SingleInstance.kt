@@ -1,7 +1,7 @@
 package app.di2
 
-import definition.BeanDefinition
-import platform.Synchronizer
+import org.koin.core.definition.BeanDefinition
+import org.koin.mp.KoinPlatformTools
 
 class SingleInstance<T>(beanDefinition: BeanDefinition<T>) : Definition<T>(beanDefinition) {
     private var instance: T? = null
@@ -9,7 +9,7 @@ class SingleInstance<T>(beanDefinition: BeanDefinition<T>) : Definition<T>(beanD
     override fun get(context: InstanceContext): T {
         // If create yields null, instance stays null, requireInstance throws, and the next get
         // tries again.
-        Synchronizer.guard(this) { if (!isCreated(context)) { instance = create(context) } }
+        KoinPlatformTools.synchronized(this) { if (!isCreated(context)) { instance = create(context) } }
         return requireInstance()
     }
 

@@ -14,7 +14,7 @@ import app.text.Log2
 import by.dalviria.android.R
 import errors.ErrorConsumer
 import functions.AppContextProvider
-import je.x_2
+import io.reactivex.Single
 import news.base.BaseNewsActivity
 import news.fragment.NewsItem2
 import news.fragment.NewsListFragment
@@ -71,10 +71,10 @@ class FavoritesFragment : NewsListFragment() {
         pageSize: Int,
         parentId: Int,
         forceRefresh: Boolean
-    ): x_2<List<NewsItem2>> {
+    ): Single<List<NewsItem2>> {
         // Favorites come from this fragment's own repository, not the one passed in
         return this.apiHelper!!.favoriteNews(activity)
-            .z { emptyOnError(it) }
+            .onErrorReturn { emptyOnError(it) }
     }
 
     /**
@@ -169,8 +169,8 @@ class FavoritesFragment : NewsListFragment() {
         // An empty selection still sends a delete request, with an empty id list.
         val values = items.map { it.id }
         repository.deleteFavorites(activity, values.toMutableList())
-            .G(if_.a_2.c())
-            .E(se.a_2.d(), ErrorConsumer())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
         val activity = activity
         if (activity is BaseNewsActivity) {
             activity.hideActionButtons()

@@ -1,36 +1,36 @@
 package app.jobs
 
-import hg.c1_2
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
-import future.d_2
-import w8.c_2
+import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * The job's completion callback receives null on success, a CancellationException on cancel, or
  * another failure.
  */
 class JobListenableFuture<R>(
-    private val job: c1_2,
-    private val underlying: d_2<R> = d_2.s()
-) : c_2<R> {
+    private val job: Job,
+    private val underlying: SettableFuture<R> = SettableFuture.create()
+) : ListenableFuture<R> {
 
     init {
-        job.l0 { exception ->
+        job.invokeOnCompletion { exception ->
             when (exception) {
                 // Success carries no value, so complete() must have run before the job ends, or
                 // require throws.
                 null -> require(underlying.isDone)
                 is CancellationException -> underlying.cancel(true)
-                else -> underlying.p(exception.cause ?: exception)
+                else -> underlying.setException(exception.cause ?: exception)
             }
         }
     }
     override fun addListener(runnable: Runnable?, executor: Executor?) = underlying.addListener(runnable, executor)
 
     fun complete(value: R) {
-        underlying.o(value)
+        underlying.set(value)
     }
 
     override fun cancel(mayInterruptIfRunning: Boolean) = underlying.cancel(mayInterruptIfRunning)

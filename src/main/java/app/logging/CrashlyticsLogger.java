@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.debug.AppContext;
 
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * The instance methods pass work to AppContext.submit; the static methods do the reporting.
@@ -14,7 +14,7 @@ public class CrashlyticsLogger implements ErrorReporter {
 	public static void logMessage(String message) {
 		if (!AppContext.getInstance().isDebug()) {
 			// Perform operations on real (non-debug) device
-			CrashReporter.getInstance().log(message);
+			FirebaseCrashlytics.getInstance().log(message);
 		} else {
 			// Perform operations on debug device
 			Log.e("CrashlyticsLogger", message);
@@ -28,7 +28,7 @@ public class CrashlyticsLogger implements ErrorReporter {
 	public static void logException(Throwable throwable) {
 		if (!AppContext.getInstance().isDebug()) {
 			// Perform operations on real (non-debug) device
-			CrashReporter.getInstance().recordException(throwable);
+			FirebaseCrashlytics.getInstance().recordException(throwable);
 		} else {
 			// Perform operations on debug device
 			if (AppContext.getInstance().isThrowOnError()) {

@@ -10,12 +10,12 @@ public abstract class AbstractTopicSubscriber implements TopicSubscriber {
      * Each call fetches the FirebaseMessaging instance anew and passes the topic on unchecked.
      */
     public void subscribeToTopic(String topic) {
-        FirebaseMessaging instance = FirebaseMessaging.g();
-        instance.A(topic);
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
+        instance.subscribeToTopic(topic);
     }
 
     public void unsubscribeFromTopic(String topic) {
-        FirebaseMessaging instance = FirebaseMessaging.g();
-        instance.D(topic);
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
+        instance.unsubscribeFromTopic(topic);
     }
 }

@@ -31,11 +31,11 @@ import by.dalviria.shared.widget.tabs.SlidingTabLayout;
 import com.google.android.gms.ads.AdSize;
 
 import data.comments.CommentLoader;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import executors.AppExecutors;
 import fragments.BaseFragment;
-import je.b0_2;
-import je.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 import loaders.CategoryLoader;
 import menu.MenuCallbacks;
 import news.base.BaseNewsActivity;
@@ -70,7 +70,7 @@ public class NewsFragment extends BaseFragment {
      * Set by onCategoriesLoaded; it stays null until the first category load reaches that
      * callback.
      */
-    public AppContextProvider<RemoteConfig> categoriesResult;
+    public AppContextProvider<FirebaseRemoteConfig> categoriesResult;
 
     /**
      * -1 means no category has been requested. The value survives rotation through
@@ -115,17 +115,17 @@ public class NewsFragment extends BaseFragment {
         return adViewFactory;
     }
 
-    public final x_2<Integer> findCategoryIndex(int categoryId) {
+    public final Single<Integer> findCategoryIndex(int categoryId) {
 
         // The current time goes into the dispatch task. For visible category ids [50, -3, 7],
         // asking for 7 yields 2, and an id not in the list yields -1.
         return getCategoriesRepository()
                 .getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
-                .t(categories -> CollectionUtils.indexOfFirst(categories, category -> category.getId() == categoryId))
-                .t(index -> index.orElse(-1));
+                .map(categories -> CollectionUtils.indexOfFirst(categories, category -> category.getId() == categoryId))
+                .map(index -> index.orElse(-1));
     }
 
-    public AppContextProvider<RemoteConfig> getCategories() {
+    public AppContextProvider<FirebaseRemoteConfig> getCategories() {
         return categoriesResult;
     }
 
@@ -262,13 +262,13 @@ public class NewsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        viewPager.M(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -311,25 +311,25 @@ public class NewsFragment extends BaseFragment {
         addDisposable(
                 CategoryLoader
                         .load(getContext())
-                        .A(AppContextProvider.empty())
-                        .m(this::onCategoriesLoaded)
-                        .q(this::fetchVisibleCategories)
-                        .p((List<Category> cats) -> !CollectionUtils.isEmpty(cats))
-                        .C(x_2.n(new IllegalStateException("There is no categories")))
-                        .G(if_.a_2.b(AppExecutors.background))
-                        .w(me.a_2.a())
-                        .m(this::onCategoryListReady)
-                        .j(this::onCategoryLoadError)
-                        .E(this::setupPager, this::onLoadFailed));
+                        .onErrorReturnItem(AppContextProvider.empty())
+                        .doOnSuccess(this::onCategoriesLoaded)
+                        .flatMap(this::fetchVisibleCategories)
+                        .filter((List<Category> cats) -> !CollectionUtils.isEmpty(cats))
+                        .switchIfEmpty(Single.error(new IllegalStateException("There is no categories")))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSuccess(this::onCategoryListReady)
+                        .doOnError(this::onCategoryLoadError)
+                        .subscribe(this::setupPager, this::onLoadFailed));
     }
 
-    private b0_2 fetchVisibleCategories(AppContextProvider<RemoteConfig> remoteConfig) {
+    private SingleSource fetchVisibleCategories(AppContextProvider<FirebaseRemoteConfig> remoteConfig) {
         // The remote config argument is ignored; the visible categories are fetched with a
         // dispatch task stamped with the current time.
         return getCategoriesRepository().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()));
     }
 
-    private void onCategoriesLoaded(AppContextProvider<RemoteConfig> categories) {
+    private void onCategoriesLoaded(AppContextProvider<FirebaseRemoteConfig> categories) {
 
         categoriesResult = categories;
         // The long value is cast to int to serve as the ad view type. When no config is present,
@@ -354,9 +354,9 @@ public class NewsFragment extends BaseFragment {
         addDisposable(
                 applySchedulers(
                         CategoryLoader.load(requireContext())
-                                .t(NewsFragment::isConfigured)
-                                .q(this::loadAdsIfAllowed)
-                ).E(
+                                .map(NewsFragment::isConfigured)
+                                .flatMap(this::loadAdsIfAllowed)
+                ).subscribe(
                         this::hideBottomAd,
                         this::loadFallbackAd
                 )
@@ -432,22 +432,22 @@ public class NewsFragment extends BaseFragment {
         }
     }
 
-    public x_2<Integer> loadAdsIfAllowed(boolean eventsCount) {
+    public Single<Integer> loadAdsIfAllowed(boolean eventsCount) {
 
         // The host activity must be a BaseMenuFragmentActivity. Its delegate and the boolean are
         // passed to loadAdsFor, and List::size turns the loaded list into the Integer count.
-        return x_2.s(getHostActivity())
-                .e(BaseMenuFragmentActivity.class)
-                .t(BaseMenuFragmentActivity::getDelegate)
-                .q(provider -> loadAdsFor(eventsCount, provider))
-                .t(List::size);
+        return Single.just(getHostActivity())
+                .cast(BaseMenuFragmentActivity.class)
+                .map(BaseMenuFragmentActivity::getDelegate)
+                .flatMap(provider -> loadAdsFor(eventsCount, provider))
+                .map(List::size);
     }
 
-    private static b0_2 loadAdsFor(boolean eventsCount, PurchaseProvider provider) {
+    private static SingleSource loadAdsFor(boolean eventsCount, PurchaseProvider provider) {
         return CommentLoader.loadComments(provider, eventsCount);
     }
 
-    private static Boolean isConfigured(AppContextProvider<RemoteConfig> removeConfigProvider) {
+    private static Boolean isConfigured(AppContextProvider<FirebaseRemoteConfig> removeConfigProvider) {
         return AdConfigChecker.isEnabled(removeConfigProvider);
     }
 
@@ -477,9 +477,9 @@ public class NewsFragment extends BaseFragment {
         // which is still passed to selectPage.
         addDisposable(
                 findCategoryIndex(catId)
-                        .G(if_.a_2.b(AppExecutors.background))
-                        .w(me.a_2.a())
-                        .E(this::selectPage, Throwable::printStackTrace)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::selectPage, Throwable::printStackTrace)
         );
     }
 

@@ -69,26 +69,26 @@ public class NewsPagerAdapter extends TrackablePagerAdapter {
     }
 
     public final void refreshPages() {
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getName(BaseApplication.getInstance().getSettings().getLanguage());
     }
 
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
@@ -99,7 +99,7 @@ public class NewsPagerAdapter extends TrackablePagerAdapter {
             // skips the restore. Errors from the superclass restore are logged and not rethrown.
             if (Strings.areEqual(bundle.getString("key"), categoryKey()))
                 try {
-                    super.n(state, loader);
+                    super.restoreState(state, loader);
                 } catch (Throwable ex) {
                     Log2.getHelper(ErrorReporter.class).logError(ex);
                 }
@@ -107,18 +107,18 @@ public class NewsPagerAdapter extends TrackablePagerAdapter {
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
 
         // The key is added only when the superclass state is a Bundle, which is also the only form
         // the restore method accepts.
-        Parcelable s = super.o();
+        Parcelable s = super.saveState();
         if (s instanceof Bundle)
             ((Bundle) s).putString("key", categoryKey());
         return s;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
 
         int categoryId = categories.get(position).getId();
         if (CATEGORY_ALL == categoryId) {

@@ -6,8 +6,8 @@ import by.dalviria.android.activity.BaseMenuFragmentActivity;
 
 import java.util.List;
 
-import je.b0_2;
-import je.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import app.news.NewsAdapter;
 
@@ -68,13 +68,13 @@ public class NewsFragment extends NewsListFragment<NewsAdapter>{
     }
     
     @Override
-    public x_2<List<NewsItem2>> loadPageObservable(NewsRepository repository, int columnCount, int imageWidth, int imageHeight, boolean isPortrait){
+    public Single<List<NewsItem2>> loadPageObservable(NewsRepository repository, int columnCount, int imageWidth, int imageHeight, boolean isPortrait){
         return countAudioItems(true)
-            .x(x_2.s(-1))
-            .q(integer -> loadPage(repository, columnCount, imageWidth, imageHeight, isPortrait, integer));
+            .onErrorResumeNext(Single.just(-1))
+            .flatMap(integer -> loadPage(repository, columnCount, imageWidth, imageHeight, isPortrait, integer));
     }
     
-    private static b0_2<List<NewsItem2>> loadPage(NewsRepository repository, int columnCount, int imageWidth, int imageHeight, boolean isPortrait, Integer audioOffset) {
+    private static SingleSource<List<NewsItem2>> loadPage(NewsRepository repository, int columnCount, int imageWidth, int imageHeight, boolean isPortrait, Integer audioOffset) {
         // The flag is true only when audioOffset is zero or negative. A null Integer throws on
         // unboxing.
         return repository.categoryNewsCached(columnCount, imageWidth, imageHeight, audioOffset <= 0, isPortrait);

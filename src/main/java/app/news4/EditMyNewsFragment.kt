@@ -16,16 +16,16 @@ import by.dalviria.android.R
 import by.dalviria.android.activity.NewsBaseFragmentActivity
 import by.dalviria.android.app.BaseApplication
 import settings.AppPreferences
-import reactive.Observable2
-import reactive.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import recyclerevents.AdapterChanges
 import app.core.dispatch.NewsRepository
 import app.core.dispatch.TaskDispatch
 import schedulers.SchedulersProvider
 import threading.Schedulers
 import ui.BaseFragment
-import uithread.AndroidSchedulers
-import viewevents.ClickObservable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.jakewharton.rxbinding2.view.RxView
 
 class EditMyNewsFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
@@ -59,7 +59,7 @@ class EditMyNewsFragment : BaseFragment() {
         this.recyclerView.adapter = adapter
         // Every click starts its own save chain. With flatMap, a click made before an earlier save
         // finishes runs alongside it.
-        val saveChain = ClickObservable.from(apply).flatMap { o ->
+        val saveChain = RxView.clicks(apply).flatMap { o ->
             buildSaveChain(adapter, apiHelper, o)
         }
         addDisposable(saveChain.subscribe({ event ->
@@ -113,7 +113,7 @@ class EditMyNewsFragment : BaseFragment() {
     }
 
     private fun buildSaveChain(adapter: CategoryAdapter, apiHelper: NewsRepository, o: Any): ObservableSource<Any?> {
-        val saveObservable = Observable2.create<List<Category>> { emitter ->
+        val saveObservable = Observable.create<List<Category>> { emitter ->
             val data: MutableList<Category> = ArrayList<Category>(adapter.categories.size)
             for (category in adapter.categories) {
                 category.setIsVisible(adapter.selected.contains(category))

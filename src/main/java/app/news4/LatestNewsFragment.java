@@ -42,8 +42,8 @@ import adconfig.AdSettings;
 
 import schedulers.SchedulersProvider;
 
-import reactive.Async;
-import reactive.AsyncSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -129,10 +129,10 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     }
 
     @Override
-    public Async<List<NewsItem2>> loadPageObservable(NewsRepository api, int beforeId, int offset, int limit, boolean allPages) {
+    public Single<List<NewsItem2>> loadPageObservable(NewsRepository api, int beforeId, int offset, int limit, boolean allPages) {
         // An absent banner id becomes -1, and any id of 0 or less makes the last argument of
         // lastNewsPage true.
-        return loadBannerId(true).orElse(Async.of(-1)).then(adId -> loadNewsPage(api, offset, limit, allPages, adId));
+        return loadBannerId(true).onErrorResumeNext(Single.just(-1)).flatMap(adId -> loadNewsPage(api, offset, limit, allPages, adId));
     }
 
     @Override
@@ -152,11 +152,11 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         // With no banner id, the MAX_VALUE fallback is clamped to
         // R.string.tut_ad_featured_news_banner_id, so getString yields that resource. The chain is
         // disposed with the fragment.
-        disposeOnDestroy(withSchedulers(loadBannerId(true).orElse(Async.of(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
+        disposeOnDestroy(withSchedulers(loadBannerId(true).onErrorResumeNext(Single.just(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
                 .subscribe(this::loadAd, LatestNewsFragment::logError));
     }
 
-    private static AsyncSource loadNewsPage(NewsRepository api, int offset, int limit, boolean allPages, Integer adId) {
+    private static SingleSource loadNewsPage(NewsRepository api, int offset, int limit, boolean allPages, Integer adId) {
         return api.lastNewsPage(offset, Collections.emptyList(), limit, allPages, adId <= 0);
     }
 

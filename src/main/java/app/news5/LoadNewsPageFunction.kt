@@ -1,19 +1,19 @@
 package app.news5
 
 import app.core.dispatch.NewsRepository
-import je.b0_2
+import io.reactivex.SingleSource
 import news.fragment.NewsItem2
 
 class LoadNewsPageFunction internal constructor(
     private val apiHelper: NewsRepository,
     private val page: Int,
     private val reload: Boolean
-) : (Int) -> b0_2<out List<NewsItem2>> {
+) : (Int) -> SingleSource<out List<NewsItem2>> {
 
     /**
      * Category 50 and page size 25 are fixed here. A count <= 0, including -1, sets the last flag.
      */
-    override fun invoke(count: Int): b0_2<out List<NewsItem2>> = apiHelper.categoryNewsList(
+    override fun invoke(count: Int): SingleSource<out List<NewsItem2>> = apiHelper.categoryNewsList(
         50,
         page,
         25,

@@ -11,13 +11,13 @@ import by.dalviria.ad.view.AdView
 import by.dalviria.android.R
 import by.dalviria.android.activity.BaseMenuFragmentActivity
 import by.dalviria.android.app.BaseApplication
-import je.x_2
+import io.reactivex.Single
 import navigation.NewsIdParser
 import navigation.NewsNavigator
 import news.fragment.NewsItem2
 import news.fragment.NewsListFragment
 import news.fragment.NoticeWrapperAdapter
-import qe.e_2
+import io.reactivex.functions.Consumer
 
 class MainNewsFragment : NewsListFragment<NewsAdapter>() {
 
@@ -36,7 +36,7 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
 
     /**
      * categoryId and pageSize are not used here because LoadNewsPageFunction fixes both. The -1
-     * from z makes its count non-positive, which sets the last categoryNewsList flag.
+     * from onErrorReturn makes its count non-positive, which sets the last categoryNewsList flag.
      */
     override fun loadPageObservable(
         apiHelper: NewsRepository,
@@ -44,22 +44,22 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
         page: Int,
         pageSize: Int,
         reload: Boolean
-    ): x_2<List<NewsItem2>> = countAudioItems(true)
-        .z { -1 }
-        .q(LoadNewsPageFunction(apiHelper, page, reload))
+    ): Single<List<NewsItem2>> = countAudioItems(true)
+        .onErrorReturn { -1 }
+        .flatMap(LoadNewsPageFunction(apiHelper, page, reload))
 
     override fun onPageFetched(newsItems: MutableList<NewsItem2>) {
         super.onPageFetched(newsItems)
         // This adds one subscription per fetched page, so an ad load starts on every page. With
-        // the Int.MAX_VALUE from z, MinIntegerFunction yields the banner id resource, and its
+        // the Int.MAX_VALUE from onErrorReturn, MinIntegerFunction yields the banner id resource, and its
         // string goes to loadAd.
         addSubscription(
             applyScheduler(
                 countAudioItems(true)
-                    .z { Int.MAX_VALUE }
-                    .t(MinIntegerFunction)
-                    .t { getString(it) }
-            ).E({
+                    .onErrorReturn { Int.MAX_VALUE }
+                    .map(MinIntegerFunction)
+                    .map { getString(it) }
+            ).subscribe({
                 featuredNews.loadAd(AdRequest(serverConfig.adsUrl), it, mapOf("page" to "android_main"))
             }, LogErrorFunction)
         )
@@ -82,7 +82,7 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
         featuredNews,
         newsItems,
         (activity as BaseMenuFragmentActivity).readNewsChecker,
-        e_2<NewsItem2> { onNewsClicked(it) }
+        Consumer<NewsItem2> { onNewsClicked(it) }
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

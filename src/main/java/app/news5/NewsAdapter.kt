@@ -9,7 +9,7 @@ import app.text.Filter
 import by.dalviria.ad.view.AdView
 import news.fragment.NewsItem2
 import news.fragment.NewsItemType
-import qe.e_2
+import io.reactivex.functions.Consumer
 import java.util.List
 
 class NewsAdapter(
@@ -17,7 +17,7 @@ class NewsAdapter(
     featuredNews: AdView?,
     items: List<NewsItem2>?,
     readNewsChecker: Filter<@JvmSuppressWildcards Int>?,
-    newsClickListener: e_2<@JvmSuppressWildcards NewsItem2>?
+    newsClickListener: Consumer<@JvmSuppressWildcards NewsItem2>?
 ) : LatestNewsAdapter(context, featuredNews, items, readNewsChecker, newsClickListener) {
 
     override fun getItemViewType(position: Int): Int {

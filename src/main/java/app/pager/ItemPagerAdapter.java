@@ -27,12 +27,12 @@ public abstract class ItemPagerAdapter<E extends Fragment, T> extends TrackableP
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return count;
 	}
 	
 	@Override
-	public E v(int arg0) {
+	public E getItem(int arg0) {
 		return createFragment(arg0, items.get(arg0));
 	}
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import appcontext.ContextProvider;
 
@@ -20,7 +20,7 @@ import app.tracking.ScreenEventTracker;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public abstract class TrackablePagerAdapter extends l_2 {
+public abstract class TrackablePagerAdapter extends FragmentStatePagerAdapter {
 	
 	public int currentPosition = -1;
 	public Timer timer = new Timer();
@@ -33,17 +33,17 @@ public abstract class TrackablePagerAdapter extends l_2 {
 
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		Log.i("TrackableFSPAdapter","destroyItem position:" + position);
 		try {
-			super.b(container, position, object);
+			super.destroyItem(container, position, object);
 		} catch(IllegalStateException ex) {
 			Log2.get(ErrorReporter.class).report(ex);
 		}
 	}
 
 	@Override
-	public void q(final ViewGroup container, final int position, final Object object) {
+	public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
 		Log.i("TrackableFSPAdapter","setPrimaryItem position:" + position);
 		
 		if(currentPosition != position) {
@@ -61,7 +61,7 @@ public abstract class TrackablePagerAdapter extends l_2 {
 			}, 5 * 1000L);
 		}
 		try {
-			super.q(container, position, object);
+			super.setPrimaryItem(container, position, object);
 		} catch(Throwable ex) {
 			if(((Fragment) object).getFragmentManager() == null) {
 				Log2.get(ErrorReporter.class).log("there is no FragmentManager in " + object);

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.lang.reflect.Type;
 
-import serialization.GsonHelper;
+import com.google.gson.Gson;
 
 public abstract class GsonPreference<T> {
     public Context context;
@@ -44,7 +44,7 @@ public abstract class GsonPreference<T> {
             return null;
         }
         Log.i(this.logTag, "load:" + json);
-        return new GsonHelper().fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     public <T> T loadType(Type type) {
@@ -53,11 +53,11 @@ public abstract class GsonPreference<T> {
             return null;
         }
         Log.i(this.logTag, "load:" + json);
-        return new GsonHelper().fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     public void save(T object) {
-        String json = new GsonHelper().toJson(object);
+        String json = new Gson().toJson(object);
         Log.i(this.logTag, "save:" + json);
         this.editor.putString(getPreferenceKey(), json);
         // commit writes synchronously on the calling thread, and its boolean result is ignored.

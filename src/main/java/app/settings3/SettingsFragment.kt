@@ -236,8 +236,8 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
             getActivity(),
             SimplePreferences(mapOf("font" to size.getValue()))
         )
-            .G(if_.a_2.c())
-            .E(se.a_2.d(), ErrorConsumer())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
         val adapter = view.getAdapter()
         adapter!!.notifyDataSetChanged()
     }
@@ -314,8 +314,8 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
             getActivity(),
             SimplePreferences(mapOf(serverKey to value.getValue()))
         )
-            .G(if_.a_2.c())
-            .E(se.a_2.d(), ErrorConsumer())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
         // onUpdate runs after the request is started, not after it completes.
         onUpdate.accept(value)
         dialog.dismiss()

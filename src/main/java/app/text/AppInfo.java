@@ -10,12 +10,12 @@ import android.provider.Settings;
 import app.debug.AppContext;
 import app.resources2.StringIds;
 
-import l0.b_2;
+import androidx.core.content.pm.PackageInfoCompat;
 
 public class AppInfo {
     /**
      * Returns defaultValue when the package is not installed; with includeVersion the label is
-     * followed by the b_2.a value in parentheses.
+     * followed by the PackageInfoCompat.getLongVersionCode value in parentheses.
      */
     public static String resolveAppLabel(Context context, String packageName, String defaultValue, boolean includeVersion) {
         PackageManager pm = context.getApplicationContext().getPackageManager();
@@ -23,7 +23,7 @@ public class AppInfo {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             if (includeVersion) {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-                return String.format("%s (%s)", pm.getApplicationLabel(info), Long.valueOf(b_2.a(packageInfo)));
+                return String.format("%s (%s)", pm.getApplicationLabel(info), Long.valueOf(PackageInfoCompat.getLongVersionCode(packageInfo)));
             }
             return pm.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException e) {

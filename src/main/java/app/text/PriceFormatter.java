@@ -5,15 +5,15 @@ import java.text.DecimalFormatSymbols;
 import java.text.Format;
 import java.util.Map;
 
-import w0.d_2;
+import androidx.core.util.Pair;
 
 public class PriceFormatter {
     public static Format defaultFormat = new DecimalFormat("#.##");
-    public static final Map<String, DecimalFormat> formatsByCurrency = MapUtils.mapOf(new d_2<>("BYR", createRoundFormat()), new d_2<>("BYN", createPreciseFormat()));
+    public static final Map<String, DecimalFormat> formatsByCurrency = MapUtils.mapOf(new Pair<>("BYR", createRoundFormat()), new Pair<>("BYN", createPreciseFormat()));
     /**
      * Built from fresh instances because withPlusPrefix mutates the format it is given.
      */
-    public static final Map<String, DecimalFormat> signedFormatsByCurrency = MapUtils.mapOf(new d_2<>("BYR", withPlusPrefix(createRoundFormat())), new d_2<>("BYN", withPlusPrefix(createPreciseFormat())));
+    public static final Map<String, DecimalFormat> signedFormatsByCurrency = MapUtils.mapOf(new Pair<>("BYR", withPlusPrefix(createRoundFormat())), new Pair<>("BYN", withPlusPrefix(createPreciseFormat())));
 
     public static DecimalFormat createPreciseFormat() {
         // Always four decimals, grouped by three with spaces, decimal mark from the default

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import executor.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
 public class DefaultTaskExecutors implements TaskExecutors {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -5,7 +5,7 @@ package app.threading;
 
 import java.util.concurrent.Executor;
 
-import executor.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
 public interface TaskExecutors {
     Executor getMainThreadExecutor();

@@ -4,14 +4,14 @@ import android.util.Pair;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.RequestDeduplicator;
 
 public final class RegistrationContinuation
         implements Continuation {
-    public final a_2 registrar;
+    public final RequestDeduplicator registrar;
     public final Pair extras;
 
-    public RegistrationContinuation(a_2 registrar2,
+    public RegistrationContinuation(RequestDeduplicator registrar2,
                                            Pair pair) {
         registrar = registrar2;
         extras = pair;
@@ -19,7 +19,7 @@ public final class RegistrationContinuation
 
     @Override
     public Object then(Task task) {
-        registrar.b(extras, task);
+        registrar.lambda$getOrStartGetTokenRequest$0$RequestDeduplicator(extras, task);
         return task;
     }
 }

@@ -143,7 +143,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
         // transaction that shows the new one.
         Fragment prev = manager.findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.p(prev);
+            transaction.remove(prev);
         }
         fragment.setStyle(style, theme);
         fragment.show(transaction, "dialog");
@@ -178,15 +178,15 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
             }
             String tag = fragmentTag(fragment);
             FragmentTransaction trans = manager.beginTransaction();
-            trans.r(container, fragment, tag);
+            trans.replace(container, fragment, tag);
             // When clearBackStack is true, the manager call runs instead of recording the tag on
             // the transaction, so the two paths never both run.
             if (clearBackStack) {
-                getSupportFragmentManager().b1(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
             } else {
-                trans.g(tag);
+                trans.addToBackStack(tag);
             }
-            trans.h();
+            trans.commit();
             if (hasToolbar()) {
                 updateToolbar(fragment);
             }

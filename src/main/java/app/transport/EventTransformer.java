@@ -2,7 +2,7 @@ package app.transport;
 
 import com.google.android.datatransport.Transformer;
 
-import q9.v_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 public final class EventTransformer implements Transformer {
   /**
@@ -16,8 +16,8 @@ public final class EventTransformer implements Transformer {
 
   @Override
   public Object apply(Object input) {
-    // Any input that is not a v_2 throws ClassCastException.
-    v_2 event = (v_2) input;
+    // Any input that is not a CrashlyticsReport throws ClassCastException.
+    CrashlyticsReport event = (CrashlyticsReport) input;
     return TaskHelper.transform(event);
   }
 }

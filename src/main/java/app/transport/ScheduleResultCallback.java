@@ -3,15 +3,15 @@ package app.transport;
 import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import o9.o_2;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId;
 
 /** Passes the schedule outcome on to {@link TaskHelper}. */
 public final class ScheduleResultCallback implements TransportScheduleCallback {
   public final TaskCompletionSource taskSource;
-  public final o_2 transportContext;
+  public final CrashlyticsReportWithSessionId transportContext;
 
   public ScheduleResultCallback(
-      TaskCompletionSource taskSource, o_2 transportContext) {
+      TaskCompletionSource taskSource, CrashlyticsReportWithSessionId transportContext) {
     this.taskSource = taskSource;
     this.transportContext = transportContext;
   }
@@ -20,7 +20,7 @@ public final class ScheduleResultCallback implements TransportScheduleCallback {
    * Same as calling the constructor, typed as the interface.
    */
   public static TransportScheduleCallback create(
-      TaskCompletionSource taskSource, o_2 transportContext) {
+      TaskCompletionSource taskSource, CrashlyticsReportWithSessionId transportContext) {
     return new ScheduleResultCallback(taskSource, transportContext);
   }
 

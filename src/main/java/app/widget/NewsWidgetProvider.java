@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import je.b0_2;
-import je.r_2;
-import je.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
     public static final int[][] newsViewIds = {
@@ -191,17 +191,17 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         }
 
         loadNews(context, new int[]{id}, layoutId)
-                .Z(integer -> {
+                .subscribe(integer -> {
                     onWidgetLoaded(context, layoutId, integer);
-                }, se.a_2.d());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    public static r_2<Integer> loadNews(Context context, int[] ids, int layoutId) {
-        return r_2.F(toIntegerList(ids))
-                .m(item -> {
+    public static Observable<Integer> loadNews(Context context, int[] ids, int layoutId) {
+        return Observable.fromIterable(toIntegerList(ids))
+                .doOnNext(item -> {
                     showLoading(context, layoutId, item);
                 })
-                .C(item -> {
+                .flatMapSingle(item -> {
                     return loadAndPublish(context, item);
                 });
     }
@@ -214,35 +214,35 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         return list;
     }
 
-    public static b0_2 loadAndPublish(Context context, Integer item) {
+    public static SingleSource loadAndPublish(Context context, Integer item) {
         return createNewsSource(context, item)
-                .t(integers -> item)
-                .G(if_.a_2.b(AppExecutors.background))
-                .w(me.a_2.a());
+                .map(integers -> item)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static x_2<List<NewsEntry>> createNewsSource(Context context, int widgetId) {
+    public static Single<List<NewsEntry>> createNewsSource(Context context, int widgetId) {
         WidgetPreferences sharedPreferences = new WidgetPreferences(context, widgetId);
         WidgetInfo pref = sharedPreferences.getInfo();
 
-        return x_2.s(new NewsRepository(new TutByAPI(context)))
-                .q(repository -> {
+        return Single.just(new NewsRepository(new TutByAPI(context)))
+                .flatMap(repository -> {
                     return fetchNews(pref, repository);
                 })
-                .r(list -> {
-                    return r_2.F(list);
-                }).L(item -> {
+                .flatMapObservable(list -> {
+                    return Observable.fromIterable(list);
+                }).map(item -> {
                     return toNewsItem(context, pref, item);
-                }).f0()
-                .m(items -> {
+                }).toList()
+                .doOnSuccess(items -> {
                     pref.setNews(items);
                 })
-                .m(items -> {
+                .doOnSuccess(items -> {
                     closeSession(sharedPreferences, items);
                 });
     }
 
-    public static b0_2 fetchNews(WidgetInfo pref, NewsRepository repository) {
+    public static SingleSource fetchNews(WidgetInfo pref, NewsRepository repository) {
         if (pref.getCategoryId() == -3) {
             return repository.lastNewsPage(0, Collections.emptyList(), 10, true, false);
         }
@@ -296,7 +296,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         widgetViews.setTextViewText(newsViewIds[position][2], HtmlCompat.fromHtml(newsEntity.getTitle()));
 
         widgetViews.setTextViewText(newsViewIds[position][3], newsEntity.getTime());
-        boolean isGranted = k0.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean isGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (isGranted) {
             WidgetImageLoader.load(context, widgetViews, newsViewIds[position][1], newsViewIds[position][4], newsEntity.getImageUrl(), id);
         } else {

@@ -94,9 +94,9 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
         configuring = intent.getBooleanExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, false);
 
         BaseApplication.getInstance().getCategoryRepository().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
-                .G(if_.a_2.b(AppExecutors.background))
-                .w(me.a_2.a())
-                .E(categories -> loadCategories(categories), e -> logError(e));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(categories -> loadCategories(categories), e -> logError(e));
     }
 
     public abstract void applySource(SourceDialog.Source source);

@@ -18,8 +18,8 @@ import app.tracking.ScreenEventTracker;
 
 import by.dalviria.android.R;
 
-import activitycompat.ActivityPermissions;
-import contextcompat.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base class for widget configure activities.
@@ -61,8 +61,8 @@ public class BaseWidgetActivity extends AppCompatActivity {
      * arrives through onRequestPermissionsResult, not through this runnable.
      */
     public final void withStoragePermission(boolean rationaleCalled, final Runnable runnable) {
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityPermissions.shouldShowRequestPermissionRationale(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && !rationaleCalled)
             {
@@ -73,7 +73,7 @@ public class BaseWidgetActivity extends AppCompatActivity {
                         .show();
             } else {
                 // 14 is the storage permission request code
-                ActivityPermissions.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         14);
             }

@@ -3,37 +3,37 @@ package app.widget3;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.firebase.jobdispatcher.k_2;
+import com.firebase.jobdispatcher.JobService;
 
-import je.r_2;
+import io.reactivex.Observable;
 
-import ne.b_2;
+import io.reactivex.disposables.Disposable;
 
-import gcmtask.i_2;
+import com.firebase.jobdispatcher.JobParameters;
 
-public abstract class BaseWidgetJobService extends k_2 {
+public abstract class BaseWidgetJobService extends JobService {
    /**
     * Keyed by widget id; holds at most one pending load per id.
     */
-   public SparseArray<b_2> pendingLoads = new SparseArray();
+   public SparseArray<Disposable> pendingLoads = new SparseArray();
 
-   private void onLoadSuccess(int id, i_2 job, Integer resultCode) {
+   private void onLoadSuccess(int id, JobParameters job, Integer resultCode) {
       this.applyUpdate(this.getApplicationContext(), id);
-      this.b(job, false);
+      this.jobFinished(job, false);
    }
 
-   private void onLoadError(i_2 job, Throwable error) {
-      this.b(job, true);
+   private void onLoadError(JobParameters job, Throwable error) {
+      this.jobFinished(job, true);
    }
 
    @Override
-   public boolean c(i_2 job) {
+   public boolean onStartJob(JobParameters job) {
       // Jobs without extras use id -1 and so share one pending slot.
       int id = job.getExtras() != null ? job.getExtras().getInt("id") : -1;
 
       // Drops any earlier load for this id before the new one is stored.
       this.cancelPending(id);
-      b_2 pending = this.loadData(this.getApplicationContext(), id).Z(result -> {
+      Disposable pending = this.loadData(this.getApplicationContext(), id).subscribe(result -> {
          this.onLoadSuccess(id, job, result);
       }, error -> {
          this.onLoadError(job, error);
@@ -43,7 +43,7 @@ public abstract class BaseWidgetJobService extends k_2 {
    }
 
    @Override
-   public boolean d(i_2 job) {
+   public boolean onStopJob(JobParameters job) {
       int id = -1;
       if (job.getExtras() != null) {
          id = job.getExtras().getInt("id");
@@ -57,10 +57,10 @@ public abstract class BaseWidgetJobService extends k_2 {
     * No-op when the id has no entry; otherwise the entry is always removed.
     */
    public final void cancelPending(int id) {
-      b_2 pendingLoad = this.pendingLoads.get(id, null);
+      Disposable pendingLoad = this.pendingLoads.get(id, null);
       if (pendingLoad != null) {
-         if (!pendingLoad.e()) {
-            pendingLoad.f();
+         if (!pendingLoad.isDisposed()) {
+            pendingLoad.dispose();
          }
 
          this.pendingLoads.remove(id);
@@ -68,7 +68,7 @@ public abstract class BaseWidgetJobService extends k_2 {
 
    }
 
-   public abstract r_2<Integer> loadData(Context context, int widgetId);
+   public abstract Observable<Integer> loadData(Context context, int widgetId);
 
    public abstract void applyUpdate(Context context, int widgetId);
 }

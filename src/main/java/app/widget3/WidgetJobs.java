@@ -8,14 +8,14 @@ import by.dalviria.android.widgettut.news.NewsAppWidgetProvider;
 import by.dalviria.android.widgettut.news.NewsAppWidgetProvider_4x2;
 import by.dalviria.android.widgettut.weather.WeatherAppWidgetProvider;
 
-import com.firebase.jobdispatcher.c_2;
-import com.firebase.jobdispatcher.h_2;
-import com.firebase.jobdispatcher.k_2;
-import com.firebase.jobdispatcher.o_2;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.ArrayList;
 
-import gcmtask.d_2;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 
 public class WidgetJobs {
    /**
@@ -23,8 +23,8 @@ public class WidgetJobs {
     */
    public static void cancelJobs(Context context, int[] ids) {
       for (int id : ids) {
-         c_2 dispatcher = new c_2(new d_2(context));
-         dispatcher.a(String.valueOf(id));
+         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+         dispatcher.cancel(String.valueOf(id));
       }
 
    }
@@ -52,12 +52,12 @@ public class WidgetJobs {
       }
    }
 
-   public static <T extends k_2> void scheduleJob(Context context, int id, int interval, Class<T> jobService) {
-      c_2 dispatcher = new c_2(new d_2(context));
+   public static <T extends JobService> void scheduleJob(Context context, int id, int interval, Class<T> jobService) {
+      FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
       Bundle msg = new Bundle();
       msg.putInt("id", id);
-      h_2.b_2 job = dispatcher.c().v(jobService).w(String.valueOf(id)).t(true).s(2).r(msg);
+      Job.Builder job = dispatcher.newJobBuilder().setService(jobService).setTag(String.valueOf(id)).setRecurring(true).setLifetime(2).setExtras(msg);
       // interval is given in hours; the window is in seconds
-      dispatcher.b(job.x(o_2.b(interval * 3600, interval * 3600)).q());
+      dispatcher.mustSchedule(job.setTrigger(Trigger.executionWindow(interval * 3600, interval * 3600)).build());
    }
 }

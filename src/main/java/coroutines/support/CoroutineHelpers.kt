@@ -1,6 +1,6 @@
 package coroutines.support
 
-import jg.i_2
+import kotlinx.coroutines.internal.resumeCancellableWith
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
@@ -19,7 +19,7 @@ object CoroutineHelpers {
     ) {
         try {
             val newCoroutine = block.createCoroutineUnintercepted(receiver, completion)
-            i_2.b(newCoroutine.intercepted(), Result.success(Unit), onCancellation)
+            newCoroutine.intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
         } catch (e: Throwable) {
             resumeWithException(completion, e)
         }
@@ -34,7 +34,7 @@ object CoroutineHelpers {
         fallbackContinuation: Continuation<*>
     ) {
         try {
-            i_2.b(actionBlock.intercepted(), Result.success(Unit), null)
+            actionBlock.intercepted().resumeCancellableWith(Result.success(Unit), null)
         } catch (e: Throwable) {
             resumeWithException(fallbackContinuation, e)
         }

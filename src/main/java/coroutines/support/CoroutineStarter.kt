@@ -1,9 +1,10 @@
 package coroutines.support
 
-import jg.f0_2
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import kotlin.Result
 import kotlin.coroutines.Continuation
-import qf.g_2
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -17,17 +18,17 @@ object CoroutineStarter {
         receiver: R,
         completion: Continuation<T>
     ) {
-        val safeCompletion = g_2.a(completion)
+        val safeCompletion = probeCoroutineCreated(completion)
         val result = try {
             val context = completion.context
             // The completion's thread context stays installed while the block runs up to its first suspension.
-            val oldValue = f0_2.c(context, null)
+            val oldValue = updateThreadContext(context, null)
             try {
                 block.startCoroutineUninterceptedOrReturn(receiver, safeCompletion)
             } finally {
                 // Restored in finally, so a throwing block still leaves the thread's previous
                 // context in place.
-                f0_2.a(context, oldValue)
+                restoreThreadContext(context, oldValue)
             }
         } catch(e: Throwable) {
             safeCompletion.resumeWith(Result.failure(e))

@@ -16,8 +16,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable2;
-import reactive.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public class CommentLoader {
 
@@ -42,7 +42,7 @@ public class CommentLoader {
         }
     }
 
-    public static Observable2<Integer> scrollEvents(View view) {
+    public static Observable<Integer> scrollEvents(View view) {
         Preconditions.checkNotNull(view, "view == null");
         return new ScrollObservable(view);
     }

@@ -4,16 +4,16 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import reactive.Observable2;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import disposables.MainThreadDisposable;
+import io.reactivex.android.MainThreadDisposable;
 
 /**
  * On each scroll change in the view's tree, emits the bottom of the view's locally visible part. A
  * 1000 px view with only its top 300 px on screen gives 300.
  */
-public final class ScrollObservable extends Observable2<Integer> {
+public final class ScrollObservable extends Observable<Integer> {
     public final View view;
 
     public ScrollObservable(View view) { this.view = view; }

@@ -1,6 +1,8 @@
 package net.lorralin
 
-import buffer.BufferSource
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /** Receives the headers, data and resets of streams. */
 interface Listener {
@@ -11,7 +13,7 @@ interface Listener {
     fun responseHeaders(streamId: Int, responseHeaders: List<Header>, inFinished: Boolean): Boolean
 
     /** Handles [length] bytes of data for a stream, read from [source]. */
-    fun data(streamId: Int, source: BufferSource, length: Int, inFinished: Boolean): Boolean
+    fun data(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean
 
     /** Handles the reset of a stream. */
     fun rstStream(streamId: Int, errorCode: ErrorCode)
@@ -21,7 +23,7 @@ interface Listener {
         val noop: Listener = object : Listener {
             override fun rstStream(streamId: Int, errorCode: ErrorCode) {}
 
-            override fun data(streamId: Int, source: BufferSource, length: Int, inFinished: Boolean): Boolean {
+            override fun data(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean {
                 source.skip(length.toLong()) // Drop data on the floor.
                 return true
             }

@@ -1,6 +1,7 @@
 package net.lorralin
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
 
 /**
  * Keeps the reset's error code and puts it in the message.

@@ -5,7 +5,7 @@
  * the started flag, reloads categories and subscribes to city changes. Category results go through
  * setCategories and then rebuildMenu, which can also open a screen requested through intent
  * extras. The subscriptions field is created in onCreate and every addSubscription call relies on
- * it, while onStop and onSaveInstanceState call d() on it.
+ * it, while onStop and onSaveInstanceState call clear() on it.
  */
 package news.base;
 
@@ -85,8 +85,8 @@ import notifications.NotificationsFragment;
 import settings.AppPreferences;
 import settings.nightmode.NightModeFragment;
 
-import je.l_2;
-import je.x_2;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,9 +111,9 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     public List<Category> categories = new ArrayList<>();
     /**
      * Created in onCreate before any addSubscription call; addSubscription refuses new items while
-     * this is null or while e() reports true.
+     * this is null or while isDisposed() reports true.
      */
-    public ne.a_2 subscriptions;
+    public io.reactivex.disposables.CompositeDisposable subscriptions;
 
     /**
      * Only one handler at a time, and onActivityResult forwards a result to it only when its
@@ -160,17 +160,17 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
             showFeature(new NewFeature(R.attr.newsHelpNightMode, R.string.title_help_night_mode, 0, R.string.title_configure, "night_mode", "popup_night_mode"));
             settings.setNightModePopupShown();
 
-            Map<String, Integer> tree = MapUtils.mapOf(new w0.d_2<>("night_mode_popup", 0));
+            Map<String, Integer> tree = MapUtils.mapOf(new androidx.core.util.Pair<>("night_mode_popup", 0));
 
             repository.checkPreferences(this, new SimplePreferences(tree))
-                    .G(if_.a_2.c())
-                    .E(se.a_2.d(), new ErrorConsumer());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
         }
     }
 
-    public final l_2<List<Category>> loadCategories() {
+    public final Maybe<List<Category>> loadCategories() {
         // Results arriving while the activity is stopped are dropped
-        return BaseApplication.getInstance().getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis())).p(this::isStarted);
+        return BaseApplication.getInstance().getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis())).filter(this::isStarted);
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
      */
     public void reloadCategories() {
         invalidateOptionsMenu();
-        addSubscription(loadCategories().z(if_.a_2.b(AppExecutors.BACKGROUND)).r(me.a_2.a()).f(this::setCategories).w(this::rebuildMenu, new ErrorConsumer()));
+        addSubscription(loadCategories().subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(this::setCategories).subscribe(this::rebuildMenu, new ErrorConsumer()));
     }
 
     private void setCategories(List<Category> categories) {
@@ -443,16 +443,16 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     }
 
     /**
-     * Once subscriptions is missing or e() reports true, an incoming item is not stored: f() is
+     * Once subscriptions is missing or isDisposed() reports true, an incoming item is not stored: dispose() is
      * called on it and the call is logged, so nothing is left untracked.
      */
-    public void addSubscription(ne.b_2 disposable) {
-        if (subscriptions == null || subscriptions.e()) {
-            disposable.f();
+    public void addSubscription(io.reactivex.disposables.Disposable disposable) {
+        if (subscriptions == null || subscriptions.isDisposed()) {
+            disposable.dispose();
             Loggers.getHelper(ErrorReporter.class).logError(new IllegalStateException("unsubscribeOnStop is called from inactive activity"));
             return;
         }
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
     }
 
     /**
@@ -679,7 +679,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
         super.onCreate(savedInstanceState);
         // Must exist before the addSubscription calls below, which would otherwise reject their
         // subscriptions.
-        subscriptions = new ne.a_2();
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
         drawerLayout = findViewById(getDrawerLayoutId());
         appBarLayout = findViewById(getAppBarId());
         NewsRepository repository = new NewsRepository(BaseApplication.getInstance().getApi());
@@ -701,17 +701,17 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
             long currentTimeMillis = System.currentTimeMillis();
             // The delay is the remaining seconds from settings; updateCountdown saves how much of
             // it is left, measured from the time captured here.
-            addSubscription(x_2.J(countdown, TimeUnit.SECONDS).G(if_.a_2.a()).w(me.a_2.a()).i(() -> updateCountdown(settings, countdown, currentTimeMillis)).E(l -> showNightModePopup(settings, repository, l), Throwable::printStackTrace));
+            addSubscription(Single.timer(countdown, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnDispose(() -> updateCountdown(settings, countdown, currentTimeMillis)).subscribe(l -> showNightModePopup(settings, repository, l), Throwable::printStackTrace));
         }
         // The notifications help is shown once, only when the intent asks for it with "show_help",
         // and is marked as shown before anything else runs.
         if (!settings.isNotificationsHelpShown() && getIntent().getBooleanExtra("show_help", false)) {
             settings.setNotificationsHelpShown();
 
-            Map<String, Integer> tree = MapUtils.mapOf(new w0.d_2<>("notifications_popup", 0));
+            Map<String, Integer> tree = MapUtils.mapOf(new androidx.core.util.Pair<>("notifications_popup", 0));
             repository.checkPreferences(this, new SimplePreferences(tree))
-                    .G(if_.a_2.c())
-                    .E(se.a_2.d(), new ErrorConsumer());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
 
             showFeature(new NewFeature(R.attr.newsHelpNotifications, R.string.title_help_notifications, 0, R.string.title_try, "notifications", "popup_notifications"));
         }
@@ -799,8 +799,8 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
         if (extras != null) {
             outState.putBundle("arguments.state", extras);
         }
-        // d() is also called on subscriptions here, on top of the call in onStop.
-        subscriptions.d();
+        // clear() is also called on subscriptions here, on top of the call in onStop.
+        subscriptions.clear();
     }
 
     @Override
@@ -812,7 +812,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
         // Each city change reloads categories and rebuilds the menu; the subscription is added to
         // the subscriptions field.
-        addSubscription(BaseApplication.getInstance().observeCity().Z(city -> onCityChanged(city), new ErrorConsumer()));
+        addSubscription(BaseApplication.getInstance().observeCity().subscribe(city -> onCityChanged(city), new ErrorConsumer()));
     }
 
     /**
@@ -824,8 +824,8 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
         super.onStop();
         markStopped();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
-        if (this.subscriptions != null && !this.subscriptions.e()) {
-            this.subscriptions.d();
+        if (this.subscriptions != null && !this.subscriptions.isDisposed()) {
+            this.subscriptions.clear();
         }
     }
 

@@ -40,7 +40,7 @@ import common.AppContextProvider;
 
 import compat.ResourceCompat;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import configload.ConfigLoader;
 
@@ -56,9 +56,9 @@ import flags.ConfigFlags;
 
 import fontsize.FontSizeDialog;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import internal.Functions;
+import io.reactivex.internal.functions.Functions;
 
 import keyvalue.KeyValue;
 
@@ -74,25 +74,25 @@ import player.Playlist;
 
 import rating.RatingStorage;
 
-import reactive.Disposable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import refresh.SwipeRefreshEvents;
+import com.jakewharton.rxbinding3.swiperefreshlayout.RxSwipeRefreshLayout;
 
 import reporting.ErrorReporter;
 
 import app.core.dispatch.NewsRepository;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxbinding.RecyclerAdapterEvents;
+import com.jakewharton.rxbinding3.recyclerview.RxRecyclerViewAdapter;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import settings.AppPreferences;
 
-import tuple.Pair;
+import kotlin.Pair;
 
 import util.AppLinks;
 import util.CollectionUtils;
@@ -186,7 +186,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
 
         swipeRefresh = (TutSwipeRefreshLayout) view.findViewById(R.id.root);
         if (swipeRefresh != null) {
-            addDisposable(SwipeRefreshEvents.refreshes(swipeRefresh).doOnSubscribe(this::hideErrorViews).subscribe(event -> retryLoad(event), this::onRequestFailed));
+            addDisposable(RxSwipeRefreshLayout.refreshes(swipeRefresh).doOnSubscribe(this::hideErrorViews).subscribe(event -> retryLoad(event), this::onRequestFailed));
         }
 
         newsRepository = new NewsRepository(getNewsManager());
@@ -316,7 +316,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 .map(config -> isBannerEnabled(config))
                 .flatMap(this::countAudioItems)
                 .map(count -> clampToNegativeOne(count))
-                .onErrorResumeWith(Single.just(Integer.MAX_VALUE))
+                .onErrorResumeNext(Single.just(Integer.MAX_VALUE))
                 .flatMap(count -> loadAdapterData(items, count))
                 .subscribeOn(Schedulers.from(AppExecutors.background))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,7 +360,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
 
     private void applyAdapter(final Runnable computeLayout, CombinedAdapter wrapper) {
         adapterWrapper = wrapper;
-        addDisposable(RecyclerAdapterEvents.dataChanges(wrapper).subscribe(this::refreshAdapter));
+        addDisposable(RxRecyclerViewAdapter.dataChanges(wrapper).subscribe(this::refreshAdapter));
         recyclerView.setAdapter(wrapper);
         recyclerView.post(() -> runIfVisible(computeLayout));
     }
@@ -458,7 +458,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
 
             loadMoreController = LoadMoreController.attach(recyclerView, footer);
             loadMoreController.setOnLoadMoreListener(page -> loadMorePage(page));
-            addDisposable(RecyclerAdapterEvents.dataChanges(listAdapter).subscribe(this::onFooterRetry));
+            addDisposable(RxRecyclerViewAdapter.dataChanges(listAdapter).subscribe(this::onFooterRetry));
         }
     }
 
@@ -574,7 +574,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                     getActivity(),
                     new SimplePreferences(MapUtils.of(new KeyValue<>("player_list", playlist.getPlayerListCount()))))
                     .subscribeOn(Schedulers.computation())
-                    .subscribe(Functions.noOp(), new LoggingErrorConsumer());
+                    .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
         }
         if (getActivity() instanceof BaseMenuFragmentActivity) {
             ((BaseMenuFragmentActivity) getActivity()).playAll(iterator);
@@ -605,7 +605,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     /**
      * Builds the adapter's banner.
      */
-    public NewsListAdapter.Banner buildBannerConfig(AppContextProvider<RemoteConfig> configProvider) {
+    public NewsListAdapter.Banner buildBannerConfig(AppContextProvider<FirebaseRemoteConfig> configProvider) {
         if (configProvider.isPresent() && configProvider.get().getLong("last_version") > 273L) {
             return new NewsListAdapter.Banner(
                     R.string.title_app_update, R.drawable.ic_list_app_update,
@@ -633,7 +633,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                     getActivity(),
                     new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
                     .subscribeOn(Schedulers.io())
-                    .subscribe(Functions.noOp(), new LoggingErrorConsumer());
+                    .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
             rs.setState(0);
             rs.setCounter(5);
             Calendar rd = Calendar.getInstance();
@@ -663,7 +663,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 getActivity(),
                 new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.noOp(), new LoggingErrorConsumer());
+                .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
         MarketUtils.openAppPage(getContext());
         newsAdapter.setBannerPosition(-1);
     }
@@ -689,7 +689,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 getActivity(),
                 new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.noOp(), new LoggingErrorConsumer());
+                .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
         getActivity().startActivity(ShareUtils.createShareIntent(
                 getActivity(),
                 AppLinks.getShareText(getContext(), true),

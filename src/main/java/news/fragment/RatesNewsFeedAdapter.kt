@@ -16,7 +16,7 @@ import by.dalviria.ad.view.AdView
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
 import functions.Consumer
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import schedulers.SchedulersProvider
 
 /**
@@ -76,7 +76,7 @@ open class RatesNewsFeedAdapter(context: Context, featuredAdView: AdView,
             BaseApplication.getInstance().loadNbRates(false)
                 .filter { value -> !CollectionUtils.isEmpty(value) }
                 .subscribeOn(SchedulersProvider.getIoScheduler())
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ rates ->
                     bindRateView(item.findViewById<View>(R.id.usd), rates.get(0))
                     // Expects at least three rates, in the order USD, EUR, RUB.

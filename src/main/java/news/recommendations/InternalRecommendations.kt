@@ -7,7 +7,7 @@ import app.text.Log
 import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
 import news.fragment.NewsItem
-import reactive.Single
+import io.reactivex.Single
 
 class InternalRecommendations(
     val apiHelper: NewsRepository,

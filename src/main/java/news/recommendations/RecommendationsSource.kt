@@ -1,7 +1,7 @@
 package news.recommendations
 
 import news.fragment.NewsItem
-import reactive.Single
+import io.reactivex.Single
 
 /**
  * Common contract for the vendor and internal sources, so callers can load, open and track either

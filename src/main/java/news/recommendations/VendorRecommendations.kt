@@ -6,9 +6,9 @@ import app.logging.ErrorReporter
 import app.text.Log
 import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
-import functions.Consumers
+import io.reactivex.internal.functions.Functions
 import news.fragment.NewsItem
-import reactive.Single
+import io.reactivex.Single
 import schedulers.SchedulersProvider
 
 open class VendorRecommendations(
@@ -31,7 +31,7 @@ open class VendorRecommendations(
             // failures go only to the error reporter.
             apiHelper.sendStatistics(itemInfo.clickUrl)
                 .subscribeOn(SchedulersProvider.io())
-                .subscribe(Consumers.empty(), { throwable: Throwable -> logError(throwable) })
+                .subscribe(Functions.emptyConsumer(), { throwable: Throwable -> logError(throwable) })
         }
         // The item id is sent as the event label.
         Log.getHelper(ScreenEventTracker::class.java)

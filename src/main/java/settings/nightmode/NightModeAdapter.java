@@ -25,9 +25,9 @@ import java.util.List;
 
 import screen.AppContextProvider;
 import rx.SchedulersProvider;
-import callbacks.RxCallbacks;
+import io.reactivex.internal.functions.Functions;
 import errors.ErrorHandler;
-import pairs.KeyValuePair;
+import androidx.core.util.Pair;
 
 /**
  * Shows one checkable row per option. Toggling a row writes that option's number to the server and
@@ -63,8 +63,8 @@ public class NightModeAdapter extends ListBackedAdapter<NightModeOption> {
     private void onNightModeChanged(NightModeOption nightModeOption, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             saver.checkPreferences(activity, new SimplePreferences(MapUtils.mapOf(
-                    new KeyValuePair<>("night_mode", nightModeOption.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(RxCallbacks.noOp(), new ErrorHandler());
+                    new Pair<>("night_mode", nightModeOption.getValue())
+            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
 
             settings.setNightModeSettings(nightModeOption.getValue());
 
@@ -73,8 +73,8 @@ public class NightModeAdapter extends ListBackedAdapter<NightModeOption> {
                     .trackEvent(AppContextProvider.ofNullable(tag), new AnalyticsEvent("settings", "night_mode", "auto_on"));
         } else {
             saver.checkPreferences(activity, new SimplePreferences(MapUtils.mapOf(
-                    new KeyValuePair<>("night_mode", nightModeOption.getFlag())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(RxCallbacks.noOp(), new ErrorHandler());
+                    new Pair<>("night_mode", nightModeOption.getFlag())
+            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
 
             settings.setNightModeSettings(nightModeOption.getFlag());
 

@@ -23,9 +23,9 @@ import java.util.Collections;
 
 import screen.AppContextProvider;
 import rx.SchedulersProvider;
-import callbacks.RxCallbacks;
+import io.reactivex.internal.functions.Functions;
 import errors.ErrorHandler;
-import pairs.KeyValuePair;
+import androidx.core.util.Pair;
 
 /**
  * The header switch turns night mode on or off. While it is on, the list below shows only the AUTO
@@ -105,8 +105,8 @@ public class NightModeFragment extends BaseFragment {
     private void applyNightMode(NewsRepository saver, boolean isChecked) {
         if (isChecked) {
             saver.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
-                    new KeyValuePair<>("night_mode", NightModeOption.AUTO.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(RxCallbacks.noOp(), new ErrorHandler());
+                    new Pair<>("night_mode", NightModeOption.AUTO.getValue())
+            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
 
             settings.setNightModeSettings(NightModeOption.AUTO.getValue());
 
@@ -114,8 +114,8 @@ public class NightModeFragment extends BaseFragment {
                     .trackEvent(getScreen(), new AnalyticsEvent("settings", "night_mode", "on"));
         } else {
             saver.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
-                    new KeyValuePair<>("night_mode", NightModeOption.NEVER.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(RxCallbacks.noOp(), new ErrorHandler());
+                    new Pair<>("night_mode", NightModeOption.NEVER.getValue())
+            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
 
             settings.setNightModeSettings(NightModeOption.NEVER.getValue());
 

@@ -39,12 +39,12 @@ public class LayoutPositionHelper {
 									boolean acceptPartiallyVisible) {
 		OrientationHelper helper;
 		if (layoutManager.canScrollVertically()) {
-			helper = OrientationHelper.c(layoutManager);
+			helper = OrientationHelper.createVerticalHelper(layoutManager);
 		} else {
-			helper = OrientationHelper.a(layoutManager);
+			helper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
-		final int start = helper.m();
-		final int end = helper.i();
+		final int start = helper.getStartAfterPadding();
+		final int end = helper.getEndAfterPadding();
 		// Walks from fromIndex toward toIndex in either direction; toIndex itself is excluded.
 		final int next = toIndex > fromIndex ? 1 : -1;
 		View partiallyVisible = null;
@@ -52,8 +52,8 @@ public class LayoutPositionHelper {
 			final View child = layoutManager.getChildAt(i);
 
 
-			final int childStart = helper.g(child);
-			final int childEnd = helper.d(child);
+			final int childStart = helper.getDecoratedStart(child);
+			final int childEnd = helper.getDecoratedEnd(child);
 			// The child overlaps the range between start and end.
 			if (childStart < end && childEnd > start) {
 				if (completelyVisible) {

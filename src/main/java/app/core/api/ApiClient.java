@@ -1,12 +1,12 @@
 package app.core.api;
 
 import tasks.TaskExecutor;
-import async.AsyncResult;
+import io.reactivex.Observable;
 
 public interface ApiClient {
 
     TaskExecutor getExecutor();
 
-    AsyncResult<Runnable> enqueueTask(String msisdn, String sourceName);
+    Observable<Runnable> enqueueTask(String msisdn, String sourceName);
 
 }

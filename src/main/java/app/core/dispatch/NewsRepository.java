@@ -32,20 +32,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import je.b0_2;
-import je.r_2;
-import je.u_2;
-import je.x_2;
-import je.y_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import executors.AppExecutors;
 
-import qe.c_2;
-import qe.g_2;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import news.fragment.NewsItem2;
 
-import w0.d_2;
+import androidx.core.util.Pair;
 
 import settings.AppPreferences;
 
@@ -61,37 +61,37 @@ public class NewsRepository {
         this.api = api;
     }
 
-    public <News extends NewsItem> x_2<List<NewsItem2>> newsPage(List<News> list, int i) {
+    public <News extends NewsItem> Single<List<NewsItem2>> newsPage(List<News> list, int i) {
         return newsPageFlagged(list, i, false);
     }
 
-    public <News extends NewsItem> x_2<List<NewsItem2>> mapCategoryNews(List<News> list, int i, final c_2<Category, News, NewsItem2> function) {
+    public <News extends NewsItem> Single<List<NewsItem2>> mapCategoryNews(List<News> list, int i, final BiFunction<Category, News, NewsItem2> function) {
         return Lists.isEmpty(list)
-            ? x_2.s(new ArrayList<>())
-            : api.getCategoryById(i, TaskDispatch.createDispatchTask(System.currentTimeMillis())).r((category) ->
-            r_2.F(list).L((news) -> function.apply(category, news)))
-            .f0();
+            ? Single.just(new ArrayList<>())
+            : api.getCategoryById(i, TaskDispatch.createDispatchTask(System.currentTimeMillis())).flatMapObservable((category) ->
+            Observable.fromIterable(list).map((news) -> function.apply(category, news)))
+            .toList();
     }
 
-    public <News extends NewsItem> x_2<List<NewsItem2>> newsPageFlagged(List<News> list, int i, final boolean z) {
+    public <News extends NewsItem> Single<List<NewsItem2>> newsPageFlagged(List<News> list, int i, final boolean z) {
         return mapCategoryNews(list, i, (category, news) -> toEntryForCategory(z, category, news));
     }
 
-    public x_2<List<NewsItem2>> categoryNewsCached(
+    public Single<List<NewsItem2>> categoryNewsCached(
         int categoryId,
         int position,
         int positions,
         boolean isLarge,
         boolean update) {
 
-        x_2 cached = api.getCachedNewsList(categoryId, position, positions, isLarge, false)
-            .q((items) -> pageNews(categoryId, items));
+        Single cached = api.getCachedNewsList(categoryId, position, positions, isLarge, false)
+            .flatMap((items) -> pageNews(categoryId, items));
 
         return update
             ? api.getCategoryNews(BaseApplication.getInstance().getLanguage(), Collections.emptyList(), categoryId, position, positions, isLarge)
-            .t((items) -> assignListPositions(position, positions, items))
-            .m((items) -> storeCategoryRange(categoryId, position, items))
-            .q((items) -> identityMerged(cached, items))
+            .map((items) -> assignListPositions(position, positions, items))
+            .doOnSuccess((items) -> storeCategoryRange(categoryId, position, items))
+            .flatMap((items) -> identityMerged(cached, items))
 
             : cached;
     }
@@ -112,80 +112,80 @@ public class NewsRepository {
         api.saveCategoryNews(items, categoryId, Calendar.getInstance().getTimeInMillis());
     }
 
-    private b0_2 fetchCachedExclusive(int pos, List items) {
+    private SingleSource fetchCachedExclusive(int pos, List items) {
         return api.getCachedExclusiveNews(pos);
     }
 
-    private b0_2 exclusiveFallback(int positions, List items) {
+    private SingleSource exclusiveFallback(int positions, List items) {
         return items.size() < positions
             ? exclusiveNews(positions, true)
-            : x_2.f((emitter) ->
+            : Single.create((emitter) ->
             emitTopItems(items, emitter));
     }
 
-    private void emitTopItems(List items, y_2 emitter) {
+    private void emitTopItems(List items, SingleEmitter emitter) {
         emitter.onSuccess(toTopItems(items));
     }
 
-    public x_2<List<NewsItem2>> cachedCategoryBatch(
+    public Single<List<NewsItem2>> cachedCategoryBatch(
         int positions,
         long timestamp,
         int position,
         boolean isLarge) {
 
-        return api.getCachedCategoryNewsBatch(positions, timestamp, position, isLarge).q((items) ->
+        return api.getCachedCategoryNewsBatch(positions, timestamp, position, isLarge).flatMap((items) ->
             toCachedCategoryPage(positions, items));
     }
 
-    public x_2<List<NewsItem2>> exclusiveNews(int pos, boolean useCache) {
+    public Single<List<NewsItem2>> exclusiveNews(int pos, boolean useCache) {
         return useCache
-            ? api.getRemoteExclusiveNews(BaseApplication.getInstance().getLanguage(), pos).m(api::saveExclusiveNews)
-            .q((items) -> fetchCachedExclusive(pos, items))
-            .t((items) -> toTopItems(items))
-            : api.getCachedExclusiveNews(pos).q((items) -> exclusiveFallback(pos, items)).x(exclusiveNews(pos, true));
+            ? api.getRemoteExclusiveNews(BaseApplication.getInstance().getLanguage(), pos).doOnSuccess(api::saveExclusiveNews)
+            .flatMap((items) -> fetchCachedExclusive(pos, items))
+            .map((items) -> toTopItems(items))
+            : api.getCachedExclusiveNews(pos).flatMap((items) -> exclusiveFallback(pos, items)).onErrorResumeNext(exclusiveNews(pos, true));
     }
 
-    public x_2<List<NewsItem2>> favoriteNews(Activity activity) {
-        return api.getFavorites().q((items) ->
-            favoriteIds(items)).q((ids) -> combineNewsSources(ids));
+    public Single<List<NewsItem2>> favoriteNews(Activity activity) {
+        return api.getFavorites().flatMap((items) ->
+            favoriteIds(items)).flatMap((ids) -> combineNewsSources(ids));
     }
 
-    public static b0_2 favoriteIds(List<Favorite> items) {
-        return r_2.F(items).L(Favorite::getFavoritesId).f0();
+    public static SingleSource favoriteIds(List<Favorite> items) {
+        return Observable.fromIterable(items).map(Favorite::getFavoritesId).toList();
     }
 
-    private b0_2 fetchMissingNews(List<Integer> ids, List items) {
+    private SingleSource fetchMissingNews(List<Integer> ids, List items) {
         if (ids.size() > items.size()) {
             List missingIds = Lists.filter(ids, (id) -> containsNewsId(items, id));
-            return (api.getRemoteNewsItems(missingIds).t((newsItems) -> concatNewsLists(items, newsItems))).j((exception) -> logTransactionFailure(missingIds, ids, items, exception)).x(x_2.s(items));
+            return (api.getRemoteNewsItems(missingIds).map((newsItems) -> concatNewsLists(items, newsItems))).doOnError((exception) -> logTransactionFailure(missingIds, ids, items, exception)).onErrorResumeNext(Single.just(items));
         }
-        return x_2.s(items);
+        return Single.just(items);
     }
 
-    private b0_2 fetchCategoryEntry(NewsItem news) {
-        return api.getCategoryById(news.getCategoryId(), TaskDispatch.createDispatchTask(System.currentTimeMillis())).t((category) ->
+    private SingleSource fetchCategoryEntry(NewsItem news) {
+        return api.getCategoryById(news.getCategoryId(), TaskDispatch.createDispatchTask(System.currentTimeMillis())).map((category) ->
             toEntryForCategory(news, category));
     }
 
-    private u_2 fetchEntries(List<NewsItem> items) {
-        return r_2.F(items).C((news) -> fetchCategoryEntry(news));
+    private ObservableSource fetchEntries(List<NewsItem> items) {
+        return Observable.fromIterable(items).concatMapSingle((news) -> fetchCategoryEntry(news));
     }
 
-    private b0_2 combineNewsSources(List ids) {
-        return x_2.O(api.getLastNewsItems(ids), api.getNewsItems(ids), (lastNewsItems, defaultNewsItems) -> mergeNewsLists(lastNewsItems, defaultNewsItems)).q((items) -> fetchMissingNews(ids, items)).r((items) -> fetchEntries(items)).f0();
+    private SingleSource combineNewsSources(List ids) {
+        return Single.zip(api.getLastNewsItems(ids), api.getNewsItems(ids), (lastNewsItems, defaultNewsItems) -> mergeNewsLists(lastNewsItems, defaultNewsItems)).flatMap((items) -> fetchMissingNews(ids, items)).flatMapObservable((items) -> fetchEntries(items)).toList();
     }
 
-    public x_2<List<NewsItem2>> mainNewsBatch(long timestamp, int variant, boolean layout) {
-        return api.getCachedMainNewsBatch(timestamp, variant, layout).q((items) ->
+    public Single<List<NewsItem2>> mainNewsBatch(long timestamp, int variant, boolean layout) {
+        return api.getCachedMainNewsBatch(timestamp, variant, layout).flatMap((items) ->
             toMainNewsPage(items));
     }
 
-    public x_2<List<NewsItem2>> featuredNewsBatch(long timestamp, int variant) {
-        return api.getCachedFeaturedNewsBatch(timestamp, variant).r(r_2::F).L((item)
-            -> toNewsItem(item)).f0().q((items) -> toPageZero(items));
+    public Single<List<NewsItem2>> featuredNewsBatch(long timestamp, int variant) {
+        return api.getCachedFeaturedNewsBatch(timestamp, variant).flatMapObservable(Observable::fromIterable).map((item)
+            -> toNewsItem(item)).toList().flatMap((items) -> toPageZero(items));
     }
 
-    private b0_2 toPageZero(List items) {
+    private SingleSource toPageZero(List items) {
         return newsPage(items, 0);
     }
 
@@ -203,12 +203,12 @@ public class NewsRepository {
         return newsItem;
     }
 
-    public x_2<NewsItem2> articleEntry(
+    public Single<NewsItem2> articleEntry(
         final int variant,
         final int id,
         final String layoutMode) {
 
-        return api.getArticle(id).t((article) ->
+        return api.getArticle(id).map((article) ->
             toArticleItem(layoutMode, id, variant, article));
     }
 
@@ -231,18 +231,18 @@ public class NewsRepository {
             "");
     }
 
-    public x_2<List<NewsItem2>> lastNewsPage(
+    public Single<List<NewsItem2>> lastNewsPage(
         int id, List<NewsItem2> pages, int variant, boolean layout, boolean updates) {
 
         return api.getLastNews(
             BaseApplication.getInstance().getLanguage(), id, variant, layout, Lists.map(pages, NewsItem2::getId), updates)
-            .q((items) -> toPageMinusThree(items));
+            .flatMap((items) -> toPageMinusThree(items));
     }
 
-    public x_2<List<NewsItem2>> cachedLastNewsList(int categoryId, int page, boolean showItems) {
+    public Single<List<NewsItem2>> cachedLastNewsList(int categoryId, int page, boolean showItems) {
         return api.getCachedLastNewsObservable(categoryId, page, showItems)
-            .r(r_2::F)
-            .L((item) -> toLastNewsItem(item)).f0();
+            .flatMapObservable(Observable::fromIterable)
+            .map((item) -> toLastNewsItem(item)).toList();
     }
 
     public final NewsItem2 toLastNewsItem(LastNews news) {
@@ -267,27 +267,27 @@ public class NewsRepository {
         );
     }
 
-    private b0_2 toPageMinusThree(List items) {
+    private SingleSource toPageMinusThree(List items) {
         return newsPage(items, -3);
     }
 
-    public x_2<NewsItem2> recommendedAdsEntry(final int position, boolean isGeo, boolean photos) {
+    public Single<NewsItem2> recommendedAdsEntry(final int position, boolean isGeo, boolean photos) {
 
         return mainNewsBatchEntry(api.getLocalRecommendedNews(3, BaseApplication.getInstance().getLanguage(), 150)
-                .m((recommended) -> storeViewPlan(recommended)).t(JsonRPCListResult::getItems),
+                .doOnSuccess((recommended) -> storeViewPlan(recommended)).map(JsonRPCListResult::getItems),
             api.getCachedRecommendedAds(150), -6,
             api.getViewPlan() == null || api.getViewPlan().isEmpty(), photos)
-            .q((items) -> pickRecommendedEntry(isGeo, position, items));
+            .flatMap((items) -> pickRecommendedEntry(isGeo, position, items));
     }
 
-    private b0_2 pickRecommendedEntry(boolean isGeo, int position, List items) {
-        return x_2.f((emitter)
-            -> emitViewPlanKey(isGeo, position, emitter)).q((variant) ->
-            rotateViewPlanKey(variant)).t((targetEntryId) ->
+    private SingleSource pickRecommendedEntry(boolean isGeo, int position, List items) {
+        return Single.create((emitter)
+            -> emitViewPlanKey(isGeo, position, emitter)).flatMap((variant) ->
+            rotateViewPlanKey(variant)).map((targetEntryId) ->
             findEntryById(items, targetEntryId));
     }
 
-    public x_2<List<NewsItem2>> recommendedNewsList(
+    public Single<List<NewsItem2>> recommendedNewsList(
         int variant,
         long timestamp,
         int pageSize,
@@ -297,31 +297,31 @@ public class NewsRepository {
         Integer... ids) {
 
         return mainNewsBatchEntry(
-            api.getLocalRecommendedNews(variant, BaseApplication.getInstance().getLanguage(), 150).t(JsonRPCListResult::getItems),
+            api.getLocalRecommendedNews(variant, BaseApplication.getInstance().getLanguage(), 150).map(JsonRPCListResult::getItems),
             api.getCachedRecommendedNews(timestamp, pageSize, usePagination, flag, ids), -5, api.isUpdate(-5), updates);
     }
 
-    public final <T extends NewsItem> x_2<List<NewsItem2>> mainNewsBatchEntry(
-        x_2<List<T>> variantSource,
-        x_2<List<NewsItem>> loadSource,
+    public final <T extends NewsItem> Single<List<NewsItem2>> mainNewsBatchEntry(
+        Single<List<T>> variantSource,
+        Single<List<NewsItem>> loadSource,
         int variant,
         boolean shouldRefresh,
         boolean showItems) {
 
         return shouldRefresh
-            ? variantSource.q(this::weighByVisibleCategories)
-            .m((items) -> clearCategoryCache(variant, items))
-            .m((items) -> saveCategoryBatch(variant, items))
-            .j(Throwable::printStackTrace)
-            .z((error) -> emptyOnError(error))
-            .q((items) -> identityFallback(loadSource, items))
-            .q((items) ->
+            ? variantSource.flatMap(this::weighByVisibleCategories)
+            .doOnSuccess((items) -> clearCategoryCache(variant, items))
+            .doOnSuccess((items) -> saveCategoryBatch(variant, items))
+            .doOnError(Throwable::printStackTrace)
+            .onErrorReturn((error) -> emptyOnError(error))
+            .flatMap((items) -> identityFallback(loadSource, items))
+            .flatMap((items) ->
                 toNewsPageFlagged(variant, showItems, items))
 
-            : loadSource.q((items) -> toLocalPage(variant, showItems, items));
+            : loadSource.flatMap((items) -> toLocalPage(variant, showItems, items));
     }
 
-    private b0_2 vendorCategoryItems(List items) {
+    private SingleSource vendorCategoryItems(List items) {
         return mapCategoryNews(items, -5, (Category category, VendorRecommendedNews news) ->
             toVendorItem(category, news));
     }
@@ -338,25 +338,25 @@ public class NewsRepository {
         api.saveCategoryNews(items, categoryId, Calendar.getInstance().getTimeInMillis());
     }
 
-    public x_2<List<NewsItem2>> categoryNewsList(
+    public Single<List<NewsItem2>> categoryNewsList(
         int categoryId,
         int pageSize,
         int pageIndex,
         boolean showItems,
         boolean updates) {
 
-        x_2 loaded = api.getCachedNewsList(categoryId, pageSize, pageIndex, updates, false)
-            .m((items) -> markBigImage(pageSize, items))
-            .q((items) -> isGeo(categoryId, items));
+        Single loaded = api.getCachedNewsList(categoryId, pageSize, pageIndex, updates, false)
+            .doOnSuccess((items) -> markBigImage(pageSize, items))
+            .flatMap((items) -> isGeo(categoryId, items));
 
         return showItems
             ? api.getCategoryNews(BaseApplication.getInstance().getLanguage(), Collections.emptyList(), categoryId, pageSize, pageIndex, updates)
-            .q((payload) ->
+            .flatMap((payload) ->
                 mergeCategoryResult(pageSize, pageIndex, categoryId, loaded, payload))
             : loaded;
     }
 
-    public x_2<List<NewsItem2>> popularNewsList(
+    public Single<List<NewsItem2>> popularNewsList(
         int positions, int timestamp, boolean pageIndex, boolean updates) {
 
         return mainNewsBatchEntry(
@@ -366,20 +366,20 @@ public class NewsRepository {
             updates, false);
     }
 
-    public x_2<Boolean> isGeo(int categoryId) {
+    public Single<Boolean> isGeo(int categoryId) {
         return api.getIsGeo(categoryId);
     }
 
-    public x_2<String> fullPageText(String source, g_2<String, String> transform) {
-        return api.getFullPage(source).t(transform);
+    public Single<String> fullPageText(String source, Function<String, String> transform) {
+        return api.getFullPage(source).map(transform);
     }
 
-    public x_2<NewsItem2> loadLastNewsEntry(int positions, String layoutMode) {
-        return x_2.f((emitter)
+    public Single<NewsItem2> loadLastNewsEntry(int positions, String layoutMode) {
+        return Single.create((emitter)
             -> emitLastNewsItem(positions, emitter))
-            .t((news) -> toLastNewsEntry(news)).j(
+            .map((news) -> toLastNewsEntry(news)).doOnError(
                 (error) -> logError(error))
-            .x(articleEntry(-3, positions, layoutMode));
+            .onErrorResumeNext(articleEntry(-3, positions, layoutMode));
     }
 
     public String userIdentifier(Activity activity) {
@@ -389,61 +389,61 @@ public class NewsRepository {
         if (userId == null) {
             userId = UUID.randomUUID().toString();
             preferences.setUserId(userId);
-            checkPreferences(activity, new SimplePreferences(Maps.of(new d_2<>("user_id", userId)))).G(if_.a_2.c())
-                .E(se.a_2.d(), new ErrorHandler());
+            checkPreferences(activity, new SimplePreferences(Maps.of(new Pair<>("user_id", userId)))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorHandler());
         }
         return userId;
     }
 
-    public x_2<List<NewsItem2>> vendorRecommendations(String type,
+    public Single<List<NewsItem2>> vendorRecommendations(String type,
                                                       String positions,
                                                       String positions2,
                                                       String isGeo) {
 
-        return api.getVendorRecommendedNews(type, positions, positions2, isGeo).q((news) ->
+        return api.getVendorRecommendedNews(type, positions, positions2, isGeo).flatMap((news) ->
             vendorCategoryItems(news));
     }
 
     public void release() {
     }
 
-    public x_2<String> sendStatistics(String url) {
+    public Single<String> sendStatistics(String url) {
         return api.sendStats(url);
     }
 
-    public static b0_2 identitySingle(x_2 base, List ignoredItems) {
+    public static SingleSource identitySingle(Single base, List ignoredItems) {
         return base;
     }
 
-    private b0_2 mergeCategoryResult(int pageState,
+    private SingleSource mergeCategoryResult(int pageState,
                                      int variant,
                                      int categoryId,
-                                     x_2<List<NewsItem2>> baseItems,
+                                     Single<List<NewsItem2>> baseItems,
                                      List items) {
 
-        return x_2.s(items).t(
-            (payload) -> assignPositions(pageState, variant, payload)).m((payload) ->
-            storeCategoryNews(categoryId, pageState, payload)).q((payload) ->
+        return Single.just(items).map(
+            (payload) -> assignPositions(pageState, variant, payload)).doOnSuccess((payload) ->
+            storeCategoryNews(categoryId, pageState, payload)).flatMap((payload) ->
             identitySingle(baseItems, payload));
     }
 
-    private b0_2 isGeo(int categoryId,
+    private SingleSource isGeo(int categoryId,
                        List items) {
         return newsPage(items, categoryId);
     }
 
     public static List pairWithAudio(List<NewsItem2> items, List<Audio> audio) {
-        List<lf.l_2<NewsItem2, List<Audio>>> results = new ArrayList<>();
+        List<kotlin.Pair<NewsItem2, List<Audio>>> results = new ArrayList<>();
         for (NewsItem2 article : items) {
             List<Audio> filteredAudio = Lists.findAll(audio, (input) -> hasMatchingAudio(article, input));
             if (!Lists.isEmpty(filteredAudio)) {
-                results.add(new lf.l_2<>(article, filteredAudio));
+                results.add(new kotlin.Pair<>(article, filteredAudio));
             }
         }
         return results;
     }
-    public x_2<List<lf.l_2<NewsItem2, List<Audio>>>> loadPlaylistEntries(List<NewsItem2> result) {
-        return api.loadPlaylist(Lists.map(result, NewsItem2::getId)).t((audio) ->
+    public Single<List<kotlin.Pair<NewsItem2, List<Audio>>>> loadPlaylistEntries(List<NewsItem2> result) {
+        return api.loadPlaylist(Lists.map(result, NewsItem2::getId)).map((audio) ->
             pairWithAudio(result, audio));
     }
 
@@ -488,16 +488,16 @@ public class NewsRepository {
         return input;
     }
 
-    private b0_2 toMainNewsPage(List items) {
-        return newsPage(items, 50).G(if_.a_2.b(AppExecutors.BACKGROUND));
+    private SingleSource toMainNewsPage(List items) {
+        return newsPage(items, 50).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND));
     }
 
-    private b0_2 weighByVisibleCategories(List items) {
-        return this.api.getVisibleCategories(Runnables.empty()).q((categories) -> weightItems(items, categories));
+    private SingleSource weighByVisibleCategories(List items) {
+        return this.api.getVisibleCategories(Runnables.empty()).flatMap((categories) -> weightItems(items, categories));
     }
 
-    public static b0_2 weightItems(List<NewsItem> items, List<Category> ids) {
-        return r_2.F(items).L((input) -> applyCategoryWeight(ids, input)).f0();
+    public static SingleSource weightItems(List<NewsItem> items, List<Category> ids) {
+        return Observable.fromIterable(items).map((input) -> applyCategoryWeight(ids, input)).toList();
     }
 
     public static boolean isSameCategory(NewsItem article, Category input) {
@@ -542,19 +542,19 @@ public class NewsRepository {
         api.updateNewsOrders(Lists.map(result, NewsItem2::getId));
     }
 
-    public x_2<Object> checkPreferences(Activity activity, SimplePreferences build) {
-        return x_2.s(Boolean.FALSE);
+    public Single<Object> checkPreferences(Activity activity, SimplePreferences build) {
+        return Single.just(Boolean.FALSE);
     }
 
-    public x_2<Boolean> deleteFavorite(Activity activity, Integer id) {
+    public Single<Boolean> deleteFavorite(Activity activity, Integer id) {
         return deleteFavorites(activity, Collections.singletonList(id));
     }
 
-    public x_2<Boolean> addFavorites(Activity activity, Favorite... favorites) {
+    public Single<Boolean> addFavorites(Activity activity, Favorite... favorites) {
         return api.addFavorites(favorites);
     }
 
-    public x_2<Boolean> deleteFavorites(Activity activity, List<Integer> ids) {
+    public Single<Boolean> deleteFavorites(Activity activity, List<Integer> ids) {
         return api.deleteFavorites(ids);
     }
 
@@ -562,16 +562,16 @@ public class NewsRepository {
         Log2.forClass(ErrorReporter.class).logException(throwable);
     }
 
-    public static b0_2 identityFallback(x_2 fallback, List ignoredItems) {
+    public static SingleSource identityFallback(Single fallback, List ignoredItems) {
         return fallback;
     }
 
-    public static b0_2 identityMerged(x_2 base, List ignoredItems) {
+    public static SingleSource identityMerged(Single base, List ignoredItems) {
         return base;
     }
 
-    private b0_2 toCachedCategoryPage(int categoryId, List items) {
-        return newsPage(items, categoryId).G(if_.a_2.b(AppExecutors.BACKGROUND));
+    private SingleSource toCachedCategoryPage(int categoryId, List items) {
+        return newsPage(items, categoryId).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND));
     }
 
     public static boolean matchesEntryId(Integer targetEntryId, NewsItem2 input) {
@@ -583,8 +583,8 @@ public class NewsRepository {
             -> matchesEntryId(targetEntryId, input)).orNull();
     }
 
-    private b0_2 rotateViewPlanKey(String variant) {
-        return x_2.s((List) this.api.getViewPlan().get(variant)).t((items) ->
+    private SingleSource rotateViewPlanKey(String variant) {
+        return Single.just((List) this.api.getViewPlan().get(variant)).map((items) ->
             rotateViewPlan(variant, items));
     }
 
@@ -602,7 +602,7 @@ public class NewsRepository {
         return this.toCategoryEntry(category, news);
     }
 
-    private b0_2 pageNews(int pageSize, List items) {
+    private SingleSource pageNews(int pageSize, List items) {
         return newsPage(items, pageSize);
     }
 
@@ -612,7 +612,7 @@ public class NewsRepository {
             : null;
     }
 
-    private void emitLastNewsItem(int categoryId, y_2 emitter) {
+    private void emitLastNewsItem(int categoryId, SingleEmitter emitter) {
         try {
             emitter.onSuccess(api.getLastNewsItem(categoryId));
         } catch (SQLException throwable) {
@@ -658,7 +658,7 @@ public class NewsRepository {
     }
 
     // Picks the view plan key: geo first when requested, then the position key, else "other".
-    private void emitViewPlanKey(boolean isGeo, int positions, y_2 emitter) {
+    private void emitViewPlanKey(boolean isGeo, int positions, SingleEmitter emitter) {
         if (isGeo && this.api.getViewPlan().containsKey("is_geo")) {
             emitter.onSuccess("is_geo");
         } else if (this.api.getViewPlan().containsKey("r" + positions)) {
@@ -672,11 +672,11 @@ public class NewsRepository {
         return this.toCategoryEntryFlagged(artilce, ignoredItems, isLarge);
     }
 
-    private b0_2 toLocalPage(int i, boolean updates, List items) {
+    private SingleSource toLocalPage(int i, boolean updates, List items) {
         return newsPageFlagged(items, i, updates);
     }
 
-    private b0_2 toNewsPageFlagged(int i, boolean updates, List items) {
+    private SingleSource toNewsPageFlagged(int i, boolean updates, List items) {
         return newsPageFlagged(items, i, updates);
     }
 

@@ -132,11 +132,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import je.b0_2;
-import je.x_2;
-import je.y_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import ub.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Shows one article in a WebView inside a NestedScrollView, with reactions, related and popular
@@ -186,7 +186,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     public PopularNewsAdapter popularNewsAdapter;
     public MenuItem favoriteMenuItem;
 
-    public List<lf.l_2<NewsItem2, List<Audio>>> audioList;
+    public List<kotlin.Pair<NewsItem2, List<Audio>>> audioList;
 
     public BroadcastReceiver connectivityReceiver;
 
@@ -260,8 +260,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     }
     public static void onAdsCountLoaded(Integer integer) {
     }
-    private b0_2 loadAdsAllowed(List list) {
-        return Connectivity.observe(requireContext()).t(value -> isAdsEnabled((AppContextProvider) value)).q(enabled -> createAdRequestWithCount((boolean) enabled));
+    private SingleSource loadAdsAllowed(List list) {
+        return Connectivity.observe(requireContext()).map(value -> isAdsEnabled((AppContextProvider) value)).flatMap(enabled -> createAdRequestWithCount((boolean) enabled));
     }
 
     private void restoreIfVisible() {
@@ -296,12 +296,12 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             ((ArticlesActivity) getActivity()).showUpdateNotice(() -> reloadArticleOnUpdate(meta));
         }
     }
-    private b0_2 loadPlaylistForArticle(Article article) {
+    private SingleSource loadPlaylistForArticle(Article article) {
         return getApi().loadPlaylist(Collections.singletonList(article.getID()))
-                .t(list -> buildPopularNewsPairs((Article) article, (List) list))
-                .m(pairs -> setAudioList((List<lf.l_2<NewsItem2, List<Audio>>>) pairs))
-                .t(list -> keepArticle((Article) article, (List) list))
-                .A(article);
+                .map(list -> buildPopularNewsPairs((Article) article, (List) list))
+                .doOnSuccess(pairs -> setAudioList((List<kotlin.Pair<NewsItem2, List<Audio>>>) pairs))
+                .map(list -> keepArticle((Article) article, (List) list))
+                .onErrorReturnItem(article);
     }
     public static void logArticleReceived(Article article) {
         ServiceLocator.get(Log2.class).log("article got");
@@ -310,19 +310,19 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      * A null article becomes an error carrying the load-failure message, and onArticleLoadError
      * handles it like any other error.
      */
-    private b0_2 processArticleResponse(Article article) {
+    private SingleSource processArticleResponse(Article article) {
         if (article == null) {
             throw new RuntimeException(getResources().getString(R.string.error_load_news));
         }
         isFavorite = BaseApplication.getInstance().getApi().isFavorite(articleId);
         threadId = article.getThreadId();
-        return getApi().getCategoryById(categoryId, TaskDispatch.createDispatchTask(System.currentTimeMillis())).t(category -> pairArticleWithCategory(article, (Category) category));
+        return getApi().getCategoryById(categoryId, TaskDispatch.createDispatchTask(System.currentTimeMillis())).map(category -> pairArticleWithCategory(article, (Category) category));
     }
-    private void onArticlePairReceived(w0.d_2 articleWithCategory) {
+    private void onArticlePairReceived(androidx.core.util.Pair articleWithCategory) {
         loadArticleMeta();
     }
-    private void onArticleLoaded(w0.d_2 articleWithCategory) {
-        displayArticle((Article) articleWithCategory.a, (String) articleWithCategory.b);
+    private void onArticleLoaded(androidx.core.util.Pair articleWithCategory) {
+        displayArticle((Article) articleWithCategory.first, (String) articleWithCategory.second);
     }
     /**
      * Network failures offer retry, and client HTTP errors show not-found. Both happen only while
@@ -355,7 +355,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      * Missing config yields 3, which isShareCustomType treats as the type with no grid.
      */
     public static Long getShareType(AppContextProvider config) {
-        return config.isPresent() ? ((g_2) config.get()).k("share_type") : 3L;
+        return config.isPresent() ? ((FirebaseRemoteConfig) config.get()).getLong("share_type") : 3L;
     }
     public static boolean isShareCustomType(Long shareType) {
         return shareType.longValue() != 3L;
@@ -381,7 +381,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
     }
     public static Boolean isRelevantNewsVisible(AppContextProvider config) {
-        return config.isPresent() && ((g_2) config.get()).g("is_relevant_news_visible");
+        return config.isPresent() && ((FirebaseRemoteConfig) config.get()).getBoolean("is_relevant_news_visible");
     }
     private void onShareError(Throwable throwable) {
         restoreScrollOrFinish();
@@ -408,9 +408,9 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     public static void notifyShownNews(RecommendationsSource source, List popularNews, Integer integer) {
         source.onShown(((NewsItem2) popularNews.get(0)).getTrackingKey());
     }
-    private void showPopularNews(w0.d_2 recommendations) {
-        showPopularNewsList((RecommendationsSource) recommendations.a, NewsViewMode.parse((String) ((lf.q_2) recommendations.b).c()), (List<NewsItem2>) ((lf.q_2) recommendations.b).a(),
-                (Boolean) ((lf.q_2) recommendations.b).d());
+    private void showPopularNews(androidx.core.util.Pair recommendations) {
+        showPopularNewsList((RecommendationsSource) recommendations.first, NewsViewMode.parse((String) ((kotlin.Triple) recommendations.second).getSecond()), (List<NewsItem2>) ((kotlin.Triple) recommendations.second).getFirst(),
+                (Boolean) ((kotlin.Triple) recommendations.second).getThird());
     }
     private void markAsRead() {
         articleRepository.markInfoAsRead(new ReadInfo(articleId));
@@ -445,7 +445,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             ServiceLocator.get(Log2.class).report(new IllegalStateException("null webview"));
         }
     }
-    private void retryLoadPage(String url, qe.g_2 clazz) {
+    private void retryLoadPage(String url, io.reactivex.functions.Function clazz) {
         loadWithJsBridge(url, clazz);
     }
     /**
@@ -456,7 +456,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             ServiceLocator.get(Log2.class).report(new IllegalStateException("delay passed"));
         }
     }
-    private void onBridgeLoadError(String url, qe.g_2 clazz, Throwable throwable) {
+    private void onBridgeLoadError(String url, io.reactivex.functions.Function clazz, Throwable throwable) {
 
         lastError = AppContextProvider.of(throwable);
         if (isActive) {
@@ -469,7 +469,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         super.onConfigurationChanged(newConfig);
         updateSharing();
     }
-    public static b0_2 createAdsRequest(boolean allowed, PurchaseProvider provider) {
+    public static SingleSource createAdsRequest(boolean allowed, PurchaseProvider provider) {
         return CommentLoader.loadComments(provider, allowed);
     }
     private void launchExternalUrlRelative(List relativeNews, AdapterView<?> parent, View view, int position, long id) {
@@ -489,14 +489,14 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      */
     public static Boolean shouldShowRecommended(AppContextProvider config, Integer adCount) {
 
-        return adCount <= 0 && (!config.isPresent() || ((g_2) config.get()).g("has_ads_in_recommended"));
+        return adCount <= 0 && (!config.isPresent() || ((FirebaseRemoteConfig) config.get()).getBoolean("has_ads_in_recommended"));
     }
     /**
      * Missing config falls back to the default vendor value.
      */
-    public static void provideVendor(AppContextProvider config, y_2 emitter) {
+    public static void provideVendor(AppContextProvider config, SingleEmitter emitter) {
         if (config.isPresent()) {
-            emitter.onSuccess(((g_2) config.get()).l("vendor"));
+            emitter.onSuccess(((FirebaseRemoteConfig) config.get()).getString("vendor"));
         } else {
             emitter.onSuccess("tutby");
         }
@@ -509,13 +509,13 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     private RecommendationsSource createRecommendationSource(AppContextProvider config, Boolean relativeNewsVisible, String ua, String vendor, Integer postCount, Boolean adEnabled) {
         if (Strings.areEqual(vendor, "tutby")) {
             AppConfig appConfig = new AppConfig(
-                    config.isPresent() ? (int) ((g_2) config.get()).k("recommendations_type") : 0,
+                    config.isPresent() ? (int) ((FirebaseRemoteConfig) config.get()).getLong("recommendations_type") : 0,
                     postCount,
                     relativeNewsVisible,
                     adEnabled,
-                    config.isPresent() && ((g_2) config.get()).g("use_priority_recommendations"),
-                    !config.isPresent() || ((g_2) config.get()).g("filter_recent_recommendations"),
-                    config.isPresent() && Arrays.asList(NewsViewMode.FIRST_LARGE, NewsViewMode.LARGE).contains(NewsViewMode.parse(((g_2) config.get()).l("recommended_news_view_mode")))
+                    config.isPresent() && ((FirebaseRemoteConfig) config.get()).getBoolean("use_priority_recommendations"),
+                    !config.isPresent() || ((FirebaseRemoteConfig) config.get()).getBoolean("filter_recent_recommendations"),
+                    config.isPresent() && Arrays.asList(NewsViewMode.FIRST_LARGE, NewsViewMode.LARGE).contains(NewsViewMode.parse(((FirebaseRemoteConfig) config.get()).getString("recommended_news_view_mode")))
             );
             return new InternalRecommendations(articleRepository, article.getPublished(), categoryId, language, appConfig, articleId);
         } else if (Strings.areEqual(vendor, "relap")) {
@@ -525,35 +525,35 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             return new VendorRecommendations(articleRepository, vendor, articleRepository.userIdentifier(getActivity()), article.getShortUrl(), ua);
         }
     }
-    public static w0.d_2 pairRecommendations(RecommendationsSource recommendationsSource, Boolean adsEnabled, List list, String preferredMode) {
-        return new w0.d_2<>(recommendationsSource, new lf.q_2<>(list, preferredMode, adsEnabled));
+    public static androidx.core.util.Pair pairRecommendations(RecommendationsSource recommendationsSource, Boolean adsEnabled, List list, String preferredMode) {
+        return new androidx.core.util.Pair<>(recommendationsSource, new kotlin.Triple<>(list, preferredMode, adsEnabled));
     }
-    public static b0_2 loadRecommendations(AppContextProvider config, Boolean adsEnabled, RecommendationsSource recommendationsSource) {
-        return recommendationsSource.load().Q(
-                x_2.s(
+    public static SingleSource loadRecommendations(AppContextProvider config, Boolean adsEnabled, RecommendationsSource recommendationsSource) {
+        return recommendationsSource.load().zipWith(
+                Single.just(
                         config.isPresent() ?
-                                ((g_2) config.get()).l("recommended_news_view_mode") :
+                                ((FirebaseRemoteConfig) config.get()).getString("recommended_news_view_mode") :
                                 ""
                 ), (list, preferredMode) -> pairRecommendations(recommendationsSource, adsEnabled, (List) list, (String) preferredMode));
     }
-    private b0_2
+    private SingleSource
     loadRecommendationsWithCount(AppContextProvider config, String ua, Boolean adsEnabled) {
         // Without config, 6 recommendations are requested.
-        return x_2.N(
-                x_2.f(emitter -> provideVendor(config, emitter)),
-                x_2.s(config.isPresent() ? (int) ((g_2) config.get()).k("recommended_news_count") : 6),
+        return Single.zip(
+                Single.create(emitter -> provideVendor(config, emitter)),
+                Single.just(config.isPresent() ? (int) ((FirebaseRemoteConfig) config.get()).getLong("recommended_news_count") : 6),
                 articleRepository.loadArticleFlag(article.getID()), (s1, integer, integer2) -> createRecommendationSource(config, adsEnabled, ua, (String) s1, (Integer) integer, (Boolean) integer2)
-        ).q(recommendationsSource -> loadRecommendations(config, adsEnabled, (RecommendationsSource) recommendationsSource));
+        ).flatMap(recommendationsSource -> loadRecommendations(config, adsEnabled, (RecommendationsSource) recommendationsSource));
     }
-    private b0_2
+    private SingleSource
     checkRecommendationsAllowed(String ua, AppContextProvider config) {
         return CommentLoader.loadComments(((ArticlesActivity) getActivity()).getAdProviders(), true)
-                .t(List::size).x(x_2.s(-1))
-                .t(integer -> shouldShowRecommended(config, (Integer) integer))
-                .G(if_.a_2.b(ExecutorsHolder.executor))
-                .q(adsEnabled -> loadRecommendationsWithCount(config, ua, (Boolean) adsEnabled));
+                .map(List::size).onErrorResumeNext(Single.just(-1))
+                .map(integer -> shouldShowRecommended(config, (Integer) integer))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .flatMap(adsEnabled -> loadRecommendationsWithCount(config, ua, (Boolean) adsEnabled));
     }
-    private void onRecommendationsChecked(w0.d_2 recommendations) {
+    private void onRecommendationsChecked(androidx.core.util.Pair recommendations) {
         restoreScrollOrFinish();
     }
     /**
@@ -565,7 +565,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             return;
         }
         if (!CollectionUtils.isEmpty(list)) {
-            x0.v0_2.G0(popularNewsView, false);
+            androidx.core.view.ViewCompat.setNestedScrollingEnabled(popularNewsView, false);
             popularNewsView.setVisibility(View.VISIBLE);
             popularNewsAdapter = new PopularNewsAdapter(viewMode, list, ((ArticlesActivity) getActivity()).getListOptions(),
                     popularNewsItemHolder -> onPopularNewsRequested(source, (NewsItem2) popularNewsItemHolder));
@@ -607,17 +607,17 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 };
                 @SuppressWarnings("ConstantConditions") TypedValue value = new TypedValue();
                 getActivity().getTheme().resolveAttribute(R.attr.newsListDivider, value, true);
-                dividerItemDecoration.setDivider(k0.a_2.f(getActivity(), value.resourceId));
+                dividerItemDecoration.setDivider(androidx.core.content.ContextCompat.getDrawable(getActivity(), value.resourceId));
                 popularNewsView.addItemDecoration(dividerItemDecoration);
             }
             popularNewsView.setLayoutManager(layoutManager);
 
-            addSubscription(CommentLoader.scrollEvents(scrollView).t(integer -> isPopularNewsInView(list, (Integer) integer)).v().E(integer -> notifyShownNews(source, (List) list, (Integer) integer), Throwable::printStackTrace));
+            addSubscription(CommentLoader.scrollEvents(scrollView).filter(integer -> isPopularNewsInView(list, (Integer) integer)).firstOrError().subscribe(integer -> notifyShownNews(source, (List) list, (Integer) integer), Throwable::printStackTrace));
         } else {
             popularNewsView.setVisibility(View.GONE);
         }
     }
-    public final void loadWithJsBridge(String urlString, qe.g_2<String, String> clazz) {
+    public final void loadWithJsBridge(String urlString, io.reactivex.functions.Function<String, String> clazz) {
         webView.addJavascriptInterface(new CommentsJsBridge() {
             @Override
             @JavascriptInterface
@@ -625,14 +625,14 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 AppContext.get().runOnUiThread(ArticleFragment.this::openComments);
             }
         }, AnnotationNames.readName(CommentsJsBridge.class));
-        addSubscription(articleRepository.loadPageHtml(urlString, clazz).G(if_.a_2.a()).w(me.a_2.a()).E(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
+        addSubscription(articleRepository.loadPageHtml(urlString, clazz).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
     }
     public final void onReactionSelected(String url) {
         articleRepository.refreshReactions();
     }
     public final void showReactions(Map<String, Integer> reactions) {
         if (!reactions.isEmpty()) {
-            x0.v0_2.G0(reactionsView, false);
+            androidx.core.view.ViewCompat.setNestedScrollingEnabled(reactionsView, false);
             reactionsView.setVisibility(View.VISIBLE);
             // The saved font index picks the reaction text size. The first item spans all reaction
             // columns.
@@ -655,7 +655,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         }
     }
     public final void sendStatistics2(int articleId, String videoId, int kind) {
-        getApi().sendStatistics(articleId, videoId, kind).r(if_.a_2.b(ExecutorsHolder.executor)).k(me.a_2.a()).p(ArticleFragment::noop, new ErrorConsumer());
+        getApi().sendStatistics(articleId, videoId, kind).subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ArticleFragment::noop, new ErrorConsumer());
     }
     public final void showRelativeNews(boolean loadRelativeNews) {
         List relativeNews = article.getRelativeNews();
@@ -672,7 +672,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             relativeNewsView.setAdapter(new RelativeNewsAdapter(getActivity(), webView.getSettings().getDefaultFontSize(), relativeNews));
             relativeNewsView.setOnItemClickListener((parent, view, position, id) -> launchExternalUrlRelative(relativeNews, parent, view, position, id));
 
-            addSubscription(CommentLoader.scrollEvents(scrollView).t(integer -> isRelativeNewsInView(relativeNews, (Integer) integer)).v().E(integer -> logRelevantNewsViewed((Integer) integer), new ErrorConsumer()));
+            addSubscription(CommentLoader.scrollEvents(scrollView).filter(integer -> isRelativeNewsInView(relativeNews, (Integer) integer)).firstOrError().subscribe(integer -> logRelevantNewsViewed((Integer) integer), new ErrorConsumer()));
         } else {
             relativeNewsView.setVisibility(View.GONE);
         }
@@ -681,12 +681,12 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     public final void checkVideoAccess() {
         String userAgent = webView.getSettings().getUserAgentString();
         addSubscription(Connectivity.observe(getContext())
-                .G(if_.a_2.b(ExecutorsHolder.executor))
-                .q(advertInfo -> checkRecommendationsAllowed(userAgent, (AppContextProvider) advertInfo))
-                .w(me.a_2.a())
-                .m(recommendations -> onRecommendationsChecked((w0.d_2) recommendations))
-                .j(this::onShareError)
-                .E(recommendations -> showPopularNews((w0.d_2) recommendations), this::onLoadError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .flatMap(advertInfo -> checkRecommendationsAllowed(userAgent, (AppContextProvider) advertInfo))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(recommendations -> onRecommendationsChecked((androidx.core.util.Pair) recommendations))
+                .doOnError(this::onShareError)
+                .subscribe(recommendations -> showPopularNews((androidx.core.util.Pair) recommendations), this::onLoadError));
     }
 
     /**
@@ -699,7 +699,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             public void run() {
                 if (isVisible() && isActive) {
                     ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("article", "view", String.valueOf(articleId)), "firebase_analytics", "epica");
-                    BaseApplication.getInstance().getApi().addTutLog(articleId).G(if_.a_2.c()).E(se.a_2.d(), new ErrorConsumer());
+                    BaseApplication.getInstance().getApi().addTutLog(articleId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                 }
             }
         }, 5000L);
@@ -710,7 +710,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             if (!TextUtils.isEmpty(article.getCanonicalUrl()) || !TextUtils.isEmpty(article.getShortUrl())) {
                 addSubscription(
                         controllerFragment.prepareSharing(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))
-                                .Z(Runnable::run, ArticleFragment::reportError)
+                                .subscribe(Runnable::run, ArticleFragment::reportError)
                 );
             }
             updateFavoriteIcon();
@@ -793,8 +793,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         language = requireArguments().getString("language");
         isActive = true;
         Log.d("ArticleFragment", "activate. isVisible: " + isVisible() + " mIsStartLoad: " + loadStarted.get());
-        addSubscription(x_2.K(7L, TimeUnit.SECONDS, if_.a_2.a())
-                .C(this::onDelayTimeout));
+        addSubscription(Single.timer(7L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(this::onDelayTimeout));
         // Nothing is loaded or tracked while invisible.
         if (isVisible()) {
             ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("article", "open", String.valueOf(articleId)), "epica");
@@ -823,7 +823,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     }
                     onLoadError(lastError.get());
                 } else {
-                    k9.c_2.a().d(new RuntimeException("Some strange situation"));
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Some strange situation"));
                     stopRefreshing();
                 }
             }
@@ -844,17 +844,17 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     private boolean isStillVisible(ArticleMeta articleMeta) {
         return isVisible();
     }
-    public final x_2<Integer> createAdRequestWithCount(boolean audioEnabled) {
-        return x_2.s(requireActivity())
-                .e(ArticlesActivity.class)
-                .t(ArticlesActivity::getAdProviders)
-                .q(provider -> ArticleFragment.createAdsRequest(audioEnabled, (PurchaseProvider) provider))
-                .t(List::size);
+    public final Single<Integer> createAdRequestWithCount(boolean audioEnabled) {
+        return Single.just(requireActivity())
+                .cast(ArticlesActivity.class)
+                .map(ArticlesActivity::getAdProviders)
+                .flatMap(provider -> ArticleFragment.createAdsRequest(audioEnabled, (PurchaseProvider) provider))
+                .map(List::size);
     }
     public final boolean hasAudioList() {
         return !CollectionUtils.isEmpty(audioList);
     }
-    private void setAudioList(List<lf.l_2<NewsItem2, List<Audio>>> list) {
+    private void setAudioList(List<kotlin.Pair<NewsItem2, List<Audio>>> list) {
         audioList = list;
     }
     public final void hideAdViews() {
@@ -875,9 +875,9 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
         adView = new AdBanner(new AdSize("00000000-0000-0000-0000-000000000000", 320, 50), "/00000000/ad_unit_placeholder", AppContext.get());
         addSubscription(subscribe(Connectivity.observe(requireContext())
-                .t(config -> isTopAdEnabled((AppContextProvider) config))
-                .q(enabled -> createAdRequestWithCount((boolean) enabled)))
-                .E(count -> hideTopAd((Integer) count), this::onAdLoadFailed));
+                .map(config -> isTopAdEnabled((AppContextProvider) config))
+                .flatMap(enabled -> createAdRequestWithCount((boolean) enabled)))
+                .subscribe(count -> hideTopAd((Integer) count), this::onAdLoadFailed));
     }
     @Override
     public int getContainerId() {
@@ -935,11 +935,11 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      */
     public final void loadArticleMeta() {
         addSubscription(BaseApplication.getInstance().getApi().getArticleMeta(articleId)
-                .m(this::updateCommentCount)
-                .G(if_.a_2.b(ExecutorsHolder.executor))
-                .w(me.a_2.a())
-                .p(this::isStillVisible)
-                .w(this::applyArticleMeta, new ErrorConsumer()));
+                .doOnSuccess(this::updateCommentCount)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(this::isStillVisible)
+                .subscribe(this::applyArticleMeta, new ErrorConsumer()));
     }
     public final void updateFavoriteIcon() {
         if (favoriteMenuItem != null) {
@@ -1408,7 +1408,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.getSettings().setSupportZoom(true);
                     webView.getSettings().setUseWideViewPort(true);
-                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new w0.d_2<>("Referrer", AppInfo.getReferrer(getContext()))));
+                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new androidx.core.util.Pair<>("Referrer", AppInfo.getReferrer(getContext()))));
                 }
             } else if (this.article.getValid() == 0 && !TextUtils.isEmpty(this.article.getShortUrl())) {
                 // Any language other than "ru" requests the Belarusian page.
@@ -1482,13 +1482,13 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 updateFavoriteIcon();
                 if (delete) {
                     articleRepository.deleteFavorite(getActivity(), articleId)
-                            .G(if_.a_2.c())
-                            .E(se.a_2.d(), new ErrorConsumer());
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                 } else {
                     ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("news", "add_to_favorites_click", String.valueOf(articleId)), "firebase_analytics", "epica");
                     articleRepository.addFavorites(getActivity(), new Favorite(articleId))
-                            .G(if_.a_2.c())
-                            .E(se.a_2.d(), new ErrorConsumer());
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                 }
             }
         }
@@ -1513,19 +1513,19 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      * entry's news item. audioList must therefore hold at least one entry.
      */
     public void playDefaultAudio() {
-        List<lf.l_2<NewsItem2, List<Audio>>> defaultQueue = new LinkedList<>(audioList);
-        defaultQueue.add(0, new lf.l_2<>((NewsItem2) audioList.get(0).d(), Collections.singletonList(new Audio(0, "android.resource://" + getContext().getPackageName() + "/2131755009"))));
+        List<kotlin.Pair<NewsItem2, List<Audio>>> defaultQueue = new LinkedList<>(audioList);
+        defaultQueue.add(0, new kotlin.Pair<>((NewsItem2) audioList.get(0).getFirst(), Collections.singletonList(new Audio(0, "android.resource://" + getContext().getPackageName() + "/2131755009"))));
         playAudioQueue(defaultQueue.listIterator());
     }
-    public final void playAudioQueue(ListIterator<lf.l_2<NewsItem2, List<Audio>>> iterator) {
+    public final void playAudioQueue(ListIterator<kotlin.Pair<NewsItem2, List<Audio>>> iterator) {
         // The first playback raises the counter and sends it as a preference. Later plays skip
         // this.
         if (appPreferences.getPlayedArticlesCount() == 0) {
             appPreferences.incrementPlayedArticlesCount();
             new NewsRepository(BaseApplication.getInstance().getApi()).checkPreferences(getActivity(),
-                    new SimplePreferences(MapUtils.mapOf(new w0.d_2<>("player_article", appPreferences.getPlayedArticlesCount()))))
-                    .G(if_.a_2.c())
-                    .E(se.a_2.d(), new ErrorConsumer());
+                    new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("player_article", appPreferences.getPlayedArticlesCount()))))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
         }
         if (getActivity() instanceof ArticlesActivity) {
             ((ArticlesActivity) getActivity()).playAudio(iterator);
@@ -1535,10 +1535,10 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         if (isActive && isVisible()) {
             // Ads are requested only when no image of the article is a video. containsVideo
             // returns true exactly in that case.
-            je.l_2 adsCheck = x_2.s(article).p(loaded -> hasArticle((Article) loaded)).q(Article::getImages)
-                    .h(images -> containsVideo((List) images)).m(images -> loadAdsAllowed((List) images));
+            io.reactivex.Maybe adsCheck = Single.just(article).filter(loaded -> hasArticle((Article) loaded)).map(Article::getImages)
+                    .filter(images -> containsVideo((List) images)).flatMapSingleElement(images -> loadAdsAllowed((List) images));
             ExecutorService executor = ExecutorsHolder.executor;
-            addSubscription(adsCheck.z(if_.a_2.b(executor)).r(me.a_2.a()).w(count -> onAdsCountLoaded((Integer) count), error -> onAdsCheckFailed((Throwable) error)));
+            addSubscription(adsCheck.subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(count -> onAdsCountLoaded((Integer) count), error -> onAdsCheckFailed((Throwable) error)));
             executor.submit(this::scheduleTimedView);
             if (getActivity() instanceof ArticlesActivity) {
                 // If ad slots are not ready, adRunnable waits on the host's ad trigger.
@@ -1550,12 +1550,12 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             }
             // The share grid is built only for a share type other than 3, and only when the
             // article has a canonical or short URL.
-            addSubscription(Connectivity.observe(getContext()).t(config -> getShareType((AppContextProvider) config)).p(type -> isShareCustomType((Long) type))
-                    .r(me.a_2.a()).h(type -> hasShareUrl((Long) type)).v(type -> loadShareGrid((Long) type)));
+            addSubscription(Connectivity.observe(getContext()).map(config -> getShareType((AppContextProvider) config)).filter(type -> isShareCustomType((Long) type))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).filter(type -> hasShareUrl((Long) type)).subscribe(type -> loadShareGrid((Long) type)));
             updateCommentsBadge(commentsCount);
             checkVideoAccess();
-            addSubscription(Connectivity.observe(getContext()).t(config -> isRelevantNewsVisible((AppContextProvider) config)).G(if_.a_2.c()).w(me.a_2.a())
-                    .E(visible -> showRelativeNews((boolean) visible), new ErrorConsumer()));
+            addSubscription(Connectivity.observe(getContext()).map(config -> isRelevantNewsVisible((AppContextProvider) config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(visible -> showRelativeNews((boolean) visible), new ErrorConsumer()));
         }
     }
     /**
@@ -1570,9 +1570,9 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 final int openedNewsCount = appPreferences.getOpenedNewsCount();
                 if (appPreferences.getShrift() == FontSize.Middle.ordinal()) {
                     if (openedNewsCount == 1) {
-                        articleRepository.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(new w0.d_2<>("opened_news_count", openedNewsCount + 1))))
-                                .G(if_.a_2.c())
-                                .E(se.a_2.d(), new ErrorConsumer());
+                        articleRepository.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("opened_news_count", openedNewsCount + 1))))
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                         ((BaseNewsActivity) getActivity()).showNewFeature(getParentFragment(),
                                 new NewFeature(R.attr.newsHelpFontSize, R.string.title_help_font_size, 0,
                                         R.string.title_pick_up, "font_size", "popup_font_size"));
@@ -1665,19 +1665,19 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         ((ArticlesActivity) getActivity()).onArticleLoadStarted();
         loadStarted.set(true);
         addSubscription(getApi().getArticle(articleId, forceRefresh, lastModified)
-                .q(this::loadPlaylistForArticle)
-                .m(ArticleFragment::logArticleReceived)
-                .q(this::processArticleResponse)
-                .G(if_.a_2.b(ExecutorsHolder.executor))
-                .w(me.a_2.a())
-                .m(this::onArticlePairReceived)
-                .E(this::onArticleLoaded, this::onArticleLoadError));
+                .flatMap(this::loadPlaylistForArticle)
+                .doOnSuccess(ArticleFragment::logArticleReceived)
+                .flatMap(this::processArticleResponse)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(this::onArticlePairReceived)
+                .subscribe(this::onArticleLoaded, this::onArticleLoadError));
     }
     /**
      * The category name is given in the app's current language.
      */
-    public static w0.d_2 pairArticleWithCategory(Article article, Category category) {
-        return new w0.d_2<>(
+    public static androidx.core.util.Pair pairArticleWithCategory(Article article, Category category) {
+        return new androidx.core.util.Pair<>(
                 article,
                 category.getName(BaseApplication.getInstance().getSettings().getLanguage())
         );
@@ -1693,7 +1693,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     article.getTitle(), article.getTitleBel(),
                     (CollectionUtils.isEmpty(article.getImages()) ? "" : ((Image) article.getImages().get(0)).getUrl()), ""
             );
-            return Collections.singletonList(new lf.l_2<>(newsItem, list));
+            return Collections.singletonList(new kotlin.Pair<>(newsItem, list));
         } else {
             return Collections.emptyList();
         }

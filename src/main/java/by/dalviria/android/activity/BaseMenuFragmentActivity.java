@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import app.news.NewsFragment;
 
-import lf.l_2;
+import kotlin.Pair;
 
 import app.service.ServiceConnector;
 
@@ -283,7 +283,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     }
 
     //Show BottomSheetBehaviour and connect to the audio service
-    public void showAudioPlayer(ListIterator<l_2<NewsItem2, List<Audio>>> newsPairs) {
+    public void showAudioPlayer(ListIterator<Pair<NewsItem2, List<Audio>>> newsPairs) {
         // The sheet starts collapsed, showing the small player, before the service connects.
         audioPlayerParent.setVisibility(View.VISIBLE);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(audioPlayerParent);
@@ -296,13 +296,13 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     }
 
     //Prepare AudioPlayerDisplay displays when connection established
-    private void setupAudioPlayers(final ListIterator<l_2<NewsItem2, List<Audio>>> newsPairs, final AudioPlayerService service) {
+    private void setupAudioPlayers(final ListIterator<Pair<NewsItem2, List<Audio>>> newsPairs, final AudioPlayerService service) {
         // With an empty iterator nothing is created and both displays keep their earlier values.
         if (newsPairs.hasNext()) {
             // The first pair is taken out here. Both displays get this same, already advanced
             // iterator instance plus the pair separately, so advancing it in one affects the
             // other.
-            final l_2<NewsItem2, List<Audio>> first = newsPairs.next();
+            final Pair<NewsItem2, List<Audio>> first = newsPairs.next();
             audioPlayerDisplay = new AudioPlayerDisplay(getLifecycle(), service, smallPlayerView,
                     this::onPlayerReady, subscriptions2.andThen(playerConnection.disconnect()));
             audioPlayerDisplay.show(newsPairs, first);
@@ -310,15 +310,15 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
                     playerShadowView);
             fullPlayerDisplay.attachPlaylist(newsPairs, first);
             // Playback begins at the start of the first pair's audio list.
-            fullPlayerDisplay.startPlayback(((NewsItem2) first.d()), ((List<Audio>) first.e()).listIterator());
+            fullPlayerDisplay.startPlayback(((NewsItem2) first.getFirst()), ((List<Audio>) first.getSecond()).listIterator());
             Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("play", "list"));
         }
     }
 
     //expand BottomSheetBehaviour on the small player callback
-    private void onPlayerReady(final ListIterator<l_2<NewsItem2,
+    private void onPlayerReady(final ListIterator<Pair<NewsItem2,
             List<Audio>>> listIterator,
-                               final l_2<NewsItem2, List<Audio>> pastItem) {
+                               final Pair<NewsItem2, List<Audio>> pastItem) {
         // Both arguments are ignored. The small player only signals that the sheet should expand.
         expandBottomSheet();
     }

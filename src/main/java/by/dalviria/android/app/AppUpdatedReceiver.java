@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 
 import by.melvono.core.service.api.TutByClientApi;
 
-import if_.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class AppUpdatedReceiver extends BroadcastReceiver {
             if(!config.contains("notice_edit_my_news_times")) {
                 // On failure the error is only printed, so the notice key stays absent and the
                 // request is tried again on the next update.
-                BaseApplication.getInstance().getApi().getHiddenCategories().G(a_2.c()).E(hiddenCategories -> {
+                BaseApplication.getInstance().getApi().getHiddenCategories().subscribeOn(Schedulers.io()).subscribe(hiddenCategories -> {
                     applyNoticeDefaults(config, hiddenCategories);
                 }, Throwable::printStackTrace);
             }

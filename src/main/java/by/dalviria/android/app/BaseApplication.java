@@ -45,8 +45,8 @@ import app.debug.ServiceRegistry;
 
 import di.KoinModules;
 
-import gi.l_2;
-import gi.x_2;
+import org.prebid.mobile.Host;
+import org.prebid.mobile.PrebidMobile;
 
 import java.net.CookieHandler;
 import java.net.CookiePolicy;
@@ -119,11 +119,11 @@ public class BaseApplication extends AppContext {
      * Starts from an empty list; setHiddenCategories pushes new lists into this same object, which
      * observeHiddenCategories returns.
      */
-    public final jf.a_2<List<PurchaseInfo>> hiddenCategories = jf.a_2.j0(Collections.emptyList());
+    public final io.reactivex.subjects.BehaviorSubject<List<PurchaseInfo>> hiddenCategories = io.reactivex.subjects.BehaviorSubject.createDefault(Collections.emptyList());
     /**
      * Returned by observeCity; nothing in this class pushes values into it.
      */
-    public final jf.b_2<City> cityChanges = jf.b_2.i0();
+    public final io.reactivex.subjects.PublishSubject<City> cityChanges = io.reactivex.subjects.PublishSubject.create();
     /**
      * Cleared on every decrementLaunchCount call.
      */
@@ -134,20 +134,20 @@ public class BaseApplication extends AppContext {
      * One lazily resolved AppPreferences shared by getSettings, getThemeResId and the
      * RatingAdapter registered in registerServices.
      */
-    public final lf.h_2<AppPreferences> settingsLazy = ei.a_2.c(AppPreferences.class);
+    public final kotlin.Lazy<AppPreferences> settingsLazy = org.koin.java.KoinJavaComponent.inject(AppPreferences.class);
     public final NotificationParser<JsonRpcResponse> mapConverter = new NotificationParser<JsonRpcResponse>() {
 
-        public final wb.f_2 gson = Parsers.createDefaultParser();
+        public final com.google.gson.Gson gson = Parsers.createDefaultParser();
         @Override
         public Map<String, JsonRpcResponse> parse(String message) {
             try {
                 // The message is read as a JSON object mapping keys to JsonRpcResponse. A parse
                 // failure of type wb.s_2 is reported and yields null, so callers must handle null,
                 // while other exceptions propagate.
-                Map<String, JsonRpcResponse> map = gson.j(message, new TypeToken<HashMap<String, JsonRpcResponse>>() {
+                Map<String, JsonRpcResponse> map = gson.fromJson(message, new TypeToken<HashMap<String, JsonRpcResponse>>() {
                 }.getType());
                 return map;
-            } catch (wb.s_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 Log2.getHelper(ErrorReporter.class).logError(e);
                 return null;
             }
@@ -187,7 +187,7 @@ public class BaseApplication extends AppContext {
         }
     }
 
-    public static void logMessage(q7.a_2 event) {
+    public static void logMessage(com.github.anrwatchdog.ANRError event) {
         // Events are reported as plain text through the registered ErrorReporter.
         Log2.getHelper(ErrorReporter.class).log(event.toString());
     }
@@ -199,8 +199,8 @@ public class BaseApplication extends AppContext {
 
     @Override
     public void initKoin() {
-        rh.a_2.a(nh.a_2.a(this, vh.b_2.NONE)
-                .f(KoinModules.defaultModules()));
+        org.koin.core.context.DefaultContextExtKt.startKoin(org.koin.android.java.KoinAndroidApplication.create(this, org.koin.core.logger.Level.NONE)
+                .modules(KoinModules.defaultModules()));
     }
 
     @Override
@@ -226,8 +226,8 @@ public class BaseApplication extends AppContext {
         services.register(TopicSubscriber.class, new TopicSubscriberImpl(this));
         // Without explicit trackers, screens and events go to Firebase only.
         services.register(ScreenEventTracker.class, new NoDebugTrackingWrapper(new MultiTracker(MapUtils.mapOf(
-                w0.d_2.a("epica", new EpicaTracker(this, getString(R.string.epica_write_key))),
-                w0.d_2.a("firebase_analytics", new FirebaseTracker(this))
+                androidx.core.util.Pair.create("epica", new EpicaTracker(this, getString(R.string.epica_write_key))),
+                androidx.core.util.Pair.create("firebase_analytics", new FirebaseTracker(this))
         ))) {
             @Override
             public void trackScreen(Activity activity, String screenId, String... trackers) {
@@ -282,26 +282,26 @@ public class BaseApplication extends AppContext {
 
         Calendar calendar = Calendar.getInstance();
 
-        bd.a_2 coordinates;
+        com.luckycatlabs.sunrisesunset.dto.Location coordinates;
 
         // In auto mode the light theme is used between sunrise and sunset at the last known location.
-        if (k0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             AppContextProvider<Location> optional = LocationHelper.getLastKnown((LocationManager) getSystemService(LOCATION_SERVICE));
 
             // Falls back to the fixed coordinates when there is no last known location, just as
             // when the permission is denied.
-            coordinates = optional.isPresent() ? new bd.a_2(optional.get().getLatitude(), optional.get().getLongitude()) : new bd.a_2("53.55", "27.33");
+            coordinates = optional.isPresent() ? new com.luckycatlabs.sunrisesunset.dto.Location(optional.get().getLatitude(), optional.get().getLongitude()) : new com.luckycatlabs.sunrisesunset.dto.Location("53.55", "27.33");
         } else {
-            coordinates = new bd.a_2("53.55", "27.33");
+            coordinates = new com.luckycatlabs.sunrisesunset.dto.Location("53.55", "27.33");
         }
 
         // The calculation uses the device's time zone ID.
-        zc.a_2 sunCalculator = new zc.a_2(coordinates, calendar.getTimeZone().getID());
+        com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator sunCalculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(coordinates, calendar.getTimeZone().getID());
 
         // Light only when the current time is strictly after the time from a(...) and strictly
         // before the time from b(...); at either boundary or outside that span the dark theme is
         // returned.
-        if (sunCalculator.a(Calendar.getInstance()).before(calendar) && sunCalculator.b(Calendar.getInstance()).after(calendar)) {
+        if (sunCalculator.getOfficialSunriseCalendarForDate(Calendar.getInstance()).before(calendar) && sunCalculator.getOfficialSunsetCalendarForDate(Calendar.getInstance()).after(calendar)) {
             return R.style.Theme_NewsTutBy_Light;
         }
 
@@ -335,19 +335,19 @@ public class BaseApplication extends AppContext {
 
         if (isCrashReportingEnabled()) {
             // These calls run only when isCrashReportingEnabled returns true.
-            pd.v_2.p(new pd.v_2.b_2(this).a());
-            pd.v_2.h().n(true);
-            pd.v_2.h().o(true);
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(this).build());
+            com.squareup.picasso.Picasso.get().setIndicatorsEnabled(true);
+            com.squareup.picasso.Picasso.get().setLoggingEnabled(true);
         }
 
         // Built with 5000, and logMessage is passed in, so events it hands over are reported as
         // text through ErrorReporter.
-        new q7.b_2(5000)
-                .d()
-                .c(BaseApplication::logMessage)
+        new com.github.anrwatchdog.ANRWatchDog(5000)
+                .setReportMainThreadOnly()
+                .setANRListener(BaseApplication::logMessage)
                 .start();
 
-        com.vk.sdk.a_2.n(this);
+        com.vk.sdk.VKSdk.initialize(this);
 
         // Any stored launch counter other than the default of -1 resets the activation step to 0
         // on each start.
@@ -375,9 +375,9 @@ public class BaseApplication extends AppContext {
     public City getSavedCity() {
         // The stored region is parsed as JSON into a City; a null result or any throwable gives
         // Cities.MINSK.
-        wb.f_2 gson = Parsers.createDefaultParser();
+        com.google.gson.Gson gson = Parsers.createDefaultParser();
         try {
-            City city = gson.i(getSettings().getRegion(), City.class);
+            City city = gson.fromJson(getSettings().getRegion(), City.class);
             if (city != null) {
                 return city;
             } else {
@@ -388,7 +388,7 @@ public class BaseApplication extends AppContext {
         }
     }
 
-    public je.r_2<List<PurchaseInfo>> observeHiddenCategories() {
+    public io.reactivex.Observable<List<PurchaseInfo>> observeHiddenCategories() {
         return hiddenCategories;
     }
 
@@ -417,10 +417,10 @@ public class BaseApplication extends AppContext {
     }
 
     public void setHiddenCategories(List<PurchaseInfo> hiddenCategories) {
-        this.hiddenCategories.c(hiddenCategories);
+        this.hiddenCategories.onNext(hiddenCategories);
     }
 
-    public je.x_2<List<ChannelConfig>> loadNbRates(boolean force) {
+    public io.reactivex.Single<List<ChannelConfig>> loadNbRates(boolean force) {
         return api.getNbRates(ApiDefaults.getDefaults());
     }
 
@@ -436,7 +436,7 @@ public class BaseApplication extends AppContext {
         }
     }
 
-    public je.r_2<City> observeCity() {
+    public io.reactivex.Observable<City> observeCity() {
         return cityChanges;
     }
 
@@ -444,11 +444,11 @@ public class BaseApplication extends AppContext {
         // Mobile Ads is initialised first; the x_2 calls follow and end with x_2.j on the
         // application context.
         MobileAds.initialize(this);
-        x_2.l(l_2.CUSTOM);
-        x_2.k("YOUR_PREBID_ACCOUNT_ID");
-        l_2.CUSTOM.d("https://s2s.yieldbird.com/pbs/openrtb2/auction");
-        x_2.m(true);
-        x_2.j(getApplicationContext());
+        PrebidMobile.setPrebidServerHost(Host.CUSTOM);
+        PrebidMobile.setPrebidServerAccountId("YOUR_PREBID_ACCOUNT_ID");
+        Host.CUSTOM.setHostUrl("https://s2s.yieldbird.com/pbs/openrtb2/auction");
+        PrebidMobile.setShareGeoLocation(true);
+        PrebidMobile.setApplicationContext(getApplicationContext());
     }
 
     public final void initCookies() {

@@ -39,7 +39,7 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
             // A missing news id yields -1, and that value is passed on as it is.
             int id = intent.getIntExtra("news_id.key", -1);        
         
-            BaseApplication.getInstance().getApi().addFavorites(new Favorite(id)).B();
+            BaseApplication.getInstance().getApi().addFavorites(new Favorite(id)).subscribe();
         
             Toast toast = Toast.makeText(context, R.string.added_to_favourites, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -28,7 +28,7 @@ import by.dalviria.android.R
 import by.dalviria.android.activity.BaseMenuFragmentActivity
 import by.dalviria.android.app.BaseApplication
 import helpers.Helpers
-import je.x_2
+import io.reactivex.Single
 import logging.LogException
 import news.fragment.NewsItem2
 import provider.AppContextProvider
@@ -85,16 +85,16 @@ public class AudioPlayerService : Service() {
 
         player = MediaPlayer()
         mediaSession = MediaSessionCompat(baseContext, "AudioPlayerService").apply {
-            h(3)
+            setFlags(3)
 
             // Kept in a field so the state changes in SessionCallback reuse this same builder.
-            stateBuilder = PlaybackStateCompat.Builder().b(55L)
+            stateBuilder = PlaybackStateCompat.Builder().setActions(55L)
 
             // SessionCallback() has methods that handle callbacks from a media controller
             setPlaybackState(stateBuilder.build())
             setCallback(SessionCallback())
 
-            e(true)
+            setActive(true)
         }
     }
 
@@ -128,8 +128,8 @@ public class AudioPlayerService : Service() {
         // preparing starts.
         showNotification(news, true)
 
-        x_2.J(5, TimeUnit.SECONDS)
-                .E({
+        Single.timer(5, TimeUnit.SECONDS)
+                .subscribe({
                     // Compares against the news passed in here, so the event is sent only if this
                     // item is still current and playing when the lambda runs.
                     if (player.isPlaying && currentNews != null && news.id == currentNews!!.id) {
@@ -142,8 +142,8 @@ public class AudioPlayerService : Service() {
 
         currentNews = news
         mediaSession.setMetadata(MediaMetadataCompat.Builder()
-                .c(MediaMetadataCompat.METADATA_KEY_TITLE, news.title)
-                .c(MediaMetadataCompat.METADATA_KEY_ART_URI, news.imageUrl)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, news.title)
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, news.imageUrl)
                 .build())
 
         // Closes any open play interval before the player is reset, so time already played is
@@ -207,39 +207,39 @@ public class AudioPlayerService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or 67108864
         else
             PendingIntent.FLAG_UPDATE_CURRENT
-        val b: j0.x_2.e_2 = j0.x_2.e_2(this, CHANNEL_ID)
+        val b: androidx.core.app.NotificationCompat.Builder = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
         // translatedTitle is shown for every language other than Russian when it is not empty;
         // otherwise title is shown.
-        b.o(HtmlCompat.fromHtml(if (language != Language.RUSSIAN && !TextUtils.isEmpty(news.translatedTitle)) news.translatedTitle else news.title))
+        b.setContentTitle(HtmlCompat.fromHtml(if (language != Language.RUSSIAN && !TextUtils.isEmpty(news.translatedTitle)) news.translatedTitle else news.title))
         // Fixed request code 1 with FLAG_UPDATE_CURRENT means each call updates the same
         // PendingIntent rather than creating another.
-        b.m(PendingIntent.getActivity(this, 1,
+        b.setContentIntent(PendingIntent.getActivity(this, 1,
                 Intent(this, BaseMenuFragmentActivity::class.java), flags))
-        b.q(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-        b.E(1)
-        b.z(R.mipmap.ic_launcher)
+        b.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
+        b.setVisibility(1)
+        b.setSmallIcon(R.mipmap.ic_launcher)
 
         // Playing shows a pause action and paused shows play; the close action always follows it.
         if (isPlaying)
         {
-            b.b(j0.x_2.a_2(R.drawable.ic_player_pause, getString(R.string.title_pause), MediaButtonReceiver.buildMediaButtonPendingIntent(
+            b.addAction(androidx.core.app.NotificationCompat.Action(R.drawable.ic_player_pause, getString(R.string.title_pause), MediaButtonReceiver.buildMediaButtonPendingIntent(
                     this,
                     PlaybackStateCompat.ACTION_PAUSE
             )))
         }
         else
         {
-            b.b(j0.x_2.a_2(R.drawable.ic_player_play,
+            b.addAction(androidx.core.app.NotificationCompat.Action(R.drawable.ic_player_play,
                     getString(R.string.title_play),
                     MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY)))
         }
 
         // close
-        b.b(j0.x_2.a_2(R.drawable.ic_player_close, getString(
+        b.addAction(androidx.core.app.NotificationCompat.Action(R.drawable.ic_player_close, getString(
                 R.string.close), MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                 PlaybackStateCompat.ACTION_STOP)))
 
-        b.B(s1.c_2().s(mediaSession.sessionToken).t(0, 1))
+        b.setStyle(androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.sessionToken).setShowActionsInCompactView(0, 1))
 
         // From API 26 a notification needs an existing channel, so the channel is created before
         // startForeground.
@@ -248,22 +248,22 @@ public class AudioPlayerService : Service() {
         }
 
         // Repeated calls with the same NOTIFICATION_ID replace the notification already shown.
-        startForeground(NOTIFICATION_ID, b.c())
+        startForeground(NOTIFICATION_ID, b.build())
     }
 
     private fun pauseViaController() {
         val controllers = mediaSession.controller?.transportControls
-        controllers?.b()
+        controllers?.play()
     }
 
     private fun stopViaController() {
         val controllers = mediaSession.controller?.transportControls
-        controllers?.c()
+        controllers?.stop()
     }
 
     public fun playViaController() {
         val controllers = mediaSession.controller?.transportControls
-        controllers?.a()
+        controllers?.pause()
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -308,16 +308,16 @@ public class AudioPlayerService : Service() {
         get() = player.isPlaying
 
     private inner class SessionCallback : MediaSessionCompat.Callback() {
-        override fun j() {
+        override fun onPlay() {
             Log.d("AudioPlayerService", "onPlay")
             // The play interval starts here; accumulateListeningTime ends it on pause, on a new
             // item or on stop.
             resumeTime = System.currentTimeMillis()
             for (callback in callbacks) {
-                callback.j()
+                callback.onPlay()
             }
 
-            mediaSession.e(true)
+            mediaSession.setActive(true)
             // -1 is PlaybackStateCompat's unknown position; speed 1 is normal rate.
             mediaSession.setPlaybackState(stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1, 1F).build())
 
@@ -326,18 +326,18 @@ public class AudioPlayerService : Service() {
             showNotification(getCurrentNews()!!, true)
         }
 
-        override fun n() {
+        override fun onPrepare() {
             for (callback in callbacks) {
-                callback.n()
+                callback.onPrepare()
             }
         }
 
-        override fun i() {
+        override fun onPause() {
             Log.d("AudioPlayerService", "onPause")
             // Runs before pausing so that paused time isn't counted.
             accumulateListeningTime()
             for (callback in callbacks) {
-                callback.i()
+                callback.onPause()
             }
             mediaSession.setPlaybackState(stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, -1, 1F).build())
 
@@ -345,28 +345,28 @@ public class AudioPlayerService : Service() {
             showNotification(getCurrentNews()!!, false)
         }
 
-        override fun z() {
+        override fun onSkipToNext() {
             Log.d("AudioPlayerService", "onNext")
             for (callback in callbacks) {
-                callback.z()
+                callback.onSkipToNext()
             }
         }
 
-        override fun A() {
+        override fun onSkipToPrevious() {
             Log.d("AudioPlayerService", "onPrevious")
             for (callback in callbacks) {
-                callback.A()
+                callback.onSkipToPrevious()
             }
         }
 
-        override fun C() {
+        override fun onStop() {
             Log.d("AudioPlayerService", "onStop")
 
             // Reported before the callbacks are cleared and the service stops, while
             // listeningMillis still holds the session total.
             reportListeningTime()
             for (callback in callbacks) {
-                callback.C()
+                callback.onStop()
             }
 
             player.stop()
@@ -374,7 +374,7 @@ public class AudioPlayerService : Service() {
             // playback.
             player.setOnPreparedListener(null)
             player.setOnCompletionListener(null)
-            mediaSession.e(false)
+            mediaSession.setActive(false)
             callbacks.clear()
 
             stopForeground(true)

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import xb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A share target with a persisted weight. Its natural order puts the highest weight first.
@@ -15,7 +15,7 @@ public class ShareActivity implements Comparable<ShareActivity> {
 
     public String packageName = "";
     public String label = "";
-    @c_2("weight")
+    @SerializedName("weight")
     int weight;
 
     /**

@@ -1,6 +1,6 @@
 package by.melvono.core.data
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 open class BaseParams(apiVersion: Int = CURRENT_VERSION) {
 

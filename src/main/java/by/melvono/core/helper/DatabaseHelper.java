@@ -58,7 +58,7 @@ import logging.Log2;
 
 import java.sql.SQLException;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import reporting.ErrorReporter;
 

@@ -2,11 +2,11 @@ package by.melvono.core.jsonrpc;
 
 import java.util.List;
 
-import xb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class JsonRPCListResult<Item> {
     public static final String ITEMS = "items";
-    @c_2(ITEMS)
+    @SerializedName(ITEMS)
     private List<Item> mItems;
 
     public JsonRPCListResult() {

@@ -4,14 +4,14 @@ import by.melvono.core.server.http.rest.LocalServerConfig
 import by.melvono.core.service.api.TutByClientApi
 import by.melvono.core.utils.DeviceUtils
 import app.debug.AppContext
-import ng.c0_2
-import ng.e0_2
-import ng.x_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
 
-public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConfig) : x_2 {
+public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConfig) : Interceptor {
 
     /**
      * Shared by every call through this interceptor; its size counts consecutive failures and is
@@ -19,16 +19,16 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
      */
     private val failedRequests: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    override fun intercept(chain : x_2.a_2): e0_2 {
+    override fun intercept(chain : Interceptor.Chain): Response {
 
         return when {
             // Only calls whose chain.c().k() text equals an entry of ROOT_URLS go through endpoint
             // rotation; all others proceed once, unchanged.
-            !serverConfig.isEndpointAutoChangeEnabled || !TutByClientApi.ROOT_URLS.contains(chain.c().k().toString()) -> {
-                chain.b(chain.c())
+            !serverConfig.isEndpointAutoChangeEnabled || !TutByClientApi.ROOT_URLS.contains(chain.request().url().toString()) -> {
+                chain.proceed(chain.request())
             }
             else -> {
-                doUntilSuccess(chain, chain.c())
+                doUntilSuccess(chain, chain.request())
             }
         }
     }
@@ -37,14 +37,14 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
      * Recurses until an attempt succeeds or processFailedRequest says stop; then the last response
      * is returned or the IOException rethrown.
      */
-    private fun doUntilSuccess(chain: x_2.a_2, request: c0_2): e0_2 {
+    private fun doUntilSuccess(chain: Interceptor.Chain, request: Request): Response {
         val response =
             try {
                 // serverConfig.rootUrl is read on each attempt, so a switch made by
                 // processFailedRequest applies to the next recursive call.
-                var response = chain.b(request.i().i(serverConfig.rootUrl).b())
+                var response = chain.proceed(request.newBuilder().url(serverConfig.rootUrl).build())
                 when {
-                    response.M() -> failedRequests.clear()
+                    response.isSuccessful() -> failedRequests.clear()
                     else -> if (processFailedRequest(request)) {
                         response = doUntilSuccess(chain, request)
                     } else {
@@ -67,12 +67,12 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
      * @param request original request
      * @return true if next endpoint should be requested
      */
-    private fun processFailedRequest(request: c0_2): Boolean {
+    private fun processFailedRequest(request: Request): Boolean {
         // With no network connection or with request.a() null, this returns false at once and
         // nothing is counted.
-        var nextEndpointShouldBeRequested = DeviceUtils.isNetworkConnected(AppContext.getInstance()) && request.a() != null
+        var nextEndpointShouldBeRequested = DeviceUtils.isNetworkConnected(AppContext.getInstance()) && request.body() != null
         if (nextEndpointShouldBeRequested) {
-            failedRequests.add(request.a().toString())
+            failedRequests.add(request.body().toString())
             // Each endpoint gets two failures before a switch. With three ROOT_URLS, failure 2
             // picks index 1, 4 picks 2, 6 picks 0, and 8 picks 1 and stops, since amount 4 gives 4
             // % 3 == 1 and 4 / 3 == 1.

@@ -129,7 +129,7 @@ public class TutByAPI {
     }
 
     public Single<Boolean> addFavorites(Favorite... favorites) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites);
             emitter.onSuccess(Boolean.TRUE);
         });
@@ -137,12 +137,12 @@ public class TutByAPI {
 
     public Single<Boolean> addFavorites(String token, Favorite... favorites) {
         return mTutByApiService.addFavorites(token, Lists.mapArray(favorites, Favorite::getFavoritesId))
-                .k((result, error) -> mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites));
+                .doOnEvent((result, error) -> mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites));
     }
 
     public Single<Boolean> addTutLog(int newsId) {
         return mTutByApiService.sendArticleStatistics(Collections.singletonList(new TutAnalytics(newsId)))
-                .y(error -> Single.f((emitter) -> {
+                .onErrorResumeNext(error -> Single.create((emitter) -> {
                     try {
                         emitter.onSuccess(
                                 mDatabaseHelper.getTutAnalyticsDao().create(new TutAnalytics(newsId)) > 0
@@ -158,7 +158,7 @@ public class TutByAPI {
             final int offset, final int limit,
             final List<Integer> listnew, final boolean isMain)
     {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             long count = limit;
             try {
                 emitter.onSuccess(dao.getLastNews(offset, count, listnew, isMain));
@@ -176,9 +176,9 @@ public class TutByAPI {
             boolean is_main)
     {
         return getRemoteLastNews(dao, city.getId(), offset, 25, new ArrayList<>(), hidden, is_main)
-                .q(list -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
-                .r(Observable::F)
-                .w(pair -> saveNewsItem(pair, NewsItem::getId,
+                .flatMap(list -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .flatMapObservable(Observable::fromIterable)
+                .flatMap(pair -> saveNewsItem(pair, NewsItem::getId,
                         news -> news.isBigImage() ? news.getFrontImageUrlSize2() : news.getFrontImageUrlSize1(),
                         saved -> {
                             try {
@@ -186,8 +186,8 @@ public class TutByAPI {
                             } catch (SQLException e) {
                                 Log2.of(ErrorReporter.class).error(e);
                             }
-                        }).M())
-                .K();
+                        }).toObservable())
+                .lastOrError();
     }
 
     private Single<List<LastNews>> getRemoteLastNews(
@@ -200,7 +200,7 @@ public class TutByAPI {
             final boolean isMain
     ) {
         return mTutByApiService.getLastNews(regid, offset, limit, listnew, listtop, isMain)
-                .t((array) -> {
+                .map((array) -> {
                     if (array != null) {
                         if (offset == 0) {
                             mDatabaseHelper.clearLastNews();
@@ -213,7 +213,7 @@ public class TutByAPI {
                         return null;
                     }
                 })
-                .m((array) -> {
+                .doOnSuccess((array) -> {
                     try {
                         dao.updateList(array);
                         mDatabaseHelper.getMetaDataInfoDao()
@@ -222,11 +222,11 @@ public class TutByAPI {
                         Log2.of(ErrorReporter.class).error(e);
                     }
                 })
-                .q((x) -> getCachedLastNews(dao, offset, limit, listnew, isMain));
+                .flatMap((x) -> getCachedLastNews(dao, offset, limit, listnew, isMain));
     }
 
     public Single<Boolean> getIsGeo(int id) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 NewsItem nw = mDatabaseHelper.getNewsItemDao().queryForId(id);
                 if (nw == null) {
@@ -250,21 +250,21 @@ public class TutByAPI {
     }
 
     public Single<List<ChannelItem>> getChannels(boolean forceRemote) {
-        return mDatabaseHelper.getChannelsItemDaoObservable().q(dao -> {
+        return mDatabaseHelper.getChannelsItemDaoObservable().flatMap(dao -> {
             if (forceRemote) {
-                return getRemoteChannels(dao).x(getCachedChannels(dao));
+                return getRemoteChannels(dao).onErrorResumeNext(getCachedChannels(dao));
             }
-            return getCachedChannels(dao).x(getRemoteChannels(dao)).q(list -> {
+            return getCachedChannels(dao).onErrorResumeNext(getRemoteChannels(dao)).flatMap(list -> {
                 if (Lists.isEmpty(list)) {
                     return getRemoteChannels(dao);
                 }
-                return Single.s(list);
+                return Single.just(list);
             });
         });
     }
 
     private Single<List<ChannelItem>> getCachedChannels(ChannelItemDao dao) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(dao.queryForAll());
             } catch (SQLException e) {
@@ -274,7 +274,7 @@ public class TutByAPI {
     }
 
     private Single<List<ChannelItem>> getRemoteChannels(ChannelItemDao dao) {
-        return mTutByApiService.getChannels().m(list -> {
+        return mTutByApiService.getChannels().doOnSuccess(list -> {
             try {
                 dao.update(list);
             } catch (Exception e) {
@@ -284,13 +284,13 @@ public class TutByAPI {
     }
 
     public Single<City> getCity(int cityId) {
-        return Single.<City>f((emitter) -> {
+        return Single.<City>create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getRegionsDao().findCity(cityId));
             } catch (SQLException e) {
                 emitter.onError(e);
             }
-        }).x(getRegions().q(regions -> Single.<City>f((emitter) -> {
+        }).onErrorResumeNext(getRegions().flatMap(regions -> Single.<City>create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getRegionsDao().findCity(cityId));
             } catch (SQLException e) {
@@ -300,7 +300,7 @@ public class TutByAPI {
     }
 
     private Single<List<TVItem>> getCachedTVProgram(TVItemDao dao, final int id, final long time) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(dao.load(id, time));
             } catch (SQLException e) {
@@ -310,7 +310,7 @@ public class TutByAPI {
     }
 
     private Single<List<TVItem>> getRemoteTVProgram(TVItemDao dao, int id, long time) {
-        return mTutByApiService.getTVProgram(id, time).m(list -> {
+        return mTutByApiService.getTVProgram(id, time).doOnSuccess(list -> {
             try {
                 dao.update(list, id, time);
             } catch (Exception e) {
@@ -320,7 +320,7 @@ public class TutByAPI {
     }
 
     public Single<List<LastNews>> getLastNewsItems(final List<Integer> ids) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getLastNewsDao().queryBuilder().where()
                         .in("id", ids).query());
@@ -335,31 +335,31 @@ public class TutByAPI {
             boolean isManualUpdate,
             Consumer<Integer> p)
     {
-        final jf.a_2<Integer> s = jf.a_2.i0();
+        final io.reactivex.subjects.BehaviorSubject<Integer> s = io.reactivex.subjects.BehaviorSubject.create();
         long now = System.currentTimeMillis();
         final AtomicInteger i = new AtomicInteger(0);
-        s.c(i.get());
+        s.onNext(i.get());
 
         // Loads page after page until the loaded news reach one day back
-        return s.C((offset) ->
+        return s.flatMapSingle((offset) ->
                     getHiddenCategories()
-                            .q((hidden) -> mDatabaseHelper.getLastNewsDaoObservable()
-                                    .q((dao) -> loadLastNews(dao, city, hidden, offset, isManualUpdate)
-                                            .G(if_.a_2.b(Defaults.DEFAULT))))
-        ).m((time) -> {
-            s.c(i.incrementAndGet());
+                            .flatMap((hidden) -> mDatabaseHelper.getLastNewsDaoObservable()
+                                    .flatMap((dao) -> loadLastNews(dao, city, hidden, offset, isManualUpdate)
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.from(Defaults.DEFAULT))))
+        ).doOnNext((time) -> {
+            s.onNext(i.incrementAndGet());
 
             long delta = now - time;
             long total = TimeUnit.DAYS.toMillis(1);
 
             p.accept((int) ((delta * 100L) / total));
-        }).S(Integer.MAX_VALUE)
-                .t((time) -> time < now - TimeUnit.DAYS.toMillis(1))
-                .v();
+        }).retry(Integer.MAX_VALUE)
+                .filter((time) -> time < now - TimeUnit.DAYS.toMillis(1))
+                .firstOrError();
     }
 
     public Single<List<NewsItem>> getCachedMainNewsBatch(long timeFrom, long timeTo, boolean needPre) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getBatchListByPosition(timeFrom, timeTo, needPre));
             } catch (SQLException e) {
@@ -369,7 +369,7 @@ public class TutByAPI {
     }
 
     public Single<List<NewsItem>> getCachedRecommendedAds(final int amount) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getList(-6, 0L, amount, true, false));
             } catch (SQLException e) {
@@ -380,13 +380,13 @@ public class TutByAPI {
 
     public Single<List<NewsItem>> getCachedRecommendedNews(final long idNews, final long topicId, final boolean notMain,
                                                            final boolean notGeo, final Integer... notCategoryIds) {
-        return Single.<List<NewsItem>>f((emitter) -> {
+        return Single.<List<NewsItem>>create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getRecommendedNews(idNews, topicId, notMain, notGeo, notCategoryIds));
             } catch (SQLException e) {
                 emitter.onError(e);
             }
-        }).t(list -> {
+        }).map(list -> {
             // Items with a fixed position are taken out and put back at that position
             List<NewsItem> result = new ArrayList<>(list);
             List<NewsItem> positioned = new ArrayList<>();
@@ -420,7 +420,7 @@ public class TutByAPI {
     }
 
     private Single<List<ReadInfo>> getReadInfo(List<Integer> ids) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getReadInfo().queryForIds(ids));
             } catch (SQLException e) {
@@ -431,14 +431,14 @@ public class TutByAPI {
 
     private Single<Article> getRemoteArticle(ArticleDao dao, int id, long time) {
         return mTutByApiService.getArticle(id, Encoding.encode(AppContext.get()), time)
-                .t(article -> {
+                .map(article -> {
                     try {
                         return dao.loadArticle(article, id);
                     } catch (Exception e) {
                         return article;
                     }
                 })
-                .y(error -> Single.<Article>f((emitter) -> {
+                .onErrorResumeNext(error -> Single.<Article>create((emitter) -> {
                     try {
                         Article article = dao.queryForId(id);
                         if (article != null) {
@@ -453,7 +453,7 @@ public class TutByAPI {
     }
 
     private Single<List<Category>> getRemoteCategories(boolean full, Runnable runnable) {
-        return mTutByApiService.getCategories(full).m(list -> {
+        return mTutByApiService.getCategories(full).doOnSuccess(list -> {
             try {
                 mDatabaseHelper.getCategoriesDao().update(() -> list);
                 runnable.run();
@@ -465,12 +465,12 @@ public class TutByAPI {
 
     private Single<Long> loadMainNews(City city, boolean isManualUpdate) {
         return getCategoryNews(city, Collections.emptyList(), 50, 0, 9, isManualUpdate)
-                .r(list -> updateMainNews(list)).K();
+                .flatMapObservable(list -> updateMainNews(list)).lastOrError();
     }
 
     private <Data> Single<Long> saveNewsItem(Pair<Data, Article> pair, Extractor<Data, Integer> idExtractor,
             Extractor<Data, String> imageExtractor, Consumer<Pair<Data, Article>> saver) {
-        return Single.<Pair<Data, Article>>f((emitter) -> Picasso.get().load(imageExtractor.extract(pair.first))
+        return Single.<Pair<Data, Article>>create((emitter) -> Picasso.get().load(imageExtractor.extract(pair.first))
                 .fetch(new Callback() {
                     @Override
                     public void onError(Exception e) {
@@ -482,9 +482,9 @@ public class TutByAPI {
                         emitter.onSuccess(pair);
                     }
                 }))
-                .q(loaded -> Observables.logTime("saveToDb",
+                .flatMap(loaded -> Observables.logTime("saveToDb",
                         mDatabaseHelper.getArticlesDaoObservable()
-                                .q(dao -> Single.<Article>f((emitter) -> {
+                                .flatMap(dao -> Single.<Article>create((emitter) -> {
                                     try {
                                         saver.accept(loaded);
                                         emitter.onSuccess(dao.loadArticle(loaded.second, idExtractor.extract(loaded.first)));
@@ -492,18 +492,18 @@ public class TutByAPI {
                                         emitter.onError(e);
                                     }
                                 }))
-                                .t(Article::getPublished)
-                                .j(e -> Log.d("Archive load", "error ", e))));
+                                .map(Article::getPublished)
+                                .doOnError(e -> Log.d("Archive load", "error ", e))));
     }
 
     private Observable<Long> updateMainNews(List<NewsItem> list) {
-        return Single.<List<NewsItem>>f((emitter) -> {
+        return Single.<List<NewsItem>>create((emitter) -> {
                     saveCategoryNews(list, 50, Calendar.getInstance().getTimeInMillis());
                     emitter.onSuccess(list);
                 })
-                .q(saved -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
-                .r(Observable::F)
-                .C(pair -> saveNewsItem(pair, NewsItem::getId,
+                .flatMap(saved -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .flatMapObservable(Observable::fromIterable)
+                .flatMapSingle(pair -> saveNewsItem(pair, NewsItem::getId,
                         item -> item.isBigImage() ? item.getFrontImageUrlSize2() : item.getFrontImageUrlSize1(),
                         savedPair -> {
                             try {
@@ -524,11 +524,11 @@ public class TutByAPI {
 
     public Single<Boolean> deleteFavorites(String token, List<Integer> list) {
         return mTutByApiService.deleteFavorites(token, list)
-                .k((result, error) -> mDatabaseHelper.getFavoriteDao().deleteByNewsIds(list));
+                .doOnEvent((result, error) -> mDatabaseHelper.getFavoriteDao().deleteByNewsIds(list));
     }
 
     public Single<Boolean> deleteFavorites(List<Integer> list) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             mDatabaseHelper.getFavoriteDao().deleteByNewsIds(list);
             emitter.onSuccess(Boolean.TRUE);
         });
@@ -540,14 +540,14 @@ public class TutByAPI {
 
     public Single<Article> getArticle(int id, boolean forceRemote, long time) {
         if (id >= 0) {
-            return mDatabaseHelper.getArticlesDaoObservable().q(dao -> Single.<Article>f((emitter) -> {
+            return mDatabaseHelper.getArticlesDaoObservable().flatMap(dao -> Single.<Article>create((emitter) -> {
                         Article article = null;
                         try {
                             article = dao.queryForId(id);
                         } catch (SQLException e) {
                             // a failed lookup is treated as a missing article
                         }
-                        if (!emitter.e()) {
+                        if (!emitter.isDisposed()) {
                             if (article != null) {
                                 emitter.onSuccess(article);
                             } else {
@@ -555,15 +555,15 @@ public class TutByAPI {
                             }
                         }
                     })
-                    .q(article -> {
+                    .flatMap(article -> {
                         if (article != null && !forceRemote) {
-                            return Single.s(article);
+                            return Single.just(article);
                         }
                         return getRemoteArticle(dao, id, time);
                     })
-                    .x(getRemoteArticle(dao, id, 0L)));
+                    .onErrorResumeNext(getRemoteArticle(dao, id, 0L)));
         }
-        return Single.n(new IllegalArgumentException("id = null"));
+        return Single.error(new IllegalArgumentException("id = null"));
     }
 
     public Single<ArticleMeta> getArticleMeta(int id) {
@@ -579,7 +579,7 @@ public class TutByAPI {
     }
 
     public Single<List<NewsItem>> getCachedCategoryNewsBatch(int categoryId, long timeFrom, long timeTo, boolean needPre) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getBatchListByTime(categoryId, timeFrom, timeTo, needPre));
             } catch (SQLException e) {
@@ -589,7 +589,7 @@ public class TutByAPI {
     }
 
     public Single<List<TopItem>> getCachedExclusiveNews(int count) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getTop5Dao().getTop5FromDB(count));
             } catch (SQLException e) {
@@ -599,7 +599,7 @@ public class TutByAPI {
     }
 
     public Single<List<TopItem>> getCachedFeaturedNewsBatch(long timeFrom, long timeTo) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getTop5Dao().getBatchListByTime(timeFrom, timeTo));
             } catch (SQLException e) {
@@ -609,7 +609,7 @@ public class TutByAPI {
     }
 
     public Single<List<LastNews>> getCachedLastNewsObservable(int offset, int limit, boolean isMain) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getLastNewsDao().getLastNews(offset, limit, isMain));
             } catch (SQLException e) {
@@ -620,7 +620,7 @@ public class TutByAPI {
 
     public Single<List<NewsItem>> getCachedNewsList(int categoryId, int page, long pageSize, boolean ordered,
             boolean filtered) {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getNewsItemDao().getList(categoryId, page * pageSize, pageSize,
                         ordered, filtered));
@@ -635,34 +635,34 @@ public class TutByAPI {
     }
 
     public Single<List<Category>> getCategories(boolean refresh, boolean full, Runnable runnable) {
-        return Single.<CategoryImpl>f((emitter) -> {
+        return Single.<CategoryImpl>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getCategoriesDao());
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
                 })
-                .q(dao -> {
+                .flatMap(dao -> {
                     if (refresh) {
                         return getRemoteCategories(full, runnable);
                     }
-                    return Single.<List<Category>>f((emitter) -> {
+                    return Single.<List<Category>>create((emitter) -> {
                                 try {
                                     emitter.onSuccess(dao.queryForAll());
                                 } catch (SQLException e) {
                                     emitter.onError(e);
                                 }
                             })
-                            .p(list -> !Lists.isEmpty(list))
-                            .C(Single.n(new IllegalStateException("There is no categories")))
-                            .x(getRemoteCategories(full, runnable));
+                            .filter(list -> !Lists.isEmpty(list))
+                            .switchIfEmpty(Single.error(new IllegalStateException("There is no categories")))
+                            .onErrorResumeNext(getRemoteCategories(full, runnable));
                 })
-                .t(list -> Lists.sort(list, Category::compareTo));
+                .map(list -> Lists.sort(list, Category::compareTo));
     }
 
     public Single<Category> getCategoryById(int id, Runnable runnable) {
-        return getCategories(false, false, runnable).r(Observable::F).t(category -> category.getId() == id)
-                .u(new Category(id, "", ""));
+        return getCategories(false, false, runnable).flatMapObservable(Observable::fromIterable).filter(category -> category.getId() == id)
+                .first(new Category(id, "", ""));
     }
 
     public Single<List<NewsItem>> getCategoryNews(City city, List<Integer> list, int categoryId, int offset, int limit,
@@ -679,7 +679,7 @@ public class TutByAPI {
     }
 
     public Single<List<Favorite>> getFavorites() {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(mDatabaseHelper.getFavoriteDao().queryBuilder().orderBy("id", false).query());
             } catch (SQLException e) {
@@ -693,7 +693,7 @@ public class TutByAPI {
     }
 
     public Single<List<Integer>> getHiddenCategories() {
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 emitter.onSuccess(Lists.map(mDatabaseHelper.getCategoriesDao().queryForEq("isShowDB", Boolean.FALSE),
                         Category::getId));
@@ -705,17 +705,17 @@ public class TutByAPI {
 
     public Single<List<LastNews>> getLastNews(City city, int offset, int limit, boolean forceRemote, List<Integer> list,
             boolean isMain) {
-        return getHiddenCategories().q(hidden -> mDatabaseHelper.getLastNewsDaoObservable().q(dao -> {
+        return getHiddenCategories().flatMap(hidden -> mDatabaseHelper.getLastNewsDaoObservable().flatMap(dao -> {
             if (forceRemote) {
                 return getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain);
             }
             return getCachedLastNews(dao, offset, limit, list, isMain)
-                    .x(getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain))
-                    .q(cached -> {
+                    .onErrorResumeNext(getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain))
+                    .flatMap(cached -> {
                         if (Lists.isEmpty(cached)) {
                             return getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain);
                         }
-                        return Single.s(cached);
+                        return Single.just(cached);
                     });
         }));
     }
@@ -729,29 +729,29 @@ public class TutByAPI {
     }
 
     public Single<List<RateItem>> getNbRates(long date) {
-        return Single.s(mDatabaseHelper.getRatesResultDao())
-                .q(dao -> Single.s(dao.queryByDate(date)).q(list -> {
+        return Single.just(mDatabaseHelper.getRatesResultDao())
+                .flatMap(dao -> Single.just(dao.queryByDate(date)).flatMap(list -> {
                     if (!Lists.isEmpty(list)) {
-                        return Single.s(list);
+                        return Single.just(list);
                     }
-                    return mTutByApiService.getNbRates(date).m(remote -> dao.createOrUpdateAll(date, remote));
+                    return mTutByApiService.getNbRates(date).doOnSuccess(remote -> dao.createOrUpdateAll(date, remote));
                 }))
-                .r(Observable::F)
-                .L(result -> new RateItem(String.format(Locale.getDefault(), "%d %s", result.getAmount(),
+                .flatMapObservable(Observable::fromIterable)
+                .map(result -> new RateItem(String.format(Locale.getDefault(), "%d %s", result.getAmount(),
                         result.getFromCurrency()), result.getFromCurrency(), result.getToCurrency(),
                         new RateValue(new Date(date), result.getRate(), result.getChange()), null))
-                .f0();
+                .toList();
     }
 
     public Single<List<NewsItem>> getNewsItems(List<Integer> list) {
-        return Single.<NewsItemDao>f((emitter) -> {
+        return Single.<NewsItemDao>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getNewsItemDao());
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
                 })
-                .q(dao -> Single.s(dao).t(same -> {
+                .flatMap(dao -> Single.just(dao).map(same -> {
                     try {
                         return dao.getItemsByIdNews(list);
                     } catch (SQLException e) {
@@ -765,19 +765,19 @@ public class TutByAPI {
     }
 
     public Single<List<Region>> getRegions() {
-        return Single.<List<Region>>f((emitter) -> {
+        return Single.<List<Region>>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getRegionsDao().queryForAll());
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
                 })
-                .q(list -> {
+                .flatMap(list -> {
                     if (list.size() == 0) {
                         return mTutByApiService.getRegions()
-                                .t(regions -> Lists.sort(regions,
+                                .map(regions -> Lists.sort(regions,
                                         (region, region1) -> region.getName().compareTo(region1.getName())))
-                                .m(regions -> {
+                                .doOnSuccess(regions -> {
                                     try {
                                         mDatabaseHelper.getRegionsDao().updateList(regions);
                                     } catch (Exception e) {
@@ -785,7 +785,7 @@ public class TutByAPI {
                                     }
                                 });
                     }
-                    return Single.s(list);
+                    return Single.just(list);
                 });
     }
 
@@ -794,8 +794,8 @@ public class TutByAPI {
     }
 
     public Single<List<NewsItem>> getRemoteNewsItems(List<Integer> list) {
-        return mTutByApiService.getData(list).r(Observable::F).L(item -> buildNewsItem(item)).f0()
-                .m(items -> {
+        return mTutByApiService.getData(list).flatMapObservable(Observable::fromIterable).map(item -> buildNewsItem(item)).toList()
+                .doOnSuccess(items -> {
                     try {
                         mDatabaseHelper.getNewsItemDao().update(() -> items);
                     } catch (SQLException e) {
@@ -810,14 +810,14 @@ public class TutByAPI {
 
     public Observable<Category> getRubricsObservable() {
         return getCategories(false, false, Runnables.empty())
-                .t(list -> Lists.filter(list,
+                .map(list -> Lists.filter(list,
                         category -> !Arrays.asList(new Integer[]{50, -3, 99011, -5}).contains(category.getId())))
-                .r(Observable::F);
+                .flatMapObservable(Observable::fromIterable);
     }
 
     public void getServerConfig(String url, ConfigCallback<ServerConfig> callback) {
-        mTutByApiService.getServerConfig(url).G(if_.a_2.b(Defaults.DEFAULT)).w(me.a_2.a())
-                .E(callback::onResult, Throwable::printStackTrace);
+        mTutByApiService.getServerConfig(url).subscribeOn(io.reactivex.schedulers.Schedulers.from(Defaults.DEFAULT)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult, Throwable::printStackTrace);
     }
 
     public Single<SimplePreferences> getSettings(String token, List<String> keys) {
@@ -829,22 +829,22 @@ public class TutByAPI {
     }
 
     public Single<List<TVItem>> getTVProgram(int id, long time, boolean forceRemote) {
-        return Single.<TVItemDao>f((emitter) -> {
+        return Single.<TVItemDao>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getTVItemDao());
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
                 })
-                .q(dao -> {
+                .flatMap(dao -> {
                     if (forceRemote) {
-                        return getRemoteTVProgram(dao, id, time).x(getCachedTVProgram(dao, id, time));
+                        return getRemoteTVProgram(dao, id, time).onErrorResumeNext(getCachedTVProgram(dao, id, time));
                     }
-                    return getCachedTVProgram(dao, id, time).x(getRemoteTVProgram(dao, id, time)).q(list -> {
+                    return getCachedTVProgram(dao, id, time).onErrorResumeNext(getRemoteTVProgram(dao, id, time)).flatMap(list -> {
                         if (Lists.isEmpty(list)) {
                             return getRemoteTVProgram(dao, id, time);
                         }
-                        return Single.s(list);
+                        return Single.just(list);
                     });
                 });
     }
@@ -862,7 +862,7 @@ public class TutByAPI {
     }
 
     public Single<List<Category>> getVisibleCategories(Runnable runnable) {
-        return getCategories(runnable).r(Observable::F).t(Category::isVisible).f0();
+        return getCategories(runnable).flatMapObservable(Observable::fromIterable).filter(Category::isVisible).toList();
     }
 
     public Vote getVote(String s, int id, String s1) {
@@ -887,12 +887,12 @@ public class TutByAPI {
     }
 
     public Single<Long> loadNewsArchive(City city, boolean isManualUpdate, Consumer<Integer> progress) {
-        return Single.u(loadMainNews(city, isManualUpdate).m(time -> progress.accept(10)),
-                loadLastNews(city, isManualUpdate, value -> progress.accept(value + 10))).u();
+        return Single.merge(loadMainNews(city, isManualUpdate).doOnSuccess(time -> progress.accept(10)),
+                loadLastNews(city, isManualUpdate, value -> progress.accept(value + 10))).lastOrError();
     }
 
     public Single<List<Audio>> loadPlaylist(List<Integer> list) {
-        return Single.f((emitter) -> emitter.onSuccess(mDatabaseHelper.getAudioDao().getAll(list)));
+        return Single.create((emitter) -> emitter.onSuccess(mDatabaseHelper.getAudioDao().getAll(list)));
     }
 
     public void markAsRead(ReadInfo info) throws SQLException {
@@ -917,7 +917,7 @@ public class TutByAPI {
     }
 
     public Single<List<NewsItem>> search(List<Integer> list, String query) {
-        return mTutByApiService.search(list, query).q(metaItems -> Single.<List<NewsItem>>f((emitter) -> {
+        return mTutByApiService.search(list, query).flatMap(metaItems -> Single.<List<NewsItem>>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getNewsItemDao()
                                 .getItemsByIdNews(Lists.map(metaItems, MetaItem::getId)));
@@ -925,7 +925,7 @@ public class TutByAPI {
                         emitter.onError(e);
                     }
                 })
-                .t(cached -> {
+                .map(cached -> {
                     // Splits the results into cached news and meta items that still have to be loaded
                     List<NewsItem> found = new ArrayList<>();
                     Map<Integer, MetaItem> missing = new HashMap<>();
@@ -945,14 +945,14 @@ public class TutByAPI {
                     }
                     return new Pair<>(found, missing);
                 })
-                .q(pair -> Observable.M(Observable.F(pair.first),
-                        Observable.J(pair.second).L(Map::keySet).L(ArrayList::new).w(ids -> {
+                .flatMap(pair -> Observable.merge(Observable.fromIterable(pair.first),
+                        Observable.just(pair.second).map(Map::keySet).map(ArrayList::new).flatMap(ids -> {
                             if (ids.size() > 0) {
-                                return Single.O(mTutByApiService.getData(new ArrayList<>(ids)), getReadInfo(ids),
+                                return Single.zip(mTutByApiService.getData(new ArrayList<>(ids)), getReadInfo(ids),
                                         Pair::new)
-                                        .r(dataAndRead -> Single.s(dataAndRead.first).r(Observable::F)
-                                                .L(item -> buildNewsItem(pair.second.get(item.getId()), item))
-                                                .L(item -> {
+                                        .flatMapObservable(dataAndRead -> Single.just(dataAndRead.first).flatMapObservable(Observable::fromIterable)
+                                                .map(item -> buildNewsItem(pair.second.get(item.getId()), item))
+                                                .map(item -> {
                                                     for (ReadInfo info : dataAndRead.second) {
                                                         if (Equality.equal(info.getId(), item.getId())) {
                                                             item.setIsRead(true);
@@ -961,23 +961,23 @@ public class TutByAPI {
                                                     return item;
                                                 }));
                             }
-                            return Observable.q();
-                        })).f0()));
+                            return Observable.empty();
+                        })).toList()));
     }
 
     public Single<Boolean> sendArticleStatistics() {
-        return Single.<Dao>f((emitter) -> {
+        return Single.<Dao>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getTutAnalyticsDao());
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
                 })
-                .q(dao -> {
+                .flatMap(dao -> {
                     try {
                         List list = dao.queryForAll();
                         if (!Lists.isEmpty(list)) {
-                            return mTutByApiService.sendArticleStatistics(list).m(sent -> {
+                            return mTutByApiService.sendArticleStatistics(list).doOnSuccess(sent -> {
                                 if (sent) {
                                     try {
                                         dao.deleteBuilder().delete();
@@ -987,7 +987,7 @@ public class TutByAPI {
                                 }
                             });
                         }
-                        return Single.s(Boolean.FALSE);
+                        return Single.just(Boolean.FALSE);
                     } catch (SQLException e) {
                         throw new RuntimeException(e);
                     }
@@ -1053,10 +1053,6 @@ public class TutByAPI {
 
     public void updateViewPlan(Map<String, List<Integer>> mViewPlan) {
         this.mViewPlan = mViewPlan;
-    }
-
-    public interface Callable<T> {
-        T call();
     }
 
 }

@@ -3,7 +3,7 @@
  */
 package by.melvono.core.utils;
 
-import li.HttpException;
+import retrofit2.HttpException;
 
 public class ErrorsUtils {
 

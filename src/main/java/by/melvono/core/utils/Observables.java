@@ -6,8 +6,8 @@ package by.melvono.core.utils;
 
 import android.util.Log;
 
-import je.Observable;
-import je.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public class Observables {
 

@@ -108,7 +108,7 @@ import stream.ContextStream;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import tuple.Pair;
+import kotlin.Pair;
 
 import app.text.CollectionUtils;
 import app.text.DisplayUtils;

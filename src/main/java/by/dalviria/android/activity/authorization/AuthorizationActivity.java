@@ -40,7 +40,7 @@ public class AuthorizationActivity extends BaseNewsActivity {
             // An event with no arguments, or whose first argument is not an AccountManager, is
             // ignored.
             if (args.length > 0 && args[0] instanceof AccountManager) {
-                getSupportFragmentManager().Y0();
+                getSupportFragmentManager().popBackStack();
                 checkAccounts(((AccountManager) args[0]));
                 // checkAccounts has already swapped the fragment for the current account state
                 // before the activity is rebuilt.
@@ -143,7 +143,7 @@ public class AuthorizationActivity extends BaseNewsActivity {
         registerListener(AuthorizationFragment.class, this, accountListener);
 
         // The account check, and with it the first fragment, runs only when n0() returns zero.
-        if (getSupportFragmentManager().n0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             checkAccounts(AccountManager.get(this));
         }
     }

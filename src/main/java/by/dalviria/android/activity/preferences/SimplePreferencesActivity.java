@@ -76,7 +76,7 @@ public class SimplePreferencesActivity extends BaseNewsActivity {
         super.onCreate(savedInstanceState);
 
         // The settings screen to show is passed as a fragment class in the intent.
-        if (getSupportFragmentManager().n0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // The extra is cast to a raw Class without a check, and the application context is
             // passed rather than the activity, with no arguments.
             openFragmentForResult(AppContextProvider.getAppContext(), ((Class) getIntent().getSerializableExtra("settings_fragment")), null);

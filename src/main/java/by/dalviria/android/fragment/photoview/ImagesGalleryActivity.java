@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pd.e_2;
-import pd.v_2;
-import pd.z_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -134,10 +134,10 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
             final PhotoView photoView = new PhotoView(container.getContext());
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            final z_2 request =
-                v_2.h().k(item.getUrl());
-            request.g(photoView);
-            request.c(new e_2.a_2() {
+            final RequestCreator request =
+                Picasso.get().load(item.getUrl());
+            request.into(photoView);
+            request.fetch(new Callback.EmptyCallback() {
                 @Override
                 public void onSuccess() {
                     // The save option is attached only once the success callback has fired.
@@ -147,9 +147,9 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                             new AlertDialog.Builder(container.getContext())
                                     .setItems(new String[]{activity.getString(R.string.title_save_photo)},
                                         (dialog, which) ->
-                                            je.b_2.e(subscriber -> {
+                                            io.reactivex.Completable.create(subscriber -> {
                                                 try {
-                                                    saveToGallery(request.d(), item.getUrl());
+                                                    saveToGallery(request.get(), item.getUrl());
 
                                                     // When an IOException is caught, onComplete is not
                                                     // called.
@@ -157,7 +157,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                            }).r(if_.a_2.c()).p(se.a_2.c, new ErrorConsumer()))
+                                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, new ErrorConsumer()))
                                     .create()
                                     .show();
                             // Returning true consumes the long press.
@@ -268,10 +268,10 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
 
     public final void loadArticle() {
         addSubscription(getApi().getArticle(articleId)
-            .t(this::collectImages)
-            .G(if_.a_2.b(AppExecutors.BACKGROUND))
-            .w(me.a_2.a())
-            .E(this::showGallery, Throwable::printStackTrace));
+            .map(this::collectImages)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::showGallery, Throwable::printStackTrace));
     }
 
     @Override

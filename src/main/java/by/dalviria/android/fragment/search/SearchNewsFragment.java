@@ -21,15 +21,15 @@ import by.dalviria.android.activity.BaseMenuFragmentActivity;
 
 import decoration.ItemSelectionProvider;
 
-import je.b0_2;
-import je.r_2;
-import je.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import newslist.NewsItem2;
 import news.fragment.NewsListFragment;
 import news.fragment.NoticeWrapperAdapter;
 
-import qe.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.core.dispatch.NewsRepository;
 import app.core.dispatch.TaskDispatch;
@@ -43,7 +43,7 @@ import app.text.Log2;
 
 import java.util.List;
 
-import xc.a_2;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * Search results screen. Pressing Enter runs the query currently in searchEditText. The paging
@@ -118,13 +118,13 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
         super.onViewCreated(view, savedInstanceState);
         // The back button leads to BaseNewsActivity.showMenu on the host activity. The clear
         // button runs clearSearch.
-        addDisposable(a_2.a(view.findViewById(R.id.back))
-               .L(this::getHostActivity)
-               .f(BaseNewsActivity.class)
-               .Y(BaseNewsActivity::showMenu)
+        addDisposable(RxView.clicks(view.findViewById(R.id.back))
+               .map(this::getHostActivity)
+               .cast(BaseNewsActivity.class)
+               .subscribe(BaseNewsActivity::showMenu)
     );
-        addDisposable(a_2.a(view.findViewById(R.id.clear))
-                .Y(this::clearSearch)
+        addDisposable(RxView.clicks(view.findViewById(R.id.clear))
+                .subscribe(this::clearSearch)
         );
     }
 
@@ -161,7 +161,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
     }
 
     @Override
-    public void loadPageData(boolean showScroll, e_2<Throwable> onError) {
+    public void loadPageData(boolean showScroll, Consumer<Throwable> onError) {
         // A blank query never reaches the network. The progress is hidden here because no fetch
         // will finish and hide it.
         if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
@@ -214,20 +214,20 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
      * Categories are fetched and mapped to their ids with Category::getId. The id list and the
      * term are then passed to getApi().search.
      */
-    private b0_2 loadCategories(final String searchTerm) {
+    private SingleSource loadCategories(final String searchTerm) {
         return getApi().getCategories(false, false,
                 TaskDispatch.createDispatchTask(System.currentTimeMillis()))
-                .r(r_2::F)
-                .L(Category::getId)
-                .f0()
-                .q(list -> searchInCategories(searchTerm, list));
+                .flatMapObservable(Observable::fromIterable)
+                .map(Category::getId)
+                .toList()
+                .flatMap(list -> searchInCategories(searchTerm, list));
     }
 
-    private b0_2 searchInCategories(final String searchTerm, List ids) {
+    private SingleSource searchInCategories(final String searchTerm, List ids) {
         return getApi().search(ids, searchTerm);
     }
 
-    private b0_2 filterNews(List list) {
+    private SingleSource filterNews(List list) {
         return presenter.newsPage(list, 0);
     }
 
@@ -236,12 +236,12 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
      * current text, and filterNews always asks for page 0.
      */
     @Override
-    public x_2<List<NewsItem2>> loadPageObservable(NewsRepository presenter, int pageSize, int pageIndex,
+    public Single<List<NewsItem2>> loadPageObservable(NewsRepository presenter, int pageSize, int pageIndex,
                                                    int categoryId, boolean forceRefresh) {
 
-        return x_2.s(searchEditText.getText().toString())
-                                         .q(this::loadCategories)
-                                         .q(this::filterNews);
+        return Single.just(searchEditText.getText().toString())
+                                         .flatMap(this::loadCategories)
+                                         .flatMap(this::filterNews);
     }
 
     public void focusSearch() {

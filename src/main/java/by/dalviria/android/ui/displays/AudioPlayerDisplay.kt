@@ -34,7 +34,7 @@ private fun AudioPlayerDisplay.togglePlayback(img: Any?) {
 private fun AudioPlayerDisplay.onViewClick(
     view: View,
     lifecycle: Lifecycle,
-    showFull: qe.b_2<MutableListIterator<Pair<NewsItem2, List<Audio>>>, Pair<NewsItem2, List<Audio>>?>,
+    showFull: io.reactivex.functions.BiConsumer<MutableListIterator<Pair<NewsItem2, List<Audio>>>, Pair<NewsItem2, List<Audio>>?>,
     img: Any?
 ) {
     // The full player opens only while this bar is visible and the lifecycle is at least RESUMED.
@@ -52,17 +52,17 @@ internal class AudioPlayerDisplay(
     lifecycle: Lifecycle,
     player: AudioPlayerService,
     view: View,
-    showFull: qe.b_2<MutableListIterator<Pair<NewsItem2, List<Audio>>>, Pair<NewsItem2, List<Audio>>?>,
-    private val onDisconnect: je.b_2
+    showFull: io.reactivex.functions.BiConsumer<MutableListIterator<Pair<NewsItem2, List<Audio>>>, Pair<NewsItem2, List<Audio>>?>,
+    private val onDisconnect: io.reactivex.Completable
 ) : NewsAudioController(player, view, view.findViewById<ProgressBar>(R.id.progress)), LifecycleObserver {
 
     var current: Pair<NewsItem2, List<Audio>>? = null
 
     private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)
 
-    private val actionClicks = xc.a_2.a(view.findViewById(R.id.action)).Y { this.togglePlayback(it) }
-    private val viewClicks = xc.a_2.a(view).Y { this.onViewClick(view, lifecycle, showFull, it) }
-    private val closeClicks = xc.a_2.a(view.findViewById(R.id.close)).Y { this.onCloseClick(it) }
+    private val actionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.action)).subscribe { this.togglePlayback(it) }
+    private val viewClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view).subscribe { this.onViewClick(view, lifecycle, showFull, it) }
+    private val closeClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.close)).subscribe { this.onCloseClick(it) }
 
     /**
      * Registering here is what makes deactivate run on ON_DESTROY.
@@ -73,9 +73,9 @@ internal class AudioPlayerDisplay(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun deactivate() {
-        if (!closeClicks.e()) closeClicks.f()
-        if (!actionClicks.e()) actionClicks.f()
-        if (!viewClicks.e()) viewClicks.f()
+        if (!closeClicks.isDisposed()) closeClicks.dispose()
+        if (!actionClicks.isDisposed()) actionClicks.dispose()
+        if (!viewClicks.isDisposed()) viewClicks.dispose()
     }
 
     /**
@@ -83,7 +83,7 @@ internal class AudioPlayerDisplay(
      */
     override fun hide() {
         super.hide()
-        onDisconnect.p(se.a_2.c, DisconnectCallback())
+        onDisconnect.subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, DisconnectCallback())
     }
 
     override fun onCurrentChanged(current: Pair<NewsItem2, List<Audio>>) {

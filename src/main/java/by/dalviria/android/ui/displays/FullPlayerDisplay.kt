@@ -16,7 +16,7 @@ import by.melvono.core.utils.Utils
 import by.dalviria.android.R
 import by.dalviria.android.services.AudioPlayerService
 import news.NewsItem2
-import pd.v_2
+import com.squareup.picasso.Picasso
 
 /**
  * An IllegalStateException from the player is printed and swallowed, so a tap on the main action
@@ -55,9 +55,9 @@ internal class FullPlayerDisplay(
 ), LifecycleObserver {
 
     private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)
-    private val mainActionClicks = xc.a_2.a(view.findViewById(R.id.main_action)).Y { this.togglePlayback(it) }
-    private val nextClicks = xc.a_2.a(view.findViewById(R.id.next)).Y { this.onNextClick(it) }
-    private val previousClicks = xc.a_2.a(view.findViewById(R.id.previous)).Y { this.onPreviousClick(it) }
+    private val mainActionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.main_action)).subscribe { this.togglePlayback(it) }
+    private val nextClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.next)).subscribe { this.onNextClick(it) }
+    private val previousClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.previous)).subscribe { this.onPreviousClick(it) }
 
     /**
      * The icon is set from the current playing state, so it is right before start or showPlayIcon
@@ -77,9 +77,9 @@ internal class FullPlayerDisplay(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun deactivate() {
-        if (!mainActionClicks.e()) mainActionClicks.f()
-        if (!nextClicks.e()) nextClicks.f()
-        if (!previousClicks.e()) previousClicks.f()
+        if (!mainActionClicks.isDisposed()) mainActionClicks.dispose()
+        if (!nextClicks.isDisposed()) nextClicks.dispose()
+        if (!previousClicks.isDisposed()) previousClicks.dispose()
     }
 
     /**
@@ -109,13 +109,13 @@ internal class FullPlayerDisplay(
         val image = view.findViewById<ImageView>(R.id.image)
 
         // clear the previous image before loading the new one
-        v_2.h().j(null).g(image)
+        Picasso.get().load(null as android.net.Uri?).into(image)
 
         // With a null or empty URL the image stays cleared, so an earlier track's picture never
         // stays on screen.
         val url = e.imageUrl
         if (!url.isNullOrEmpty()) {
-            v_2.h().k(e.imageUrl).g(image)
+            Picasso.get().load(e.imageUrl).into(image)
         }
     }
 

@@ -20,8 +20,8 @@ import mainthread.MainScheduler;
 
 import reporting.ErrorReporter;
 
-import rx.Flowable;
-import rx.Publisher;
+import io.reactivex.Flowable;
+import org.reactivestreams.Publisher;
 
 import scheduling.UpdateScheduler;
 

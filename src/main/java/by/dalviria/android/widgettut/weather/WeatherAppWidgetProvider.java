@@ -30,9 +30,9 @@ import mainthread.MainScheduler;
 
 import reporting.ErrorReporter;
 
-import rx.Flowable;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import scheduling.NewsItem2;
 import scheduling.UpdateScheduler;

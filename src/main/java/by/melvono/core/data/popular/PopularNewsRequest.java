@@ -2,14 +2,14 @@ package by.melvono.core.data.popular;
 
 import by.melvono.core.data.BaseParams;
 
-import xb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PopularNewsRequest extends BaseParams {
 
-    @c_2("geotarget")
+    @SerializedName("geotarget")
     private final int mGeoTarget;
 
-    @c_2("count")
+    @SerializedName("count")
     private final int mCount;
 
     public PopularNewsRequest(int geoTarget, int count) {

@@ -2,14 +2,14 @@ package by.melvono.core.data.top5;
 
 import by.melvono.core.data.BaseParams;
 
-import xb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ExclusiveNewsReguest extends BaseParams {
 
-    @c_2("geotarget")
+    @SerializedName("geotarget")
     private final int mGeoTarget;
 
-    @c_2("limit")
+    @SerializedName("limit")
     private final int mLimit;
 
     public ExclusiveNewsReguest(int geoTarget, int limit) {

@@ -36,62 +36,62 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import je.b_2;
-import je.x_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import mi.e_2;
+import retrofit2.Response;
 
 import statistics.StatisticsRequestWrapper;
 
-import w0.d_2;
+import androidx.core.util.Pair;
 
 public interface ApiServerInterface
 {
-    x_2<AuthorizationResult> authorize(String login, String password);
+    Single<AuthorizationResult> authorize(String login, String password);
 
-    x_2<Boolean> addFavorites(String login, List<Integer> articles);
-    x_2<Boolean> deleteFavorites(String login, List<Integer> articles);
-    x_2<List<Integer>> getFavorites(String login);
+    Single<Boolean> addFavorites(String login, List<Integer> articles);
+    Single<Boolean> deleteFavorites(String login, List<Integer> articles);
+    Single<List<Integer>> getFavorites(String login);
 
-    x_2<VoteResult> submitVote(String login, String password, int articleId, String server, boolean isLike, String userName);
-    x_2<CommentResult> submitComment(Comment comment, String login, String password);
-    x_2<List<CommentItem>> getComments(int articleId, int time, int count, int maxId);
-    x_2<List<Category>> getCategories(boolean refresh);
-    x_2<List<Region>> getRegions();
-    x_2<List<PurchaseInfo>> getAvailablePurchases();
-    x_2<List<ChannelItem>> getChannels();
-    x_2<List<TopItem>> getExclusiveNews(int count, int id);
-    x_2<List<NewsItem>> getPopularNews(int artCount, int id);
-    x_2<List<LastNews>> getLastNews(int count, int older, int newer, List<Integer> time, List<Integer> categories, boolean refresh);
-    x_2<ArticleMeta> getArticleMeta(int id);
-    x_2<Article> getArticle(int id, String userAgent, long appVersionCode);
-    x_2<List<DataItem>> getData(List<Integer> categories);
-    x_2<LocalRecommendedResult> getLocalRecommendedNews(int id, int cityId, int agoNews);
-    x_2<List<VendorRecommendedNews>> getVendorRecommendedNews(String userAgent, String android, String vendorCategoryId, String vendorClientId);
-    x_2<List<NewsItem>> getCategoryNews(int startId, int endId, int count, int categoryId, List<Integer> categories, boolean refresh);
-    x_2<List<RatesResult>> getNbRates(long time);
-    x_2<Weather> getWeather(long time, int time1);
-    x_2<List<TVItem>> getTVProgram(int time, long time1);
-    x_2<ServerConfig> getServerConfig(String userAgent);
+    Single<VoteResult> submitVote(String login, String password, int articleId, String server, boolean isLike, String userName);
+    Single<CommentResult> submitComment(Comment comment, String login, String password);
+    Single<List<CommentItem>> getComments(int articleId, int time, int count, int maxId);
+    Single<List<Category>> getCategories(boolean refresh);
+    Single<List<Region>> getRegions();
+    Single<List<PurchaseInfo>> getAvailablePurchases();
+    Single<List<ChannelItem>> getChannels();
+    Single<List<TopItem>> getExclusiveNews(int count, int id);
+    Single<List<NewsItem>> getPopularNews(int artCount, int id);
+    Single<List<LastNews>> getLastNews(int count, int older, int newer, List<Integer> time, List<Integer> categories, boolean refresh);
+    Single<ArticleMeta> getArticleMeta(int id);
+    Single<Article> getArticle(int id, String userAgent, long appVersionCode);
+    Single<List<DataItem>> getData(List<Integer> categories);
+    Single<LocalRecommendedResult> getLocalRecommendedNews(int id, int cityId, int agoNews);
+    Single<List<VendorRecommendedNews>> getVendorRecommendedNews(String userAgent, String android, String vendorCategoryId, String vendorClientId);
+    Single<List<NewsItem>> getCategoryNews(int startId, int endId, int count, int categoryId, List<Integer> categories, boolean refresh);
+    Single<List<RatesResult>> getNbRates(long time);
+    Single<Weather> getWeather(long time, int time1);
+    Single<List<TVItem>> getTVProgram(int time, long time1);
+    Single<ServerConfig> getServerConfig(String userAgent);
 
-    x_2<List<MetaItem>> search(List<Integer> ids, String query);
-    x_2<String> getHtml(String url);
+    Single<List<MetaItem>> search(List<Integer> ids, String query);
+    Single<String> getHtml(String url);
     InputStream getResource(String articlePath) throws IOException;
 
-    x_2<String> sendStats(String stats);
+    Single<String> sendStats(String stats);
 
-    <Data> x_2<List<d_2<Data, Article>>> getArticles(List<Data> items, o_2<Data, Integer> idExtractor, String userAgent);
+    <Data> Single<List<Pair<Data, Article>>> getArticles(List<Data> items, o_2<Data, Integer> idExtractor, String userAgent);
 
-    x_2<VerificationResult> verifyPurchase(PurchaseResult purchase);
-    b_2 sendStatistics(StatisticsRequestWrapper<StatisticsRequest> stats);
+    Single<VerificationResult> verifyPurchase(PurchaseResult purchase);
+    Completable sendStatistics(StatisticsRequestWrapper<StatisticsRequest> stats);
 
-    x_2<SimplePreferences> getSettings(String login, List<String> settings);
-    x_2<Object> updateSettings(String login, SimplePreferences settings);
+    Single<SimplePreferences> getSettings(String login, List<String> settings);
+    Single<Object> updateSettings(String login, SimplePreferences settings);
 
-    x_2<Boolean> submitIdent(GcmIdentParams ident);
+    Single<Boolean> submitIdent(GcmIdentParams ident);
 
-    x_2<e_2<Void>> externalAuth(String service, String code);
-    x_2<e_2<Void>> externalAuthWithToken(String service, String token);
+    Single<Response<Void>> externalAuth(String service, String code);
+    Single<Response<Void>> externalAuthWithToken(String service, String token);
 
-    x_2<Boolean> sendArticleStatistics(List<TutAnalytics> analytics);
+    Single<Boolean> sendArticleStatistics(List<TutAnalytics> analytics);
 }

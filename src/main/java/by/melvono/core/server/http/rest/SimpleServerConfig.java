@@ -1,28 +1,28 @@
 package by.melvono.core.server.http.rest;
 
-import xb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SimpleServerConfig implements ServerConfig
 {
-    @c_2("ads-url")
+    @SerializedName("ads-url")
     private String mAdsUrl;
 
-    @c_2("comments-url")
+    @SerializedName("comments-url")
     private String mCommentsUrl;
 
-    @c_2("main-url")
+    @SerializedName("main-url")
     private String mMainUrl;
 
-    @c_2("profiles-url")
+    @SerializedName("profiles-url")
     private String mProfilesUrl;
 
-    @c_2("root-url")
+    @SerializedName("root-url")
     private String mRootUrl;
 
-    @c_2("talks-url")
+    @SerializedName("talks-url")
     private String mTalksUrl;
 
-    @c_2("is-endpoint-auto-change-enabled")
+    @SerializedName("is-endpoint-auto-change-enabled")
     private boolean mIsEndpointAutoChangeEnabled;
 
     @Override

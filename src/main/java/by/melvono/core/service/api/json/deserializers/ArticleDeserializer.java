@@ -9,46 +9,46 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ArticleDeserializer extends BaseDeserializer<Article> {
 
     @Override
-    public Article deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
+    public Article deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
             String customCssOriginal = null, customCssDark = null;
-            o_2 jsonObject = json.f();
-            l_2 cssElement = jsonObject.v("css");
+            JsonObject jsonObject = json.getAsJsonObject();
+            JsonElement cssElement = jsonObject.get("css");
 
-            if (cssElement != null && cssElement.m()) {
-                o_2 cssObject = cssElement.f();
-                customCssOriginal = parseString(cssObject.v("original"));
-                customCssDark = parseString(cssObject.v("dark"));
+            if (cssElement != null && cssElement.isJsonObject()) {
+                JsonObject cssObject = cssElement.getAsJsonObject();
+                customCssOriginal = parseString(cssObject.get("original"));
+                customCssDark = parseString(cssObject.get("dark"));
             }
 
             return new Article(
-                    parseLocalizedString(jsonObject.v("htmlText"), "rus"),
-                    parseLocalizedString(jsonObject.v("htmlText"), "bel"),
-                    parseLocalizedString(jsonObject.v("title"), "rus"),
-                    parseLocalizedString(jsonObject.v("title"), "bel"),
-                    parseArray(context, jsonObject.v("author"), Author.class),
-                    parseLong(jsonObject.v("pubDate")),
-                    parseLong(jsonObject.v("iUpdateTime")),
-                    parseInt(jsonObject.v("rubricid")),
-                    parseLocalizedArray(context, jsonObject.v("images"), Image.class,
+                    parseLocalizedString(jsonObject.get("htmlText"), "rus"),
+                    parseLocalizedString(jsonObject.get("htmlText"), "bel"),
+                    parseLocalizedString(jsonObject.get("title"), "rus"),
+                    parseLocalizedString(jsonObject.get("title"), "bel"),
+                    parseArray(context, jsonObject.get("author"), Author.class),
+                    parseLong(jsonObject.get("pubDate")),
+                    parseLong(jsonObject.get("iUpdateTime")),
+                    parseInt(jsonObject.get("rubricid")),
+                    parseLocalizedArray(context, jsonObject.get("images"), Image.class,
                             "rus"),
-                    parseLocalizedArray(context, jsonObject.v("images"), Image.class,
+                    parseLocalizedArray(context, jsonObject.get("images"), Image.class,
                             "bel"),
-                    parseInt(jsonObject.v("commentCount")),
-                    parseArray(context, jsonObject.v("relativeNews"), RelativeNews.class),
-                    parseString(jsonObject.v("extLink")),
-                    parseString(jsonObject.v("shortUrl")),
-                    parseString(jsonObject.v("canonicalUrl")),
-                    parseString(jsonObject.v("threadId")),
-                    parseInt(jsonObject.v("valid")),
-                    customCssOriginal, customCssDark, parseArray(context, jsonObject.v("scripts"), String.class)
+                    parseInt(jsonObject.get("commentCount")),
+                    parseArray(context, jsonObject.get("relativeNews"), RelativeNews.class),
+                    parseString(jsonObject.get("extLink")),
+                    parseString(jsonObject.get("shortUrl")),
+                    parseString(jsonObject.get("canonicalUrl")),
+                    parseString(jsonObject.get("threadId")),
+                    parseInt(jsonObject.get("valid")),
+                    customCssOriginal, customCssDark, parseArray(context, jsonObject.get("scripts"), String.class)
             );
         }
 

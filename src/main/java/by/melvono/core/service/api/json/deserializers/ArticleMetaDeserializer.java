@@ -11,20 +11,20 @@ import java.util.Map;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ArticleMetaDeserializer extends BaseDeserializer<ArticleMeta> {
 
     @Override
-    public ArticleMeta deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public ArticleMeta deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
             return new ArticleMeta(
-                    parseLong(jsonObject.v("updateDate")),
-                    (CommentsMeta) context.a(jsonObject.v("comments"), CommentsMeta.class),
-                    (Map) context.a(jsonObject.v("reactions"), new TypeToken<HashMap<String, Integer>>() {
+                    parseLong(jsonObject.get("updateDate")),
+                    (CommentsMeta) context.deserialize(jsonObject.get("comments"), CommentsMeta.class),
+                    (Map) context.deserialize(jsonObject.get("reactions"), new TypeToken<HashMap<String, Integer>>() {
                     }.getType())
             );
         }

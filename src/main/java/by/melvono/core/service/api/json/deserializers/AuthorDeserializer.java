@@ -6,19 +6,19 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class AuthorDeserializer extends BaseDeserializer<Author> {
     @Override
-    public Author deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public Author deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
             return new Author(
-                    parseString(jsonObject.v("name")),
-                    parseString(jsonObject.v("url")),
-                    parseString(jsonObject.v("authorImage"))
+                    parseString(jsonObject.get("name")),
+                    parseString(jsonObject.get("url")),
+                    parseString(jsonObject.get("authorImage"))
             );
         }
 

@@ -6,21 +6,21 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class AuthorizationTokenDeserializer extends BaseDeserializer<AuthorizationToken> {
 
     @Override
-    public AuthorizationToken deserialize(l_2 json, Type typeOfT, j_2 context) {
+    public AuthorizationToken deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null) return null;
 
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new AuthorizationToken(
-                    parseString(jsonObject.v("access_token"))
+                    parseString(jsonObject.get("access_token"))
             );
         }
 

@@ -6,12 +6,12 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 
 public class CategoriesPreferencesDeserializer extends BaseDeserializer<CategoriesPreferences> {
     @Override
-    public CategoriesPreferences deserialize(l_2 json, Type typeOfT, j_2 context) {
+    public CategoriesPreferences deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return new CategoriesPreferences(
                 parseArray(context, json, Integer.class)
         );

@@ -8,25 +8,25 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class CategoryDeserializer extends BaseDeserializer<Category> {
     @Override
-    public Category deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) {
+    public Category deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) {
             throw new JsonParseException("can't parse as object: " + json);
         } else {
-            o_2 jsonObject = json.f();
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new Category(
-                    parseInt(jsonObject.v("categoryId")),
-                    parseLocalizedString(jsonObject.v("name"), "rus"),
-                    parseLocalizedString(jsonObject.v("name"), "bel"),
-                    parseLocalizedString(jsonObject.v("description"), "rus"),
-                    parseLocalizedString(jsonObject.v("description"), "bel"),
-                    parseString(jsonObject.v("image"))
+                    parseInt(jsonObject.get("categoryId")),
+                    parseLocalizedString(jsonObject.get("name"), "rus"),
+                    parseLocalizedString(jsonObject.get("name"), "bel"),
+                    parseLocalizedString(jsonObject.get("description"), "rus"),
+                    parseLocalizedString(jsonObject.get("description"), "bel"),
+                    parseString(jsonObject.get("image"))
             );
         }
     }

@@ -6,23 +6,23 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ChannelItemDeserializer extends BaseDeserializer<ChannelItem> {
     @Override
-    public ChannelItem deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) return null;
+    public ChannelItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) return null;
 
-        o_2 jsonObject = json.f();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         return new ChannelItem(
-                parseInt(jsonObject.v("id")),
-                parseString(jsonObject.v("title")),
-                parseString(jsonObject.v("imageUrl")),
-                parseString(jsonObject.v("adult")),
-                parseString(jsonObject.v("videoFeed"))
+                parseInt(jsonObject.get("id")),
+                parseString(jsonObject.get("title")),
+                parseString(jsonObject.get("imageUrl")),
+                parseString(jsonObject.get("adult")),
+                parseString(jsonObject.get("videoFeed"))
         );
     }
 }

@@ -6,22 +6,22 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class CityDeserializer extends BaseDeserializer<City> {
     @Override
-    public City deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) return null;
+    public City deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) return null;
 
-        o_2 jsonObject = json.f();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         return new City(
-                parseInt(jsonObject.v("id")),
-                parseInt(jsonObject.v("w_id")),
-                parseLocalizedString(jsonObject.v("name"), "rus"),
-                parseLocalizedString(jsonObject.v("name"), "bel")
+                parseInt(jsonObject.get("id")),
+                parseInt(jsonObject.get("w_id")),
+                parseLocalizedString(jsonObject.get("name"), "rus"),
+                parseLocalizedString(jsonObject.get("name"), "bel")
         );
     }
 }

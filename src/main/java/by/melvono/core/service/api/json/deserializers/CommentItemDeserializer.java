@@ -6,24 +6,24 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class CommentItemDeserializer extends BaseDeserializer<CommentItem> {
     @Override
-    public CommentItem deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public CommentItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new CommentItem(
-                    parseInt(jsonObject.v("id")),
-                    parseString(jsonObject.v("text")),
-                    parseString(jsonObject.v("author")),
-                    parseLong(jsonObject.v("date")),
-                    parseInt(jsonObject.v("voteYes")),
-                    parseInt(jsonObject.v("voteNo")),
-                    parseInt(jsonObject.v("priority"))
+                    parseInt(jsonObject.get("id")),
+                    parseString(jsonObject.get("text")),
+                    parseString(jsonObject.get("author")),
+                    parseLong(jsonObject.get("date")),
+                    parseInt(jsonObject.get("voteYes")),
+                    parseInt(jsonObject.get("voteNo")),
+                    parseInt(jsonObject.get("priority"))
             );
         }
 

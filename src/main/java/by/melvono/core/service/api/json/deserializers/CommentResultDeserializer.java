@@ -7,21 +7,21 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class CommentResultDeserializer extends BaseDeserializer<CommentResult> {
     @Override
-    public CommentResult deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public CommentResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new CommentResult(
-                    parseString(jsonObject.v("a")),
-                    parseString(jsonObject.v("b")),
-                    parseInt(jsonObject.v("c")),
-                    (ErrorData) context.a(jsonObject.v("d"), ErrorData.class)
+                    parseString(jsonObject.get("a")),
+                    parseString(jsonObject.get("b")),
+                    parseInt(jsonObject.get("c")),
+                    (ErrorData) context.deserialize(jsonObject.get("d"), ErrorData.class)
             );
         }
 

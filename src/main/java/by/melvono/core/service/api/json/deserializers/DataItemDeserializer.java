@@ -5,31 +5,31 @@ import by.melvono.core.service.api.json.deserilizers.AbstractNewsItemDeserialize
 
 import java.lang.reflect.Type;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class DataItemDeserializer extends AbstractNewsItemDeserializer<DataItem> {
 
     @Override
-    public DataItem deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public DataItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new DataItem(
-                    parseInt(jsonObject.v("id")),
-                    parseLong(jsonObject.v("pubDate")),
-                    parseBoolean(jsonObject.v("isVideo")),
-                    parseBoolean(jsonObject.v("isPhoto")),
-                    parseBoolean(jsonObject.v("isInfographic")),
-                    parseInt(jsonObject.v("is_advert")),
-                    parseInt(jsonObject.v("is_geo")),
-                    parseLocalizedString(jsonObject.v("title"), "rus"),
-                    parseLocalizedString(jsonObject.v("title"), "bel"),
-                    parseString(jsonObject.v("frontImageUrlSize1")),
-                    parseString(jsonObject.v("frontImageUrlSize2")),
+                    parseInt(jsonObject.get("id")),
+                    parseLong(jsonObject.get("pubDate")),
+                    parseBoolean(jsonObject.get("isVideo")),
+                    parseBoolean(jsonObject.get("isPhoto")),
+                    parseBoolean(jsonObject.get("isInfographic")),
+                    parseInt(jsonObject.get("is_advert")),
+                    parseInt(jsonObject.get("is_geo")),
+                    parseLocalizedString(jsonObject.get("title"), "rus"),
+                    parseLocalizedString(jsonObject.get("title"), "bel"),
+                    parseString(jsonObject.get("frontImageUrlSize1")),
+                    parseString(jsonObject.get("frontImageUrlSize2")),
                     getLabel(context, jsonObject),
-                    parseInt(jsonObject.v("views"))
+                    parseInt(jsonObject.get("views"))
             );
         }
 

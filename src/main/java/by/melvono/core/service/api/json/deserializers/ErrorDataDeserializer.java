@@ -6,18 +6,18 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ErrorDataDeserializer extends BaseDeserializer<ErrorData> {
     @Override
-    public ErrorData deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public ErrorData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new ErrorData(
-                    parseString(jsonObject.v("link"))
+                    parseString(jsonObject.get("link"))
             );
         }
 

@@ -6,21 +6,21 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ImageDeserializer extends BaseDeserializer<Image> {
     @Override
-    public Image deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public Image deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new Image(
-                    parseString(jsonObject.v("url")),
-                    parseString(jsonObject.v("orig_url")),
-                    parseString(jsonObject.v("title")),
-                    parseString(jsonObject.v("video"))
+                    parseString(jsonObject.get("url")),
+                    parseString(jsonObject.get("orig_url")),
+                    parseString(jsonObject.get("title")),
+                    parseString(jsonObject.get("video"))
             );
         }
 

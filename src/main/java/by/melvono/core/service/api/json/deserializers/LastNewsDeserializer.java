@@ -5,37 +5,37 @@ import by.melvono.core.service.api.json.deserilizers.AbstractNewsItemDeserialize
 
 import java.lang.reflect.Type;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class LastNewsDeserializer extends AbstractNewsItemDeserializer<LastNews> {
 
     @Override
-    public LastNews deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public LastNews deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new LastNews(
-                    parseLocalizedString(jsonObject.v("title"), "rus"),
-                    parseLocalizedString(jsonObject.v("title"), "bel"),
-                    parseString(jsonObject.v("frontImageUrlSize1")),
-                    parseString(jsonObject.v("frontImageUrlSize2")),
-                    parseInt(jsonObject.v("id")),
-                    parseBoolean(jsonObject.v("isPhoto")),
-                    parseLong(jsonObject.v("pubDate")),
-                    parseBoolean(jsonObject.v("isVideo")),
-                    parseInt(jsonObject.v("region")),
-                    parseBoolean(jsonObject.v("isInfographic")),
-                    parseInt(jsonObject.v("categoryId")),
+                    parseLocalizedString(jsonObject.get("title"), "rus"),
+                    parseLocalizedString(jsonObject.get("title"), "bel"),
+                    parseString(jsonObject.get("frontImageUrlSize1")),
+                    parseString(jsonObject.get("frontImageUrlSize2")),
+                    parseInt(jsonObject.get("id")),
+                    parseBoolean(jsonObject.get("isPhoto")),
+                    parseLong(jsonObject.get("pubDate")),
+                    parseBoolean(jsonObject.get("isVideo")),
+                    parseInt(jsonObject.get("region")),
+                    parseBoolean(jsonObject.get("isInfographic")),
+                    parseInt(jsonObject.get("categoryId")),
                     false,
                     0,
-                    parseInt(jsonObject.v("is_advert")),
-                    parseInt(jsonObject.v("is_geo")),
-                    parseInt(jsonObject.v("is_image")),
+                    parseInt(jsonObject.get("is_advert")),
+                    parseInt(jsonObject.get("is_geo")),
+                    parseInt(jsonObject.get("is_image")),
                     getLabel(context, jsonObject),
-                    parseInt(jsonObject.v("views")),
-                    parseArray(context, jsonObject.v("audio_file"), String.class)
+                    parseInt(jsonObject.get("views")),
+                    parseArray(context, jsonObject.get("audio_file"), String.class)
             );
         }
 

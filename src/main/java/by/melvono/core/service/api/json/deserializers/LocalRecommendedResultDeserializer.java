@@ -12,19 +12,19 @@ import java.util.Map;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class LocalRecommendedResultDeserializer extends BaseDeserializer<LocalRecommendedResult> {
     @Override
-    public LocalRecommendedResult deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public LocalRecommendedResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new LocalRecommendedResult(
-                    parseArray(context, jsonObject.v("items"), RecommendedNews.class),
-                    jsonObject.w("view_plan") ? (Map) context.a(jsonObject.v("view_plan"), new TypeToken<Map<String, List<Integer>>>() {
+                    parseArray(context, jsonObject.get("items"), RecommendedNews.class),
+                    jsonObject.has("view_plan") ? (Map) context.deserialize(jsonObject.get("view_plan"), new TypeToken<Map<String, List<Integer>>>() {
                     }.getType()) : new HashMap<>()
             );
         }

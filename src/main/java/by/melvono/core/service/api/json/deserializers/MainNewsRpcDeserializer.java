@@ -12,25 +12,25 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.i_2;
-import wb.j_2;
-import wb.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 
 public class MainNewsRpcDeserializer extends BaseDeserializer<MainNewsRpcResponse> {
     @Override
-    public MainNewsRpcResponse deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (!json.k()) {
+    public MainNewsRpcResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (!json.isJsonArray()) {
             return null;
         }
 
         // Batched response: the news list comes first, the top items second.
-        i_2 jsonArray = json.e();
+        JsonArray jsonArray = json.getAsJsonArray();
 
         JsonRPCResponse<JsonRPCListResult<NewsItem>> mostReadResponse = null;
         JsonRPCResponse<JsonRPCListResult<TopItem>> topResponse = null;
 
         try {
-            mostReadResponse = (JsonRPCResponse) context.a(jsonArray.t(0),
+            mostReadResponse = (JsonRPCResponse) context.deserialize(jsonArray.get(0),
                     new com.google.gson.reflect.TypeToken<JsonRPCResponse<JsonRPCListResult<NewsItem>>>() {
                     }.getType());
         } catch (com.google.gson.JsonParseException e) {
@@ -38,7 +38,7 @@ public class MainNewsRpcDeserializer extends BaseDeserializer<MainNewsRpcRespons
         }
 
         try {
-            topResponse = (JsonRPCResponse) context.a(jsonArray.t(1),
+            topResponse = (JsonRPCResponse) context.deserialize(jsonArray.get(1),
                     new com.google.gson.reflect.TypeToken<JsonRPCResponse<JsonRPCListResult<TopItem>>>() {
                     }.getType());
         } catch (com.google.gson.JsonParseException e) {

@@ -6,25 +6,25 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class NotificationsPreferencesDeserializer extends BaseDeserializer<NotificationsPreferences> {
     @Override
-    public NotificationsPreferences deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) {
+    public NotificationsPreferences deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) {
             return null;
         }
 
-        o_2 jsonObject = json.f();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         return new NotificationsPreferences(
-                parseInt(jsonObject.v("isOn")) == 1,
-                parseInt(jsonObject.v("isSound")) == 1,
-                parseInt(jsonObject.v("isVibration")) == 1,
-                parseInt(jsonObject.v("isQuiteHours")) == 1,
-                parseArray(context, jsonObject.v("categories"), Integer.class)
+                parseInt(jsonObject.get("isOn")) == 1,
+                parseInt(jsonObject.get("isSound")) == 1,
+                parseInt(jsonObject.get("isVibration")) == 1,
+                parseInt(jsonObject.get("isQuiteHours")) == 1,
+                parseArray(context, jsonObject.get("categories"), Integer.class)
         );
     }
 }

@@ -6,25 +6,25 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class PurchaseDeserializer extends BaseDeserializer<Purchase> {
     @Override
-    public Purchase deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) {
+    public Purchase deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) {
             return null;
         }
 
-        o_2 jsonObject = json.f();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         return new Purchase(
-                parseString(jsonObject.v("productId")),
-                parseLocalizedString(jsonObject.v("description")),
-                parseLong(jsonObject.v("price_amount_micros")),
-                parseLocalizedString(jsonObject.v("price")),
-                json.j()
+                parseString(jsonObject.get("productId")),
+                parseLocalizedString(jsonObject.get("description")),
+                parseLong(jsonObject.get("price_amount_micros")),
+                parseLocalizedString(jsonObject.get("price")),
+                json.getAsString()
         );
     }
 }

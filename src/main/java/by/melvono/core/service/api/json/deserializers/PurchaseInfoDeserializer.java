@@ -6,18 +6,18 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class PurchaseInfoDeserializer extends BaseDeserializer<PurchaseInfo> {
     @Override
-    public PurchaseInfo deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) {
+    public PurchaseInfo deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) {
             return null;
         }
 
-        o_2 jsonObject = json.f();
-        return new PurchaseInfo(parseString(jsonObject.v("id")));
+        JsonObject jsonObject = json.getAsJsonObject();
+        return new PurchaseInfo(parseString(jsonObject.get("id")));
     }
 }

@@ -6,22 +6,22 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class RatesResultDeserializer extends BaseDeserializer<RatesResult> {
     @Override
-    public RatesResult deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public RatesResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new RatesResult(
-                    parseString(jsonObject.v("name")),
-                    parseString(jsonObject.v("toCurrencyCode")),
-                    parseInt(jsonObject.v("amount")),
-                    parseDouble(jsonObject.v("rateOfExchange")),
-                    parseDouble(jsonObject.v("changeValue"))
+                    parseString(jsonObject.get("name")),
+                    parseString(jsonObject.get("toCurrencyCode")),
+                    parseInt(jsonObject.get("amount")),
+                    parseDouble(jsonObject.get("rateOfExchange")),
+                    parseDouble(jsonObject.get("changeValue"))
 
             );
         }

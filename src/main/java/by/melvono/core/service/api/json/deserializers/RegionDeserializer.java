@@ -11,22 +11,22 @@ import java.util.Collection;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class RegionDeserializer extends BaseDeserializer<Region> {
     @Override
-    public Region deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json == null || !json.m()) return null;
+    public Region deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json == null || !json.isJsonObject()) return null;
 
-        o_2 jsonObject = json.f();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         return new Region(
-                parseInt(jsonObject.v("id")),
-                parseLocalizedString(jsonObject.v("name"), "rus"),
-                parseLocalizedString(jsonObject.v("name"), "bel"),
-                (Collection) context.a(jsonObject.v("items"), new TypeToken<ArrayList<City>>() {
+                parseInt(jsonObject.get("id")),
+                parseLocalizedString(jsonObject.get("name"), "rus"),
+                parseLocalizedString(jsonObject.get("name"), "bel"),
+                (Collection) context.deserialize(jsonObject.get("items"), new TypeToken<ArrayList<City>>() {
                 }.getType())
         );
     }

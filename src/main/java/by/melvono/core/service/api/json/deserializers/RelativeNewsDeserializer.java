@@ -6,20 +6,20 @@ import java.lang.reflect.Type;
 
 import deserialization.BaseDeserializer;
 
-import wb.j_2;
-import wb.l_2;
-import wb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class RelativeNewsDeserializer extends BaseDeserializer<RelativeNews> {
     @Override
-    public RelativeNews deserialize(l_2 json, Type typeOfT, j_2 context) {
-        if (json.m()) {
-            o_2 jsonObject = json.f();
+    public RelativeNews deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
 
             return new RelativeNews(
-                    parseInt(jsonObject.v("id")),
-                    parseLocalizedString(jsonObject.v("title"), "rus"),
-                    parseLocalizedString(jsonObject.v("title"), "bel")
+                    parseInt(jsonObject.get("id")),
+                    parseLocalizedString(jsonObject.get("title"), "rus"),
+                    parseLocalizedString(jsonObject.get("title"), "bel")
             );
         }
 

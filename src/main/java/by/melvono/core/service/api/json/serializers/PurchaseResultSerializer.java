@@ -8,10 +8,10 @@ import model.PurchaseResult;
 
 import java.lang.reflect.Type;
 
-import wb.JsonElement;
-import wb.JsonObject;
-import wb.JsonSerializationContext;
-import wb.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 public class PurchaseResultSerializer implements JsonSerializer<PurchaseResult> {
 

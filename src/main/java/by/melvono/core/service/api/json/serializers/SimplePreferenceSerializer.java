@@ -9,9 +9,9 @@ import by.melvono.core.data.preferences.SimplePreferences;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import wb.JsonElement;
-import wb.JsonObject;
-import wb.JsonSerializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
 
 public class SimplePreferenceSerializer extends NewsBaseSerializer<SimplePreferences> {
   @Override

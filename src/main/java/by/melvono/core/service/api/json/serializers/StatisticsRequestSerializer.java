@@ -8,9 +8,9 @@ import by.melvono.core.data.statistics.StatisticsRequest;
 
 import java.lang.reflect.Type;
 
-import wb.JsonElement;
-import wb.JsonObject;
-import wb.JsonSerializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
 
 public class StatisticsRequestSerializer extends NewsBaseSerializer<StatisticsRequest> {
   @Override

@@ -8,10 +8,10 @@ import by.melvono.core.data.analytics.TutAnalyticsParams;
 
 import java.lang.reflect.Type;
 
-import wb.JsonArray;
-import wb.JsonElement;
-import wb.JsonObject;
-import wb.JsonSerializationContext;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
 
 public class TutAnalyticsParamsSerializer extends NewsBaseSerializer<TutAnalyticsParams> {
 

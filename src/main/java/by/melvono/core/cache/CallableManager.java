@@ -1,0 +1,5 @@
+package by.melvono.core.cache;
+
+public interface CallableManager<T> {
+    T call();
+}

@@ -1,0 +1,3 @@
+package by.melvono.core.helper
+
+class Column(val name: String, val type: String)
