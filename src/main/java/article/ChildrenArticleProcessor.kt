@@ -10,10 +10,10 @@ import by.dalviria.android.app.BaseApplication
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
-import transform.Mapper
+import io.reactivex.functions.Function
 import java.util.Locale
 
-class ChildrenArticleProcessor constructor(private val context: Context, private val article: Article, private val language: String) : Mapper<String, String> {
+class ChildrenArticleProcessor constructor(private val context: Context, private val article: Article, private val language: String) : Function<String, String> {
 
     override fun apply(input: String): String {
         val doc: Document = Jsoup.parse(input)

@@ -10,10 +10,10 @@ import by.dalviria.android.app.BaseApplication
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
-import transform.Mapper
+import io.reactivex.functions.Function
 import java.util.Locale
 
-class HelpBlogArticleProcessor(private val context: Context, private val article: Article, private val language: String) : Mapper<String, String> {
+class HelpBlogArticleProcessor(private val context: Context, private val article: Article, private val language: String) : Function<String, String> {
 
     override fun apply(input: String): String {
         var html = input

@@ -3,10 +3,10 @@ package article
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
-import transform.Mapper
+import io.reactivex.functions.Function
 import java.util.Locale
 
-class NewsArticleProcessor(private val scripts: List<String>) : Mapper<String, String> {
+class NewsArticleProcessor(private val scripts: List<String>) : Function<String, String> {
 
     override fun apply(input: String): String {
         val doc = Jsoup.parse(input)

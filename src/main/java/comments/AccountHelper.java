@@ -14,9 +14,9 @@ import app.auth.RegistrationFragment;
 
 import news.base.BaseNewsActivity;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
-import util.ResultListener;
+import androidx.core.util.Consumer;
 
 public class AccountHelper {
 
@@ -66,7 +66,7 @@ public class AccountHelper {
 	}
 
 	@SuppressLint("NewApi")
-	public void removeAccount(Activity activity, final ResultListener<Void> callback) {
+	public void removeAccount(Activity activity, final Consumer<Void> callback) {
 		// The Activity overload of removeAccount exists only from API 22, so older devices get the
 		// Boolean-future variant.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -108,11 +108,11 @@ public class AccountHelper {
 	/**
 	 * The future's result is never read, so the callback gets null however the removal ended.
 	 */
-	public static void finishRemoveAccount(final ResultListener<Void> callback, AccountManagerFuture<Bundle> accountManagerFuture) {
-		callback.onResult(null);
+	public static void finishRemoveAccount(final Consumer<Void> callback, AccountManagerFuture<Bundle> accountManagerFuture) {
+		callback.accept(null);
 	}
 
-	public static void finishRemoveAccountLegacy(final ResultListener<Void> callback, AccountManagerFuture<Boolean> accountManagerFuture) {
-		callback.onResult(null);
+	public static void finishRemoveAccountLegacy(final Consumer<Void> callback, AccountManagerFuture<Boolean> accountManagerFuture) {
+		callback.accept(null);
 	}
 }

@@ -17,7 +17,7 @@ import by.dalviria.android.view.QuoteCommentView;
 
 import compat.ColorCompat;
 
-import functions.Callback;
+import androidx.core.util.Consumer;
 
 import util.VotePair;
 
@@ -195,7 +195,7 @@ public class CommentItemView extends RelativeLayout {
     }
 
     public static void postVoteResult(
-            Callback<VotePair<Integer, Boolean>> handler,
+            Consumer<VotePair<Integer, Boolean>> handler,
             int state,
             Boolean selected
     ) {
@@ -209,7 +209,7 @@ public class CommentItemView extends RelativeLayout {
      * dropped. post puts the handler on the UI thread whatever thread the response arrives on.
      */
     private void handleVoteResponse(int rank,
-                                    Callback<VotePair<Integer, Boolean>> handler,
+                                    Consumer<VotePair<Integer, Boolean>> handler,
                                     String key,
                                     Boolean selected
     ) {
@@ -227,7 +227,7 @@ public class CommentItemView extends RelativeLayout {
      * Uses commentKey and commentId, so bind must have run first. Without a voteHandler a click
      * does nothing.
      */
-    public final void requestVote(int rank, boolean like, Callback<VotePair<Integer, Boolean>> handler) {
+    public final void requestVote(int rank, boolean like, Consumer<VotePair<Integer, Boolean>> handler) {
         if (voteHandler != null) {
             this.voteHandler.request(
                     commentKey,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import by.melvono.core.utils.HtmlCompat;
 import by.dalviria.android.fragment.news.comments.URLSpanNoUnderline;
 
-import schedulers.SchedulersProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import priority.Priority;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -98,7 +97,7 @@ public class CommentTextRenderer {
                 commentBody.getContext(),
                 commentBody.getTextSize(), html
         )
-                .subscribeOn(SchedulersProvider.defaultScheduler())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (spanned1) -> setSpannedText(commentBody, spanned1),
@@ -152,7 +151,7 @@ public class CommentTextRenderer {
     public void showComment(TextView commentBody, String html) {
         Single
                 .create(emitter -> buildSpannedAsync(commentBody, html, emitter))
-                .subscribeOn(SchedulersProvider.ioScheduler(Priority.HIGH))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(spanned -> applySpanned(commentBody, html, spanned));
     }

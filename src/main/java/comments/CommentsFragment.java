@@ -20,10 +20,10 @@ import settings.AccountHelper;
 
 import adapters.CombinedAdapter;
 
-import ads.AdPlacement;
+import decoration.ItemSelectionProvider;
 
 import app.tracking.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import app.tracking.ScreenEventTracker;
 
 import args.ArgsBuilder;
 import args.FragmentArgs;
@@ -41,15 +41,15 @@ import by.dalviria.android.activity.articles.ArticlesActivity;
 import by.dalviria.android.app.BaseApplication;
 import by.dalviria.android.fragment.news.items.NewsLinearLayoutManager;
 
-import common.OptionalValue;
+import common.AppContextProvider;
 
 import decoration.DividerDecoration;
 
 import drawables.DrawableUtils;
 
-import executors.Executors;
+import executors.AppExecutors;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 import fragments.WebFragment;
 
 import java.sql.SQLException;
@@ -73,7 +73,7 @@ import navigation.FragmentHost;
 
 import prefs.Preference;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import results.ResultListener;
 
@@ -82,9 +82,9 @@ import scrolling.PagingScrollListener;
 import text.TextWatcherAdapter;
 
 import utils.KeyboardUtils;
-import utils.ListUtils;
-import utils.Log;
-import utils.Strings;
+import app.text.CollectionUtils;
+import app.text.Log2;
+import app.text.Strings;
 
 public class CommentsFragment extends BaseFragment implements Hideable {
     public static final String SAVED_LIST_VIEW_STATE = "saved_list_view_state";
@@ -209,7 +209,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                 .map(integer -> limitToMinusOne(integer))
                 .onErrorResumeNext(throwable -> fallbackCount(throwable))
                 .flatMap(non_ads_count -> loadAdapter(items, non_ads_count))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background));
     }
 
     private void onPageLoaded(final int pageSize, final List<CommentViewModel> items) {
@@ -220,7 +220,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             } else {
                 boundaryComment = items.get(0);
             }
-            comments = ListUtils.filter(comments, comment -> isNewer(comment));
+            comments = CollectionUtils.filter(comments, comment -> isNewer(comment));
         }
     }
 
@@ -294,12 +294,12 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     private void onSortLatest(final View v) {
         setSortOrder(1);
-        Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("comment", "change_sort", "Свежие"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("comment", "change_sort", "Свежие"));
     }
 
     private void onSortEarliest(final View v) {
         setSortOrder(0);
-        Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("comment", "change_sort", "С начала"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("comment", "change_sort", "С начала"));
     }
 
     private void cancelQuote(final View v) {
@@ -359,12 +359,12 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                 .doOnError(Throwable::printStackTrace)
                 .onErrorResumeNext(Single.just(new ArrayList<>()))
                 .flatMap(this::loadComments)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .doOnSuccess(adapter -> onAdapterReady(adapter))
                 .doOnError(throwable -> onLoadFailed(throwable))
-                .subscribe(this::showAdapter, this::handleError));
+                .subscribe(this::showAdapter, this::onLoadError));
     }
 
     private void showLoading(final io.reactivex.disposables.Disposable disposable) {
@@ -382,7 +382,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final io.reactivex.Maybe<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         if (!authManager.isAuthorized())
             return io.reactivex.Maybe.empty();
-        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus")
+        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus")
                 .doOnSuccess(result -> applyVote(listener, vote, author, commentItemId, result))
                 .filter(result -> hasResult(result));
     }
@@ -392,12 +392,12 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             @Override
             public void onLoadPage(final int page) {
                 loadingView.setVisibility(View.VISIBLE);
-                addDisposable(compose(requestComments((page - 1) * 20, 20))
+                addDisposable(applySchedulers(requestComments((page - 1) * 20, 20))
                         .subscribe(this::handleItems, this::handleError));
             }
 
             private void handleItems(final List<CommentViewModel> news) {
-                if (!ListUtils.isEmpty(news)) {
+                if (!CollectionUtils.isEmpty(news)) {
                     commentsAdapter.appendItems(news);
                     if (news.size() == 20) {
                         scrollListener.setHasMore(false);
@@ -416,9 +416,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     public final void vote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         addDisposable(submitVote(author, commentItemId, vote, listener)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::handleVoteResult, this::handleError));
+                .subscribe(this::handleVoteResult, this::onLoadError));
     }
 
     private void handleVoteResult(VoteResult result) {
@@ -430,7 +430,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
         } else if (403 == result.getStatus() || TextUtils.isEmpty(result.getResult())) {
             showError(getString(R.string.error_auth_required));
-            Log.get(ErrorReporter.class).report(new LogMessage("authorization missed"));
+            Log2.getHelper(ErrorReporter.class).logError(new LogMessage("authorization missed"));
         } else {
             showError(result.getResult());
         }
@@ -479,11 +479,11 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                 vo.getPriority());
     }
 
-    public final AdPlacement createAdPlacement(final int non_ads_count) {
-        return new AdPlacement() {
+    public final ItemSelectionProvider createAdPlacement(final int non_ads_count) {
+        return new ItemSelectionProvider() {
 
             @Override
-            public int getAdCount(final int listPosition) {
+            public int getSelectionType(final int listPosition) {
                 return non_ads_count <= 0 ? 0 : (listPosition >= 3 ? 1 + (listPosition - 3) / 13 : (listPosition > 0 && listPosition == commentsAdapter.getItemCount() ? 1 : 0));
             }
 
@@ -518,11 +518,11 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         final TutByAPI api = getApi();
         final Comment account = new Comment(newsId, fullText);
         final String cookie = authManager.getCookie() + "; " + AccountHelper.getCookie(getContext());
-        final String domain = Strings.isLanguage("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus";
+        final String domain = Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus";
         addDisposable(api.submitComment(account, cookie, domain)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.IO))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(commentResult -> handleCommentResult(commentResult, fullText, quotedText), this::handleError));
+                .subscribe(commentResult -> handleCommentResult(commentResult, fullText, quotedText), this::onLoadError));
     }
 
     public void onCommentSent(final String successMessage) {
@@ -545,9 +545,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final void handleCommentResult(final CommentResult result, final String commentText, final String quotedText) {
         if ("OK".equals(result.getStatus())) {
             onCommentSent(result.getMessage());
-            Log.get(AnalyticsTracker.class).track(getTitle(), new AnalyticsEvent("news", "add_comment", String.valueOf(newsId)), "firebase_analytics", "epica");
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "add_comment", String.valueOf(newsId)), "firebase_analytics", "epica");
             final Intent data = new Intent();
-            data.putExtra("comment", new CommentItem(quotedText, OptionalValue.ofNullable(authManager.getNickname()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
+            data.putExtra("comment", new CommentItem(quotedText, AppContextProvider.ofNullable(authManager.getNickname()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
             if (wrapperAdapter != null) wrapperAdapter.notifyDataSetChanged();
         } else if ("FAIL".equals(result.getStatus())) {
             if (405 == result.getCode()) {
@@ -558,14 +558,14 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                     ((FragmentHost) getActivity()).showFragment(fragment);
                 }
             } else if (403 == result.getCode()) {
-                Log.get(ErrorReporter.class).report(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
+                Log2.getHelper(ErrorReporter.class).logError(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
                 authManager.requestLogin(getActivity(), v -> retryComment(commentText, quotedText, v));
             } else {
-                Log.get(ErrorReporter.class).report(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
+                Log2.getHelper(ErrorReporter.class).logError(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
                 onCommentSent(result.getMessage());
             }
         } else {
-            Log.get(ErrorReporter.class).report(new LogMessage("unknown status. Result: " + result.getStatus() + " - " + result.getMessage()));
+            Log2.getHelper(ErrorReporter.class).logError(new LogMessage("unknown status. Result: " + result.getStatus() + " - " + result.getMessage()));
             onCommentSent(result.getMessage());
         }
     }
@@ -596,8 +596,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     @Override
-    public OptionalValue<String> getTitle() {
-        return OptionalValue.of("Comments");
+    public AppContextProvider<String> getAnalyticsScreen() {
+        return AppContextProvider.of("Comments");
     }
 
     @Override
@@ -611,7 +611,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     @Override
-    public int getContainerType() {
+    public int getNavigationLevel() {
         return 1;
     }
 
@@ -653,7 +653,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     @Override
-    public int getIndicatorId() {
+    public int getRootViewId() {
         return R.id.indicator;
     }
 

@@ -1,6 +1,6 @@
 package comments
 
-import o6.Supplier
+import androidx.core.util.Supplier
 
 /**
  * Extension of [CommentsAdapter] that also counts locally stored comments.

@@ -25,14 +25,14 @@ import by.dalviria.shared.ui.menu.ItemInfo;
 import by.dalviria.shared.ui.menu.NoSelectionMenuItem;
 import by.dalviria.shared.ui.menu.SimpleMenuItem;
 
-import util.Log2;
+import app.text.Log2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import core.AppContext;
-import provider.AppContextProvider;
-import reporting.ErrorReporter;
+import common.AppContextProvider;
+import app.logging.ErrorReporter;
 
 /**
  * Menu {@link BaseExpandableListAdapter} for {@link android.widget.ExpandableListView}.
@@ -65,7 +65,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (i < items.size()) {
             return items.get(i);
         } else {
-            Log2.get(ErrorReporter.class).report(new IllegalStateException("tried to access not existing menu item"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("tried to access not existing menu item"));
             return new NoSelectionMenuItem();
         }
     }
@@ -240,7 +240,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
     private void onActionClick(ActionMenuItem v, View vw) {
         host.openFragment(v.getActionClass(), null);
-        Log2.get(ScreenEventTracker.class).track(AppContextProvider.get(), new AnalyticsEvent("menu", v.getName()));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("menu", v.getName()));
     }
 
     public final View getCustomView(CustomMenuItem item, View convertView) {

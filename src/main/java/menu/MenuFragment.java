@@ -38,7 +38,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public int getOptions() {
+    public int getNavigationLevel() {
         return 0;
     }
 

@@ -7,7 +7,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import config.RequestConfig;
 import api.ResponseData;
-import concurrency.ThreadPools;
+import executors.AppExecutors;
 import common.AppContextProvider;
 import parser.PostParser;
 
@@ -36,7 +36,7 @@ public class HttpFetcher implements RequestRunner {
      */
     public Handler mainHandler = new Handler();
 
-    public ExecutorService executor = ThreadPools.NETWORK_EXECUTOR;
+    public ExecutorService executor = AppExecutors.background;
 
     @Override
     public void execute(
@@ -128,8 +128,8 @@ public class HttpFetcher implements RequestRunner {
             AppContextProvider<ResponseData> parse = parser.parse(result);
 
             // A body the parser rejects is reported as failure, not thrown.
-            if (parse.isSuccess()) {
-                postSuccess(callback, parse.getResult());
+            if (parse.isPresent()) {
+                postSuccess(callback, parse.get());
             } else {
                 Log.d("AdLoader", "Request (" + requestId + ") failed: Can't parse response");
                 postFailure(callback);

@@ -12,7 +12,7 @@ import by.melvono.core.service.TutByAPI
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
 import preferences.NotificationSetting
-import callback.ValueCallback
+import io.reactivex.functions.Consumer
 
 class NotificationSettingsAdapter(
         private val context: Context,
@@ -40,12 +40,12 @@ class NotificationSettingsAdapter(
             if (position < settings.size) {
                 val setting = settings[position]
                 val name = setting.title(context.resources)
-                holder.bind(name, setting.isEnabled, ValueCallback<Boolean> { setting.isEnabled = it })
+                holder.bind(name, setting.isEnabled, Consumer<Boolean> { setting.isEnabled = it })
             } else {
                 val adapterOfCategory = position - settings.size - 1
                 val category = categories[adapterOfCategory]
                 val name = category.getName(BaseApplication.getInstance().config.languageSettings)
-                holder.bind(name, category.isNotificationsVisible, ValueCallback<Boolean> {
+                holder.bind(name, category.isNotificationsVisible, Consumer<Boolean> {
                     category.setIsNotificationsVisible(it)
                     service.updateCategory(category)
                 })
@@ -76,7 +76,7 @@ class NotificationSettingsAdapter(
         private val checkBox: CheckBox = item.findViewById(R.id.checkBox)
         private val nameView: TextView = item.findViewById(R.id.name)
 
-        fun bind(title: String, checked: Boolean, select: ValueCallback<Boolean>) {
+        fun bind(title: String, checked: Boolean, select: Consumer<Boolean>) {
             itemView.setOnClickListener { checkBox.isChecked = !checkBox.isChecked }
             nameView.text = title
             // Detach the previous listener so restoring the state does not report it to the previously bound item

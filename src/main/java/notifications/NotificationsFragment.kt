@@ -16,14 +16,14 @@ import by.melvono.core.data.preferences.SimplePreferences
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
 import by.dalviria.android.fragment.preferences.SwitchView
-import coroutines.BaseFragment
+import base.BaseFragment
 import decoration.SpacingItemDecoration
 import app.core.dispatch.NewsRepository
 import errors.ErrorConsumer
 import messaging.MessagingHelper
 import app.settings2.NotificationSetting
 import settings.AppPreferences
-import stream.Stream
+import common.AppContextProvider
 
 class NotificationsFragment : BaseFragment() {
 
@@ -65,13 +65,13 @@ class NotificationsFragment : BaseFragment() {
 
     override fun getTitleRes() = R.string.title_notifications
 
-    override fun getScreenName(): Stream<String> {
-        return Stream.value("SettingsNotifications")
+    override fun getAnalyticsScreen(): AppContextProvider<String> {
+        return AppContextProvider.of("SettingsNotifications")
     }
 
-    override fun getLayoutRes() = R.layout.fragment_notification_preferences
+    override fun getLayoutId() = R.layout.fragment_notification_preferences
 
-    override fun getPreferenceType() = 1
+    override fun getNavigationLevel() = 1
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -87,7 +87,7 @@ class NotificationsFragment : BaseFragment() {
         headerSwitch.setCheckedChangedListener { onHeaderSwitchChanged(it) }
         // Categories arrive asynchronously, so once the filtered list is stored, the current
         // switch state is reapplied to rebuild the adapter with it.
-        addDisposable(service.getCategories(false, false) {}
+        addDisposable(api.getCategories(false, false) {}
             .map(HiddenCategoryFilter)
             .doOnSuccess {categories = it}
             .subscribe({ applyNotificationsEnabled(headerSwitch.isChecked) }, StackTraceLogger))
@@ -105,7 +105,7 @@ class NotificationsFragment : BaseFragment() {
                     requireContext(),
                     NotificationSetting.values().toList(),
                     categories,
-                    service
+                    api
                 )
             }
         } else {

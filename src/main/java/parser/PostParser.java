@@ -2,7 +2,7 @@ package parser;
 
 import model.AdResponse;
 
-import util.AppContextProvider;
+import common.AppContextProvider;
 
 public interface PostParser {
 

@@ -5,7 +5,7 @@ import app.ads.config.AdResponseValidator;
 import model.AdResponse;
 import model.AdSettings;
 
-import util.AppContextProvider;
+import common.AppContextProvider;
 
 public final class PostParserImpl implements PostParser {
 

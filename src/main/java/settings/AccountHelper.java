@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import util.Log2;
-import reporting.ErrorReporter;
+import app.text.Log2;
+import app.logging.ErrorReporter;
 import logging.LogMessage;
 
 /**
@@ -69,7 +69,7 @@ public class AccountHelper {
             if (cookie != null)
                 return true;
             else
-                Log2.get(ErrorReporter.class).report(new LogMessage("account exists but there is no cookie"));
+                Log2.getHelper(ErrorReporter.class).logError(new LogMessage("account exists but there is no cookie"));
         }
 
         return false;

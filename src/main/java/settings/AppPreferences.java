@@ -3,7 +3,7 @@ package settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.Strings;
+import app.text.Strings;
 import launcher.Launchers;
 
 import java.util.Locale;

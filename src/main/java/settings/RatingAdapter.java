@@ -19,7 +19,7 @@ public class RatingAdapter implements RatingStorage {
     }
 
     @Override
-    public int getStepToStartRatingDialog() {
+    public int getState() {
         return settings.getStepToStartRatingDialog();
     }
 
@@ -34,7 +34,7 @@ public class RatingAdapter implements RatingStorage {
     }
 
     @Override
-    public void setStepToStartRatingDialog(int stepToStartRatingDialog) {
+    public void setState(int stepToStartRatingDialog) {
         settings.setStepToStartRatingDialog(stepToStartRatingDialog);
     }
 

@@ -21,8 +21,8 @@ import by.dalviria.android.activity.articles.ArticlesActivity;
 import by.dalviria.android.app.BaseApplication;
 import by.dalviria.android.ui.features.CustomViewPager;
 
-import util.Log2;
-import util.Strings;
+import app.text.Log2;
+import app.text.Strings;
 
 import dialogs.FontSizeDialog;
 
@@ -50,7 +50,7 @@ import articleview.ArticleScreen;
 
 import host.HostActivity;
 
-import news.NewsItem;
+import news.fragment.NewsItem2;
 
 import offline.OfflineActivity;
 
@@ -59,9 +59,9 @@ import indexed.IndexedList;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
-import optional.AppContextProvider;
+import common.AppContextProvider;
 
 import navigation.Navigator;
 
@@ -77,7 +77,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
-import threads.ThreadPools;
+import executors.AppExecutors;
 
 public class ArticleFragment extends BaseFragment implements ApiClient, SettingsListener.Callback {
 
@@ -109,7 +109,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     private Single resolveCategory(Integer catId) {
         if (catId == -1) {
-            return getDataSource().getArticle(articleId)
+            return getApi().getArticle(articleId)
                     .map(Article::getRubricid)
                     .doOnSuccess(this::setCategoryId);
         } else {
@@ -128,11 +128,11 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("ads info received");
     }
 
-    public static void logBatchReceived(ErrorReporter reporter, List<NewsItem> items) {
+    public static void logBatchReceived(ErrorReporter reporter, List<NewsItem2> items) {
         reporter.log("batch received");
     }
 
-    private Single loadNewsBatch(NewsItem initialArticle, Integer numAds) {
+    private Single loadNewsBatch(NewsItem2 initialArticle, Integer numAds) {
         if (categoryId == -3) {
             Single before = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
                     -5, !(numAds > 0));
@@ -168,11 +168,11 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
 
-    public static void logNewsReceived(ErrorReporter reporter, NewsItem article) {
+    public static void logNewsReceived(ErrorReporter reporter, NewsItem2 article) {
         reporter.log("news received");
     }
 
-    public static NewsItem requireArticle(NewsItem nullableArticle) {
+    public static NewsItem2 requireArticle(NewsItem2 nullableArticle) {
         if (nullableArticle == null) {
             throw new RuntimeException("Opened article is null");
         }
@@ -180,8 +180,8 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         return nullableArticle;
     }
 
-    public static IndexedList<NewsItem> wrapWithIndex(NewsItem initialArticle,
-                                                      List<NewsItem> batch) {
+    public static IndexedList<NewsItem2> wrapWithIndex(NewsItem2 initialArticle,
+                                                      List<NewsItem2> batch) {
         return new IndexedList<>(batch, batch.indexOf(initialArticle));
     }
 
@@ -189,7 +189,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("category id received");
     }
 
-    private Single loadNewsPage(ErrorReporter reporter, NewsItem initialArticle) {
+    private Single loadNewsPage(ErrorReporter reporter, NewsItem2 initialArticle) {
         return Single.create(this::emitArticles)
                 .cast(ArticlesActivity.class)
                 .map(ArticlesActivity::getAdParams)
@@ -209,21 +209,21 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     private void onNewsLoaded(ArticleBatch batch) {
-        initPager((List<NewsItem>) batch.first(), (Integer) batch.second());
+        initPager((List<NewsItem2>) batch.first(), (Integer) batch.second());
     }
 
-    public static ArticleBatch combineWithArticle(IndexedList<NewsItem> indexed, Article article) {
+    public static ArticleBatch combineWithArticle(IndexedList<NewsItem2> indexed, Article article) {
         return new ArticleBatch(indexed.items, indexed.index, article);
     }
 
-    private Single loadArticle(IndexedList<NewsItem> indexed) {
-        return getDataSource()
+    private Single loadArticle(IndexedList<NewsItem2> indexed) {
+        return getApi()
                 .getArticle(articleId)
                 .map((article -> combineWithArticle(indexed, article)));
     }
 
     private void retryLoad() {
-        showLoading();
+        showProgress();
         reloadArticles();
     }
 
@@ -238,7 +238,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
                 " categoryId = " + categoryId +
                 " category name = " + AppContextProvider.ofNullable(categoryName).orElse("unknown"));
 
-        onError(e);
+        onLoadError(e);
     }
 
     private void setCategoryName(Category category) {
@@ -254,7 +254,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     private Single loadCategory(Integer catId) {
-        return getDataSource()
+        return getApi()
                 .getCategoryById(catId, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .doOnSuccess(this::setCategoryName)
                 .flatMap((category -> loadCategoryArticles(catId, category)));
@@ -262,7 +262,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     private void emitArticles(SingleEmitter emitter) {
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(getHostActivity());
+            emitter.onSuccess(getBaseActivity());
         }
     }
 
@@ -277,7 +277,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         host = (HostActivity) context;
         articlesActivity = (ArticlesActivity) context;
 
-        articleRepository = new NewsRepository(getDataSource());
+        articleRepository = new NewsRepository(getApi());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_pager_article;
     }
 
@@ -334,16 +334,16 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         if (adapter != null) {
             setupPager(adapter, pager.getCurrentItem());
         } else {
-            showLoading();
+            showProgress();
 
             reloadArticles();
         }
     }
 
     public final void reloadArticles() {
-        ErrorReporter reporter = Log2.get(ErrorReporter.class);
+        ErrorReporter reporter = Log2.getHelper(ErrorReporter.class);
 
-        addSubscription(Single.just(categoryId)
+        addDisposable(Single.just(categoryId)
                 .flatMap(this::resolveCategory)
                 .doOnSuccess((categoryId) -> logCategoryReceived(reporter, categoryId))
                 .flatMap(this::loadCategory)
@@ -351,7 +351,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
                 .map(ArticleFragment::requireArticle)
                 .flatMap((article) -> loadNewsPage(reporter, article))
                 .flatMap(this::loadArticle)
-                .subscribeOn(Schedulers.from(ThreadPools.background))
+                .subscribeOn(Schedulers.from(AppExecutors.background))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess((batch) -> logSucceed(reporter, batch))
                 .subscribe((batch) -> onNewsLoaded(batch), (err) -> {
@@ -359,7 +359,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
                 }));
     }
 
-    public final void initPager(List<NewsItem> items, int position) {
+    public final void initPager(List<NewsItem2> items, int position) {
         if (isAdded()) {
             ArticlePageAdapter pageAdapter = new ArticlePageAdapter(getChildFragmentManager(),
                     language,
@@ -369,7 +369,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
                     position);
             setupPager(pageAdapter, position);
         }
-        hideLoading();
+        hideProgress();
     }
 
     public final void setupPager(ArticlePageAdapter pageAdapter, int position) {
@@ -398,7 +398,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             showPage(position);
         }
         pager.requestLayout();
-        Log2.get(ErrorReporter.class).log("pager set");
+        Log2.getHelper(ErrorReporter.class).log("pager set");
     }
 
     public final void showPage(int position) {
@@ -406,11 +406,11 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         adapter.startUpdate(pager);
         if (currentArticle != null) {
             currentArticle.deactivate();
-            Log2.get(ScreenEventTracker.class).track(getScreenName(),
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(),
                     new AnalyticsEvent("swipe_switch_news", "view", String.valueOf(adapter.getArticleIdAt(position))));
         }
         currentArticle = (ArticleScreen) adapter.instantiateItem(pager, position);
-        Log2.get(ErrorReporter.class).log("activate current article");
+        Log2.getHelper(ErrorReporter.class).log("activate current article");
         currentArticle.activate();
         adapter.finishUpdate(pager);
     }
@@ -435,13 +435,13 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     public void handleError(Throwable error) {
         if (!ErrorsUtils.isClientHttpException(error) && !(error instanceof ConnectException) && !(error instanceof UnknownHostException)) {
-            Log2.get(ErrorReporter.class).report(error);
+            Log2.getHelper(ErrorReporter.class).logError(error);
         }
     }
 
     @Override
-    public void onError(Throwable error) {
-        hideLoading();
+    public void onLoadError(Throwable error) {
+        hideProgress();
 
         handleError(error);
     }
@@ -462,22 +462,22 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             if (getActivity() instanceof ArticlesActivity)
                 return ((ArticlesActivity) getActivity()).enqueueTask(TAG_DATA_SOURCE, tag);
         } catch (Throwable e) {
-            Log2.get(ErrorReporter.class).report(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
 
         return Observable.just(Runnables.empty());
     }
 
     @Override
-    public AppContextProvider<String> getScreenName() {
+    public AppContextProvider<String> getAnalyticsScreen() {
         return AppContextProvider.of("Articles");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_offline) {
-            Log2.get(ScreenEventTracker.class).track(
-                    getScreenName(),
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(
+                    getAnalyticsScreen(),
                     new AnalyticsEvent("offline", "open", "action_bar")
             );
 
@@ -487,8 +487,8 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             ((ArticlesActivity) getActivity()).setArticleOpen(false);
             return true;
         } else if (item.getItemId() == R.id.item_font_settings) {
-            Log2.get(ScreenEventTracker.class).track(
-                    getScreenName(),
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(
+                    getAnalyticsScreen(),
                     new AnalyticsEvent("change_font_size", "open", "action_bar")
             );
 
@@ -499,8 +499,8 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
-            Log2.get(ScreenEventTracker.class).track(
-                    getScreenName(),
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(
+                    getAnalyticsScreen(),
                     new AnalyticsEvent("settings", "open", "action_bar")
             );
 
@@ -527,7 +527,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     @Override
     public void resolve(String key) {
-        if (Strings.equal(key, "font_size")) {
+        if (Strings.areEqual(key, "font_size")) {
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
                 fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
                 showPage(pager.getCurrentItem());

@@ -9,13 +9,13 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import by.dalviria.android.app.BaseApplication;
 
-import util.Strings;
+import app.text.Strings;
 
 import java.util.List;
 
 import articleview.ArticleScreen;
 
-import news.NewsItem;
+import news.fragment.NewsItem2;
 
 import app.tracking.AnalyticsEvent;
 
@@ -24,14 +24,14 @@ import bundle.FragmentArgs;
 
 import pager.PageAdapterBase;
 
-public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem> {
+public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem2> {
 
     public int lastArticleId;
     public String language;
     public String title;
     public final String articleControllerTag;
 
-    public ArticlePageAdapter(FragmentManager fragmentManager, String language, String title, String articleControllerTag, List<NewsItem> items, int initialPage) {
+    public ArticlePageAdapter(FragmentManager fragmentManager, String language, String title, String articleControllerTag, List<NewsItem2> items, int initialPage) {
         super(fragmentManager);
         this.language = language;
         this.title = title;
@@ -41,13 +41,13 @@ public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem>
     }
 
     @Override
-    public ArticleScreen createPage(int pageNumber, NewsItem item) {
+    public ArticleScreen createPage(int pageNumber, NewsItem2 item) {
         return FragmentArgs.attach(new ArticleScreen(), new BundleBuilder()
                 .putInt("id", item.getId())
                 .putInt("catId", item.getCategoryId())
-                .putString("title", !Strings.equal("ru", BaseApplication.getInstance().getPreferences().getLanguage())
-                        && !TextUtils.isEmpty(item.getTranslatedTitle())
-                        ? item.getTranslatedTitle()
+                .putString("title", !Strings.areEqual("ru", BaseApplication.getInstance().getPreferences().getLanguage())
+                        && !TextUtils.isEmpty(item.getLocalizedTitle())
+                        ? item.getLocalizedTitle()
                         : item.getTitle())
                 .putLong("date", item.getDate())
                 .putString("article_controller_tag", articleControllerTag)

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import by.dalviria.android.R;
 import by.dalviria.android.activity.authorization.AuthorizationActivity;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import settings.AccountHelper;
 
@@ -16,12 +16,12 @@ public class AuthorizationFragment extends BaseFragment {
     public TextView loginNameView;
 
     @Override
-    public int getTitle() {
+    public int getTitleRes() {
         return R.string.authorization;
     }
 
     @Override
-    public int getPriority() {
+    public int getNavigationLevel() {
         return 1;
     }
 

@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.Response
 import okhttp3.Interceptor
-import o6.AppContextProvider
+import common.AppContextProvider
 
 class RetryInterceptor(
     private var currentTimeout: Int = 3_000,
@@ -27,7 +27,7 @@ class RetryInterceptor(
             // becomes 3750, then 4687.
             currentTimeout = (currentTimeout * backoffFactor).toInt()
             Log2.getHelper(ScreenEventTracker::class.java)
-                .trackEvent(AppContextProvider.getContext(),
+                .trackEvent(AppContextProvider.empty(),
                     AnalyticsEvent("exception", "timeout")
                 )
             // Rethrown so the caller still sees the timeout; this interceptor does not retry the

@@ -11,7 +11,7 @@ import binding.ServiceHolder;
 
 import by.dalviria.android.services.AudioPlayerService;
 
-import connection.ConnectionProvider;
+import io.reactivex.Scheduler;
 
 import helper.Helper;
 
@@ -25,9 +25,9 @@ import support.ActivityHelper;
 public class ServiceModule {
 
     public final Activity activity;
-    public final ConnectionProvider connectionProvider;
+    public final Scheduler connectionProvider;
 
-    public ServiceModule(final Activity activity, ConnectionProvider connectionProvider) {
+    public ServiceModule(final Activity activity, Scheduler connectionProvider) {
         this.activity = activity;
         this.connectionProvider = connectionProvider;
     }

@@ -1,4 +1,10 @@
 package app.display;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
 public final class DisplayUtils {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
-import app.option.Maybe
-import app.text.StringUtils
+import common.AppContextProvider
+import app.text.Strings
 import by.melvono.core.data.article.Article
 import by.melvono.core.utils.Utils
 import by.dalviria.android.R
@@ -15,7 +15,7 @@ class ArticleInfoHtml {
     companion object Builder {
         fun buildArticleInfo(context: Context, article: Article, language : String): String {
             val newsAuthorsBuilder = StringBuilder()
-            for (author in Maybe.nullsAreNothing(article.authors).or(ArrayList())) {
+            for (author in AppContextProvider.ofNullable(article.authors).orElse(ArrayList())) {
                 val imageUrl = author.image
                 if (!TextUtils.isEmpty(imageUrl)) {
                     newsAuthorsBuilder.append("<a href= \"" + author.url + "\" > <img src=\"" + imageUrl + "\" alt=\"" + author.name + "\" /> </a>")
@@ -23,7 +23,7 @@ class ArticleInfoHtml {
             }
             val title = "<div class=\"m_header\">\n" +
                     "            <h1>" +
-                    (if (StringUtils.equals("ru", language)) {
+                    (if (Strings.areEqual("ru", language)) {
                         article.getTitle();
                     } else {
                         if (!article.getTitleBel().isEmpty()) article.getTitleBel() else article.getTitle();
@@ -49,7 +49,7 @@ class ArticleInfoHtml {
             }
 
             var authorName = ""
-            for (author in Maybe.nullsAreNothing(article.authors).or(ArrayList())) {
+            for (author in AppContextProvider.ofNullable(article.authors).orElse(ArrayList())) {
                 if (!TextUtils.isEmpty(author.name)) {
                     if (!TextUtils.isEmpty(authorName)) {
                         authorName += (" / ")

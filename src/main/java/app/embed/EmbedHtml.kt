@@ -1,6 +1,6 @@
 package app.embed
 
-import app.text.DisplayUtils
+import app.display.DisplayUtils
 import by.melvono.core.data.article.Image
 import by.dalviria.android.app.BaseApplication
 

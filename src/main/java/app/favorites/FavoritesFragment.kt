@@ -13,13 +13,13 @@ import app.text.CollectionUtils
 import app.text.Log2
 import by.dalviria.android.R
 import errors.ErrorConsumer
-import functions.AppContextProvider
+import common.AppContextProvider
 import io.reactivex.Single
 import news.base.BaseNewsActivity
 import news.fragment.NewsItem2
 import news.fragment.NewsListFragment
 import news.fragment.NoticeWrapperAdapter
-import selection.ItemSelectionProvider
+import decoration.ItemSelectionProvider
 
 /**
  * Favorites list. The delete menu item turns on selection, and the action buttons then delete the
@@ -36,18 +36,17 @@ class FavoritesFragment : NewsListFragment() {
     var emptyView: View? = null
     var list: RecyclerView? = null
 
-    override val screenTitle: Int
-        get() = R.string.menu_favorites
+    override fun getTitleRes() = R.string.menu_favorites
 
-    override fun getContentResource() = R.layout.fragment_favorites_news
+    override fun getLayoutId() = R.layout.fragment_favorites_news
 
     override fun getScreenName() = "Favorites"
 
-    override fun getParentViewId() = R.id.indicator
+    override fun getRootViewId() = R.id.indicator
 
-    override fun getLoadMode() = 1
+    override fun getNavigationLevel() = 1
 
-    override fun getTrackerScreen(): AppContextProvider<String> = AppContextProvider.value("Favorites")
+    override fun getAnalyticsScreen(): AppContextProvider<String> = AppContextProvider.of("Favorites")
 
     /**
      * No position is selectable and every position reports type 0.
@@ -90,7 +89,7 @@ class FavoritesFragment : NewsListFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        apiHelper = NewsRepository(getApiClient())
+        apiHelper = NewsRepository(getApi())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -113,7 +112,7 @@ class FavoritesFragment : NewsListFragment() {
                 setAdapterMode(1)
                 val activity = activity
                 if (activity is BaseNewsActivity) {
-                    activity.setActionButtons(screenTitle, R.string.title_delete,
+                    activity.setActionButtons(titleRes, R.string.title_delete,
                         { onDeleteConfirmed(it) }
                     ) { onDeleteCancelled(it) }
                 }
@@ -130,7 +129,7 @@ class FavoritesFragment : NewsListFragment() {
         if (CollectionUtils.isEmpty(newsItems)) {
             emptyView!!.visibility = View.VISIBLE
             list!!.visibility = View.GONE
-            onMessageVisibilityChanged()
+            hideProgress()
         } else {
             emptyView!!.visibility = View.GONE
             list!!.visibility = View.VISIBLE
@@ -196,7 +195,7 @@ class FavoritesFragment : NewsListFragment() {
             return 0
         }
 
-        override fun isSelectable(position: Int): Boolean {
+        override fun isAdPosition(position: Int): Boolean {
             return false
         }
     }

@@ -2,7 +2,7 @@ package app.feed
 
 import app.core.dispatch.NewsRepository
 import io.reactivex.Single
-import newsitem.NewsItem2
+import news.fragment.NewsItem2
 import app.news3.NewsFragment
 
 class ExclusiveFeed : NewsFragment() {

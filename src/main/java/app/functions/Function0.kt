@@ -1,6 +1,6 @@
 package app.functions
 
-import base.BaseFunction
+import kotlin.Function as BaseFunction
 
 /**
  * Zero-argument callable whose result type R is shared through BaseFunction.

@@ -1,6 +1,6 @@
 package app.functions
 
-import base.BaseFunction
+import kotlin.Function as BaseFunction
 
 /**
  * One-argument callable; the parameter is contravariant and the result covariant.

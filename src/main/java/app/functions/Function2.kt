@@ -1,6 +1,6 @@
 package app.functions
 
-import base.BaseFunction
+import kotlin.Function as BaseFunction
 
 /**
  * Two-argument callable; the parameters are contravariant and the result covariant.

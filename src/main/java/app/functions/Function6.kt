@@ -1,6 +1,6 @@
 package app.functions
 
-import base.BaseFunction
+import kotlin.Function as BaseFunction
 
 /**
  * Six-parameter arity marker; inputs are contravariant, the result R covariant.

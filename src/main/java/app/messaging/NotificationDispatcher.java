@@ -14,7 +14,7 @@ import notifications.NotificationMessage;
 import notifications.NotificationParser;
 import notifications.NotificationSubscriber;
 
-import push.PushNotifications;
+import app.text.Log2;
 
 public class NotificationDispatcher<Notification> implements NotificationHandler<Notification> {
     public NotificationParser<Notification> parser;
@@ -55,17 +55,17 @@ public class NotificationDispatcher<Notification> implements NotificationHandler
                         deliver(topic, notifications.get(key), subscriptions.get(topic));
                     }
                 } else {
-                    ErrorReporter.forClass(PushNotifications.class).logError(new IllegalArgumentException("no notification in " + message));
+                    Log2.getHelper(ErrorReporter.class).logError(new IllegalArgumentException("no notification in " + message));
                 }
 
             } catch (Throwable error) {
-                ErrorReporter.forClass(PushNotifications.class).logError(error);
+                Log2.getHelper(ErrorReporter.class).logError(error);
             }
         } else {
             for (String key : data.keySet()) {
-                ErrorReporter.forClass(PushNotifications.class).log(key + data.get(key));
+                Log2.getHelper(ErrorReporter.class).log(key + data.get(key));
             }
-            ErrorReporter.forClass(PushNotifications.class).logError(new IllegalArgumentException("payload is empty" + data));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalArgumentException("payload is empty" + data));
         }
     }
 
@@ -76,7 +76,7 @@ public class NotificationDispatcher<Notification> implements NotificationHandler
         if (notificationPublisher != null) {
             notificationPublisher.publish(topic, notification);
         } else {
-            ErrorReporter.forClass(PushNotifications.class).logError(new IllegalArgumentException("no subscription for " + topic));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalArgumentException("no subscription for " + topic));
         }
     }
 

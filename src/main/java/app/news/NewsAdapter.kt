@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import by.melvono.core.data.Language
 import by.melvono.core.utils.Utils
 import by.dalviria.android.app.BaseApplication
-import filters.ReadFilter
+import app.text.Filter
 import news.fragment.NewsItem2
 import news.fragment.NewsItemView
-import functional.Consumer
+import io.reactivex.functions.Consumer
 import flags.SettingsFlags
 
 open class NewsAdapter @JvmOverloads constructor(
     val newsItems: MutableList<NewsItem2>,
-    private val readNewsFilter: ReadFilter<Int>,
+    private val readNewsFilter: Filter<Int>,
     val showRead: Boolean = true,
     val onNewsItemClick: Consumer<NewsItem2>,
     val showReadToggle: Boolean = SettingsFlags.isEnabledByDefault,
@@ -27,7 +27,7 @@ open class NewsAdapter @JvmOverloads constructor(
     }
 
     open fun formatDate(context: Context, news: NewsItem2): String {
-        return Utils.getNewsDate(news.time, context.resources)
+        return Utils.getNewsDate(news.date, context.resources)
     }
 
     open fun getItem(position: Int): NewsItem2 = newsItems[position]
@@ -35,7 +35,7 @@ open class NewsAdapter @JvmOverloads constructor(
     override fun getItemCount(): Int = newsItems.size
 
     fun shouldShow(itemInfo: NewsItem2): Boolean =
-        itemInfo.isRead || readNewsFilter.accepts(itemInfo.id)
+        itemInfo.isRead || readNewsFilter.test(itemInfo.id)
 
     fun notifyItemClick(newsItem: NewsItem2) {
         onNewsItemClick.accept(newsItem)

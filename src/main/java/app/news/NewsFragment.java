@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdSize;
 import data.comments.CommentLoader;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import executors.AppExecutors;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import io.reactivex.SingleSource;
 import io.reactivex.Single;
 import loaders.CategoryLoader;
@@ -43,8 +43,8 @@ import purchases.PurchaseProvider;
 import app.core.dispatch.TaskDispatch;
 import ui.BannerAdWidget;
 import ui.TabColorizer;
-import util.AppContextProvider;
-import util.ViewFactory;
+import common.AppContextProvider;
+import androidx.core.util.Supplier;
 import widget.ContentWidget;
 
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class NewsFragment extends BaseFragment {
      */
     public int categoryIndex = -1;
 
-    public ViewFactory<View> adViewFactory;
+    public Supplier<View> adViewFactory;
 
     public ContentWidget adView;
     public AdItem bottomAd;
@@ -111,7 +111,7 @@ public class NewsFragment extends BaseFragment {
         }
     };
 
-    public ViewFactory<View> getAdViewFactory() {
+    public Supplier<View> getAdViewFactory() {
         return adViewFactory;
     }
 
@@ -119,7 +119,7 @@ public class NewsFragment extends BaseFragment {
 
         // The current time goes into the dispatch task. For visible category ids [50, -3, 7],
         // asking for 7 yields 2, and an id not in the list yields -1.
-        return getCategoriesRepository()
+        return getApi()
                 .getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .map(categories -> CollectionUtils.indexOfFirst(categories, category -> category.getId() == categoryId))
                 .map(index -> index.orElse(-1));
@@ -134,7 +134,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public int getNavigationIndex() {
+    public int getNavigationLevel() {
         return -1;
     }
 
@@ -144,8 +144,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadFailed(Throwable throwable) {
-        super.onLoadFailed(throwable);
+    public void onLoadError(Throwable throwable) {
+        super.onLoadError(throwable);
 
         // The refresh layout is shown again after a failed load, so the user can pull to retry
         // loadCategories.
@@ -155,7 +155,7 @@ public class NewsFragment extends BaseFragment {
 
     // Selects the requested category now, or remembers it until the pager has an adapter.
     @Override
-    public void onArgumentsChanged(Bundle arguments) {
+    public void restoreState(Bundle arguments) {
         if (arguments != null && arguments.containsKey("category_index")) {
             int index = arguments.getInt("category_index");
             if (viewPager != null && viewPager.getAdapter() != null) {
@@ -169,7 +169,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public int getThemeAttrResId() {
+    public int getLogo() {
         final TypedValue typedValue = new TypedValue();
         // The third argument resolves references, so the result is the drawable resource id behind
         // the theme attribute.
@@ -178,7 +178,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_news;
     }
 
@@ -306,7 +306,7 @@ public class NewsFragment extends BaseFragment {
         // The sequence starts from the remote config and then calls onCategoriesLoaded and
         // fetchVisibleCategories. An empty category list is tested for and answered with an
         // IllegalStateException. The list or the error then reaches onCategoryListReady or
-        // onCategoryLoadError, and finally setupPager or onLoadFailed. The work is scheduled on
+        // onCategoryLoadError, and finally setupPager or onLoadError. The work is scheduled on
         // AppExecutors.background.
         addDisposable(
                 CategoryLoader
@@ -320,13 +320,13 @@ public class NewsFragment extends BaseFragment {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnSuccess(this::onCategoryListReady)
                         .doOnError(this::onCategoryLoadError)
-                        .subscribe(this::setupPager, this::onLoadFailed));
+                        .subscribe(this::setupPager, this::onLoadError));
     }
 
     private SingleSource fetchVisibleCategories(AppContextProvider<FirebaseRemoteConfig> remoteConfig) {
         // The remote config argument is ignored; the visible categories are fetched with a
         // dispatch task stamped with the current time.
-        return getCategoriesRepository().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()));
+        return getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()));
     }
 
     private void onCategoriesLoaded(AppContextProvider<FirebaseRemoteConfig> categories) {
@@ -436,7 +436,7 @@ public class NewsFragment extends BaseFragment {
 
         // The host activity must be a BaseMenuFragmentActivity. Its delegate and the boolean are
         // passed to loadAdsFor, and List::size turns the loaded list into the Integer count.
-        return Single.just(getHostActivity())
+        return Single.just(getBaseActivity())
                 .cast(BaseMenuFragmentActivity.class)
                 .map(BaseMenuFragmentActivity::getDelegate)
                 .flatMap(provider -> loadAdsFor(eventsCount, provider))

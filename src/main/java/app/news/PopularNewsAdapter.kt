@@ -12,17 +12,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.news.article.NewsTextFormatter
 import app.news.article.NewsViewMode
-import app.text.DisplayUtils
+import app.display.DisplayUtils
 import app.text.Filter
 import by.melvono.core.data.Language
 import by.melvono.core.utils.Utils
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
 import news.fragment.BaseNewsItemView
-import newsitem.NewsItem2
+import news.fragment.NewsItem2
 import news.fragment.NewsItemType
 import image.ImageLoader
-import callback.Consumer
+import io.reactivex.functions.Consumer
 import settings.ImageSettings
 
 /**
@@ -223,7 +223,7 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
     }
 
     fun formatNewsDate(context: Context, news: NewsItem2): String {
-        return Utils.getNewsDate(news.time, context.getResources())
+        return Utils.getNewsDate(news.date, context.getResources())
     }
 
     class NativeAdHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -10,7 +10,7 @@ import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
 import by.dalviria.android.R
 import drawable.DrawableUtils
-import functional.Consumer
+import io.reactivex.functions.Consumer
 import grid.GridPosition
 
 class ReactionsAdapter(

@@ -4,15 +4,15 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import by.dalviria.android.R
-import callback.Consumer
+import io.reactivex.functions.Consumer
 import news.fragment.CheckableNewsItemView
-import newsitem.NewsItem2
+import news.fragment.NewsItem2
 import app.text.Filter
 
 /**
  * Checkable variant of NewsAdapter. The chosen items live in selectedItems, not in the views.
  */
-class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<Int?>, onNewsItemClick: Consumer<NewsItem2>) : NewsAdapter(newsItems, readNewsFilter, onNewsItemClick = onNewsItemClick) {
+class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<Int>, onNewsItemClick: Consumer<NewsItem2>) : NewsAdapter(newsItems, readNewsFilter, onNewsItemClick = onNewsItemClick) {
 
     /**
      * Membership follows NewsItem2 equality, so each item is held at most once.

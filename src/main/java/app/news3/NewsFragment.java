@@ -17,7 +17,7 @@ import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
 import news.fragment.NoticeWrapperAdapter;
 
-import app.inserts.ItemSelectionProvider;
+import decoration.ItemSelectionProvider;
 
 public class NewsFragment extends NewsListFragment<NewsAdapter>{
     public int catId2;
@@ -51,13 +51,13 @@ public class NewsFragment extends NewsListFragment<NewsAdapter>{
         // an inserted slot sits at position 3 and then every 13 positions
         return new ItemSelectionProvider(){
             @Override
-            public boolean isInsertedAt(int realPos){
+            public boolean isAdPosition(int realPos){
                 // Inserted slots are at positions 3, 16, 29 and so on.
                 return (realPos % 13) == 3;
             }
             
             @Override
-            public int insertedBefore(int realPos){
+            public int getSelectionType(int realPos){
                 // Counts inserted slots at or before realPos, e.g. realPos 20 gives (17 / 13) + 1
                 // = 2 (slots 3 and 16). Category 440 or no columns gives 0.
                 if(catId2 != 440 && inputColumnCount > 0 && realPos >= 3)

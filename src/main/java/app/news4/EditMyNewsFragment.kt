@@ -9,7 +9,7 @@ import app.logging.ErrorReporter
 import app.text.Log2
 import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
-import appcontext.AppContextProvider
+import common.AppContextProvider
 import by.melvono.core.data.categories.Category
 import by.melvono.core.data.preferences.SimplePreferences
 import by.dalviria.android.R
@@ -18,12 +18,11 @@ import by.dalviria.android.app.BaseApplication
 import settings.AppPreferences
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import recyclerevents.AdapterChanges
+import com.jakewharton.rxbinding3.recyclerview.dataChanges
 import app.core.dispatch.NewsRepository
 import app.core.dispatch.TaskDispatch
-import schedulers.SchedulersProvider
-import threading.Schedulers
-import ui.BaseFragment
+import io.reactivex.schedulers.Schedulers
+import base.BaseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.jakewharton.rxbinding2.view.RxView
 
@@ -40,14 +39,14 @@ class EditMyNewsFragment : BaseFragment() {
         }
     }
 
-    override fun getTitleResId(): Int {
+    override fun getTitleRes(): Int {
         return R.string.title_selected_categories
     }
 
     protected fun bindCategories(apply: View, items: List<Category>, actionPosition: Int) {
         val adapter = CategoryAdapter(items, actionPosition, BaseApplication.getInstance().settings.myNewsDefaults)
         val apiHelper = NewsRepository(api)
-        val observable = AdapterChanges.from(adapter)
+        val observable = adapter.dataChanges()
         // Each adapter change re-evaluates apply, keeping it enabled only while at least one
         // category is selected.
         addDisposable(
@@ -69,11 +68,11 @@ class EditMyNewsFragment : BaseFragment() {
         }))
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_edit_my_news
     }
 
-    override fun getContentType(): Int {
+    override fun getNavigationLevel(): Int {
         return 1
     }
 
@@ -94,7 +93,7 @@ class EditMyNewsFragment : BaseFragment() {
         })
         this.recyclerView.layoutManager = layoutManager
         val categoriesObservable = api.getCategories(false, false, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
-                .subscribeOn(SchedulersProvider.get(Schedulers.IO))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         addDisposable(categoriesObservable.subscribe({ allCategories: List<Category> ->
             val apply: View = view.findViewById(R.id.apply)
@@ -107,7 +106,7 @@ class EditMyNewsFragment : BaseFragment() {
             }
             this.bindCategories(apply, filteredCategories, actionPosition)
         }) { error ->                run {
-            this.onFail(error)
+            this.onLoadError(error)
         }
         })
     }
@@ -122,7 +121,7 @@ class EditMyNewsFragment : BaseFragment() {
             for (category in data) {
                 if (category.isVisible) {
                     // One analytics event per visible category, using its "ru" name.
-                    Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.context(), AnalyticsEvent("my_news_settings", "on", category.getName("ru")), "firebase_analytics", "epica")
+                    Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.empty(), AnalyticsEvent("my_news_settings", "on", category.getName("ru")), "firebase_analytics", "epica")
                 }
             }
             api.updateCategories(data)
@@ -135,7 +134,7 @@ class EditMyNewsFragment : BaseFragment() {
             // A failed preferences update turns into false, so the click chain survives and
             // onSaved still runs.
             apiHelper.updatePreferences(activity, SimplePreferences(mapOf("categories" to categoryIds, "my_news_popup" to 0))).onErrorReturn { false }
-        }.subscribeOn(SchedulersProvider.get(Schedulers.IO)).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun onSaved(ev: Any?) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.news.NewsAdapter;
 
-import app.text.DisplayUtils;
+import app.display.DisplayUtils;
 import app.text.Filter;
 
 import by.melvono.core.data.Language;
@@ -34,13 +34,13 @@ import java.util.Locale;
 
 import adlisteners.AdListener;
 
-import newslist.NewsItem2;
+import news.fragment.NewsItem2;
 import news.fragment.NewsItemType;
 import news.fragment.BaseNewsItemView;
 import newslist.BigImageNewsView;
 import newslist.NoImageNewsView;
 
-import functions.Receiver;
+import io.reactivex.functions.Consumer;
 
 /**
  * News list that adds one featured ad row at position 7 once the ad has loaded.
@@ -56,7 +56,7 @@ public class LatestNewsAdapter extends NewsAdapter {
 
     public final ViewGroup adContainer;
 
-    public LatestNewsAdapter(Context context, AdView adView, List<NewsItem2> items, Filter<Integer> readFilter, Receiver<NewsItem2> itemClickListener) {
+    public LatestNewsAdapter(Context context, AdView adView, List<NewsItem2> items, Filter<Integer> readFilter, Consumer<NewsItem2> itemClickListener) {
         super(items, readFilter, false, itemClickListener);
         inflater = new ThemedInflater(context);
         // Holds the application's theme resource id. The same value is passed when inflating the
@@ -235,7 +235,7 @@ public class LatestNewsAdapter extends NewsAdapter {
             actionView.setOnClickListener(v -> onVideoToggle(v));
             // The translated title is used for any language other than Russian when it is
             // non-empty. Either title goes through fromHtml.
-            titleView.setText(HtmlCompat.fromHtml(canUseExtraTitle(item, language) ? item.getTranslatedTitle() : item.getTitle()));
+            titleView.setText(HtmlCompat.fromHtml(canUseExtraTitle(item, language) ? item.getLocalizedTitle() : item.getTitle()));
             // A label replaces the publish time. The other view is cleared so a recycled holder
             // keeps no stale text.
             if (!TextUtils.isEmpty(item.getLabel())) {
@@ -244,7 +244,7 @@ public class LatestNewsAdapter extends NewsAdapter {
             } else {
                 // Publish time is read as epoch milliseconds and shown as HH:mm in the default
                 // locale.
-                timeView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(item.getPublishTime())));
+                timeView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(item.getDate())));
                 labelView.setText("");
             }
             ViewGroup.LayoutParams lp = video.getLayoutParams();
@@ -264,7 +264,7 @@ public class LatestNewsAdapter extends NewsAdapter {
         }
 
         private boolean canUseExtraTitle(NewsItem2 item, Language language) {
-            return language != Language.RUSSIAN && !TextUtils.isEmpty(item.getTranslatedTitle());
+            return language != Language.RUSSIAN && !TextUtils.isEmpty(item.getLocalizedTitle());
         }
 
         // report every playback error as handled

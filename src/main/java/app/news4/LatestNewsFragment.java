@@ -15,7 +15,7 @@ import pager.NewsPagerFragment;
 
 import app.core.dispatch.NewsRepository;
 
-import app.text.DisplayUtils;
+import app.display.DisplayUtils;
 import app.text.Log2;
 import app.text.MapUtils;
 import app.text.Strings;
@@ -40,7 +40,7 @@ import ads.AdRequest;
 
 import adconfig.AdSettings;
 
-import schedulers.SchedulersProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -53,7 +53,7 @@ import adlisteners.CompositeAdListener;
 import news.base.BaseNewsActivity;
 import screens.FragmentLauncher;
 
-import newslist.NewsItem2;
+import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
 import news.fragment.NoticeWrapperAdapter;
 import news.fragment.NoticeWrapperAdapter.NoticeAction;
@@ -63,19 +63,18 @@ import news.fragment.RatesNewsFeedAdapter;
 import decoration.ItemSelectionProvider;
 import common.AppContextProvider;
 
-import functions.Receiver;
+import io.reactivex.functions.Consumer;
 
-import functional.NoOps;
+import io.reactivex.internal.functions.Functions;
 
 import errors.ErrorConsumer;
 
 import messaging.NotificationMessage;
 
-import notices.Notice;
+import by.dalviria.shared.json.JsonRpcResponse;
 
 import content.PageData;
 
-import tuple.KeyValue;
 
 import links.NewsIdParser;
 import links.NewsNavigator;
@@ -152,7 +151,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         // With no banner id, the MAX_VALUE fallback is clamped to
         // R.string.tut_ad_featured_news_banner_id, so getString yields that resource. The chain is
         // disposed with the fragment.
-        disposeOnDestroy(withSchedulers(loadBannerId(true).onErrorResumeNext(Single.just(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
+        addDisposable(applySchedulers(loadBannerId(true).onErrorResumeNext(Single.just(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
                 .subscribe(this::loadAd, LatestNewsFragment::logError));
     }
 
@@ -194,14 +193,14 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         // one inserted row every 13 positions, starting at adOffset
         return new ItemSelectionProvider() {
             @Override
-            public int countInsertsBefore(int position) {
+            public int getSelectionType(int position) {
                 // The insert at the position itself is counted. With adOffset 3, positions 0 to 2
                 // give 0, 3 to 15 give 1 and 16 gives 2. A feature of 0 or less means no inserts.
                 return feature > 0 ? position < adOffset ? 0 : (position - adOffset) / 13 + 1 : 0;
             }
 
             @Override
-            public boolean isInsertPosition(int position) {
+            public boolean isAdPosition(int position) {
                 // With adOffset 3 this matches 3, 16, 29 and so on. adOffset must stay below 13,
                 // otherwise no position matches. feature is not consulted here.
                 return position % 13 == adOffset;
@@ -215,7 +214,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     }
 
     @Override
-    public void loadPageData(boolean allPages, Receiver<Throwable> errorConsumer) {
+    public void loadPageData(boolean allPages, Consumer<Throwable> errorConsumer) {
         super.loadPageData(allPages, errorConsumer);
     }
 
@@ -301,7 +300,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_edit) {
-            Log2.getHelper(ScreenEventTracker.class).trackEvent(getTrackingScreen(), new AnalyticsEvent("action_bar", "open_my_news_settings"));
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("action_bar", "open_my_news_settings"));
             FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
             return true;
         } else {
@@ -336,8 +335,8 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         // Sends my_news_popup = 0 on a background scheduler. The result is ignored and errors go
         // to ErrorConsumer; the editor opens without waiting.
         new NewsRepository(BaseApplication.getInstance().getApi()).checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
-                new KeyValue<>("my_news_popup", 0)
-        ))).subscribeOn(SchedulersProvider.background()).subscribe(NoOps.ignoring(), new ErrorConsumer());
+                new androidx.core.util.Pair<>("my_news_popup", 0)
+        ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
         FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
     }
 
@@ -379,7 +378,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
      * Any notice on the "latest" channel refreshes the updates banner; channel and notice are not
      * read.
      */
-    private void onAdResult(String channel, Notice notice) {
+    private void onAdResult(String channel, JsonRpcResponse notice) {
         showUpdatesBanner();
     }
 
@@ -396,5 +395,5 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
      * Kept as a field so the same instance is registered in onViewCreated and unregistered in
      * onDestroyView.
      */
-    public NotificationMessage<Notice> newsListener = (channel, notice) -> onAdResult(channel, notice);
+    public NotificationMessage<JsonRpcResponse> newsListener = (channel, notice) -> onAdResult(channel, notice);
 }

@@ -1,6 +1,6 @@
 package app.news5
 
-import adlayout.ItemSelectionProvider
+import decoration.ItemSelectionProvider
 
 // Ad slots sit at position 3 and then every 13 items.
 internal class AdPositionLookup(private val adSlots: Int) : ItemSelectionProvider {
@@ -8,7 +8,7 @@ internal class AdPositionLookup(private val adSlots: Int) : ItemSelectionProvide
     /**
      * Counts ad slots before a position. Position 16 gives (16 - 3) / 13 + 1 = 2.
      */
-    override fun getSpanIndex(position: Int): Int = if (adSlots <= 0 || position < 3) {
+    override fun getSelectionType(position: Int): Int = if (adSlots <= 0 || position < 3) {
         0
     } else {
         (position - 3) / 13 + 1

@@ -2,7 +2,7 @@ package app.news5
 
 import addata.AdSettings
 import androidx.fragment.app.FragmentActivity
-import app.text.DisplayUtils
+import app.display.DisplayUtils
 import by.dalviria.ad.view.AdView
 import by.dalviria.android.R
 

@@ -1,7 +1,7 @@
 package app.news5
 
 import adevents.AdListener
-import adlayout.ItemSelectionProvider
+import decoration.ItemSelectionProvider
 import adrequest.AdRequest
 import android.os.Bundle
 import android.view.View
@@ -53,8 +53,8 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
         // This adds one subscription per fetched page, so an ad load starts on every page. With
         // the Int.MAX_VALUE from onErrorReturn, MinIntegerFunction yields the banner id resource, and its
         // string goes to loadAd.
-        addSubscription(
-            applyScheduler(
+        addDisposable(
+            applySchedulers(
                 countAudioItems(true)
                     .onErrorReturn { Int.MAX_VALUE }
                     .map(MinIntegerFunction)
@@ -96,7 +96,7 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
             it.setUrlsLoader { url ->
                 val newsId = NewsIdParser.parse(url)
                 if (newsId.isPresent()) {
-                    NewsNavigator.openNews(this@MainNewsFragment, newsId.value(), -1)
+                    NewsNavigator.openNews(this@MainNewsFragment, newsId.get(), -1)
                     true
                 } else {
                     false

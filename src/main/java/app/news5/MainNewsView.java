@@ -20,9 +20,9 @@ import by.melvono.core.utils.HtmlCompat;
 import by.melvono.core.utils.Utils;
 import by.dalviria.android.R;
 
-import app.text.DisplayUtils;
+import app.display.DisplayUtils;
 
-import news.fragment.NewsItem;
+import news.fragment.NewsItem2;
 
 import image.ImageLoader;
 
@@ -49,7 +49,7 @@ public class MainNewsView extends RelativeLayout {
         this.infographicView = findViewById(R.id.infographic);
     }
 
-    public void bindNews(NewsItem newsItem, Language language, boolean featuredView) {
+    public void bindNews(NewsItem2 newsItem, Language language, boolean featuredView) {
         String titleText;
         // The localized title is used only for non-Russian languages and only when it is
         // non-empty; otherwise the base title is shown.

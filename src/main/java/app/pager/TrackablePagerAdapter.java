@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import appcontext.ContextProvider;
+import common.AppContextProvider;
 
-import locator.Log2;
+import app.text.Log2;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
@@ -38,7 +38,7 @@ public abstract class TrackablePagerAdapter extends FragmentStatePagerAdapter {
 		try {
 			super.destroyItem(container, position, object);
 		} catch(IllegalStateException ex) {
-			Log2.get(ErrorReporter.class).report(ex);
+			Log2.getHelper(ErrorReporter.class).logError(ex);
 		}
 	}
 
@@ -64,9 +64,9 @@ public abstract class TrackablePagerAdapter extends FragmentStatePagerAdapter {
 			super.setPrimaryItem(container, position, object);
 		} catch(Throwable ex) {
 			if(((Fragment) object).getFragmentManager() == null) {
-				Log2.get(ErrorReporter.class).log("there is no FragmentManager in " + object);
+				Log2.getHelper(ErrorReporter.class).log("there is no FragmentManager in " + object);
 			}
-			Log2.get(ErrorReporter.class).report(ex);
+			Log2.getHelper(ErrorReporter.class).logError(ex);
 		}
 	}
 	
@@ -82,12 +82,12 @@ public abstract class TrackablePagerAdapter extends FragmentStatePagerAdapter {
 		
 		if(itemTag instanceof String) {
 			Log.w("TrackableFSPAdapter","track :" + itemTag);
-			Log2.get(ScreenEventTracker.class).trackScreen(activity, (String)itemTag);
+			Log2.getHelper(ScreenEventTracker.class).trackScreen(activity, (String)itemTag);
 		} 
 		if(itemTag instanceof AnalyticsEvent) {
 			AnalyticsEvent event = (AnalyticsEvent)itemTag;
 			Log.w("TrackableFSPAdapter","track action:" + event.getAction() + " category:"+event.getCategory() + " label:" + event.getLabel());
-			Log2.get(ScreenEventTracker.class).trackEvent(ContextProvider.getContext(), event);
+			Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.empty(), event);
 		} 
 	}
 

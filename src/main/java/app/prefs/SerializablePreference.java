@@ -10,7 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import o6.d_2;
+import common.AppContextProvider;
 
 /**
  * A preference that wraps a serializable value. To allow change of the class of the serialized data over time, this preference is considered to have a revision (int). When the revision
@@ -60,7 +60,7 @@ public class SerializablePreference<Type extends Serializable> extends Persisted
 			return defaultValue;
 		// deserialize returns null on any failure. The cast to Type is unchecked, so a stored
 		// object of another class surfaces only where the value is used.
-		return (Type) d_2.g((Serializable)deserialize(str)).h(defaultValue);
+		return (Type) AppContextProvider.ofNullable((Serializable)deserialize(str)).orElse(defaultValue);
 	}
 	
 	/**

@@ -24,8 +24,8 @@ import app.tracking.ScreenEventTracker;
 
 import java.util.Calendar;
 
-import storage.RatingStorage;
-import screen.AppContextProvider;
+import rating.RatingStorage;
+import common.AppContextProvider;
 
 /**
  * Rating prompt whose step comes from the "typeView" argument. Step 1 asks like or dislike, 2
@@ -190,12 +190,12 @@ public class RatingDialogFragment extends DialogFragment {
         // dialog closed without an answer: ask again later
         if (!handled && ratingPrefs != null) {
             // A status of 4 is kept. Any other becomes 0, with counter 5 and a prompt 30 days out.
-            if (ratingPrefs.getStatus() != 4) {
-                ratingPrefs.setStatus(0);
-                ratingPrefs.setCounter(5);
+            if (ratingPrefs.getState() != 4) {
+                ratingPrefs.setState(0);
+                ratingPrefs.setLaunchCounter(5);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_YEAR, 30);
-                ratingPrefs.setNextPromptTime(calendar.getTimeInMillis());
+                ratingPrefs.setTimeToStartRatingCheck(calendar.getTimeInMillis());
             }
         }
         super.onDestroy();
@@ -221,13 +221,13 @@ public class RatingDialogFragment extends DialogFragment {
 
     public final void setRatingState(int status) {
         if (ratingPrefs != null) {
-            ratingPrefs.setStatus(status);
+            ratingPrefs.setState(status);
         }
     }
 
     public final void setNextPromptTime(long timestamp) {
         if (ratingPrefs != null) {
-            ratingPrefs.setNextPromptTime(timestamp);
+            ratingPrefs.setTimeToStartRatingCheck(timestamp);
         }
     }
 

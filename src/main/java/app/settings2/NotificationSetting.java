@@ -2,8 +2,8 @@ package app.settings2;
 
 import android.content.res.Resources;
 
-import app.functional.Consumer;
-import app.functional.Supplier;
+import androidx.core.util.Consumer;
+import androidx.core.util.Supplier;
 import app.options.SyncModeOption;
 
 import by.dalviria.android.R;

@@ -1,7 +1,7 @@
 package app.settings3
 
-import functions.Consumer
-import functions.Supplier
+import io.reactivex.functions.Consumer
+import androidx.core.util.Supplier
 import items.SettingItem
 import items.SettingItemType
 

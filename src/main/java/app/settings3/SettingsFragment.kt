@@ -25,15 +25,14 @@ import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
 import decorations.TopOffsetDecoration
 import errors.ErrorConsumer
-import fragment.BackPressHandler
-import fragment.BaseFragment
-import functions.AppContextProvider
-import functions.Consumer
+import app.fragment.BackPressHandler
+import base.BaseFragment
+import common.AppContextProvider
+import io.reactivex.functions.Consumer
 import items.SettingItem
 import news.base.FragmentLauncher
 import notifications.NotificationsFragment
 import offline.OfflineModeFragment
-import options.OptionClickListener
 import options.SyncModeOption
 import screens.TrackedScreen
 import settings.nightmode.NightModeFragment
@@ -61,11 +60,11 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
         return "Settings"
     }
 
-    public override fun getContentResource(): Int {
+    public override fun getLayoutId(): Int {
         return R.layout.fragment_settings
     }
 
-    public override fun getMenuResource(): Int {
+    public override fun getNavigationLevel(): Int {
         return 0
     }
 
@@ -284,7 +283,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
             OptionsAdapter(
                 requireContext(),
                 values,
-                OptionClickListener<T> { value: T ->
+                Consumer<T> { value: T ->
                     this.onOptionSelected<T>(
                         trackerAction,
                         serverKey,

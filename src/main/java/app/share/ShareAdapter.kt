@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AppContextProvider
+import common.AppContextProvider
 import by.melvono.core.utils.HtmlCompat
 import by.dalviria.android.R
 import app.text.Log2
@@ -81,7 +81,7 @@ class ShareAdapter(
                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ).also {
             Log2.getHelper(ScreenEventTracker::class.java).trackEvent(
-                    AppContextProvider.getScreenEvent("Articles"),
+                    AppContextProvider.of("Articles"),
                     AnalyticsEvent("news", "share_bottom", "more")
             )
         }
@@ -107,7 +107,7 @@ class ShareAdapter(
             // The event label comes from the item's name, so renaming items changes reported
             // events.
             Log2.getHelper(ScreenEventTracker::class.java).trackEvent(
-                    AppContextProvider.getScreenEvent("Articles"),
+                    AppContextProvider.of("Articles"),
                     AnalyticsEvent("news", "share_bottom", shareType.name)
             )
         }

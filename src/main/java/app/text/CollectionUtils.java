@@ -7,13 +7,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.functional.AppContextProvider;
+import common.AppContextProvider;
 
 public class CollectionUtils {
    /**
     * Returns a new list in input order; inputList must not be null and is not changed.
     */
-   public static <Data> List<Data> filterList(List<Data> inputList, Filter<Data> filter) {
+   public static <Data> List<Data> filter(List<Data> inputList, Filter<Data> filter) {
       List<Data> result = new ArrayList<>();
       for (Data element : inputList) {
          if (filter.test(element)) {
@@ -26,7 +26,7 @@ public class CollectionUtils {
 
    public static <Data> List<Data> filterArray(Data[] inputArray, Filter<Data> filter) {
       // Arrays.asList wraps the array without copying; the result is still a separate list.
-      return filterList(Arrays.asList(inputArray), filter);
+      return filter(Arrays.asList(inputArray), filter);
    }
 
    public static <Data> List<Data> filterCopy(List<Data> inputList, Filter<Data> filter) {
@@ -86,7 +86,7 @@ public class CollectionUtils {
       return inputCopy;
    }
 
-   public static <Input, Output> List<Output> mapCollection(Collection<Input> input, Mapper<Input, Output> op) {
+   public static <Input, Output> List<Output> map(Collection<Input> input, Mapper<Input, Output> op) {
       List<Output> result = new ArrayList<>();
       for (Input inputElement : input) {
          result.add(op.map(inputElement));

@@ -1,7 +1,7 @@
 package app.text;
 
 import app.debug.AppContext;
-import app.functional.AppContextProvider;
+import common.AppContextProvider;
 
 public class Log2 {
     /**

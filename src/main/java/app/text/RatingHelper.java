@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.bundles.BundleBuilder;
 import app.bundles.FragmentArgs;
-import app.functional.AppContextProvider;
-import app.prefs.RatingStorage;
+import common.AppContextProvider;
+import rating.RatingStorage;
 import app.rating.RatingDialogFragment;
 import app.resources2.ResourceAttrs;
 import app.tracking.AnalyticsEvent;
@@ -61,22 +61,22 @@ public class RatingHelper {
    public static void advanceRatingState(RatingStorage storage) {
       // State 4 is left untouched: no countdown and no switch.
       if (storage.getState() != 4) {
-         long nextRequestDate = storage.getNextRequestTime();
+         long nextRequestDate = storage.getTimeToStartRatingCheck();
          Calendar today = Calendar.getInstance();
          // A stored time of 0 means none is set, so launches are counted instead.
          if (nextRequestDate != 0L) {
             if (nextRequestDate - today.getTimeInMillis() <= 0L) {
-               storage.setNextRequestTime(0L);
+               storage.setTimeToStartRatingCheck(0L);
                storage.setState(1);
             }
 
          } else {
-            int callCount = storage.getLaunchCountdown();
+            int callCount = storage.getLaunchCounter();
             // Example: countdown 3 switches on the third call and resets to 5.
             if (callCount > 1) {
-               storage.setLaunchCountdown(callCount - 1);
+               storage.setLaunchCounter(callCount - 1);
             } else {
-               storage.setLaunchCountdown(5);
+               storage.setLaunchCounter(5);
                storage.setState(1);
             }
 

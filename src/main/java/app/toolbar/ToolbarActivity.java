@@ -29,9 +29,9 @@ import by.dalviria.shared.ui.widgets.Toolbar;
 
 import presenter.Presenter;
 
-import util.AppContextProvider;
+import common.AppContextProvider;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 public abstract class ToolbarActivity extends AppCompatActivity implements Presenter {
     /**
@@ -115,7 +115,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
         BaseFragment fragment = getCurrentFragment();
         // The current fragment gets the first chance to consume back; if it declines, up
         // navigation is tried, and the system back runs only when that also fails.
-        if (fragment == null || !fragment.handleBack()) {
+        if (fragment == null || !fragment.onBackPressed()) {
             if (onNavigateUp()) {
                 return;
             }

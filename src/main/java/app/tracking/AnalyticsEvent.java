@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.KeyValuePair;
+import androidx.core.util.Pair;
 
 public class AnalyticsEvent implements Serializable {
     public final String category;
@@ -21,11 +21,11 @@ public class AnalyticsEvent implements Serializable {
     }
 
     public AnalyticsEvent(String category, String action, String label, long value) {
-        this(category, action, value, new KeyValuePair[]{new KeyValuePair<>("label", label)});
+        this(category, action, value, new Pair[]{new Pair<>("label", label)});
     }
 
     @SafeVarargs
-    public AnalyticsEvent(String category, String action, long value, KeyValuePair<String, String>... parameters) {
+    public AnalyticsEvent(String category, String action, long value, Pair<String, String>... parameters) {
         if (category == null) {
             throw new IllegalArgumentException("Category is cannot be null as it is required");
         }
@@ -38,8 +38,8 @@ public class AnalyticsEvent implements Serializable {
         this.action = action;
         this.params = new HashMap<>();
         if (parameters != null) {
-            for (KeyValuePair<String, String> parameter : parameters) {
-                params.put(parameter.getKey(), parameter.getValue());
+            for (Pair<String, String> parameter : parameters) {
+                params.put(parameter.first, parameter.second);
             }
         }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import provider.AppContextProvider;
+import common.AppContextProvider;
 
 public class GoogleAnalyticsTracker implements ScreenEventTracker {
     public final Tracker tracker;
@@ -26,7 +26,7 @@ public class GoogleAnalyticsTracker implements ScreenEventTracker {
     public void trackEvent(AppContextProvider<String> currentScreen,
                            AnalyticsEvent analyticsEvent,
                            String... trackIdentifiers) {
-        tracker.setScreenName(currentScreen.getOrDefault(""));
+        tracker.setScreenName(currentScreen.orElse(""));
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsEvent.getCategory())
                 .setAction(analyticsEvent.getAction())

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Map;
 
-import provider.AppContextProvider;
+import common.AppContextProvider;
 
 public class MultiTracker implements ScreenEventTracker {
     public final Map<String, ScreenEventTracker> trackers;

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.Arrays;
 
 import core.AppContext;
-import provider.AppContextProvider;
+import common.AppContextProvider;
 
 public class NoDebugTrackingWrapper implements ScreenEventTracker {
     public final ScreenEventTracker wrapped;

@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.app.Activity;
 
-import provider.AppContextProvider;
+import common.AppContextProvider;
 
 public interface ScreenEventTracker {
     void trackScreen(Activity activity, String screenName, String... trackIdentifiers);

@@ -33,7 +33,7 @@ import widgetdata.WidgetPreferences;
 
 import widgetcleanup.WidgetCleaner;
 
-import util.Strings;
+import app.text.Strings;
 
 import news.fragment.NewsItem2;
 
@@ -251,7 +251,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
 
     public static NewsEntry toNewsItem(Context context, WidgetInfo pref, NewsItem2 newsItem) {
         return new NewsEntry(
-                !Strings.equal("ru", BaseApplication.getInstance().getLanguageSettings().getLanguage()) && !TextUtils.isEmpty(newsItem.getLocalizedTitle()) ? newsItem.getLocalizedTitle() : newsItem.getTitle(),
+                !Strings.areEqual("ru", BaseApplication.getInstance().getLanguageSettings().getLanguage()) && !TextUtils.isEmpty(newsItem.getLocalizedTitle()) ? newsItem.getLocalizedTitle() : newsItem.getTitle(),
                 Utils.getNewsDate(newsItem.getDate(), context.getResources()),
                 newsItem.getImageUrl(),
                 newsItem.getId(),

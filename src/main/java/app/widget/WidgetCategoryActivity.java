@@ -16,9 +16,9 @@ import app.core.dispatch.TaskDispatch;
 
 import executors.AppExecutors;
 
-import util.Log2;
+import app.text.Log2;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import widgetdata.WidgetInfo;
 import widgetdata.WidgetPreferences;
@@ -104,6 +104,6 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
     public abstract void showWidget();
 
     public static void logError(Throwable e) {
-        Log2.forClass(ErrorReporter.class).error(e);
+        Log2.getHelper(ErrorReporter.class).logError(e);
     }
 }

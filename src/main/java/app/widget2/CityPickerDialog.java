@@ -13,7 +13,7 @@ import by.dalviria.android.R;
 
 import java.util.List;
 
-import callback.Callback;
+import androidx.core.util.Consumer;
 
 public class CityPickerDialog {
 
@@ -28,13 +28,13 @@ public class CityPickerDialog {
         activity.finish();
     }
 
-    private void onCityConfirmed(Callback<City> callback, DialogInterface dialog, int id) {
+    private void onCityConfirmed(Consumer<City> callback, DialogInterface dialog, int id) {
         dialog.dismiss();
         // If the user never tapped a row, the preselected city is passed.
-        callback.onResult(selectedCity);
+        callback.accept(selectedCity);
     }
 
-    public void show4(Activity activity, List<City> cities, Callback<City> callback) {
+    public void show4(Activity activity, List<City> cities, Consumer<City> callback) {
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.dialogTheme, typedValue, true);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, typedValue.resourceId));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.logging.ErrorReporter;
 
-import helpers.Helpers;
+import app.text.Log2;
 
 import by.dalviria.android.app.BaseApplication;
 
@@ -49,7 +49,7 @@ public class CommentLoader {
 
     public static void checkNotEmpty(List<PurchaseInfo> p) { if (p.isEmpty()) {throw new RuntimeException("no data");}}
 
-    public static void logError(Throwable e) { Helpers.getHelper(ErrorReporter.class).logError(e);}
+    public static void logError(Throwable e) { Log2.getHelper(ErrorReporter.class).logError(e);}
 
     public static void storeComments(List<PurchaseInfo> purchases) { BaseApplication.getInstance().setHiddenCategories(purchases); }
 

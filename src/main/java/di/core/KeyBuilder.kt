@@ -1,6 +1,6 @@
 package di.core
 
-import di.JsonRpcResponse
+import org.koin.ext.getFullName
 import qualifier.Observer
 import kotlin.reflect.KClass
 
@@ -9,5 +9,5 @@ object KeyBuilder {
      * The key joins the type name, the qualifier value (or empty) and the scope with colons.
      */
     @JvmStatic
-    fun buildKey(clazz: KClass<*>, qualifier: Observer?, scopeQualifier: Observer): String = JsonRpcResponse.typeName(clazz) + ":" + qualifier?.value.orEmpty() + ":" + scopeQualifier
+    fun buildKey(clazz: KClass<*>, qualifier: Observer?, scopeQualifier: Observer): String = clazz.getFullName() + ":" + qualifier?.value.orEmpty() + ":" + scopeQualifier
 }

@@ -52,13 +52,13 @@ import by.dalviria.shared.ui.menu.ItemInfo;
 import by.dalviria.shared.ui.menu.SimpleMenuItem;
 
 import app.about.AboutFragment;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.base.BundleBuilder;
 import app.base.FragmentArgs;
 import app.context.ContextInjector;
 import app.core.dispatch.NewsRepository;
 import app.core.dispatch.TaskDispatch;
-import app.executors.AppExecutors;
+import executors.AppExecutors;
 import app.favorites.FavoritesFragment;
 import app.features.FeatureDialogFragment;
 import app.fragment.BackPressHandler;
@@ -69,10 +69,10 @@ import app.navigation.FragmentTags;
 import app.news.NewsFragment;
 import app.presenter.Presenter;
 import app.reporter.ReporterFragment;
-import app.rx.ErrorConsumer;
+import errors.ErrorConsumer;
 import app.settings3.SettingsFragment;
 import app.text.BundleUtils;
-import app.text.Loggers;
+import app.text.Log2;
 import app.text.MapUtils;
 import app.text.Strings;
 import app.toolbar.ToolbarActivity;
@@ -238,7 +238,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
      */
     public void reloadCategories() {
         invalidateOptionsMenu();
-        addSubscription(loadCategories().subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(this::setCategories).subscribe(this::rebuildMenu, new ErrorConsumer()));
+        addSubscription(loadCategories().subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(this::setCategories).subscribe(this::rebuildMenu, new ErrorConsumer()));
     }
 
     private void setCategories(List<Category> categories) {
@@ -266,7 +266,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
                 }
             }
         } else {
-            Loggers.getHelper(ErrorReporter.class).logError(new IllegalStateException("rebuild menu is called from inactive activity"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("rebuild menu is called from inactive activity"));
         }
     }
 
@@ -392,7 +392,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
                 showDialogSized(dialog, 1, typedValue.resourceId);
             }
         } catch (Throwable e) {
-            Loggers.getHelper(ErrorReporter.class).logError(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -449,7 +449,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     public void addSubscription(io.reactivex.disposables.Disposable disposable) {
         if (subscriptions == null || subscriptions.isDisposed()) {
             disposable.dispose();
-            Loggers.getHelper(ErrorReporter.class).logError(new IllegalStateException("unsubscribeOnStop is called from inactive activity"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("unsubscribeOnStop is called from inactive activity"));
             return;
         }
         subscriptions.add(disposable);
@@ -743,7 +743,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Loggers.getHelper(ErrorReporter.class).log(new IllegalStateException(getClass().getName() + " : low memory detected").toString());
+        Log2.getHelper(ErrorReporter.class).log(new IllegalStateException(getClass().getName() + " : low memory detected").toString());
     }
 
     @Override

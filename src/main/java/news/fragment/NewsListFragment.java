@@ -44,9 +44,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import configload.ConfigLoader;
 
-import decoration.ListDecorator;
+import decoration.ItemSelectionProvider;
 
-import errors.LoggingErrorConsumer;
+import errors.ErrorConsumer;
 
 import events.FontSizeChangedEvent;
 
@@ -60,7 +60,6 @@ import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.functions.Functions;
 
-import keyvalue.KeyValue;
 
 import loadmore.LoadMoreController;
 
@@ -80,7 +79,7 @@ import io.reactivex.SingleSource;
 
 import com.jakewharton.rxbinding3.swiperefreshlayout.RxSwipeRefreshLayout;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import app.core.dispatch.NewsRepository;
 
@@ -95,9 +94,9 @@ import settings.AppPreferences;
 import kotlin.Pair;
 
 import util.AppLinks;
-import util.CollectionUtils;
-import util.Log2;
-import util.MapUtils;
+import app.text.CollectionUtils;
+import app.text.Log2;
+import app.text.MapUtils;
 import util.MarketUtils;
 import util.RatingPolicy;
 import util.ShareUtils;
@@ -189,10 +188,10 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             addDisposable(RxSwipeRefreshLayout.refreshes(swipeRefresh).doOnSubscribe(this::hideErrorViews).subscribe(event -> retryLoad(event), this::onRequestFailed));
         }
 
-        newsRepository = new NewsRepository(getNewsManager());
-        showLoading();
+        newsRepository = new NewsRepository(getApi());
+        showProgress();
 
-        loadPageData(getNewsManager().isUpdate(catId), this::onRefreshError);
+        loadPageData(getApi().isUpdate(catId), this::onRefreshError);
     }
 
     /**
@@ -298,8 +297,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public void onLoadingFinished() {
-        super.onLoadingFinished();
+    public void hideProgress() {
+        super.hideProgress();
         if (swipeRefresh != null) swipeRefresh.stopRefreshing();
     }
 
@@ -307,7 +306,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         if (isVisible()) {
             task.run();
         } else {
-            Log2.get(ErrorReporter.class).report(new IllegalStateException("list updates are started after view destroyed"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("list updates are started after view destroyed"));
         }
     }
 
@@ -347,7 +346,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     public Single<Integer> countAudioItems(boolean isUpdate) {
-        return Single.just(getHostActivity())
+        return Single.just(getBaseActivity())
                 .cast(BaseMenuFragmentActivity.class)
                 .map(BaseMenuFragmentActivity::getPlaylist)
                 .flatMap(activityPlaylist -> fetchAudioList(isUpdate, activityPlaylist))
@@ -379,7 +378,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         return 2;
     }
 
-    public abstract ListDecorator buildDecorator(NewsListAdapter<Adapter> adapter, int count);
+    public abstract ItemSelectionProvider buildDecorator(NewsListAdapter<Adapter> adapter, int count);
 
     // Hook to change adapter behavior
     public NewsListAdapter<Adapter> createAdapter(Adapter baseAdapter, NewsListAdapter.Banner header, int columnsCount) {
@@ -399,7 +398,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         addLoadMoreFooter();
         recyclerView.setVisibility(View.VISIBLE);
         // Cancel swipe refresh animation
-        onLoadingFinished();
+        hideProgress();
         onListShown();
     }
 
@@ -429,8 +428,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
      */
     public final void onRequestFailed(final Throwable error) {
         showErrorView(error);
-        showError(error);
-        onLoadingFinished();
+        onLoadError(error);
+        hideProgress();
     }
 
     public boolean isDividerEnabled() {
@@ -521,7 +520,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     public void openItem(NewsItem2 item) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent(getScreenName(), "view", String.valueOf(item.getId())));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent(getScreenName(), "view", String.valueOf(item.getId())));
 
         ArticleOpener.open(this, item.getId(), getItemId(item), 1001);
     }
@@ -541,15 +540,15 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_offline) {
-            Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("offline", "open", "action_bar"));
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("offline", "open", "action_bar"));
             Navigator.open(getActivity(), OfflineFragment.class);
             return true;
         } else if (item.getItemId() == R.id.item_font_settings) {
-            Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("change_font_size", "open", "action_bar"));
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("change_font_size", "open", "action_bar"));
             FontSizeDialog.show(getActivity(), getContext(), event -> onFontSizeChanged(event));
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
-            Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("settings", "open", "action_bar"));
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("settings", "open", "action_bar"));
             startActivity(new Intent(getActivity(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "settings"));
             return true;
         } else if (item.getItemId() == R.id.item_sound) {
@@ -572,9 +571,9 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             playlist.incrementPlayerListCount();
             new NewsRepository(BaseApplication.getInstance().getNewsManager()).checkPreferences(
                     getActivity(),
-                    new SimplePreferences(MapUtils.of(new KeyValue<>("player_list", playlist.getPlayerListCount()))))
+                    new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("player_list", playlist.getPlayerListCount()))))
                     .subscribeOn(Schedulers.computation())
-                    .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
+                    .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
         }
         if (getActivity() instanceof BaseMenuFragmentActivity) {
             ((BaseMenuFragmentActivity) getActivity()).playAll(iterator);
@@ -612,10 +611,10 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                     new NewsListAdapter.BannerAction(R.string.action_app_update, newsAdapter -> openAppUpdate(newsAdapter)));
         } else {
             if (configProvider.isPresent() && configProvider.get().getLong("google_play_rating_banner_type") == 2L) {
-                RatingStorage rs = Log2.get(RatingStorage.class);
+                RatingStorage rs = Log2.getHelper(RatingStorage.class);
                 RatingPolicy.update(rs);
                 if (RatingPolicy.shouldShow(rs)) {
-                    Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "view"));
+                    Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "view"));
                     scheduleRatingPrompt(rs);
                     return new NewsListAdapter.Banner(
                             R.string.title_app_rating, -1,
@@ -631,19 +630,19 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         if (rs != null && rs.getState() != 4) {
             newsRepository.checkPreferences(
                     getActivity(),
-                    new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
+                    new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("rating_dialog_popup", 0))))
                     .subscribeOn(Schedulers.io())
-                    .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
+                    .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
             rs.setState(0);
-            rs.setCounter(5);
+            rs.setLaunchCounter(5);
             Calendar rd = Calendar.getInstance();
             rd.add(Calendar.DAY_OF_YEAR, 30);
-            rs.setNextShowTime(rd.getTimeInMillis());
+            rs.setTimeToStartRatingCheck(rd.getTimeInMillis());
         }
     }
 
     private void likeApp(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "like"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "like"));
         rs.setState(2);
         newsAdapter.setBanner(new NewsListAdapter.Banner(R.string.rating_dialog_title_step_2, -1,
                 new NewsListAdapter.BannerAction(R.string.want, adapter -> acceptRating(rs, adapter)),
@@ -651,25 +650,25 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     private void declineRatingStep1(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "no"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "no"));
         snoozeRatingDialog(rs);
         newsAdapter.setBannerPosition(-1);
     }
 
     private void acceptRating(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "yes"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "yes"));
         rs.setState(4);
         newsRepository.checkPreferences(
                 getActivity(),
-                new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
+                new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
+                .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
         MarketUtils.openAppPage(getContext());
         newsAdapter.setBannerPosition(-1);
     }
 
     private void dislikeApp(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "dislike"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "dislike"));
         rs.setState(3);
         newsAdapter.setBanner(new NewsListAdapter.Banner(R.string.rating_dialog_title_step_3, -1,
                 new NewsListAdapter.BannerAction(R.string.share, adapter -> shareApp(rs, adapter)),
@@ -677,19 +676,19 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     private void declineRatingStep3(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "no"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "no"));
         snoozeRatingDialog(rs);
         newsAdapter.setBannerPosition(-1);
     }
 
     private void shareApp(RatingStorage rs, NewsListAdapter newsAdapter) {
-        Log2.get(ScreenEventTracker.class).track(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "yes"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "yes"));
         rs.setState(4);
         newsRepository.checkPreferences(
                 getActivity(),
-                new SimplePreferences(MapUtils.of(new KeyValue<>("rating_dialog_popup", 0))))
+                new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.emptyConsumer(), new LoggingErrorConsumer());
+                .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
         getActivity().startActivity(ShareUtils.createShareIntent(
                 getActivity(),
                 AppLinks.getShareText(getContext(), true),
@@ -702,7 +701,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         rs.setState(1);
         Calendar rd = Calendar.getInstance();
         rd.add(Calendar.DAY_OF_YEAR, 30);
-        rs.setNextShowTime(rd.getTimeInMillis());
+        rs.setTimeToStartRatingCheck(rd.getTimeInMillis());
     }
 
     public void showUpdatesBanner() {

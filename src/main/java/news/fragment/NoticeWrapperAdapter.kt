@@ -13,8 +13,8 @@ import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
-import functions.Consumer
-import provider.AppContextProvider
+import io.reactivex.functions.Consumer
+import common.AppContextProvider
 import resources.AppResources
 import ui.ThemedInflater
 
@@ -66,7 +66,7 @@ class NoticeWrapperAdapter<WrappedAdapter : RecyclerView.Adapter<RecyclerView.Vi
 
         fun bind(description: NoticeWrapperAdapter.NoticeDescription) {
             // Tracked on every bind, so a row that is rebound is counted again.
-            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.getAppContext(), AnalyticsEvent("native_setting_my_news", "view"))
+            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.empty(), AnalyticsEvent("native_setting_my_news", "view"))
             titleView.text = AppResources.getResources().getText(description.textRes)
             // An iconRes of -1 keeps whatever icon the layout already has.
             if (description.iconRes != -1) {
@@ -84,14 +84,14 @@ class NoticeWrapperAdapter<WrappedAdapter : RecyclerView.Adapter<RecyclerView.Vi
 
         private fun onPositiveClick(description: NoticeWrapperAdapter.NoticeDescription, adapter: NoticeWrapperAdapter<*>, view: View) {
             description.positiveAction.onClick.accept(adapter)
-            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.getAppContext(), AnalyticsEvent("native_setting_my_news", "open_my_news_settings"))
+            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.empty(), AnalyticsEvent("native_setting_my_news", "open_my_news_settings"))
         }
 
         private fun onNegativeClick(description: NoticeWrapperAdapter.NoticeDescription, adapter: NoticeWrapperAdapter<*>, view: View) {
             // The non-null assertion holds because this listener is attached only when
             // negativeAction exists.
             description.negativeAction!!.onClick.accept(adapter)
-            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.getAppContext(), AnalyticsEvent("native_setting_my_news", "cancel"))
+            Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.empty(), AnalyticsEvent("native_setting_my_news", "cancel"))
         }
     }
 

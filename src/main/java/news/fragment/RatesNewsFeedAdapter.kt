@@ -15,9 +15,9 @@ import app.text.Filter
 import by.dalviria.ad.view.AdView
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import schedulers.SchedulersProvider
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Prepends a single rates row at position 0, ahead of the news rows from LatestNewsAdapter.
@@ -75,7 +75,7 @@ open class RatesNewsFeedAdapter(context: Context, featuredAdView: AdView,
             // them.
             BaseApplication.getInstance().loadNbRates(false)
                 .filter { value -> !CollectionUtils.isEmpty(value) }
-                .subscribeOn(SchedulersProvider.getIoScheduler())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ rates ->
                     bindRateView(item.findViewById<View>(R.id.usd), rates.get(0))

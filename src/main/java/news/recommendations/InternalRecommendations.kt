@@ -1,12 +1,12 @@
 package news.recommendations
 
 import app.config.AppConfig
-import app.context.AppContextProvider
+import common.AppContextProvider
 import app.core.dispatch.NewsRepository
-import app.text.Log
+import app.text.Log2
 import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
-import news.fragment.NewsItem
+import news.fragment.NewsItem2
 import io.reactivex.Single
 
 class InternalRecommendations(
@@ -17,7 +17,7 @@ class InternalRecommendations(
     private val config: AppConfig,
     private val limit: Int
 ) : RecommendationsSource {
-    override fun getRecommendations(): Single<List<NewsItem>> {
+    override fun getRecommendations(): Single<List<NewsItem2>> {
         val loadRecommendations = apiHelper.recommendedNewsList(
             config.newsSource,
             requestTime,
@@ -41,8 +41,8 @@ class InternalRecommendations(
                     config.adsZoneId,
                     config.deviceType
                 )
-                    .map<List<NewsItem>> { itemInfo: NewsItem ->
-                        val result: MutableList<NewsItem> = ArrayList(recommendations)
+                    .map<List<NewsItem2>> { itemInfo: NewsItem2 ->
+                        val result: MutableList<NewsItem2> = ArrayList(recommendations)
                         // A position of 0 or below falls back to index 2. An index above the list
                         // size throws IndexOutOfBoundsException, and onErrorReturn then emits the
                         // list without the ad; the same holds when the ad request fails.
@@ -56,16 +56,16 @@ class InternalRecommendations(
         }
     }
 
-    override fun openItem(itemInfo: NewsItem) {
-        Log.getHelper(ScreenEventTracker::class.java)
+    override fun openItem(itemInfo: NewsItem2) {
+        Log2.getHelper(ScreenEventTracker::class.java)
             .trackEvent(
-                AppContextProvider.context(),
+                AppContextProvider.empty(),
                 AnalyticsEvent("tutby_popular_news", "open", itemInfo.id.toString())
             )
     }
 
     override fun trackView(screenName: String) {
-        Log.getHelper(ScreenEventTracker::class.java)
-            .trackEvent(AppContextProvider.context(), AnalyticsEvent("tutby_popular_news", "view"))
+        Log2.getHelper(ScreenEventTracker::class.java)
+            .trackEvent(AppContextProvider.empty(), AnalyticsEvent("tutby_popular_news", "view"))
     }
 }

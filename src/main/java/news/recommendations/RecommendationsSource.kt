@@ -1,6 +1,6 @@
 package news.recommendations
 
-import news.fragment.NewsItem
+import news.fragment.NewsItem2
 import io.reactivex.Single
 
 /**
@@ -8,7 +8,7 @@ import io.reactivex.Single
  * one.
  */
 interface RecommendationsSource {
-    fun getRecommendations(): Single<List<NewsItem>>
-    fun openItem(itemInfo: NewsItem)
+    fun getRecommendations(): Single<List<NewsItem2>>
+    fun openItem(itemInfo: NewsItem2)
     fun trackView(screenName: String)
 }

@@ -23,10 +23,10 @@ import settings.AppPreferences;
 
 import java.util.List;
 
-import screen.AppContextProvider;
-import rx.SchedulersProvider;
+import common.AppContextProvider;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.functions.Functions;
-import errors.ErrorHandler;
+import errors.ErrorConsumer;
 import androidx.core.util.Pair;
 
 /**
@@ -64,7 +64,7 @@ public class NightModeAdapter extends ListBackedAdapter<NightModeOption> {
         if (isChecked) {
             saver.checkPreferences(activity, new SimplePreferences(MapUtils.mapOf(
                     new Pair<>("night_mode", nightModeOption.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
+            ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
 
             settings.setNightModeSettings(nightModeOption.getValue());
 
@@ -74,7 +74,7 @@ public class NightModeAdapter extends ListBackedAdapter<NightModeOption> {
         } else {
             saver.checkPreferences(activity, new SimplePreferences(MapUtils.mapOf(
                     new Pair<>("night_mode", nightModeOption.getFlag())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
+            ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
 
             settings.setNightModeSettings(nightModeOption.getFlag());
 

@@ -21,10 +21,10 @@ import base.BaseFragment;
 
 import java.util.Collections;
 
-import screen.AppContextProvider;
-import rx.SchedulersProvider;
+import common.AppContextProvider;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.functions.Functions;
-import errors.ErrorHandler;
+import errors.ErrorConsumer;
 import androidx.core.util.Pair;
 
 /**
@@ -42,12 +42,12 @@ public class NightModeFragment extends BaseFragment {
     }
 
     @Override
-    public int getRequestCode() {
+    public int getNavigationLevel() {
         return 1;
     }
 
     @Override
-    public AppContextProvider<String> getScreen() {
+    public AppContextProvider<String> getAnalyticsScreen() {
         return AppContextProvider.of("SettingsNightMode");
     }
 
@@ -106,21 +106,21 @@ public class NightModeFragment extends BaseFragment {
         if (isChecked) {
             saver.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
                     new Pair<>("night_mode", NightModeOption.AUTO.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
+            ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
 
             settings.setNightModeSettings(NightModeOption.AUTO.getValue());
 
             Log2.getHelper(ScreenEventTracker.class)
-                    .trackEvent(getScreen(), new AnalyticsEvent("settings", "night_mode", "on"));
+                    .trackEvent(getAnalyticsScreen(), new AnalyticsEvent("settings", "night_mode", "on"));
         } else {
             saver.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
                     new Pair<>("night_mode", NightModeOption.NEVER.getValue())
-            ))).subscribeOn(SchedulersProvider.background()).subscribe(Functions.emptyConsumer(), new ErrorHandler());
+            ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
 
             settings.setNightModeSettings(NightModeOption.NEVER.getValue());
 
             Log2.getHelper(ScreenEventTracker.class)
-                    .trackEvent(getScreen(), new AnalyticsEvent("settings", "night_mode", "off"));
+                    .trackEvent(getAnalyticsScreen(), new AnalyticsEvent("settings", "night_mode", "off"));
         }
         // This runs after the local write, so the new adapter's rows read the value just stored.
         updateAdapter(isChecked);

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import resources.DimensionResources;
 import app.resources.IntegerResources;
 import app.resources.StringResources;
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 import units.SizeConverter;
 import admodel.AdSettings;
 

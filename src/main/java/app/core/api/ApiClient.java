@@ -1,11 +1,11 @@
 package app.core.api;
 
-import tasks.TaskExecutor;
+import app.fontsize.FontSize;
 import io.reactivex.Observable;
 
 public interface ApiClient {
 
-    TaskExecutor getExecutor();
+    FontSize getExecutor();
 
     Observable<Runnable> enqueueTask(String msisdn, String sourceName);
 

@@ -19,10 +19,10 @@ import by.melvono.core.service.TutByAPI;
 import by.melvono.core.utils.Runnables;
 import by.dalviria.android.app.BaseApplication;
 
-import util.Strings;
-import util.Lists;
-import util.Maps;
-import util.Log2;
+import app.text.Strings;
+import app.text.CollectionUtils;
+import app.text.MapUtils;
+import app.text.Log2;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import androidx.core.util.Pair;
 
 import settings.AppPreferences;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
-import handlers.ErrorHandler;
+import errors.ErrorConsumer;
 
 public class NewsRepository {
 
@@ -66,7 +66,7 @@ public class NewsRepository {
     }
 
     public <News extends NewsItem> Single<List<NewsItem2>> mapCategoryNews(List<News> list, int i, final BiFunction<Category, News, NewsItem2> function) {
-        return Lists.isEmpty(list)
+        return CollectionUtils.isEmpty(list)
             ? Single.just(new ArrayList<>())
             : api.getCategoryById(i, TaskDispatch.createDispatchTask(System.currentTimeMillis())).flatMapObservable((category) ->
             Observable.fromIterable(list).map((news) -> function.apply(category, news)))
@@ -156,7 +156,7 @@ public class NewsRepository {
 
     private SingleSource fetchMissingNews(List<Integer> ids, List items) {
         if (ids.size() > items.size()) {
-            List missingIds = Lists.filter(ids, (id) -> containsNewsId(items, id));
+            List missingIds = CollectionUtils.filter(ids, (id) -> containsNewsId(items, id));
             return (api.getRemoteNewsItems(missingIds).map((newsItems) -> concatNewsLists(items, newsItems))).doOnError((exception) -> logTransactionFailure(missingIds, ids, items, exception)).onErrorResumeNext(Single.just(items));
         }
         return Single.just(items);
@@ -190,7 +190,7 @@ public class NewsRepository {
     }
 
     public final List<NewsItem2> toTopItems(List<TopItem> topItems) {
-        return Lists.map(topItems, (input) -> toTopItemNews(input));
+        return CollectionUtils.map(topItems, (input) -> toTopItemNews(input));
     }
 
     public final NewsItem toNewsItem(TopItem item) {
@@ -217,7 +217,7 @@ public class NewsRepository {
             ? results.getImages()
             : results.getImagesBel();
 
-        String imageUrl = !Lists.isEmpty(images)
+        String imageUrl = !CollectionUtils.isEmpty(images)
             ? images.get(0).getUrl()
             : "";
 
@@ -235,7 +235,7 @@ public class NewsRepository {
         int id, List<NewsItem2> pages, int variant, boolean layout, boolean updates) {
 
         return api.getLastNews(
-            BaseApplication.getInstance().getLanguage(), id, variant, layout, Lists.map(pages, NewsItem2::getId), updates)
+            BaseApplication.getInstance().getLanguage(), id, variant, layout, CollectionUtils.map(pages, NewsItem2::getId), updates)
             .flatMap((items) -> toPageMinusThree(items));
     }
 
@@ -389,8 +389,8 @@ public class NewsRepository {
         if (userId == null) {
             userId = UUID.randomUUID().toString();
             preferences.setUserId(userId);
-            checkPreferences(activity, new SimplePreferences(Maps.of(new Pair<>("user_id", userId)))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorHandler());
+            checkPreferences(activity, new SimplePreferences(MapUtils.mapOf(new Pair<>("user_id", userId)))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
         }
         return userId;
     }
@@ -435,15 +435,15 @@ public class NewsRepository {
     public static List pairWithAudio(List<NewsItem2> items, List<Audio> audio) {
         List<kotlin.Pair<NewsItem2, List<Audio>>> results = new ArrayList<>();
         for (NewsItem2 article : items) {
-            List<Audio> filteredAudio = Lists.findAll(audio, (input) -> hasMatchingAudio(article, input));
-            if (!Lists.isEmpty(filteredAudio)) {
+            List<Audio> filteredAudio = CollectionUtils.filter(audio, (input) -> hasMatchingAudio(article, input));
+            if (!CollectionUtils.isEmpty(filteredAudio)) {
                 results.add(new kotlin.Pair<>(article, filteredAudio));
             }
         }
         return results;
     }
     public Single<List<kotlin.Pair<NewsItem2, List<Audio>>>> loadPlaylistEntries(List<NewsItem2> result) {
-        return api.loadPlaylist(Lists.map(result, NewsItem2::getId)).map((audio) ->
+        return api.loadPlaylist(CollectionUtils.map(result, NewsItem2::getId)).map((audio) ->
             pairWithAudio(result, audio));
     }
 
@@ -483,13 +483,13 @@ public class NewsRepository {
 
     public static NewsItem applyCategoryWeight(List<Category> ids,
                                                NewsItem input) {
-        input.updateWeight(Lists.find(ids, (input1) ->
+        input.updateWeight(CollectionUtils.findFirst(ids, (input1) ->
             isSameCategory(input, input1)).isPresent() ? 0 : -0.5F);
         return input;
     }
 
     private SingleSource toMainNewsPage(List items) {
-        return newsPage(items, 50).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND));
+        return newsPage(items, 50).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background));
     }
 
     private SingleSource weighByVisibleCategories(List items) {
@@ -505,7 +505,7 @@ public class NewsRepository {
     }
 
     public static boolean containsNewsId(List<NewsItem> ids, Integer id) {
-        return !Lists.find(ids, (input) -> sameIdAsInteger(id, input)).isPresent();
+        return !CollectionUtils.findFirst(ids, (input) -> sameIdAsInteger(id, input)).isPresent();
     }
 
     public static boolean sameIdAsInteger(Integer id, NewsItem input) {
@@ -520,12 +520,12 @@ public class NewsRepository {
 
     public static List mergeNewsLists(List<LastNews> incoming, List existingItems) {
         List result = new ArrayList<>(existingItems);
-        result.addAll(Lists.filter(incoming, (incomingItem) -> isNewLastNews(result, incomingItem)));
+        result.addAll(CollectionUtils.filter(incoming, (incomingItem) -> isNewLastNews(result, incomingItem)));
         return result;
     }
 
     public static boolean isNewLastNews(List<NewsItem> items, LastNews item) {
-        return !Lists.find(items, (input) -> sameNewsId(item, input)).isPresent();
+        return !CollectionUtils.findFirst(items, (input) -> sameNewsId(item, input)).isPresent();
     }
 
     public static boolean sameNewsId(LastNews item, NewsItem input) {
@@ -533,13 +533,13 @@ public class NewsRepository {
     }
 
     public static void logTransactionFailure(List updatedIds, List preparedIds, List currentIds, Throwable error) {
-        Log2.forClass(ErrorReporter.class).log(updatedIds.toString());
-        Log2.forClass(ErrorReporter.class).log("getting transactions failed" + (preparedIds.size() - currentIds.size()));
-        Log2.forClass(ErrorReporter.class).logException(error);
+        Log2.getHelper(ErrorReporter.class).log(updatedIds.toString());
+        Log2.getHelper(ErrorReporter.class).log("getting transactions failed" + (preparedIds.size() - currentIds.size()));
+        Log2.getHelper(ErrorReporter.class).logError(error);
     }
 
     public void updateOrders(List<NewsItem2> result) {
-        api.updateNewsOrders(Lists.map(result, NewsItem2::getId));
+        api.updateNewsOrders(CollectionUtils.map(result, NewsItem2::getId));
     }
 
     public Single<Object> checkPreferences(Activity activity, SimplePreferences build) {
@@ -559,7 +559,7 @@ public class NewsRepository {
     }
 
     public static void logError(Throwable throwable) {
-        Log2.forClass(ErrorReporter.class).logException(throwable);
+        Log2.getHelper(ErrorReporter.class).logError(throwable);
     }
 
     public static SingleSource identityFallback(Single fallback, List ignoredItems) {
@@ -571,7 +571,7 @@ public class NewsRepository {
     }
 
     private SingleSource toCachedCategoryPage(int categoryId, List items) {
-        return newsPage(items, categoryId).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND));
+        return newsPage(items, categoryId).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background));
     }
 
     public static boolean matchesEntryId(Integer targetEntryId, NewsItem2 input) {
@@ -579,8 +579,8 @@ public class NewsRepository {
     }
 
     public static NewsItem2 findEntryById(List<NewsItem2> items, Integer targetEntryId) {
-        return (NewsItem2) Lists.find(items, (input)
-            -> matchesEntryId(targetEntryId, input)).orNull();
+        return (NewsItem2) CollectionUtils.findFirst(items, (input)
+            -> matchesEntryId(targetEntryId, input)).orElse(null);
     }
 
     private SingleSource rotateViewPlanKey(String variant) {

@@ -78,12 +78,12 @@ import config.AppConfig;
 import app.core.api.ApiClient;
 import app.debug.AppContext;
 import decorations.TabDivider;
-import errors.ReportableException;
-import executors.ExecutorsHolder;
+import logging.LogMessage;
+import executors.AppExecutors;
 import features.FeatureFlags;
 import app.fontsize.FontSize;
-import fragment.BaseFragment;
-import handlers.ErrorConsumer;
+import base.BaseFragment;
+import errors.ErrorConsumer;
 import listeners.ArticleListener;
 import navigation.AutoPlaySettings;
 import navigation.NewsNavigator;
@@ -109,9 +109,9 @@ import share.ShareType;
 import app.share.ShareAdapter;
 import app.text.AppInfo;
 import app.text.CollectionUtils;
-import app.text.DisplayUtils;
+import app.display.DisplayUtils;
 import app.text.MapUtils;
-import util.ServiceLocator;
+import app.logging.ErrorReporter;
 import app.text.Strings;
 import viewport.ViewportScaler;
 import widget.ContentWidget;
@@ -251,7 +251,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         return false;
     }
     public static void reportError(Throwable ex) {
-        ServiceLocator.get(Log2.class).report(ex);
+        Log2.getHelper(ErrorReporter.class).logError(ex);
     }
     public static void noop() {
     }
@@ -275,7 +275,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     }
     private void restoreScrollPosition() {
         scrollView.scrollTo(0, scrollPosition);
-        stopRefreshing();
+        hideProgress();
     }
     private void updateCommentCount(ArticleMeta meta) {
         if (meta.getCommentsMeta() != null) {
@@ -304,7 +304,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 .onErrorReturnItem(article);
     }
     public static void logArticleReceived(Article article) {
-        ServiceLocator.get(Log2.class).log("article got");
+        Log2.getHelper(ErrorReporter.class).log("article got");
     }
     /**
      * A null article becomes an error carrying the load-failure message, and onArticleLoadError
@@ -342,7 +342,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             }
         } else {
             lastError = AppContextProvider.of(throwable);
-            ServiceLocator.get(Log2.class).log("newsId = " +
+            Log2.getHelper(ErrorReporter.class).log("newsId = " +
                     String.valueOf((Object) AppContextProvider.ofNullable(Integer.valueOf(articleId)).orElse(Integer.valueOf(-1)))
                     + " categoryId = " + categoryId + " category name = " + ((String) AppContextProvider.ofNullable(categoryName).orElse("unknown")));
         }
@@ -420,7 +420,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             if (getActivity() instanceof ArticlesActivity) {
                 ((ArticlesActivity) getActivity()).onArticleRead(articleId);
             }
-            ExecutorsHolder.executor.submit(this::markAsRead);
+            AppExecutors.background.submit(this::markAsRead);
         }
     }
     private boolean isRelativeNewsInView(List relativeNews, Integer integer) {
@@ -430,7 +430,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         topAdView.setVisibility(View.GONE);
     }
     private void logRelevantNewsViewed(Integer integer) {
-        ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("relevant_news", "view"));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("relevant_news", "view"));
     }
 
 
@@ -442,7 +442,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             CookieManager.getInstance().setCookie(url, "lvutm=0");
             webView.loadDataWithBaseURL(url, result, "text/html", "utf8", null);
         } else {
-            ServiceLocator.get(Log2.class).report(new IllegalStateException("null webview"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("null webview"));
         }
     }
     private void retryLoadPage(String url, io.reactivex.functions.Function clazz) {
@@ -453,7 +453,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      */
     private void onDelayTimeout(Long aLong, Throwable throwable) {
         if (!isArticleShown) {
-            ServiceLocator.get(Log2.class).report(new IllegalStateException("delay passed"));
+            Log2.getHelper(ErrorReporter.class).logError(new IllegalStateException("delay passed"));
         }
     }
     private void onBridgeLoadError(String url, io.reactivex.functions.Function clazz, Throwable throwable) {
@@ -477,7 +477,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         onRelativeNewsClicked((RelativeNews) relativeNews.get(position - relativeNewsView.getHeaderViewsCount()));
     }
     public final void onRelativeNewsClicked(RelativeNews news) {
-        ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("relevant_news", "open", String.valueOf(news.getId())));
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("relevant_news", "open", String.valueOf(news.getId())));
         openNewsItem(news.getId(), -1);
     }
     public static Boolean isTopAdEnabled(AppContextProvider config) {
@@ -550,7 +550,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         return CommentLoader.loadComments(((ArticlesActivity) getActivity()).getAdProviders(), true)
                 .map(List::size).onErrorResumeNext(Single.just(-1))
                 .map(integer -> shouldShowRecommended(config, (Integer) integer))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .flatMap(adsEnabled -> loadRecommendationsWithCount(config, ua, (Boolean) adsEnabled));
     }
     private void onRecommendationsChecked(androidx.core.util.Pair recommendations) {
@@ -612,7 +612,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             }
             popularNewsView.setLayoutManager(layoutManager);
 
-            addSubscription(CommentLoader.scrollEvents(scrollView).filter(integer -> isPopularNewsInView(list, (Integer) integer)).firstOrError().subscribe(integer -> notifyShownNews(source, (List) list, (Integer) integer), Throwable::printStackTrace));
+            addDisposable(CommentLoader.scrollEvents(scrollView).filter(integer -> isPopularNewsInView(list, (Integer) integer)).firstOrError().subscribe(integer -> notifyShownNews(source, (List) list, (Integer) integer), Throwable::printStackTrace));
         } else {
             popularNewsView.setVisibility(View.GONE);
         }
@@ -625,7 +625,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 AppContext.get().runOnUiThread(ArticleFragment.this::openComments);
             }
         }, AnnotationNames.readName(CommentsJsBridge.class));
-        addSubscription(articleRepository.loadPageHtml(urlString, clazz).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
+        addDisposable(articleRepository.loadPageHtml(urlString, clazz).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
     }
     public final void onReactionSelected(String url) {
         articleRepository.refreshReactions();
@@ -655,7 +655,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         }
     }
     public final void sendStatistics2(int articleId, String videoId, int kind) {
-        getApi().sendStatistics(articleId, videoId, kind).subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ArticleFragment::noop, new ErrorConsumer());
+        getApi().sendStatistics(articleId, videoId, kind).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ArticleFragment::noop, new ErrorConsumer());
     }
     public final void showRelativeNews(boolean loadRelativeNews) {
         List relativeNews = article.getRelativeNews();
@@ -672,7 +672,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             relativeNewsView.setAdapter(new RelativeNewsAdapter(getActivity(), webView.getSettings().getDefaultFontSize(), relativeNews));
             relativeNewsView.setOnItemClickListener((parent, view, position, id) -> launchExternalUrlRelative(relativeNews, parent, view, position, id));
 
-            addSubscription(CommentLoader.scrollEvents(scrollView).filter(integer -> isRelativeNewsInView(relativeNews, (Integer) integer)).firstOrError().subscribe(integer -> logRelevantNewsViewed((Integer) integer), new ErrorConsumer()));
+            addDisposable(CommentLoader.scrollEvents(scrollView).filter(integer -> isRelativeNewsInView(relativeNews, (Integer) integer)).firstOrError().subscribe(integer -> logRelevantNewsViewed((Integer) integer), new ErrorConsumer()));
         } else {
             relativeNewsView.setVisibility(View.GONE);
         }
@@ -680,8 +680,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
     public final void checkVideoAccess() {
         String userAgent = webView.getSettings().getUserAgentString();
-        addSubscription(Connectivity.observe(getContext())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+        addDisposable(Connectivity.observe(getContext())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .flatMap(advertInfo -> checkRecommendationsAllowed(userAgent, (AppContextProvider) advertInfo))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(recommendations -> onRecommendationsChecked((androidx.core.util.Pair) recommendations))
@@ -698,7 +698,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             @Override
             public void run() {
                 if (isVisible() && isActive) {
-                    ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("article", "view", String.valueOf(articleId)), "firebase_analytics", "epica");
+                    Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("article", "view", String.valueOf(articleId)), "firebase_analytics", "epica");
                     BaseApplication.getInstance().getApi().addTutLog(articleId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                 }
             }
@@ -708,7 +708,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     public final void updateSharing() {
         if (isActive && isVisible() && article != null) {
             if (!TextUtils.isEmpty(article.getCanonicalUrl()) || !TextUtils.isEmpty(article.getShortUrl())) {
-                addSubscription(
+                addDisposable(
                         controllerFragment.prepareSharing(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))
                                 .subscribe(Runnable::run, ArticleFragment::reportError)
                 );
@@ -732,7 +732,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                             viewportScaler.scale(scrollView.getScrollY() + scrollView.getBottom() - scrollView.getTop()) +
                             ")");
                 } catch (Throwable e) {
-                    ServiceLocator.get(Log2.class).report(e);
+                    Log2.getHelper(ErrorReporter.class).logError(e);
                 }
             }
         }
@@ -744,7 +744,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 webView.executeJs("viewPortMoved(0,0)");
 
             } catch (Throwable e) {
-                ServiceLocator.get(Log2.class).report(e);
+                Log2.getHelper(ErrorReporter.class).logError(e);
             }
         }
     }
@@ -766,7 +766,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         if (scrollPosition > 0) {
             scrollView.postDelayed(this::restoreScrollPosition, 250);
         } else {
-            stopRefreshing();
+            hideProgress();
         }
     }
     public final void onFavoriteClicked() {
@@ -793,27 +793,27 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         language = requireArguments().getString("language");
         isActive = true;
         Log.d("ArticleFragment", "activate. isVisible: " + isVisible() + " mIsStartLoad: " + loadStarted.get());
-        addSubscription(Single.timer(7L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+        addDisposable(Single.timer(7L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(this::onDelayTimeout));
         // Nothing is loaded or tracked while invisible.
         if (isVisible()) {
-            ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("article", "open", String.valueOf(articleId)), "epica");
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("article", "open", String.valueOf(articleId)), "epica");
             // Is it first start for article fragment?
             if (!loadStarted.get()) {
                 isArticleShown = false;
-                ServiceLocator.get(Log2.class).log("load start");
-                startLoading();
+                Log2.getHelper(ErrorReporter.class).log("load start");
+                showProgress();
                 loadArticleFromServer(false, 0L);
             } else {
                 // Restore article from memory...
                 if (article != null && webView != null && webView.hasContent()) {
                     isArticleShown = false;
-                    ServiceLocator.get(Log2.class).log("restore article");
+                    Log2.getHelper(ErrorReporter.class).log("restore article");
                     showArticleContent();
                 } else if (article != null) {
                     isArticleShown = false;
-                    ServiceLocator.get(Log2.class).log("show article");
-                    startLoading();
+                    Log2.getHelper(ErrorReporter.class).log("show article");
+                    showProgress();
                     displayArticle(article, categoryName);
                 } else if (lastError.isPresent()) {
                     if (lastError.get() instanceof IOException) {
@@ -824,7 +824,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     onLoadError(lastError.get());
                 } else {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Some strange situation"));
-                    stopRefreshing();
+                    hideProgress();
                 }
             }
         }
@@ -874,17 +874,17 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         }
 
         adView = new AdBanner(new AdSize("00000000-0000-0000-0000-000000000000", 320, 50), "/00000000/ad_unit_placeholder", AppContext.get());
-        addSubscription(subscribe(Connectivity.observe(requireContext())
+        addDisposable(applySchedulers(Connectivity.observe(requireContext())
                 .map(config -> isTopAdEnabled((AppContextProvider) config))
                 .flatMap(enabled -> createAdRequestWithCount((boolean) enabled)))
                 .subscribe(count -> hideTopAd((Integer) count), this::onAdLoadFailed));
     }
     @Override
-    public int getContainerId() {
+    public int getRootViewId() {
         return R.id.parent;
     }
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_article;
     }
 
@@ -894,7 +894,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
     }
 
     @Override
-    public int getNavigationId() {
+    public int getNavigationLevel() {
         return 1;
     }
 
@@ -908,13 +908,13 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
     @Override
     public void onLoadError(Throwable err) {
-        ServiceLocator.get(Log2.class).report(err);
-        stopRefreshing();
+        Log2.getHelper(ErrorReporter.class).logError(err);
+        hideProgress();
     }
 
     @Override
-    public void stopRefreshing() {
-        super.stopRefreshing();
+    public void hideProgress() {
+        super.hideProgress();
         swipeRefresh.finishRefresh();
     }
     public void openComments() {
@@ -924,7 +924,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         if (getActivity() instanceof BaseNewsActivity) {
             ((BaseNewsActivity) getActivity()).onCommentsOpen();
         }
-        ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("news", "read_comments", String.valueOf(articleId)), "firebase_analytics", "epica");
+        Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "read_comments", String.valueOf(articleId)), "firebase_analytics", "epica");
         NewsNavigator.openComments(this, articleId, threadId);
 
     }
@@ -934,9 +934,9 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
      * fragment is still visible.
      */
     public final void loadArticleMeta() {
-        addSubscription(BaseApplication.getInstance().getApi().getArticleMeta(articleId)
+        addDisposable(BaseApplication.getInstance().getApi().getArticleMeta(articleId)
                 .doOnSuccess(this::updateCommentCount)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(this::isStillVisible)
                 .subscribe(this::applyArticleMeta, new ErrorConsumer()));
@@ -1204,8 +1204,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                ServiceLocator.get(Log2.class)
-                        .report(new IllegalStateException("rendered process gone " + detail.rendererPriorityAtExit()));
+                Log2.getHelper(ErrorReporter.class)
+                        .logError(new IllegalStateException("rendered process gone " + detail.rendererPriorityAtExit()));
                 return super.onRenderProcessGone(view, detail);
             }
 
@@ -1244,8 +1244,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     videoContainer.removeAllViews();
                     videoContainer.setVisibility(View.GONE);
                 } else {
-                    ServiceLocator.get(Log2.class)
-                            .report(new IllegalStateException("for some reason no VideoContainer. Activity = "
+                    Log2.getHelper(ErrorReporter.class)
+                            .logError(new IllegalStateException("for some reason no VideoContainer. Activity = "
                                     + getActivity()));
                 }
                 customViewCallback = AppContextProvider.empty();
@@ -1257,8 +1257,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     videoContainer.setVisibility(View.VISIBLE);
                     videoContainer.addView(view);
                 } else {
-                    ServiceLocator.get(Log2.class)
-                            .report(new IllegalStateException("for some reason no VideoContainer. Activity = "
+                    Log2.getHelper(ErrorReporter.class)
+                            .logError(new IllegalStateException("for some reason no VideoContainer. Activity = "
                                     + getActivity()));
                 }
                 customViewCallback = AppContextProvider.of(callback);
@@ -1325,7 +1325,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     videoContainer.setVisibility(View.GONE);
                     customViewCallback = AppContextProvider.empty();
                 } catch (Throwable ex2) {
-                    ServiceLocator.get(Log2.class).report(ex2);
+                    Log2.getHelper(ErrorReporter.class).logError(ex2);
                 }
             }
             return true;
@@ -1387,7 +1387,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                         ((ArticlesActivity) getActivity()).setRubric(article.getRubricid());
                     }
                 } catch (NumberFormatException ex) {
-                    ServiceLocator.get(Log2.class).report(ex);
+                    Log2.getHelper(ErrorReporter.class).logError(ex);
                 }
             }
             if (language == null) {
@@ -1408,7 +1408,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.getSettings().setSupportZoom(true);
                     webView.getSettings().setUseWideViewPort(true);
-                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new androidx.core.util.Pair<>("Referrer", AppInfo.getReferrer(getContext()))));
+                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new androidx.core.util.Pair<>("Referrer", AppInfo.getAppUri(getContext()))));
                 }
             } else if (this.article.getValid() == 0 && !TextUtils.isEmpty(this.article.getShortUrl())) {
                 // Any language other than "ru" requests the Belarusian page.
@@ -1467,7 +1467,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         try {
             LinkOpener.open(getActivity(), url);
         } catch (Throwable ex) {
-            ServiceLocator.get(Log2.class).report(ex);
+            Log2.getHelper(ErrorReporter.class).logError(ex);
         }
     }
     /**
@@ -1485,7 +1485,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
                 } else {
-                    ServiceLocator.get(ScreenEventTracker.class).track(getAnalyticsSource(), new AnalyticsEvent("news", "add_to_favorites_click", String.valueOf(articleId)), "firebase_analytics", "epica");
+                    Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "add_to_favorites_click", String.valueOf(articleId)), "firebase_analytics", "epica");
                     articleRepository.addFavorites(getActivity(), new Favorite(articleId))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
@@ -1537,8 +1537,8 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             // returns true exactly in that case.
             io.reactivex.Maybe adsCheck = Single.just(article).filter(loaded -> hasArticle((Article) loaded)).map(Article::getImages)
                     .filter(images -> containsVideo((List) images)).flatMapSingleElement(images -> loadAdsAllowed((List) images));
-            ExecutorService executor = ExecutorsHolder.executor;
-            addSubscription(adsCheck.subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(count -> onAdsCountLoaded((Integer) count), error -> onAdsCheckFailed((Throwable) error)));
+            ExecutorService executor = AppExecutors.background;
+            addDisposable(adsCheck.subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(count -> onAdsCountLoaded((Integer) count), error -> onAdsCheckFailed((Throwable) error)));
             executor.submit(this::scheduleTimedView);
             if (getActivity() instanceof ArticlesActivity) {
                 // If ad slots are not ready, adRunnable waits on the host's ad trigger.
@@ -1550,11 +1550,11 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             }
             // The share grid is built only for a share type other than 3, and only when the
             // article has a canonical or short URL.
-            addSubscription(Connectivity.observe(getContext()).map(config -> getShareType((AppContextProvider) config)).filter(type -> isShareCustomType((Long) type))
+            addDisposable(Connectivity.observe(getContext()).map(config -> getShareType((AppContextProvider) config)).filter(type -> isShareCustomType((Long) type))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).filter(type -> hasShareUrl((Long) type)).subscribe(type -> loadShareGrid((Long) type)));
             updateCommentsBadge(commentsCount);
             checkVideoAccess();
-            addSubscription(Connectivity.observe(getContext()).map(config -> isRelevantNewsVisible((AppContextProvider) config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            addDisposable(Connectivity.observe(getContext()).map(config -> isRelevantNewsVisible((AppContextProvider) config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(visible -> showRelativeNews((boolean) visible), new ErrorConsumer()));
         }
     }
@@ -1584,7 +1584,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
             // A mismatch between the settings font and the controller font is only reported. The
             // controller's size is always the one applied.
             if (FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()] != controllerFragment.getExecutor()) {
-                ServiceLocator.get(Log2.class).report(new ReportableException("for some reason in config and screen controller fonts are different"));
+                Log2.getHelper(ErrorReporter.class).logError(new LogMessage("for some reason in config and screen controller fonts are different"));
             }
 
             webView.getSettings().setDefaultFontSize(controllerFragment.getExecutor().getPointSize());
@@ -1600,10 +1600,10 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
                 webView.executeJs("document.getElementsByClassName('footer')[0].style.display = 'none';");
                 webView.executeJs("document.getElementsByClassName('outer')[0].style.display = 'none';");
                 webView.executeJs(String.format(Locale.getDefault(), "document.body.style.fontSize ='%spx'", controllerFragment.getExecutor().getPointSize()));
-                webView.postDelayed(this::stopRefreshing, 2500);
+                webView.postDelayed(this::hideProgress, 2500);
             } else {
                 if (scrollPosition == 0) {
-                    webView.post(this::stopRefreshing);
+                    webView.post(this::hideProgress);
                 }
             }
             // Ads, sharing, recommendations and related news start 1 s after the content is shown.
@@ -1664,11 +1664,11 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         Log.d("ArticleFragment", "load started " + forceRefresh + " " + articleId);
         ((ArticlesActivity) getActivity()).onArticleLoadStarted();
         loadStarted.set(true);
-        addSubscription(getApi().getArticle(articleId, forceRefresh, lastModified)
+        addDisposable(getApi().getArticle(articleId, forceRefresh, lastModified)
                 .flatMap(this::loadPlaylistForArticle)
                 .doOnSuccess(ArticleFragment::logArticleReceived)
                 .flatMap(this::processArticleResponse)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorsHolder.executor))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(this::onArticlePairReceived)
                 .subscribe(this::onArticleLoaded, this::onArticleLoadError));

@@ -7,12 +7,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import push.PushDispatcher;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
-import util.Log2;
+import app.text.Log2;
 
 public class TutFirebaseListenerService extends FirebaseMessagingService {
-    public final PushDispatcher pushHandler = Log2.get(PushDispatcher.class);
+    public final PushDispatcher pushHandler = Log2.getHelper(PushDispatcher.class);
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -25,7 +25,7 @@ public class TutFirebaseListenerService extends FirebaseMessagingService {
         try {
             startService(new Intent(this, TutFirebaseSubscriber.class));
         } catch (Throwable e) {
-            Log2.get(ErrorReporter.class).report(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 }

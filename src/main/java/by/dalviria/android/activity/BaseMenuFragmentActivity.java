@@ -50,15 +50,15 @@ import app.news.article.ArticleFragment;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import app.rating.RatingStorage;
+import rating.RatingStorage;
 
-import app.common.AppContextProvider;
+import common.AppContextProvider;
 
 import news.base.BaseNewsActivity;
 
 import news.fragment.NewsItem2;
 
-import app.fragment.BaseFragment;
+import base.BaseFragment;
 
 import app.purchase.PurchaseProvider;
 
@@ -66,9 +66,9 @@ import app.remote.RemoteConfig;
 
 import app.config.ConfigLoader;
 
-import app.concurrent.ThreadPools;
+import executors.AppExecutors;
 
-import app.rx.ErrorConsumer;
+import errors.ErrorConsumer;
 
 import app.debug.AppContext;
 
@@ -231,14 +231,14 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
         // delegate and playerConnection are null until this injection, and onDestroy relies on
         // both.
         AppComponent.builder()
-                .serviceModule(new ServiceModule(this, Schedulers.from(ThreadPools.io)))
+                .serviceModule(new ServiceModule(this, Schedulers.from(AppExecutors.background)))
                 .build()
                 .injectMenu(this);
         //Show rating banner
         addSubscription(Single.just(isAttached())
                 .filter(BaseMenuFragmentActivity::isNotTrue)
                 .flatMapSingle(this::loadRatingBanner)
-                .subscribeOn(Schedulers.from(ThreadPools.io))
+                .subscribeOn(Schedulers.from(AppExecutors.background))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Functions.emptyConsumer(), new ErrorConsumer()));
     }

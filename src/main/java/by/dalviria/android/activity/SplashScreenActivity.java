@@ -41,7 +41,7 @@ import app.tracking.ScreenEventTracker;
 
 import app.logging.ErrorReporter;
 
-import app.common.AppContextProvider;
+import common.AppContextProvider;
 
 import app.remote.RemoteConfig;
 
@@ -60,7 +60,7 @@ import app.purchase.PurchaseProvider;
 
 import data.comments.ResultCode;
 
-import app.concurrent.ThreadPools;
+import executors.AppExecutors;
 
 import app.di.AppComponent;
 import app.di.ServiceModule;
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends FragmentActivity {
 
         // Injection must precede onDestroy, which calls delegate.
         AppComponent.builder()
-                .serviceModule(new ServiceModule(this, Schedulers.from(ThreadPools.io)))
+                .serviceModule(new ServiceModule(this, Schedulers.from(AppExecutors.background)))
                 .build()
                 .injectSplash(this);
 
@@ -134,14 +134,14 @@ public class SplashScreenActivity extends FragmentActivity {
         } else {
             // Statistics are sent independently of the startup result. Errors are only printed.
             api.sendArticleStatistics()
-                    .subscribeOn(Schedulers.from(ThreadPools.io))
+                    .subscribeOn(Schedulers.from(AppExecutors.background))
                     .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace);
 
             // On a 2 s timeout the callback receives a TimeoutException and navigation still
             // happens.
             startupSubscription = loadAllStartup()
                     .timeout(2, TimeUnit.SECONDS)
-                    .subscribeOn(Schedulers.from(ThreadPools.io))
+                    .subscribeOn(Schedulers.from(AppExecutors.background))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onStartupTimeout);
         }

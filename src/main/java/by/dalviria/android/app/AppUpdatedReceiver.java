@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import by.melvono.core.server.http.rest.LocalServerConfig;
 import by.melvono.core.service.api.TutByClientApi;
 
 import io.reactivex.schedulers.Schedulers;
@@ -57,7 +58,7 @@ public class AppUpdatedReceiver extends BroadcastReceiver {
             // A missing previousAppVersionCode reads as 0, so it also resets rootUrl: 0 or 238
             // resets it to the first of ROOT_URLS, while 239 keeps it.
             if (config.getInt("previousAppVersionCode", 0) <= 238) {
-                config.edit().putString("rootUrl", TutByClientApi.ROOT_URLS.get(0)).apply();
+                new LocalServerConfig(context).updateRootUrl(TutByClientApi.ROOT_URLS.get(0));
             }
         }
     }

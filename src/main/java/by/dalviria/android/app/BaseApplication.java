@@ -35,7 +35,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.gson.reflect.TypeToken;
 
 import common.AppContextProvider;
-import common.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.cookies.PersistentCookieStore;
 import app.cookies.WebkitCookieManager;
@@ -59,7 +59,7 @@ import java.util.Map;
 import app.logging.CrashlyticsLogger;
 import app.logging.ErrorReporter;
 
-import messages.JsonRpcResponse;
+import by.dalviria.shared.json.JsonRpcResponse;
 
 import app.messaging.NotificationDispatcher;
 import app.messaging.NotificationHandler;
@@ -366,10 +366,10 @@ public class BaseApplication extends AppContext {
         NotificationSetup.setup(this, true);
     }
 
-    public void requestServerConfig(JsonRpcResponse response) {
+    public void requestServerConfig(JsonRpcResponse<String> response) {
         // The server URL is taken from the response, and the fetched config reaches
         // applyServerConfig through serverConfigCallback.
-        api.getServerConfig(response.getServerUrl(), serverConfigCallback);
+        api.getServerConfig(response.getResult(), serverConfigCallback);
     }
 
     public City getSavedCity() {

@@ -16,7 +16,7 @@ import by.dalviria.android.app.BaseApplication;
 
 import notification.NotificationAction;
 
-import provider.AppContextProvider;
+import common.AppContextProvider;
 
 /**
  * Handles notification action intents. It reads the extras "action.key", "tracker_event.key" and
@@ -32,7 +32,7 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
 
         // The tracking event is optional. It is sent whenever it is present, whatever the action.
         if(event != null) {
-            Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.getAppContext(),event);
+            Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.empty(),event);
         }
         
         if(action == NotificationAction.ADD_TO_FAVOURITES){

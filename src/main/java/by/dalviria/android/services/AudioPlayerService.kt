@@ -27,11 +27,11 @@ import by.melvono.core.utils.HtmlCompat
 import by.dalviria.android.R
 import by.dalviria.android.activity.BaseMenuFragmentActivity
 import by.dalviria.android.app.BaseApplication
-import helpers.Helpers
+import app.text.Log2
 import io.reactivex.Single
-import logging.LogException
+import errors.ErrorConsumer
 import news.fragment.NewsItem2
-import provider.AppContextProvider
+import common.AppContextProvider
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
@@ -133,12 +133,12 @@ public class AudioPlayerService : Service() {
                     // Compares against the news passed in here, so the event is sent only if this
                     // item is still current and playing when the lambda runs.
                     if (player.isPlaying && currentNews != null && news.id == currentNews!!.id) {
-                        Helpers.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.getContext(),
+                        Log2.getHelper(ScreenEventTracker::class.java).trackEvent(AppContextProvider.empty(),
                             AnalyticsEvent(
                                 "listening",
                                 ""))
                     }
-                }, LogException())
+                }, ErrorConsumer())
 
         currentNews = news
         mediaSession.setMetadata(MediaMetadataCompat.Builder()
@@ -181,9 +181,9 @@ public class AudioPlayerService : Service() {
         if (listeningMillis > 0)
         {
             // Whole seconds only: 2 999 ms is sent as 2.
-            Helpers.getHelper(ScreenEventTracker::class.java)
+            Log2.getHelper(ScreenEventTracker::class.java)
                 .trackEvent(
-                    AppContextProvider.getContext(),
+                    AppContextProvider.empty(),
                     AnalyticsEvent(
                         "listening",
                         "session",
@@ -210,7 +210,7 @@ public class AudioPlayerService : Service() {
         val b: androidx.core.app.NotificationCompat.Builder = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
         // translatedTitle is shown for every language other than Russian when it is not empty;
         // otherwise title is shown.
-        b.setContentTitle(HtmlCompat.fromHtml(if (language != Language.RUSSIAN && !TextUtils.isEmpty(news.translatedTitle)) news.translatedTitle else news.title))
+        b.setContentTitle(HtmlCompat.fromHtml(if (language != Language.RUSSIAN && !TextUtils.isEmpty(news.localizedTitle)) news.localizedTitle else news.title))
         // Fixed request code 1 with FLAG_UPDATE_CURRENT means each call updates the same
         // PendingIntent rather than creating another.
         b.setContentIntent(PendingIntent.getActivity(this, 1,

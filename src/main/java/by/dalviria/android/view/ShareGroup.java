@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import analytics.AppContextProvider;
+import common.AppContextProvider;
 
 import by.melvono.core.utils.HtmlCompat;
 import by.dalviria.android.R;
 
-import di.Injector;
+import app.text.Log2;
 
 import share.SocialNetwork;
 
@@ -91,8 +91,8 @@ public class ShareGroup extends LinearLayout {
 			final Intent intent = socialNetwork.createShareIntent(getContext(),
 					HtmlCompat.fromHtml(shareText).toString(), shareLink);
 			getContext().startActivity(intent);
-			Injector.get(ScreenEventTracker.class)
-					.trackEvent(AppContextProvider.forScreen("Articles"),
+			Log2.getHelper(ScreenEventTracker.class)
+					.trackEvent(AppContextProvider.of("Articles"),
 							new AnalyticsEvent("news", "share_bottom", socialNetwork.name()));
 		}
 	}

@@ -2,7 +2,7 @@ package by.dalviria.shared.json;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both annotations name each field, so Jackson and the SerializedKey mapper bind the same JSON
@@ -10,13 +10,13 @@ import serialization.SerializedKey;
  */
 public class JsonRpcResponse<T> {
     @JsonProperty("jsonrpc")
-    @SerializedKey("jsonrpc")
+    @SerializedName("jsonrpc")
     protected String version;
     @JsonProperty("id")
-    @SerializedKey("id")
+    @SerializedName("id")
     protected int id;
     @JsonProperty("result")
-    @SerializedKey("result")
+    @SerializedName("result")
     protected T result;
 
     public T getResult() {

@@ -54,13 +54,13 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
-import logging.Log2;
+import app.text.Log2;
 
 import java.sql.SQLException;
 
 import io.reactivex.Single;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -196,7 +196,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 SqliteMigrationKt.migrateToRevision21(database);
             } catch (SQLException | android.database.SQLException e) {
-                Log2.forClass(ErrorReporter.class).error(e);
+                Log2.getHelper(ErrorReporter.class).logError(e);
 
                 // migration failed: recreate the affected tables
                 logErrors(() -> TableUtils.dropTable(connectionSource, Article.class, true));
@@ -293,7 +293,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 SqliteMigrationKt.migrateToRevision32(database);
             } catch (SQLException | android.database.SQLException e) {
-                Log2.forClass(ErrorReporter.class).error(e);
+                Log2.getHelper(ErrorReporter.class).logError(e);
 
                 // migration failed: recreate the affected tables
                 logErrors(() -> TableUtils.dropTable(connectionSource, NewsItem.class, true));
@@ -488,7 +488,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, type);
         } catch (SQLException e) {
-            Log2.forClass(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -496,7 +496,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, tableConfig);
         } catch (SQLException e) {
-            Log2.forClass(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -504,7 +504,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             action.doIt();
         } catch (SQLException | android.database.SQLException e) {
-            Log2.forClass(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 

@@ -74,15 +74,15 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
         if (nextEndpointShouldBeRequested) {
             failedRequests.add(request.body().toString())
             // Each endpoint gets two failures before a switch. With three ROOT_URLS, failure 2
-            // picks index 1, 4 picks 2, 6 picks 0, and 8 picks 1 and stops, since amount 4 gives 4
-            // % 3 == 1 and 4 / 3 == 1.
+            // picks index 1, 4 picks 2, 6 picks 0, and 8 picks 1 and stops, since amount 4 is past
+            // the 3 endpoints.
             if (failedRequests.size % 2 == 0) {
                 val amount = failedRequests.size / 2
 
                 serverConfig.updateRootUrl(TutByClientApi.ROOT_URLS[amount % TutByClientApi.ROOT_URLS.size])
 
                 // if we've tried all endpoints and all of them has failed
-                if (amount % TutByClientApi.ROOT_URLS.size == 1 && amount / TutByClientApi.ROOT_URLS.size  == 1) {
+                if (amount > TutByClientApi.ROOT_URLS.size) {
                     nextEndpointShouldBeRequested = false
                 }
             }

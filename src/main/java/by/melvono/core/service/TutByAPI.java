@@ -46,19 +46,18 @@ import by.melvono.core.service.api.TutByClientApi;
 import by.melvono.core.utils.Observables;
 import by.melvono.core.utils.Runnables;
 
-import callbacks.ConfigCallback;
 
 import com.j256.ormlite.dao.Dao;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import common.Encoding;
-import common.Equality;
-import common.Extractor;
-import common.Lists;
-import common.Log2;
+import app.text.AppInfo;
+import app.text.Strings;
+import app.text.Mapper;
+import app.text.CollectionUtils;
+import app.text.Log2;
 
-import config.Defaults;
+import executors.AppExecutors;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -80,12 +79,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rates.RateItem;
-import rates.RateValue;
+import app.channel.ChannelConfig;
+import app.channel.ChannelHandler;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
-import requests.StatisticsRequestWrapper;
+import jsonrpc.StatisticsRequestWrapper;
 
 public class TutByAPI {
 
@@ -136,7 +135,7 @@ public class TutByAPI {
     }
 
     public Single<Boolean> addFavorites(String token, Favorite... favorites) {
-        return mTutByApiService.addFavorites(token, Lists.mapArray(favorites, Favorite::getFavoritesId))
+        return mTutByApiService.addFavorites(token, CollectionUtils.mapArray(favorites, Favorite::getFavoritesId))
                 .doOnEvent((result, error) -> mDatabaseHelper.getFavoriteDao().createOrUpdateAll(favorites));
     }
 
@@ -176,7 +175,7 @@ public class TutByAPI {
             boolean is_main)
     {
         return getRemoteLastNews(dao, city.getId(), offset, 25, new ArrayList<>(), hidden, is_main)
-                .flatMap(list -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .flatMap(list -> mTutByApiService.getArticles(list, NewsItem::getId, AppInfo.getAppVersionTag(AppContext.get())))
                 .flatMapObservable(Observable::fromIterable)
                 .flatMap(pair -> saveNewsItem(pair, NewsItem::getId,
                         news -> news.isBigImage() ? news.getFrontImageUrlSize2() : news.getFrontImageUrlSize1(),
@@ -184,7 +183,7 @@ public class TutByAPI {
                             try {
                                 mDatabaseHelper.getNewsItemDao().createOrUpdate(saved.first, saved.second.getRubricid());
                             } catch (SQLException e) {
-                                Log2.of(ErrorReporter.class).error(e);
+                                Log2.getHelper(ErrorReporter.class).logError(e);
                             }
                         }).toObservable())
                 .lastOrError();
@@ -219,7 +218,7 @@ public class TutByAPI {
                         mDatabaseHelper.getMetaDataInfoDao()
                                 .updateTime(-3, Calendar.getInstance().getTimeInMillis());
                     } catch (Exception e) {
-                        Log2.of(ErrorReporter.class).error(e);
+                        Log2.getHelper(ErrorReporter.class).logError(e);
                     }
                 })
                 .flatMap((x) -> getCachedLastNews(dao, offset, limit, listnew, isMain));
@@ -255,7 +254,7 @@ public class TutByAPI {
                 return getRemoteChannels(dao).onErrorResumeNext(getCachedChannels(dao));
             }
             return getCachedChannels(dao).onErrorResumeNext(getRemoteChannels(dao)).flatMap(list -> {
-                if (Lists.isEmpty(list)) {
+                if (CollectionUtils.isEmpty(list)) {
                     return getRemoteChannels(dao);
                 }
                 return Single.just(list);
@@ -345,7 +344,7 @@ public class TutByAPI {
                     getHiddenCategories()
                             .flatMap((hidden) -> mDatabaseHelper.getLastNewsDaoObservable()
                                     .flatMap((dao) -> loadLastNews(dao, city, hidden, offset, isManualUpdate)
-                                            .subscribeOn(io.reactivex.schedulers.Schedulers.from(Defaults.DEFAULT))))
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))))
         ).doOnNext((time) -> {
             s.onNext(i.incrementAndGet());
 
@@ -430,7 +429,7 @@ public class TutByAPI {
     }
 
     private Single<Article> getRemoteArticle(ArticleDao dao, int id, long time) {
-        return mTutByApiService.getArticle(id, Encoding.encode(AppContext.get()), time)
+        return mTutByApiService.getArticle(id, AppInfo.getAppVersionTag(AppContext.get()), time)
                 .map(article -> {
                     try {
                         return dao.loadArticle(article, id);
@@ -468,9 +467,9 @@ public class TutByAPI {
                 .flatMapObservable(list -> updateMainNews(list)).lastOrError();
     }
 
-    private <Data> Single<Long> saveNewsItem(Pair<Data, Article> pair, Extractor<Data, Integer> idExtractor,
-            Extractor<Data, String> imageExtractor, Consumer<Pair<Data, Article>> saver) {
-        return Single.<Pair<Data, Article>>create((emitter) -> Picasso.get().load(imageExtractor.extract(pair.first))
+    private <Data> Single<Long> saveNewsItem(Pair<Data, Article> pair, Mapper<Data, Integer> idExtractor,
+            Mapper<Data, String> imageExtractor, Consumer<Pair<Data, Article>> saver) {
+        return Single.<Pair<Data, Article>>create((emitter) -> Picasso.get().load(imageExtractor.map(pair.first))
                 .fetch(new Callback() {
                     @Override
                     public void onError(Exception e) {
@@ -487,7 +486,7 @@ public class TutByAPI {
                                 .flatMap(dao -> Single.<Article>create((emitter) -> {
                                     try {
                                         saver.accept(loaded);
-                                        emitter.onSuccess(dao.loadArticle(loaded.second, idExtractor.extract(loaded.first)));
+                                        emitter.onSuccess(dao.loadArticle(loaded.second, idExtractor.map(loaded.first)));
                                     } catch (Exception e) {
                                         emitter.onError(e);
                                     }
@@ -501,7 +500,7 @@ public class TutByAPI {
                     saveCategoryNews(list, 50, Calendar.getInstance().getTimeInMillis());
                     emitter.onSuccess(list);
                 })
-                .flatMap(saved -> mTutByApiService.getArticles(list, NewsItem::getId, Encoding.encode(AppContext.get())))
+                .flatMap(saved -> mTutByApiService.getArticles(list, NewsItem::getId, AppInfo.getAppVersionTag(AppContext.get())))
                 .flatMapObservable(Observable::fromIterable)
                 .flatMapSingle(pair -> saveNewsItem(pair, NewsItem::getId,
                         item -> item.isBigImage() ? item.getFrontImageUrlSize2() : item.getFrontImageUrlSize1(),
@@ -509,7 +508,7 @@ public class TutByAPI {
                             try {
                                 mDatabaseHelper.getNewsItemDao().createOrUpdate(savedPair.first, savedPair.second.getRubricid());
                             } catch (SQLException e) {
-                                Log2.of(ErrorReporter.class).error(e);
+                                Log2.getHelper(ErrorReporter.class).logError(e);
                             }
                         }));
     }
@@ -518,7 +517,7 @@ public class TutByAPI {
         try {
             mDatabaseHelper.getNewsItemDao().clearCategory(categoryId);
         } catch (Throwable e) {
-            Log2.of(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -653,11 +652,11 @@ public class TutByAPI {
                                     emitter.onError(e);
                                 }
                             })
-                            .filter(list -> !Lists.isEmpty(list))
+                            .filter(list -> !CollectionUtils.isEmpty(list))
                             .switchIfEmpty(Single.error(new IllegalStateException("There is no categories")))
                             .onErrorResumeNext(getRemoteCategories(full, runnable));
                 })
-                .map(list -> Lists.sort(list, Category::compareTo));
+                .map(list -> CollectionUtils.sortedCopy(list, Category::compareTo));
     }
 
     public Single<Category> getCategoryById(int id, Runnable runnable) {
@@ -695,7 +694,7 @@ public class TutByAPI {
     public Single<List<Integer>> getHiddenCategories() {
         return Single.create((emitter) -> {
             try {
-                emitter.onSuccess(Lists.map(mDatabaseHelper.getCategoriesDao().queryForEq("isShowDB", Boolean.FALSE),
+                emitter.onSuccess(CollectionUtils.map(mDatabaseHelper.getCategoriesDao().queryForEq("isShowDB", Boolean.FALSE),
                         Category::getId));
             } catch (Throwable e) {
                 emitter.onError(e);
@@ -712,7 +711,7 @@ public class TutByAPI {
             return getCachedLastNews(dao, offset, limit, list, isMain)
                     .onErrorResumeNext(getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain))
                     .flatMap(cached -> {
-                        if (Lists.isEmpty(cached)) {
+                        if (CollectionUtils.isEmpty(cached)) {
                             return getRemoteLastNews(dao, city.getId(), offset, limit, list, hidden, isMain);
                         }
                         return Single.just(cached);
@@ -728,18 +727,18 @@ public class TutByAPI {
         return mTutByApiService.getLocalRecommendedNews(newsId, city.getId(), count);
     }
 
-    public Single<List<RateItem>> getNbRates(long date) {
+    public Single<List<ChannelConfig>> getNbRates(long date) {
         return Single.just(mDatabaseHelper.getRatesResultDao())
                 .flatMap(dao -> Single.just(dao.queryByDate(date)).flatMap(list -> {
-                    if (!Lists.isEmpty(list)) {
+                    if (!CollectionUtils.isEmpty(list)) {
                         return Single.just(list);
                     }
                     return mTutByApiService.getNbRates(date).doOnSuccess(remote -> dao.createOrUpdateAll(date, remote));
                 }))
                 .flatMapObservable(Observable::fromIterable)
-                .map(result -> new RateItem(String.format(Locale.getDefault(), "%d %s", result.getAmount(),
+                .map(result -> new ChannelConfig(String.format(Locale.getDefault(), "%d %s", result.getAmount(),
                         result.getFromCurrency()), result.getFromCurrency(), result.getToCurrency(),
-                        new RateValue(new Date(date), result.getRate(), result.getChange()), null))
+                        new ChannelHandler(new Date(date), result.getRate(), result.getChange()), null))
                 .toList();
     }
 
@@ -775,7 +774,7 @@ public class TutByAPI {
                 .flatMap(list -> {
                     if (list.size() == 0) {
                         return mTutByApiService.getRegions()
-                                .map(regions -> Lists.sort(regions,
+                                .map(regions -> CollectionUtils.sortedCopy(regions,
                                         (region, region1) -> region.getName().compareTo(region1.getName())))
                                 .doOnSuccess(regions -> {
                                     try {
@@ -799,7 +798,7 @@ public class TutByAPI {
                     try {
                         mDatabaseHelper.getNewsItemDao().update(() -> items);
                     } catch (SQLException e) {
-                        Log2.of(ErrorReporter.class).error(e);
+                        Log2.getHelper(ErrorReporter.class).logError(e);
                     }
                 });
     }
@@ -810,14 +809,14 @@ public class TutByAPI {
 
     public Observable<Category> getRubricsObservable() {
         return getCategories(false, false, Runnables.empty())
-                .map(list -> Lists.filter(list,
+                .map(list -> CollectionUtils.filter(list,
                         category -> !Arrays.asList(new Integer[]{50, -3, 99011, -5}).contains(category.getId())))
                 .flatMapObservable(Observable::fromIterable);
     }
 
-    public void getServerConfig(String url, ConfigCallback<ServerConfig> callback) {
-        mTutByApiService.getServerConfig(url).subscribeOn(io.reactivex.schedulers.Schedulers.from(Defaults.DEFAULT)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(callback::onResult, Throwable::printStackTrace);
+    public void getServerConfig(String url, Consumer<ServerConfig> callback) {
+        mTutByApiService.getServerConfig(url).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback::accept, Throwable::printStackTrace);
     }
 
     public Single<SimplePreferences> getSettings(String token, List<String> keys) {
@@ -841,7 +840,7 @@ public class TutByAPI {
                         return getRemoteTVProgram(dao, id, time).onErrorResumeNext(getCachedTVProgram(dao, id, time));
                     }
                     return getCachedTVProgram(dao, id, time).onErrorResumeNext(getRemoteTVProgram(dao, id, time)).flatMap(list -> {
-                        if (Lists.isEmpty(list)) {
+                        if (CollectionUtils.isEmpty(list)) {
                             return getRemoteTVProgram(dao, id, time);
                         }
                         return Single.just(list);
@@ -881,7 +880,7 @@ public class TutByAPI {
         try {
             return mDatabaseHelper.getMetaDataInfoDao().isAutoUpdate(categoryId);
         } catch (Exception e) {
-            Log2.of(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
             return true;
         }
     }
@@ -904,7 +903,7 @@ public class TutByAPI {
             mDatabaseHelper.getNewsItemDao().updateList(() -> list, categoryId);
             mDatabaseHelper.getMetaDataInfoDao().updateTime(categoryId, time);
         } catch (Throwable e) {
-            Log2.of(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -912,7 +911,7 @@ public class TutByAPI {
         try {
             mDatabaseHelper.getTop5Dao().update(() -> list);
         } catch (Throwable e) {
-            Log2.of(ErrorReporter.class).error(e);
+            Log2.getHelper(ErrorReporter.class).logError(e);
         }
     }
 
@@ -920,7 +919,7 @@ public class TutByAPI {
         return mTutByApiService.search(list, query).flatMap(metaItems -> Single.<List<NewsItem>>create((emitter) -> {
                     try {
                         emitter.onSuccess(mDatabaseHelper.getNewsItemDao()
-                                .getItemsByIdNews(Lists.map(metaItems, MetaItem::getId)));
+                                .getItemsByIdNews(CollectionUtils.map(metaItems, MetaItem::getId)));
                     } catch (SQLException e) {
                         emitter.onError(e);
                     }
@@ -932,7 +931,7 @@ public class TutByAPI {
                     for (MetaItem metaItem : metaItems) {
                         NewsItem cachedItem = null;
                         for (NewsItem item : cached) {
-                            if (Equality.equal(item.getId(), metaItem.getId())) {
+                            if (Strings.areEqual(item.getId(), metaItem.getId())) {
                                 cachedItem = item;
                                 break;
                             }
@@ -954,7 +953,7 @@ public class TutByAPI {
                                                 .map(item -> buildNewsItem(pair.second.get(item.getId()), item))
                                                 .map(item -> {
                                                     for (ReadInfo info : dataAndRead.second) {
-                                                        if (Equality.equal(info.getId(), item.getId())) {
+                                                        if (Strings.areEqual(info.getId(), item.getId())) {
                                                             item.setIsRead(true);
                                                         }
                                                     }
@@ -976,7 +975,7 @@ public class TutByAPI {
                 .flatMap(dao -> {
                     try {
                         List list = dao.queryForAll();
-                        if (!Lists.isEmpty(list)) {
+                        if (!CollectionUtils.isEmpty(list)) {
                             return mTutByApiService.sendArticleStatistics(list).doOnSuccess(sent -> {
                                 if (sent) {
                                     try {

@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import o6.Callback;
+import androidx.core.util.Consumer;
 
 import app.logging.ErrorReporter;
 
@@ -253,9 +253,9 @@ public class Utils {
     /**
      * Runs the callback with the value only when the value is non-null.
      */
-    public static <T> void let(T optional, Callback<T> callback) {
+    public static <T> void let(T optional, Consumer<T> callback) {
         if (optional != null) {
-            callback.call(optional);
+            callback.accept(optional);
         }
     }
 

@@ -33,7 +33,6 @@ import by.dalviria.android.ui.displays.AudioPlayerDisplay;
 import by.dalviria.android.ui.displays.FullPlayerDisplay;
 import by.dalviria.shared.ui.menu.NoSelectionMenuItem;
 
-import collection.KeyValue;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -44,7 +43,7 @@ import common.AppContextProvider;
 import common.PendingActions;
 import common.ViewSource;
 
-import concurrent.ThreadPool;
+import executors.AppExecutors;
 
 import config.Extras;
 
@@ -59,9 +58,8 @@ import app.di.ServiceModule;
 
 import flags.FeatureFlags;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
-import handlers.NoOpConsumer;
 
 import helpers.NewsIdParser;
 
@@ -86,7 +84,7 @@ import java.util.Set;
 
 import app.logging.ErrorReporter;
 
-import model.NewsItem;
+import news.fragment.NewsItem2;
 
 import news.NewsListAdapter;
 import news.NewsScreen;
@@ -111,7 +109,7 @@ import app.tracking.ScreenEventTracker;
 import kotlin.Pair;
 
 import app.text.CollectionUtils;
-import app.text.DisplayUtils;
+import app.display.DisplayUtils;
 import app.text.Filter;
 import app.text.Log2;
 import app.text.MapUtils;
@@ -201,7 +199,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	private void loadSquareAd(String url) {
-		squareAdView.load(MapUtils.mapOf(new KeyValue<>("admob_content_url", url)), new SquareAdListener(this));
+		squareAdView.load(MapUtils.mapOf(new androidx.core.util.Pair<>("admob_content_url", url)), new SquareAdListener(this));
 	}
 
 	private SingleSource createAudioSource(Boolean valid) {
@@ -247,7 +245,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		return Observable.just(manager.queryActivities())
 				.doOnNext(activities -> updateShareGroupVisibility(activities))
 				.flatMap(activities -> shareFlow(manager, activities))
-				.subscribeOn(Schedulers.from(ThreadPool.BACKGROUND));
+				.subscribeOn(Schedulers.from(AppExecutors.background));
 	}
 
 	/**
@@ -291,7 +289,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 			fullPlayerDisplay = new FullPlayerDisplay(getLifecycle(), service, fullAudioPlayerView, audioPlayerShadow);
 			fullPlayerDisplay.attachPlaylist(iterator, current);
 			// Playback starts at the beginning of the current item's audio list.
-			fullPlayerDisplay.startPlayback((NewsItem) current.getFirst(), ((List) current.getSecond()).listIterator());
+			fullPlayerDisplay.startPlayback((NewsItem2) current.getFirst(), ((List) current.getSecond()).listIterator());
 
 			Log2.getHelper(ScreenEventTracker.class).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("play", "list"));
 		}
@@ -453,7 +451,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 				.map(intent -> launchShareRunnable(intent));
 	}
 
-	public void showAudio(ListIterator<Pair<NewsItem, List<Audio>>> iterator) {
+	public void showAudio(ListIterator<Pair<NewsItem2, List<Audio>>> iterator) {
 		audioPlayerParent.setVisibility(View.VISIBLE);
 		// The sheet starts collapsed, so the callback shows the small player.
 		BottomSheetBehavior.from(audioPlayerParent).setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -461,7 +459,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		// Connection errors are ignored; the sheet then stays visible without a player.
 		addSubscription(audioPlayerConnection.connect()
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(service -> initAudioPlayer(iterator, service), new NoOpConsumer()));
+				.subscribe(service -> initAudioPlayer(iterator, service), Functions.emptyConsumer()));
 	}
 
 	public void onEmptyHook() {
@@ -573,7 +571,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		squareAdView = new AdWidget(square, "/YOUR_NETWORK_CODE/app_300x250_5", AppContext.getLogger());
 
 		AppComponent.builder().serviceModule(new ServiceModule(this,
-				Schedulers.from(ThreadPool.BACKGROUND))).build().injectArticles(this);
+				Schedulers.from(AppExecutors.background))).build().injectArticles(this);
 
 		errorsContainer = findViewById(R.id.errors);
 
@@ -608,7 +606,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 
 		// A missing extra gives an empty list, so the set starts empty.
 		readNewsIds.addAll(
-				AppContextProvider.fromNullable(getIntent()
+				AppContextProvider.ofNullable(getIntent()
 						.getIntegerArrayListExtra("key_read_news"))
 						.orElse(new ArrayList<>()));
 
@@ -636,7 +634,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	private void loadBannerAd(String url) {
-		bannerAdView.load(MapUtils.mapOf(new KeyValue<>("admob_content_url", url)), new BannerAdListener(this));
+		bannerAdView.load(MapUtils.mapOf(new androidx.core.util.Pair<>("admob_content_url", url)), new BannerAdListener(this));
 	}
 
 	@Override
@@ -650,7 +648,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		squareAdView.destroy();
 		squareAdView = null;
 
-		audioPlayerConnection.disconnect().subscribe(Functions.EMPTY_ACTION, new NoOpConsumer());
+		audioPlayerConnection.disconnect().subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
 		presenter.onDestroy();
 		super.onDestroy();
 	}
@@ -756,7 +754,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		addSubscription(ContextStream.from(this)
 				.map(config -> isArticleValid(config))
 				.flatMap(valid -> createAudioSource(valid))
-				.subscribeOn(Schedulers.from(ThreadPool.BACKGROUND))
+				.subscribeOn(Schedulers.from(AppExecutors.background))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(Functions.emptyConsumer(), error -> onError(onFailure, error)));
 	}
@@ -780,9 +778,9 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 			// second offer.
 			appPreferences.markOfflinePopupShown();
 			new OfflineModePopup(BaseApplication.getInstance().getRepository())
-					.show(this, new SimplePreferences(MapUtils.mapOf(new KeyValue<>("offline_mode_popup", 0))))
+					.show(this, new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("offline_mode_popup", 0))))
 					.subscribeOn(Schedulers.io())
-					.subscribe(Functions.emptyConsumer(), new NoOpConsumer());
+					.subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 			showNewFeature(new NewFeature(R.attr.newsHelpOfflineMode, R.string.title_help_offline_mode, 0, R.string.title_load,
 					"offline", "popup_offline_mode"));
 		}
@@ -821,7 +819,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		return Observable.just(IntentHelper.shareIntent(title, url))
 				.map(intent -> createShareIntentLoader(intent))
 				.flatMap(manager -> loadShareApps(manager))
-				.subscribeOn(Schedulers.from(ThreadPool.BACKGROUND))
+				.subscribeOn(Schedulers.from(AppExecutors.background))
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnNext(intent -> clearShareAdapter(intent))
 				.map(intent -> startIntentRunnable(intent));
@@ -857,7 +855,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	public final int getShareButtonCount() {
-		double width = DisplayUtils.getMetrics(this).widthPixels;
+		double width = DisplayUtils.getDisplayMetrics(this).widthPixels;
 		double padding = getResources().getDimension(R.dimen.share_group_padding) * 2.0F;
 		double shareButtonWidth = getResources().getDimension(R.dimen.share_button_width) + getResources().getDimension(R.dimen.share_group_padding) * 2.0F;
 		// Example: width 1080 px, padding 16 and button width 48 give (1080 - 32) / (48 + 32) =

@@ -25,7 +25,7 @@ import by.dalviria.shared.ui.menu.NoSelectionMenuItem;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 import app.tracking.ScreenEventTracker;
 

@@ -18,7 +18,7 @@ import by.dalviria.shared.ui.menu.NoSelectionMenuItem;
 
 import common.AppContextProvider;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 public class SimplePreferencesActivity extends BaseNewsActivity {
 
@@ -79,7 +79,7 @@ public class SimplePreferencesActivity extends BaseNewsActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // The extra is cast to a raw Class without a check, and the application context is
             // passed rather than the activity, with no arguments.
-            openFragmentForResult(AppContextProvider.getAppContext(), ((Class) getIntent().getSerializableExtra("settings_fragment")), null);
+            openFragmentForResult(AppContextProvider.empty(), ((Class) getIntent().getSerializableExtra("settings_fragment")), null);
         }
     }
 

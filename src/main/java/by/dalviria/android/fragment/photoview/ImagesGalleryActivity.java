@@ -31,7 +31,7 @@ import errors.ErrorConsumer;
 
 import executors.AppExecutors;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,7 +201,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     private List collectImages(Article data) {
         List items = new ArrayList();
         int idx = 0;
-        for (final Image image : CollectionUtils.filterList(Strings.areEqual(locale, "ru") ? data.getImages() : data.getImagesBel(), ImagesGalleryActivity::isImage)) {
+        for (final Image image : CollectionUtils.filter(Strings.areEqual(locale, "ru") ? data.getImages() : data.getImagesBel(), ImagesGalleryActivity::isImage)) {
             items.add(new PhotoPagerAdapter.ImageItem(image.getTitle(), image.getOriginalImageUrl() != null ? image.getOriginalImageUrl() : image.getUrl()));
             // If several images match, the last one wins. With no match, selectedIndex keeps its
             // value, which is 0 on first load.
@@ -269,7 +269,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     public final void loadArticle() {
         addSubscription(getApi().getArticle(articleId)
             .map(this::collectImages)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.BACKGROUND))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::showGallery, Throwable::printStackTrace));
     }

@@ -1,6 +1,6 @@
 package by.dalviria.android.fragment.preferences;
 
-import preference.CheckedChangedListener;
+import by.dalviria.shared.widget.CheckableItem.OnCheckedListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ public class SwitchView extends FrameLayout {
 
     public TextView nameView;
     public SwitchCompat toggle;
-    public CheckedChangedListener checkedChangedListener;
+    public OnCheckedListener checkedChangedListener;
 
     public SwitchView(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class SwitchView extends FrameLayout {
         toggle.setChecked(checked);
     }
 
-    public void setCheckedChangedListener(CheckedChangedListener checkedChangedListener) {
+    public void setCheckedChangedListener(OnCheckedListener checkedChangedListener) {
         this.checkedChangedListener = checkedChangedListener;
     }
 
@@ -83,7 +83,7 @@ public class SwitchView extends FrameLayout {
     public final void notifyListener(boolean checked) {
         // The field is copied to a local so that the null check and the call act on the same
         // reference.
-        CheckedChangedListener checkedChangedListener = this.checkedChangedListener;
+        OnCheckedListener checkedChangedListener = this.checkedChangedListener;
         if (checkedChangedListener != null) {
             checkedChangedListener.onCheckedChanged(checked);
         }

@@ -25,7 +25,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
-import newslist.NewsItem2;
+import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
 import news.fragment.NoticeWrapperAdapter;
 
@@ -89,13 +89,13 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
                     // showProgress above is always balanced.
                     loadPageData(false, Throwable::printStackTrace);
 
-                    getListHost().onSearchStarted();
+                    getBaseActivity().onSearchStarted();
 
                     // Only non-empty queries are tracked, matching loadPageData, which skips empty
                     // ones.
                     if (!TextUtils.isEmpty(searchEditText.getText())) {
                         Log2.getHelper(ScreenEventTracker.class)
-                                .trackEvent(getAppContext(), new AnalyticsEvent("search", "search",
+                                .trackEvent(getAnalyticsScreen(), new AnalyticsEvent("search", "search",
                                         searchEditText.getText().toString()));
                     }
                     return true;
@@ -129,7 +129,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_search_news;
     }
 
@@ -176,7 +176,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
         // Search results have no selection highlight: every position is unselected and has type 0.
         return new ItemSelectionProvider() {
             @Override
-            public boolean isSelected(int position) {
+            public boolean isAdPosition(int position) {
                 return false;
             }
 
@@ -188,7 +188,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
     }
 
     @Override
-    public int getParentViewId() {
+    public int getRootViewId() {
         return R.id.indicator_content;
     }
 

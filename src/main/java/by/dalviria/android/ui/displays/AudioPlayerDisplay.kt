@@ -15,8 +15,8 @@ import by.melvono.core.utils.HtmlCompat
 import by.melvono.core.utils.Utils
 import by.dalviria.android.R
 import by.dalviria.android.services.AudioPlayerService
-import callbacks.DisconnectCallback
-import news.NewsItem2
+import errors.ErrorConsumer
+import news.fragment.NewsItem2
 
 private fun AudioPlayerDisplay.togglePlayback(img: Any?) {
     // An IllegalStateException from the player is printed and swallowed, so a click on the action
@@ -83,7 +83,7 @@ internal class AudioPlayerDisplay(
      */
     override fun hide() {
         super.hide()
-        onDisconnect.subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, DisconnectCallback())
+        onDisconnect.subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumer())
     }
 
     override fun onCurrentChanged(current: Pair<NewsItem2, List<Audio>>) {

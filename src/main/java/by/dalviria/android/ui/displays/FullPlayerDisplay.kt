@@ -15,7 +15,7 @@ import by.melvono.core.utils.HtmlCompat
 import by.melvono.core.utils.Utils
 import by.dalviria.android.R
 import by.dalviria.android.services.AudioPlayerService
-import news.NewsItem2
+import news.fragment.NewsItem2
 import com.squareup.picasso.Picasso
 
 /**

@@ -2,7 +2,7 @@ package by.dalviria.android.widgettut.news;
 
 import android.os.Bundle;
 
-import analytics.AppContextProvider;
+import common.AppContextProvider;
 
 import by.melvono.core.data.categories.Category;
 import by.dalviria.android.R;
@@ -18,7 +18,7 @@ public class NewsAppWidgetConfigure_4x2 extends WidgetCategoryActivity {
 	
 	@Override
 	public void onCategorySelected(Category category) {
-		getTracker().trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x2", "add", category.getName("ru")));
+		getTracker().trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_news_4x2", "add", category.getName("ru")));
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import analytics.AppContextProvider;
+import common.AppContextProvider;
 
-import async.AsyncResult;
+import io.reactivex.Observable;
 
 import by.dalviria.android.R;
 import by.dalviria.android.widgettut.TUTBroadcastReceiver;
@@ -37,7 +37,7 @@ public class NewsAppWidgetProvider_4x2
 	public void onDeleted(Context context,
 						  int[] appWidgetIds) {
 		for (int id : appWidgetIds) {
-			getTracker(context).trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x2", "remove"));
+			getTracker(context).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_news_4x2", "remove"));
 		}
 		super.onDeleted(context, appWidgetIds);
 	}
@@ -76,7 +76,7 @@ public class NewsAppWidgetProvider_4x2
 	
 	@Override
 	public void openSplash(Context context) {
-		getTracker(context).trackEvent(AppContextProvider.forWidget(), new AnalyticsEvent("widget_news_4x2", "go"));
+		getTracker(context).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_news_4x2", "go"));
 	}
 	
 	public static class UpdateJobService extends WidgetUpdateJobService {
@@ -87,7 +87,7 @@ public class NewsAppWidgetProvider_4x2
 		}
 		
 		@Override
-		public AsyncResult<Integer> loadWidgetData(Context context, int appWidgetId) {
+		public Observable<Integer> loadWidgetData(Context context, int appWidgetId) {
 			return loadNews(context, new int[]{appWidgetId}, R.layout.appwidget_news_tut_4x2);
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import analytics.AppContextProvider;
+import common.AppContextProvider;
 
 import by.melvono.core.data.city.City;
 import by.melvono.core.data.city.Region;
@@ -16,21 +16,21 @@ import by.dalviria.android.app.BaseApplication;
 
 import app.tracking.AnalyticsEvent;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import io.reactivex.Flowable;
 import org.reactivestreams.Publisher;
 
 import scheduling.UpdateScheduler;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import threading.SchedulerHolder;
+import executors.AppExecutors;
 
-import util.ListUtils;
-import util.Log2;
+import app.text.CollectionUtils;
+import app.text.Log2;
 
 import widget.BaseWidgetActivity;
 import widget.CityChooser;
@@ -69,8 +69,8 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
             .flatMap(region -> citiesOf(region))
             .filter(WeatherAppWidgetConfigure::hasWeatherId)
             .toList()
-            .subscribeOn(IoSchedulers.from(SchedulerHolder.IO))
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.from(AppExecutors.background))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(list -> onCitiesLoaded(dialog, list),
                 error -> onCitiesError(dialog, error));
     }
@@ -93,7 +93,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
 
     private void onCitiesLoaded(ProgressDialog dialog, List<City> cities) {
         dialog.dismiss();
-        if (!ListUtils.isEmpty(cities)) {
+        if (!CollectionUtils.isEmpty(cities)) {
             new CityChooser().show(WeatherAppWidgetConfigure.this, cities, city -> onCitySelected(city));
         } else {
             Toast.makeText(WeatherAppWidgetConfigure.this, R.string.error_refresh_city, Toast.LENGTH_LONG).show();
@@ -103,7 +103,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
 
     private void onCitiesError(final ProgressDialog dialog, final Throwable error) {
         dialog.dismiss();
-        Log2.get(ErrorReporter.class).report(error);
+        Log2.getHelper(ErrorReporter.class).logError(error);
         Toast.makeText(WeatherAppWidgetConfigure.this, R.string.error_refresh_city, Toast.LENGTH_LONG).show();
         finish();
     }
@@ -129,7 +129,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
     }
 
     public final void addWidget() {
-        analytics().track(AppContextProvider.current(), new AnalyticsEvent("widget_weather", "add", selectedCity.getName()));
+        analytics().trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_weather", "add", selectedCity.getName()));
         WidgetStore store = new WidgetStore(getApplicationContext(), appWidgetId);
         WidgetState state = store.load();
         state.setCityId(selectedCity.getWeatherId());

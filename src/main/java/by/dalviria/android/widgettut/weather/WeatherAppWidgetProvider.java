@@ -12,7 +12,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import analytics.AppContextProvider;
+import common.AppContextProvider;
 
 import by.melvono.core.data.weather.Weather;
 import by.melvono.core.service.TutByAPI;
@@ -24,11 +24,11 @@ import compat.Permissions;
 
 import app.tracking.AnalyticsEvent;
 
-import functions.ErrorHandlers;
+import errors.ErrorConsumer;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -37,11 +37,11 @@ import io.reactivex.SingleSource;
 import scheduling.NewsItem2;
 import scheduling.UpdateScheduler;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import threading.SchedulerHolder;
+import executors.AppExecutors;
 
-import util.Log2;
+import app.text.Log2;
 
 import widget.WidgetImageLoader;
 
@@ -85,7 +85,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
         UpdateScheduler.cancel(context, appWidgetIds);
 
         for (int appWidgetId : appWidgetIds) {
-            analytics(context).track(AppContextProvider.current(),
+            analytics(context).trackEvent(AppContextProvider.empty(),
                 new AnalyticsEvent("widget_weather", "remove"));
         }
     }
@@ -114,7 +114,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
     }
 
     public final void openWebsite(final Context context) {
-        analytics(context).track(AppContextProvider.current(),
+        analytics(context).trackEvent(AppContextProvider.empty(),
             new AnalyticsEvent("widget_weather", "go"));
 
         try {
@@ -167,7 +167,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
             Load weather panel for each widget. Append real widget id to use it in load failures.
          */
         loadAllWidgets(context, appWidgetManager, widgetIds)
-            .subscribe(integer -> renderWidgetFor(context, appWidgetManager, integer), ErrorHandlers.errorConsumer());
+            .subscribe(integer -> renderWidgetFor(context, appWidgetManager, integer), new ErrorConsumer());
     }
 
     public static class UpdateJobService extends NewsItem2 {
@@ -193,8 +193,8 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
             .map(index -> WeatherAppWidgetProvider.idAt(widgetIds, index))
             .doOnNext(realWidgetId -> WeatherAppWidgetProvider.showLoading(context, realWidgetId))
             .flatMapSingle(integer -> loadWeather(context, appWidgetManager, integer))
-            .subscribeOn(IoSchedulers.from(SchedulerHolder.IO))
-            .observeOn(MainScheduler.mainThread());
+            .subscribeOn(Schedulers.from(AppExecutors.background))
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static void showLoading(Context context, Integer realWidgetId) {
@@ -263,8 +263,8 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
                 bindMainClick(context, views, R.id.weatherField, realWidgetId);
                 fillWeatherViews(context, views, weather, realWidgetId);
             } else {
-                Log2.get(ErrorReporter.class)
-                    .report(new IllegalArgumentException("There is no weather for date " + sDate));
+                Log2.getHelper(ErrorReporter.class)
+                    .logError(new IllegalArgumentException("There is no weather for date " + sDate));
             }
         }
         refreshWidget(context, appWidgetManager, realWidgetId);

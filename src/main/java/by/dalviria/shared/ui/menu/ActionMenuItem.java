@@ -3,7 +3,7 @@ package by.dalviria.shared.ui.menu;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 import menu.FragmentTarget;
 import menu.MenuItemType;
 

@@ -10,8 +10,8 @@ import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RawRowMapper
 import com.j256.ormlite.support.ConnectionSource
 
-import utils.CollectionUtils
-import utils.StatementUtils
+import app.text.CollectionUtils
+import app.text.Joiner
 
 import java.sql.SQLException
 import java.util.concurrent.TimeUnit
@@ -54,7 +54,7 @@ internal class NewsItemImpl(connectionSource: ConnectionSource) :
             }
 
     private fun fillFromCategoryNews(list: List<CategoryNews>, adverts: Boolean): List<NewsItem> =
-            queryWithRead(CollectionUtils.transform(list) { it.newsId }, adverts)
+            queryWithRead(CollectionUtils.map(list) { it.newsId }, adverts)
 
     private fun getNewsByIdsQuery(ids: String, adverts: Boolean): String =
             """
@@ -69,7 +69,7 @@ internal class NewsItemImpl(connectionSource: ConnectionSource) :
               """
 
     private fun queryWithRead(ids: List<Int>, adverts: Boolean): List<NewsItem> {
-        val statements = StatementUtils.listToStatementsIN(ids) { it.toString() }
+        val statements = Joiner.join(ids) { it.toString() }
         val captor = queryRaw(getNewsByIdsQuery(statements, adverts), createNewsItemMapper())
         val list: MutableList<NewsItem> = captor.results
         captor.close()
@@ -118,7 +118,7 @@ internal class NewsItemImpl(connectionSource: ConnectionSource) :
                 "                                    ON category.id = rubricid)\n" +
                 "                       ON newsitem.categoryId = rubricid\n" +
                 "              WHERE categorynews.category = -5 AND categorynews.position < $limitPosition\n" +
-                "              AND categorynews.idNew NOT IN (${StatementUtils.listToStatementsIN(listOf(*idsIgnore)) { it.toString() }})\n" +
+                "              AND categorynews.idNew NOT IN (${Joiner.join(listOf(*idsIgnore)) { it.toString() }})\n" +
                 "              ${if (!adverts) "AND is_advert = 0 " else ""}\n" +
                 "              ${if (allowPaging && System.currentTimeMillis() - limitTime < TimeUnit.DAYS.toMillis(1)) "AND categorynews.pubDate < $limitTime " else ""}\n" +
                 "              ORDER BY categorynews.position DESC,\n" +

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import util.AppContextProvider;
+import common.AppContextProvider;
 
 @DatabaseTable(tableName = "article", daoClass = ArticleDaoImpl.class)
 public class Article implements Parcelable {
@@ -135,7 +135,7 @@ public class Article implements Parcelable {
         mValid = valid;
         mOriginalStyles = originalStyles;
         mDarkStyles = darkStyles;
-        mScripts = AppContextProvider.ofNullable(new ArrayList<>(scripts)).orElse(new ArrayList<String>());
+        mScripts = new ArrayList<>(AppContextProvider.ofNullable(scripts).orElse(new ArrayList<String>()));
     }
 
     /**

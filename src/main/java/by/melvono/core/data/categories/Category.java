@@ -7,7 +7,7 @@ import by.melvono.core.orm.dao.CategoryImpl;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import util.Strings;
+import app.text.Strings;
 
 @DatabaseTable(tableName = "category", daoClass = CategoryImpl.class)
 public class Category implements Comparable<Category> {
@@ -60,7 +60,7 @@ public class Category implements Comparable<Category> {
     }
 
     public String getDescription(String lang) {
-        if (Strings.isEqual(lang, "ru") || TextUtils.isEmpty(mDescriptionBel)) {
+        if (Strings.areEqual(lang, "ru") || TextUtils.isEmpty(mDescriptionBel)) {
             return mDescription;
         }
 
@@ -76,7 +76,7 @@ public class Category implements Comparable<Category> {
     }
 
     public String getName(String lang) {
-        if (Strings.isEqual(lang, "ru") || TextUtils.isEmpty(mNameBel)) {
+        if (Strings.areEqual(lang, "ru") || TextUtils.isEmpty(mNameBel)) {
             return mName;
         }
         return mNameBel;

@@ -3,7 +3,7 @@ package by.melvono.core.data.city;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import util.Strings;
+import app.text.Strings;
 
 import java.io.Serializable;
 
@@ -62,7 +62,7 @@ public class City implements Serializable {
     }
     
     public String getName(String lang) {
-        if (Strings.isEqual(lang, "ru")) {
+        if (Strings.areEqual(lang, "ru")) {
             return mName;
         }
 

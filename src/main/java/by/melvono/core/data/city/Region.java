@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import util.Strings;
+import app.text.Strings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public class Region {
     }
     
     public String getName(String lang) {
-        if (Strings.isEqual(lang, "ru")) {
+        if (Strings.areEqual(lang, "ru")) {
             return mName;
         }
         

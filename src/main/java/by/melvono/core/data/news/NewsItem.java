@@ -5,7 +5,7 @@ import by.melvono.core.cache.dao.NewsItemImpl;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import util.ListUtils;
+import app.text.CollectionUtils;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class NewsItem implements Comparable<NewsItem> {
 		this.mIsBigImage = isBigImage;
 		this.mLabel = label;
 		this.mViews = views;
-		this.audioFiles = ListUtils.map(audioUrls, url -> new Audio(mId, url));
+		this.audioFiles = CollectionUtils.map(audioUrls, url -> new Audio(mId, url));
 	}
 
 	public int getCategoryId() {

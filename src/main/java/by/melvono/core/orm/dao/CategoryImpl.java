@@ -7,7 +7,7 @@ import by.melvono.core.data.categories.Category;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
-import e7.l_2;
+import app.text.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class CategoryImpl extends NewsBaseDaoImpl<Category, Integer> {
                 }
                 // remove categories that are no longer in the new list
                 DeleteBuilder<Category, Integer> deleteBuilder = deleteBuilder();
-                deleteBuilder.where().notIn("id", l_2.i(listNew, Category::getId));
+                deleteBuilder.where().notIn("id", CollectionUtils.map(listNew, Category::getId));
                 deleteBuilder.delete();
                 Collections.sort(listNew);
                 return listNew;

@@ -26,11 +26,11 @@ import by.melvono.core.data.tvprogram.TVItem;
 import by.melvono.core.data.weather.Weather;
 import by.melvono.core.server.http.rest.ServerConfig;
 
-import billing.PurchaseInfo;
-import billing.PurchaseResult;
-import billing.VerificationResult;
+import model.PurchaseInfo;
+import model.PurchaseResult;
+import model.VerificationResult;
 
-import e7.o_2;
+import app.text.Mapper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ import io.reactivex.Single;
 
 import retrofit2.Response;
 
-import statistics.StatisticsRequestWrapper;
+import jsonrpc.StatisticsRequestWrapper;
 
 import androidx.core.util.Pair;
 
@@ -80,7 +80,7 @@ public interface ApiServerInterface
 
     Single<String> sendStats(String stats);
 
-    <Data> Single<List<Pair<Data, Article>>> getArticles(List<Data> items, o_2<Data, Integer> idExtractor, String userAgent);
+    <Data> Single<List<Pair<Data, Article>>> getArticles(List<Data> items, Mapper<Data, Integer> idExtractor, String userAgent);
 
     Single<VerificationResult> verifyPurchase(PurchaseResult purchase);
     Completable sendStatistics(StatisticsRequestWrapper<StatisticsRequest> stats);

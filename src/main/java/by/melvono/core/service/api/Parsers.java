@@ -1,11 +1,9 @@
 package by.melvono.core.service.api;
 
-import adapter.TypeAdapterImpl;
-
-import billing.Purchase;
-import billing.PurchaseInfo;
-import billing.PurchaseResult;
-import billing.VerificationResult;
+import model.Purchase;
+import model.PurchaseInfo;
+import model.PurchaseResult;
+import model.VerificationResult;
 
 import by.melvono.core.data.BaseParams;
 import by.melvono.core.data.MainNewsRpcResponse;
@@ -116,8 +114,6 @@ import by.melvono.core.service.api.json.serializers.StatisticsRequestSerializer;
 import by.melvono.core.service.api.json.serializers.TutAnalyticsParamsSerializer;
 import by.melvono.core.service.api.json.serializers.UserProfileSerializer;
 
-import entity.JsonEntity;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -134,7 +130,6 @@ public class Parsers
                 .registerTypeAdapter(City.class, new CityDeserializer())
                 .registerTypeAdapter(City.class, new CitySerializer())
                 .registerTypeAdapter(MainNewsRpcResponse.class, new MainNewsRpcDeserializer())
-                .registerTypeAdapter(JsonEntity.class, new TypeAdapterImpl())
                 .registerTypeAdapter(Author.class, new AuthorDeserializer())
                 .registerTypeAdapter(Article.class, new ArticleDeserializer())
                 .registerTypeAdapter(ArticleMetaRequest.class, new ArticleMetaRequestSerializer())

@@ -44,11 +44,11 @@ import by.melvono.core.data.weather.Weather;
 import by.melvono.core.jsonrpc.JsonRPCListResult;
 import by.melvono.core.server.http.rest.SimpleServerConfig;
 
-import by.dalviria.shared.json.JsonResult;
+import by.dalviria.shared.json.JsonRpcResponse;
 
-import purchases.PurchaseInfo;
-import purchases.PurchaseResult;
-import purchases.VerificationResult;
+import model.PurchaseInfo;
+import model.PurchaseResult;
+import model.VerificationResult;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -59,7 +59,7 @@ import retrofit2.Response;
 import okhttp3.ResponseBody;
 
 import rpc.AvailablePurchasesParams;
-import rpc.StatisticsRequestWrapper;
+import jsonrpc.StatisticsRequestWrapper;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -84,55 +84,55 @@ public interface RxApi {
     Completable sendStatistics(@Url String url, @Body StatisticsRequestWrapper<StatisticsRequest> params);
 
     @POST
-    Single<JsonResult<VerificationResult>> verifyPurchase(@Url String url, @Body StatisticsRequestWrapper<PurchaseResult> params);
+    Single<JsonRpcResponse<VerificationResult>> verifyPurchase(@Url String url, @Body StatisticsRequestWrapper<PurchaseResult> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<PurchaseInfo>>> getAvailablePurchases(@Url String url, @Body AvailablePurchasesParams params);
+    Single<JsonRpcResponse<JsonRPCListResult<PurchaseInfo>>> getAvailablePurchases(@Url String url, @Body AvailablePurchasesParams params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<RatesResult>>> getNbRates(@Url String url, @Body StatisticsRequestWrapper<GetRatesParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<RatesResult>>> getNbRates(@Url String url, @Body StatisticsRequestWrapper<GetRatesParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<TVItem>>> getTVProgram(@Url String url, @Body StatisticsRequestWrapper<GetTVProgramParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<TVItem>>> getTVProgram(@Url String url, @Body StatisticsRequestWrapper<GetTVProgramParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<DataItem>>> getData(@Url String url, @Body StatisticsRequestWrapper<GetDataParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<DataItem>>> getData(@Url String url, @Body StatisticsRequestWrapper<GetDataParams> params);
 
     @POST
-    Single<JsonResult<TutAnalyticsResult>> sendArticleStatistics(@Url String url, @Body StatisticsRequestWrapper<TutAnalyticsParams> params);
+    Single<JsonRpcResponse<TutAnalyticsResult>> sendArticleStatistics(@Url String url, @Body StatisticsRequestWrapper<TutAnalyticsParams> params);
 
     @GET
     Single<String> sendRemoteStatistics(@Url String url);
 
     @POST
-    Single<JsonResult<Object>> updateSettings(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<SimplePreferences> params);
+    Single<JsonRpcResponse<Object>> updateSettings(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<SimplePreferences> params);
 
     @POST
-    Single<JsonResult<SimplePreferences>> getSettings(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<List<String>> params);
+    Single<JsonRpcResponse<SimplePreferences>> getSettings(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<List<String>> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<Region>>> getRegions(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<Region>>> getRegions(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
 
     @POST
-    Single<JsonResult<Weather>> getWeather(@Url String url, @Body StatisticsRequestWrapper<GetWeatherParams> params);
+    Single<JsonRpcResponse<Weather>> getWeather(@Url String url, @Body StatisticsRequestWrapper<GetWeatherParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<TopItem>>> getExclusiveNews(@Url String url, @Body StatisticsRequestWrapper<ExclusiveNewsReguest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<TopItem>>> getExclusiveNews(@Url String url, @Body StatisticsRequestWrapper<ExclusiveNewsReguest> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<NewsItem>>> getCategoryNews(@Url String url, @Body StatisticsRequestWrapper<CategoryNewsRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<NewsItem>>> getCategoryNews(@Url String url, @Body StatisticsRequestWrapper<CategoryNewsRequest> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<ChannelItem>>> getChannelsList(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<ChannelItem>>> getChannelsList(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<Category>>> getCategories(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<Category>>> getCategories(@Url String url, @Body StatisticsRequestWrapper<BaseParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<CommentItem>>> getComments(@Url String url, @Body StatisticsRequestWrapper<GetCommentsParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<CommentItem>>> getComments(@Url String url, @Body StatisticsRequestWrapper<GetCommentsParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<SearchItem>>> search(@Url String url, @Body StatisticsRequestWrapper<SearchParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<SearchItem>>> search(@Url String url, @Body StatisticsRequestWrapper<SearchParams> params);
 
     @POST
     Single<JsonRPCListResult<Integer>> addFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
@@ -141,22 +141,22 @@ public interface RxApi {
     Single<JsonRPCListResult<Integer>> deleteFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<Integer>>> getFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<BaseParams> params);
+    Single<JsonRpcResponse<JsonRPCListResult<Integer>>> getFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<BaseParams> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<NewsItem>>> getPopularNews(@Url String url, @Body StatisticsRequestWrapper<PopularNewsRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<NewsItem>>> getPopularNews(@Url String url, @Body StatisticsRequestWrapper<PopularNewsRequest> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<LastNews>>> getLastNews(@Url String url, @Body StatisticsRequestWrapper<GetLastNewsRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<LastNews>>> getLastNews(@Url String url, @Body StatisticsRequestWrapper<GetLastNewsRequest> params);
 
     @POST
-    Single<JsonResult<JsonRPCListResult<VendorRecommendedNews>>> getVendorRecommendedNews(@Url String url, @Body StatisticsRequestWrapper<GetRecommendedNewsRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<VendorRecommendedNews>>> getVendorRecommendedNews(@Url String url, @Body StatisticsRequestWrapper<GetRecommendedNewsRequest> params);
 
     @POST
-    Single<JsonResult<LocalRecommendedResult>> getLocalRecommendedNews(@Url String url, @Body StatisticsRequestWrapper<GetLocalRecommendedParams> params);
+    Single<JsonRpcResponse<LocalRecommendedResult>> getLocalRecommendedNews(@Url String url, @Body StatisticsRequestWrapper<GetLocalRecommendedParams> params);
 
     @POST
-    Single<JsonResult<Boolean>> submitIdent(@Url String url, @Body StatisticsRequestWrapper<GcmIdentParams> params);
+    Single<JsonRpcResponse<Boolean>> submitIdent(@Url String url, @Body StatisticsRequestWrapper<GcmIdentParams> params);
 
     @FormUrlEncoded
     @POST("https://profile.newsportal.example/getToken")
@@ -182,11 +182,11 @@ public interface RxApi {
     Single<String> getHtml(@Url String url, @Header("Cookie") String cookie, @Header("Referrer") String referrer);
 
     @POST
-    Single<List<JsonResult<Article>>> getArticles(@Url String url, @Body List<StatisticsRequestWrapper<GetArticleParams>> params);
+    Single<List<JsonRpcResponse<Article>>> getArticles(@Url String url, @Body List<StatisticsRequestWrapper<GetArticleParams>> params);
 
     @POST
-    Single<JsonResult<Article>> getArticle(@Url String url, @Body StatisticsRequestWrapper<GetArticleParams> params);
+    Single<JsonRpcResponse<Article>> getArticle(@Url String url, @Body StatisticsRequestWrapper<GetArticleParams> params);
 
     @POST
-    Single<JsonResult<ArticleMeta>> getArticleMeta(@Url String url, @Body StatisticsRequestWrapper<ArticleMetaRequest> params);
+    Single<JsonRpcResponse<ArticleMeta>> getArticleMeta(@Url String url, @Body StatisticsRequestWrapper<ArticleMetaRequest> params);
 }

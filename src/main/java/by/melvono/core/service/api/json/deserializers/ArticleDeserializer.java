@@ -7,13 +7,13 @@ import by.melvono.core.data.article.RelativeNews;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class ArticleDeserializer extends BaseDeserializer<Article> {
+public class ArticleDeserializer extends BaseResultParser<Article> {
 
     @Override
     public Article deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

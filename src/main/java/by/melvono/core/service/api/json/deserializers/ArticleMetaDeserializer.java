@@ -9,13 +9,13 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class ArticleMetaDeserializer extends BaseDeserializer<ArticleMeta> {
+public class ArticleMetaDeserializer extends BaseResultParser<ArticleMeta> {
 
     @Override
     public ArticleMeta deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

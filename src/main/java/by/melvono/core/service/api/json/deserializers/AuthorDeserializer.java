@@ -4,13 +4,13 @@ import by.melvono.core.data.article.Author;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class AuthorDeserializer extends BaseDeserializer<Author> {
+public class AuthorDeserializer extends BaseResultParser<Author> {
     @Override
     public Author deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

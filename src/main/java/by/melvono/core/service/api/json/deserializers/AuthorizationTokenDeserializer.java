@@ -4,13 +4,13 @@ import by.melvono.core.data.auth.AuthorizationToken;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class AuthorizationTokenDeserializer extends BaseDeserializer<AuthorizationToken> {
+public class AuthorizationTokenDeserializer extends BaseResultParser<AuthorizationToken> {
 
     @Override
     public AuthorizationToken deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

@@ -6,13 +6,13 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class CategoryDeserializer extends BaseDeserializer<Category> {
+public class CategoryDeserializer extends BaseResultParser<Category> {
     @Override
     public Category deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) {

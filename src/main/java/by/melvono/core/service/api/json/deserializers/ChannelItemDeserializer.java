@@ -4,13 +4,13 @@ import by.melvono.core.data.channels.ChannelItem;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class ChannelItemDeserializer extends BaseDeserializer<ChannelItem> {
+public class ChannelItemDeserializer extends BaseResultParser<ChannelItem> {
     @Override
     public ChannelItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) return null;

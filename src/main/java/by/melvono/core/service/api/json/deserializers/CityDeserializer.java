@@ -4,13 +4,13 @@ import by.melvono.core.data.city.City;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class CityDeserializer extends BaseDeserializer<City> {
+public class CityDeserializer extends BaseResultParser<City> {
     @Override
     public City deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) return null;

@@ -4,13 +4,13 @@ import by.melvono.core.data.comments.CommentItem;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class CommentItemDeserializer extends BaseDeserializer<CommentItem> {
+public class CommentItemDeserializer extends BaseResultParser<CommentItem> {
     @Override
     public CommentItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

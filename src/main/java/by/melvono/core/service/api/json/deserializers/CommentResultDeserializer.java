@@ -5,23 +5,23 @@ import by.melvono.core.data.comments.ErrorData;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class CommentResultDeserializer extends BaseDeserializer<CommentResult> {
+public class CommentResultDeserializer extends BaseResultParser<CommentResult> {
     @Override
     public CommentResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {
             JsonObject jsonObject = json.getAsJsonObject();
 
             return new CommentResult(
-                    parseString(jsonObject.get("a")),
-                    parseString(jsonObject.get("b")),
-                    parseInt(jsonObject.get("c")),
-                    (ErrorData) context.deserialize(jsonObject.get("d"), ErrorData.class)
+                    parseString(jsonObject.get("status")),
+                    parseString(jsonObject.get("message")),
+                    parseInt(jsonObject.get("code")),
+                    (ErrorData) context.deserialize(jsonObject.get("data"), ErrorData.class)
             );
         }
 

@@ -4,13 +4,13 @@ import by.melvono.core.data.comments.CommentsMeta;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class CommentsMetaDeserializer extends BaseDeserializer<CommentsMeta> {
+public class CommentsMetaDeserializer extends BaseResultParser<CommentsMeta> {
     @Override
     public CommentsMeta deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

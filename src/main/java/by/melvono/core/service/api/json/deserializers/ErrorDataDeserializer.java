@@ -4,13 +4,13 @@ import by.melvono.core.data.comments.ErrorData;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class ErrorDataDeserializer extends BaseDeserializer<ErrorData> {
+public class ErrorDataDeserializer extends BaseResultParser<ErrorData> {
     @Override
     public ErrorData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

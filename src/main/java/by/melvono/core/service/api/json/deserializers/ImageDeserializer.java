@@ -4,13 +4,13 @@ import by.melvono.core.data.article.Image;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class ImageDeserializer extends BaseDeserializer<Image> {
+public class ImageDeserializer extends BaseResultParser<Image> {
     @Override
     public Image deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class LocalRecommendedResultDeserializer extends BaseDeserializer<LocalRecommendedResult> {
+public class LocalRecommendedResultDeserializer extends BaseResultParser<LocalRecommendedResult> {
     @Override
     public LocalRecommendedResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

@@ -4,13 +4,13 @@ import by.melvono.core.data.preferences.NotificationsPreferences;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class NotificationsPreferencesDeserializer extends BaseDeserializer<NotificationsPreferences> {
+public class NotificationsPreferencesDeserializer extends BaseResultParser<NotificationsPreferences> {
     @Override
     public NotificationsPreferences deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) {

@@ -1,16 +1,16 @@
 package by.melvono.core.service.api.json.deserializers;
 
-import billing.Purchase;
+import model.Purchase;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class PurchaseDeserializer extends BaseDeserializer<Purchase> {
+public class PurchaseDeserializer extends BaseResultParser<Purchase> {
     @Override
     public Purchase deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) {
@@ -24,7 +24,7 @@ public class PurchaseDeserializer extends BaseDeserializer<Purchase> {
                 parseLocalizedString(jsonObject.get("description")),
                 parseLong(jsonObject.get("price_amount_micros")),
                 parseLocalizedString(jsonObject.get("price")),
-                json.getAsString()
+                json.toString()
         );
     }
 }

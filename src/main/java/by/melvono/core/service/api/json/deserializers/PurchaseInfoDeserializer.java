@@ -1,16 +1,16 @@
 package by.melvono.core.service.api.json.deserializers;
 
-import billing.PurchaseInfo;
+import model.PurchaseInfo;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class PurchaseInfoDeserializer extends BaseDeserializer<PurchaseInfo> {
+public class PurchaseInfoDeserializer extends BaseResultParser<PurchaseInfo> {
     @Override
     public PurchaseInfo deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) {

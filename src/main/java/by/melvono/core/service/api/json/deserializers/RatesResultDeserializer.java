@@ -4,13 +4,13 @@ import by.melvono.core.data.rates.RatesResult;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class RatesResultDeserializer extends BaseDeserializer<RatesResult> {
+public class RatesResultDeserializer extends BaseResultParser<RatesResult> {
     @Override
     public RatesResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

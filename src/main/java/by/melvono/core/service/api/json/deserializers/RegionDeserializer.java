@@ -9,13 +9,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class RegionDeserializer extends BaseDeserializer<Region> {
+public class RegionDeserializer extends BaseResultParser<Region> {
     @Override
     public Region deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json == null || !json.isJsonObject()) return null;

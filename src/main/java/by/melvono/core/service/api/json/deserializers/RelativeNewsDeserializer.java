@@ -4,13 +4,13 @@ import by.melvono.core.data.article.RelativeNews;
 
 import java.lang.reflect.Type;
 
-import deserialization.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class RelativeNewsDeserializer extends BaseDeserializer<RelativeNews> {
+public class RelativeNewsDeserializer extends BaseResultParser<RelativeNews> {
     @Override
     public RelativeNews deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json.isJsonObject()) {

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class SearchItemDeserializer extends BaseDeserializer<SearchItem> {
+public class SearchItemDeserializer extends BaseResultParser<SearchItem> {
 
     @Override
     public SearchItem deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

@@ -12,14 +12,14 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-import reporting.ErrorReporter;
+import app.logging.ErrorReporter;
 
-import util.Log2;
-import util.Strings;
+import app.text.Log2;
+import app.text.Strings;
 
-public class SimplePreferenceDeserializer extends BaseDeserializer<SimplePreferences> {
+public class SimplePreferenceDeserializer extends BaseResultParser<SimplePreferences> {
 
     @Override
     public SimplePreferences deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
@@ -30,21 +30,21 @@ public class SimplePreferenceDeserializer extends BaseDeserializer<SimplePrefere
                 final JsonObject itemsJsonObject = itemsElement.getAsJsonObject();
                 final Map<String, Object> data = new HashMap<String, Object>(itemsJsonObject.size());
                 for (final Map.Entry<String, JsonElement> e : itemsJsonObject.entrySet()) {
-                    if (Strings.equal(e.getKey(), "categories")) {
+                    if (Strings.areEqual(e.getKey(), "categories")) {
                         data.put(e.getKey(), (CategoriesPreferences) context.deserialize(e.getValue(), CategoriesPreferences.class));
-                    } else if (Strings.equal(e.getKey(), "notifications")) {
+                    } else if (Strings.areEqual(e.getKey(), "notifications")) {
                         data.put(e.getKey(), (NotificationsPreferences) context.deserialize(e.getValue(), NotificationsPreferences.class));
-                    } else if (Strings.equal(e.getKey(), "user_id")) {
+                    } else if (Strings.areEqual(e.getKey(), "user_id")) {
                         data.put(e.getKey(), parseString(e.getValue()));
                     } else if (e.getValue() != null && e.getValue().isJsonPrimitive()) {
                         try {
                             data.put(e.getKey(), parseInt(e.getValue()));
                         } catch (final Throwable th) {
                             try {
-                                Log2.get(ErrorReporter.class).error(new IllegalArgumentException("wrong data for key " + e.getKey(), th));
+                                Log2.getHelper(ErrorReporter.class).logError(new IllegalArgumentException("wrong data for key " + e.getKey(), th));
                                 data.put(e.getKey(), parseBoolean(e.getValue()) ? 1 : 0);
                             } catch (final Throwable th2) {
-                                Log2.get(ErrorReporter.class).error(new IllegalArgumentException("wrong data for key " + e.getKey(), th2));
+                                Log2.getHelper(ErrorReporter.class).logError(new IllegalArgumentException("wrong data for key " + e.getKey(), th2));
                             }
                         }
                     }

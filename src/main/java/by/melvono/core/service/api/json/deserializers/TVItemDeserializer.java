@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class TVItemDeserializer extends BaseDeserializer<TVItem> {
+public class TVItemDeserializer extends BaseResultParser<TVItem> {
 
     @Override
     public TVItem deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class TutAnalyticsResultDeserializer extends BaseDeserializer<TutAnalyticsResult> {
+public class TutAnalyticsResultDeserializer extends BaseResultParser<TutAnalyticsResult> {
 
     @Override
     public TutAnalyticsResult deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class UserProfileDeserializer extends BaseDeserializer<UserProfile> {
+public class UserProfileDeserializer extends BaseResultParser<UserProfile> {
 
     @Override
     public UserProfile deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

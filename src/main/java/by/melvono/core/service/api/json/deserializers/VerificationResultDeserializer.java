@@ -6,11 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-import verification.VerificationResult;
+import model.VerificationResult;
 
-public class VerificationResultDeserializer extends BaseDeserializer<VerificationResult> {
+public class VerificationResultDeserializer extends BaseResultParser<VerificationResult> {
 
     @Override
     public VerificationResult deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class VoteResultDeserializer extends BaseDeserializer<VoteResult> {
+public class VoteResultDeserializer extends BaseResultParser<VoteResult> {
 
     @Override
     public VoteResult deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

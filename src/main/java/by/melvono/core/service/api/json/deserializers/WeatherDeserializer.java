@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import parsing.BaseDeserializer;
+import jsonrpc.BaseResultParser;
 
-public class WeatherDeserializer extends BaseDeserializer<Weather> {
+public class WeatherDeserializer extends BaseResultParser<Weather> {
 
     @Override
     public Weather deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {

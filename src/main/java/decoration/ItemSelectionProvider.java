@@ -1,0 +1,7 @@
+package decoration;
+
+public interface ItemSelectionProvider {
+    int getSelectionType(int position);
+
+    boolean isAdPosition(int position);
+}
