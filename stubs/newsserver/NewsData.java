@@ -313,9 +313,6 @@ final class NewsData {
             item.add("title", channel.get("title"));
             item.addProperty("imageUrl", base + "images/channel/" + id(channel) + ".png");
             item.addProperty("adult", channel.has("adult") ? channel.get("adult").getAsString() : "0");
-            if (channel.has("videoFeed")) {
-                item.addProperty("videoFeed", base + channel.get("videoFeed").getAsString());
-            }
             result.add(item);
         }
         return result;
@@ -525,11 +522,11 @@ final class NewsData {
         result.addProperty("position", 0);
         result.addProperty("views", item.get("views").getAsInt());
         result.add("authorid", authorIds(item));
+        JsonArray audio = new JsonArray();
         if (flag(item, "audio")) {
-            JsonArray audio = new JsonArray();
             audio.add(base + "audio/" + id(item) + ".wav");
-            result.add("audio_file", audio);
         }
+        result.add("audio_file", audio);
         return result;
     }
 

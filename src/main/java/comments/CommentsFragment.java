@@ -69,7 +69,7 @@ import logging.LogMessage;
 
 import model.Article;
 
-import navigation.FragmentHost;
+import news.base.BaseNewsActivity;
 
 import prefs.Preference;
 
@@ -426,7 +426,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
                     new ArgsBuilder().put("url", result.getUrl()).build());
             fragment.setTargetFragment(this, 405);
-            ((FragmentHost) getActivity()).showFragment(fragment);
+            ((BaseNewsActivity) getActivity()).replaceFragment(fragment);
 
         } else if (403 == result.getStatus() || TextUtils.isEmpty(result.getResult())) {
             showError(getString(R.string.error_auth_required));
@@ -551,11 +551,11 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             if (wrapperAdapter != null) wrapperAdapter.notifyDataSetChanged();
         } else if ("FAIL".equals(result.getStatus())) {
             if (405 == result.getCode()) {
-                if (result.getData() != null && getActivity() instanceof FragmentHost) {
+                if (result.getData() != null && getActivity() instanceof BaseNewsActivity) {
                     final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
                             new ArgsBuilder().put("url", result.getData().getUrl()).build());
                     fragment.setTargetFragment(this, 405);
-                    ((FragmentHost) getActivity()).showFragment(fragment);
+                    ((BaseNewsActivity) getActivity()).replaceFragment(fragment);
                 }
             } else if (403 == result.getCode()) {
                 Log2.getHelper(ErrorReporter.class).logError(new LogMessage("account exists but cookie is invalid. Result: " + result.getStatus() + " - " + result.getMessage()));
@@ -754,7 +754,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         });
         hideQuote();
         authManager = new AuthManager(getAppContext());
-        orderType = SortOrder.values()[BaseApplication.getInstance().getSettings().getOrderIndex()];
+        orderType = SortOrder.values()[BaseApplication.getInstance().getSettings().getShrift()];
 
         if (wrapperAdapter == null) {
             final Integer identifier = orderPref.get();

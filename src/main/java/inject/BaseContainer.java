@@ -2,7 +2,7 @@ package inject;
 
 import java.util.Set;
 
-import provider.Provider;
+import com.google.firebase.inject.Provider;
 
 public abstract class BaseContainer implements ComponentContainer {
 

@@ -1,5 +1,7 @@
 package inject;
 
+import com.google.firebase.components.Component;
+
 import java.util.List;
 
 /**

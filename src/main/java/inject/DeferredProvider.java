@@ -1,14 +1,14 @@
 package inject;
 
-import provider.Initializer;
-import provider.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * Provider whose delegate is set once, later than its creation.
  */
 public class DeferredProvider<T> implements Provider<T> {
-    public static final Initializer<Object> NO_OP_INIT = new Initializer() {
-        public void initialize(Provider provider) {
+    public static final Deferred.DeferredHandler<Object> NO_OP_INIT = new Deferred.DeferredHandler() {
+        public void handle(Provider provider) {
         }
     };
     public static final Provider<Object> UNINITIALIZED = new Provider() {
@@ -20,19 +20,19 @@ public class DeferredProvider<T> implements Provider<T> {
     /**
      * Cleared once the delegate is set, so the initializer runs at most once.
      */
-    public Initializer<T> pendingInit;
+    public Deferred.DeferredHandler<T> pendingInit;
     /**
      * Volatile so get() on other threads sees the delegate set by setDelegate.
      */
     public volatile Provider<T> delegate;
 
-    public DeferredProvider(Initializer<T> pendingInit, Provider<T> delegate) {
+    public DeferredProvider(Deferred.DeferredHandler<T> pendingInit, Provider<T> delegate) {
         this.pendingInit = pendingInit;
         this.delegate = delegate;
     }
 
     public static <T> DeferredProvider<T> createUninitialized() {
-        return new DeferredProvider<T>((Initializer<T>) NO_OP_INIT, (Provider<T>) UNINITIALIZED);
+        return new DeferredProvider<T>((Deferred.DeferredHandler<T>) NO_OP_INIT, (Provider<T>) UNINITIALIZED);
     }
 
     /**
@@ -42,7 +42,7 @@ public class DeferredProvider<T> implements Provider<T> {
         if (this.delegate != UNINITIALIZED) {
             throw new IllegalStateException("provide() can be called only once.");
         } else {
-            Initializer<T> init;
+            Deferred.DeferredHandler<T> init;
             synchronized (this) {
                 init = pendingInit;
                 pendingInit = null;
@@ -50,7 +50,7 @@ public class DeferredProvider<T> implements Provider<T> {
             }
             // Runs outside the lock, after the delegate is published, and receives the new
             // delegate.
-            init.initialize(delegate);
+            init.handle(delegate);
         }
     }
 

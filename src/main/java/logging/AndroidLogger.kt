@@ -1,12 +1,12 @@
 package logging
 
 import android.util.Log
-import org.koin.core.logger.Level
+import log.LogLevel as Level
 import log.Logger
 
 class AndroidLogger @JvmOverloads constructor(level: Level = Level.INFO) : Logger(level) {
 
-    override fun log(level: Level, msg: String) {
+    override fun write(level: Level, msg: String) {
         // Compares by enum order, so at the default INFO, DEBUG messages are dropped; levels
         // without their own branch below log as errors.
         if (this.level <= level) {

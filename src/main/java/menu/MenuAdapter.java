@@ -8,8 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources2.DrawableRes;
-import app.resources2.LayoutRes;
+import by.dalviria.android.R;
 import app.resources2.ViewIds;
 
 import app.tracking.AnalyticsEvent;
@@ -30,7 +29,7 @@ import app.text.Log2;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppContext;
+import app.debug.AppContext;
 import common.AppContextProvider;
 import app.logging.ErrorReporter;
 
@@ -208,7 +207,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView != null && convertView.getTag() instanceof DividerHolder) {
             view = convertView;
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_divider, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_divider, null, true);
             view.setTag(new DividerHolder());
         }
         return view;
@@ -221,7 +220,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (ActionHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_action, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_action, null, true);
             holder = new ActionHolder(view.findViewById(ViewIds.icon), view.findViewById(ViewIds.title));
             view.setTag(holder);
         }
@@ -257,7 +256,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (GroupHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_group, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_group, null, true);
             holder = new GroupHolder(view.findViewById(ViewIds.title),
                     view.findViewById(ViewIds.icon),
                     view.findViewById(ViewIds.divider));
@@ -265,9 +264,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         }
 
         if (isGroup) {
-            holder.icon.setImageResource(DrawableRes.ic_menu_group_expanded);
+            holder.icon.setImageResource(R.drawable.ic_menu_group_expanded);
         } else {
-            holder.icon.setImageResource(DrawableRes.ic_menu_group_collapsed);
+            holder.icon.setImageResource(R.drawable.ic_menu_group_collapsed);
         }
         holder.divider.setVisibility(View.VISIBLE);
         holder.title.setText(item.getTitle());
@@ -281,7 +280,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (ItemHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_item, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_item, null, true);
             holder = new ItemHolder(view.findViewById(ViewIds.icon),
                     view.findViewById(ViewIds.title),
                     view.findViewById(ViewIds.divider));
@@ -305,7 +304,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (ItemHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_item, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_item, null, true);
             holder = new ItemHolder(view.findViewById(ViewIds.icon),
                     view.findViewById(ViewIds.title),
                     view.findViewById(ViewIds.divider));
@@ -334,7 +333,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (HeaderHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutRes.list_item_menu_header, null, true);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_menu_header, null, true);
             holder = new HeaderHolder(view.findViewById(ViewIds.title));
             view.setTag(holder);
         }

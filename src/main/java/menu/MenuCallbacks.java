@@ -40,5 +40,5 @@ public interface MenuCallbacks<F extends BaseFragment> {
      * @param fragmentClass The fragment class to open
      * @param data The arguments for fragment
      */
-    void openFragment(Class<F> fragmentClass, Bundle data);
+    void openFragment(Class<? extends F> fragmentClass, Bundle data);
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.resources2.LayoutRes;
+import by.dalviria.android.R;
 import app.resources2.ViewIds;
 
 import by.dalviria.shared.ui.menu.GroupMenuItem;
@@ -34,7 +34,7 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.fragment_menu;
+        return R.layout.fragment_menu;
     }
 
     @Override
@@ -77,13 +77,13 @@ public class MenuFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(ViewIds.listView);
-        setupMenu();
+        refresh();
     }
 
     /**
      * Setup menu on menu view created.
      */
-    public void setupMenu() {
+    public void refresh() {
         int groupPosition;
         int childPosition;
         if (savedState == null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import config.RequestConfig;
-import api.ResponseData;
+import model.AdResponse;
 import executors.AppExecutors;
 import common.AppContextProvider;
 import parser.PostParser;
@@ -81,7 +81,7 @@ public class HttpFetcher implements RequestRunner {
         );
     }
 
-    public final void postSuccess(final LoadCallback callback, final ResponseData data) {
+    public final void postSuccess(final LoadCallback callback, final AdResponse data) {
         mainHandler.post(
                 new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public class HttpFetcher implements RequestRunner {
             Log.d("AdLoader", "Request (" + requestId + ") response headers: " + connection.getHeaderFields().toString());
             Log.d("AdLoader", "Request (" + requestId + ") response data: " + result);
 
-            AppContextProvider<ResponseData> parse = parser.parse(result);
+            AppContextProvider<AdResponse> parse = parser.parse(result);
 
             // A body the parser rejects is reported as failure, not thrown.
             if (parse.isPresent()) {

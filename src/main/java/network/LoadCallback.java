@@ -1,6 +1,6 @@
 package network;
 
-import api.ResponseData;
+import model.AdResponse;
 
 /**
  * Content loading callback.
@@ -11,7 +11,7 @@ public interface LoadCallback {
     /**
      * Called with the parsed response data.
      */
-    void onSuccess(ResponseData responseData);
+    void onSuccess(AdResponse responseData);
 
     /**
      * Called when loading or parsing fails; no details given.

@@ -11,7 +11,7 @@ import by.melvono.core.data.categories.Category
 import by.melvono.core.service.TutByAPI
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
-import preferences.NotificationSetting
+import app.settings2.NotificationSetting
 import io.reactivex.functions.Consumer
 
 class NotificationSettingsAdapter(
@@ -39,12 +39,12 @@ class NotificationSettingsAdapter(
         if (holder is CheckableViewHolder) {
             if (position < settings.size) {
                 val setting = settings[position]
-                val name = setting.title(context.resources)
-                holder.bind(name, setting.isEnabled, Consumer<Boolean> { setting.isEnabled = it })
+                val name = setting.getTitle(context.resources)
+                holder.bind(name, setting.isSelected(), Consumer<Boolean> { setting.apply(it) })
             } else {
                 val adapterOfCategory = position - settings.size - 1
                 val category = categories[adapterOfCategory]
-                val name = category.getName(BaseApplication.getInstance().config.languageSettings)
+                val name = category.getName(BaseApplication.getInstance().settings.language)
                 holder.bind(name, category.isNotificationsVisible, Consumer<Boolean> {
                     category.setIsNotificationsVisible(it)
                     service.updateCategory(category)
@@ -73,8 +73,8 @@ class NotificationSettingsAdapter(
             parent: ViewGroup,
             val item: View = LayoutInflater.from(context).inflate(R.layout.list_item_checkable_notification_setting, parent, false)
     ) : RecyclerView.ViewHolder(item) {
-        private val checkBox: CheckBox = item.findViewById(R.id.checkBox)
-        private val nameView: TextView = item.findViewById(R.id.name)
+        private val checkBox: CheckBox = item.findViewById<CheckBox>(R.id.checkBox)!!
+        private val nameView: TextView = item.findViewById<TextView>(R.id.name)!!
 
         fun bind(title: String, checked: Boolean, select: Consumer<Boolean>) {
             itemView.setOnClickListener { checkBox.isChecked = !checkBox.isChecked }
@@ -90,7 +90,7 @@ class NotificationSettingsAdapter(
                                          parent: ViewGroup,
                                          item: View = LayoutInflater.from(context).inflate(R.layout.list_item_settings_header, parent, false)
     ) : RecyclerView.ViewHolder(item) {
-        private val titleView: TextView = item.findViewById(R.id.title)
+        private val titleView: TextView = item.findViewById<TextView>(R.id.title)!!
 
         fun bindTitle() {
             titleView.text = context.getString(R.string.title_notifications_categories)

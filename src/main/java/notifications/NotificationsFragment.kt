@@ -20,7 +20,7 @@ import base.BaseFragment
 import decoration.SpacingItemDecoration
 import app.core.dispatch.NewsRepository
 import errors.ErrorConsumer
-import messaging.MessagingHelper
+import messaging.NotificationSetup
 import app.settings2.NotificationSetting
 import settings.AppPreferences
 import common.AppContextProvider
@@ -75,14 +75,14 @@ class NotificationsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        apiHelper = NewsRepository(BaseApplication.instance.api)
-        list = view.findViewById(R.id.list)
+        apiHelper = NewsRepository(BaseApplication.getInstance().api)
+        list = view.findViewById<RecyclerView>(R.id.list)!!
         list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val titleSpacing = resources.getDimension(R.dimen.tut_padding_title).toInt()
         list.addItemDecoration(CategorySpacingDecoration(titleSpacing))
         appConfig = AppPreferences(activity)
-        val headerSwitch = view.findViewById<SwitchView>(R.id.header_switch)
-        headerSwitch.setChecked(appConfig.isNotificationsEnabled())
+        val headerSwitch = view.findViewById<SwitchView>(R.id.header_switch)!!
+        headerSwitch.setChecked(appConfig.isNotificationEnabled())
         headerSwitch.setText(R.string.title_notifications_switch)
         headerSwitch.setCheckedChangedListener { onHeaderSwitchChanged(it) }
         // Categories arrive asynchronously, so once the filtered list is stored, the current
@@ -90,10 +90,10 @@ class NotificationsFragment : BaseFragment() {
         addDisposable(api.getCategories(false, false) {}
             .map(HiddenCategoryFilter)
             .doOnSuccess {categories = it}
-            .subscribe({ applyNotificationsEnabled(headerSwitch.isChecked) }, StackTraceLogger))
+            .subscribe({ applyNotificationsEnabled(headerSwitch.isToggleChecked) }, StackTraceLogger))
         // This also runs at once, so the screen follows the switch before loading ends; until then
         // the adapter gets an empty category list.
-        applyNotificationsEnabled(headerSwitch.isChecked)
+        applyNotificationsEnabled(headerSwitch.isToggleChecked)
     }
 
     fun applyNotificationsEnabled(enabled: Boolean) {
@@ -110,9 +110,9 @@ class NotificationsFragment : BaseFragment() {
             }
         } else {
             list.adapter = null
-            NotificationSetting.QUITE_HOURS.setEnabled(true)
-            NotificationSetting.WITH_SOUND.setEnabled(true)
-            NotificationSetting.WITH_VIBRATION.setEnabled(true)
+            NotificationSetting.QUITE_HOURS.apply(true)
+            NotificationSetting.WITH_SOUND.apply(true)
+            NotificationSetting.WITH_VIBRATION.apply(true)
         }
     }
 
@@ -128,11 +128,10 @@ class NotificationsFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        val context: Context? = activity
         // Only categories with isNotificationsVisible set are sent, by id.
-        val notificationsPreferences = NotificationsPreferences(appConfig.isNotificationsEnabled(), appConfig.isQuietHoursEnabled(),
-            appConfig.isSoundEnabled(), appConfig.isVibrationEnabled(), categories.filter { it.isNotificationsVisible }.map { it.id})
-        apiHelper.savePreferences(context, SimplePreferences(mapOf("notifications" to notificationsPreferences))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
+        val notificationsPreferences = NotificationsPreferences(appConfig.isNotificationEnabled(), appConfig.isSoundEnabled(),
+            appConfig.isVibrationEnabled(), appConfig.isQuietHoursEnabled(), categories.filter { it.isNotificationsVisible }.map { it.id})
+        apiHelper.checkPreferences(activity, SimplePreferences(mapOf("notifications" to notificationsPreferences))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
         return super.onBackPressed()
     }
 
@@ -141,7 +140,7 @@ class NotificationsFragment : BaseFragment() {
         // saves the new value.
         appConfig.setNotificationsEnabled(newValue)
         applyNotificationsEnabled(newValue)
-        MessagingHelper.update(activity as Context, true)
+        NotificationSetup.setup(activity as Context, true)
     }
 
     class CategorySpacingDecoration(pixelSize: Int): SpacingItemDecoration(pixelSize) {

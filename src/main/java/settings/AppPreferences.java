@@ -30,7 +30,7 @@ public class AppPreferences implements NotificationSettings {
         return preferences.getInt("played_articles_count", 0);
     }
 
-    public int getPlayedNewsListCount() {
+    public int getPlayerListCount() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getInt("played_news_list_count", 0);
     }
@@ -65,7 +65,7 @@ public class AppPreferences implements NotificationSettings {
         return preferences.getInt("videoSettings", 1);
     }
 
-    public boolean hasEditMyNewsNotice() {
+    public boolean isMyNewsConfigured() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         if (!preferences.contains("notice_edit_my_news_times")) {
             resetEditMyNewsNotice();
@@ -74,17 +74,17 @@ public class AppPreferences implements NotificationSettings {
         return true;
     }
 
-    public boolean isNightModeShown() {
+    public boolean isNightModePopupShown() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getBoolean("night_mode_shown", false);
     }
 
-    public boolean isNotificationsShown() {
+    public boolean isNotificationsHelpShown() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getBoolean("notifications_shown", false);
     }
 
-    public boolean isPlayerNewsListPopupShown() {
+    public boolean isPlayerEnabled() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getBoolean("player_news_list_popup_shown", false);
     }
@@ -111,17 +111,17 @@ public class AppPreferences implements NotificationSettings {
         preferences.edit().putInt("notice_" + "edit_my_news" + "_frequency", preferences.getInt("notice_" + "edit_my_news" + "_frequency", 0) * 2).apply();
     }
 
-    public void setDelayBeforeNightModeBanner(int delay) {
+    public void setNightModePopupDelay(int delay) {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         preferences.edit().putInt("delay_before_show_night_mode_banner", delay).apply();
     }
 
-    public void setNightModeShown() {
+    public void setNightModePopupShown() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("night_mode_shown", true).apply();
     }
 
-    public void setNotificationsShown() {
+    public void setNotificationsHelpShown() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("notifications_shown", true).apply();
     }
@@ -157,12 +157,12 @@ public class AppPreferences implements NotificationSettings {
         settings.edit().putInt("shrift", value).apply();
     }
 
-    public void setNotificationSoundEnabled(boolean value) {
+    public void setSoundEnabled(boolean value) {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         settings.edit().putBoolean("isEnabledNotificationSound", value).apply();
     }
 
-    public void setNotificationVibrationEnabled(boolean value) {
+    public void setVibrationEnabled(boolean value) {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         settings.edit().putBoolean("isEnabledNotificationVibration", value).apply();
     }
@@ -173,7 +173,7 @@ public class AppPreferences implements NotificationSettings {
         return settings.getBoolean("isEnabledNotificationVibration", true);
     }
 
-    public void setNotification(boolean value) {
+    public void setNotificationsEnabled(boolean value) {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         settings.edit().putBoolean("isNotification", value).apply();
     }
@@ -184,13 +184,13 @@ public class AppPreferences implements NotificationSettings {
         return settings.getBoolean("isNotification", true);
     }
 
-    public void setQuitHoursEnabled(boolean value) {
+    public void setQuietHoursEnabled(boolean value) {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         settings.edit().putBoolean("isQuitHoursEnabled", value).apply();
     }
 
     @Override
-    public String getLanguage2() {
+    public String getLanguage() {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return settings.getString("language_settings", Strings.areEqual("be", Locale.getDefault().getLanguage()) ? "be" : "ru");
     }
@@ -201,7 +201,7 @@ public class AppPreferences implements NotificationSettings {
     }
 
     @Override
-    public boolean isQuitHoursEnabled() {
+    public boolean isQuietHoursEnabled() {
         SharedPreferences settings = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return settings.getBoolean("isQuitHoursEnabled", true);
     }
@@ -262,9 +262,9 @@ public class AppPreferences implements NotificationSettings {
         preferences.edit().putInt("previousAppVersionCode", code).apply();
     }
 
-    public void incrementPlayedNewsListCount() {
+    public void incrementPlayerListCount() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
-        preferences.edit().putInt("played_news_list_count", this.getPlayedNewsListCount() + 1).apply();
+        preferences.edit().putInt("played_news_list_count", this.getPlayerListCount() + 1).apply();
     }
 
     public void setStepToStartRatingDialog(int step) {
@@ -298,7 +298,7 @@ public class AppPreferences implements NotificationSettings {
         return preferences.getLong("categoriesUpdateTime", 0l);
     }
 
-    public int getDelayBeforeNightModeBanner() {
+    public int getNightModePopupDelay() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getInt("delay_before_show_night_mode_banner", 30);
     }
@@ -359,5 +359,20 @@ public class AppPreferences implements NotificationSettings {
     public int getOpenedNewsCount() {
         SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
         return preferences.getInt("opened_news_count", 0);
+    }
+
+    public int getOfflinePopupCount() {
+        SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
+        return preferences.getInt("offline_popup_count", 0);
+    }
+
+    public void markOfflinePopupShown() {
+        SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
+        preferences.edit().putInt("offline_popup_count", getOfflinePopupCount() + 1).apply();
+    }
+
+    public int getOfflineLaunchCount() {
+        SharedPreferences preferences = context.getSharedPreferences("app.BaseApplication__Config", Context.MODE_PRIVATE);
+        return preferences.getInt("offline_launch_count", 0);
     }
 }

@@ -23,10 +23,10 @@ public interface NotificationSettings {
     /**
      * Доступны тихие часы
      */
-    boolean isQuitHoursEnabled();
+    boolean isQuietHoursEnabled();
 
     /**
      * Получает язык
      */
-    String getLanguage2();
+    String getLanguage();
 }

@@ -24,7 +24,7 @@ import by.dalviria.android.ui.features.CustomViewPager;
 import app.text.Log2;
 import app.text.Strings;
 
-import dialogs.FontSizeDialog;
+import app.fontsize.FontSizeDialog;
 
 import settings.SettingsListener;
 
@@ -71,7 +71,7 @@ import ads.SourceParams;
 
 import loader.ArticleSource;
 
-import fontsize.FontSize;
+import app.fontsize.FontSize;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -321,7 +321,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+        fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -493,7 +493,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             );
 
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
-                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
                 showPage(pager.getCurrentItem());
             });
 
@@ -529,7 +529,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     public void resolve(String key) {
         if (Strings.areEqual(key, "font_size")) {
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
-                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getFontSizeIndex()];
+                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
                 showPage(pager.getCurrentItem());
             });
         }

@@ -11,7 +11,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
 import java.util.Collections
 import model.PurchaseInfo
-import purchase.PurchaseProvider
+import app.purchase.PurchaseProvider
 import io.reactivex.Observable
 import io.reactivex.Single
 
@@ -21,7 +21,7 @@ import io.reactivex.Single
 class BillingManager @JvmOverloads constructor(
     val activity: Activity,
     listener: PurchasesUpdatedListener,
-    val serverApi: ApiServerInterface = BaseApplication.getInstance().apiService.tutByClientApi
+    val serverApi: ApiServerInterface = BaseApplication.getInstance().api.tutByClientApi
 ) : PurchaseProvider {
     /**
      * Set by onDestroy so the disconnect handler stops reconnecting.
@@ -51,7 +51,7 @@ class BillingManager @JvmOverloads constructor(
      * Flattens every product of every purchase: two purchases with one and two products give three
      * entries. Any error yields an empty list instead.
      */
-    override fun getPurchaseProducts2(): Single<List<PurchaseInfo>> {
+    override fun loadPurchases(): Single<List<PurchaseInfo>> {
         return getPurchaseProducts()
             .flatMapObservable<Purchase> { purchases -> Observable.fromIterable(purchases) }
             .flatMap { purchase -> Observable.fromIterable(purchase.products) }

@@ -9,7 +9,7 @@ import by.dalviria.android.activity.SplashScreenActivity;
 import by.dalviria.android.activity.articles.ArticlesActivity;
 import by.dalviria.android.services.AudioPlayerService;
 
-import helper.Helper;
+import app.purchase.PurchaseProvider;
 
 import injectors.BaseMenuFragmentActivityInjector;
 import injectors.SplashScreenActivityInjector;
@@ -23,7 +23,7 @@ import dagger.internal.Preconditions;
     "KotlinInternalInJava"
 })
 public final class AppComponent implements ActivityInjector {
-  public javax.inject.Provider<Helper> helperProvider;
+  public javax.inject.Provider<PurchaseProvider> helperProvider;
 
   public javax.inject.Provider<ServiceHolder<AudioPlayerService>> audioServiceProvider;
 
@@ -87,7 +87,7 @@ public final class AppComponent implements ActivityInjector {
     public Builder() {
     }
 
-    public AppComponent.Builder setModule(ServiceModule serviceModuleParam) {
+    public AppComponent.Builder serviceModule(ServiceModule serviceModuleParam) {
       this.serviceModuleParam = Preconditions.checkNotNull(serviceModuleParam);
       return this;
     }

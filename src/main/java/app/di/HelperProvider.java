@@ -1,6 +1,6 @@
 package app.di;
 
-import helper.Helper;
+import app.purchase.PurchaseProvider;
 
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class HelperProvider implements javax.inject.Provider<Helper> {
+public final class HelperProvider implements javax.inject.Provider<PurchaseProvider> {
   public final ServiceModule module;
 
   public HelperProvider(ServiceModule module) {
@@ -18,7 +18,7 @@ public final class HelperProvider implements javax.inject.Provider<Helper> {
   }
 
   @Override
-  public Helper get() {
+  public PurchaseProvider get() {
     return provideHelper(module);
   }
 
@@ -26,7 +26,7 @@ public final class HelperProvider implements javax.inject.Provider<Helper> {
     return new HelperProvider(module);
   }
 
-  public static Helper provideHelper(ServiceModule instance) {
+  public static PurchaseProvider provideHelper(ServiceModule instance) {
     return Preconditions.checkNotNull(instance.provideHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

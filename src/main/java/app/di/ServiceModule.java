@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.AppContext;
+import app.debug.AppContext;
 
 import binding.BoundServiceHolder;
 import binding.ServiceHolder;
@@ -13,14 +13,14 @@ import by.dalviria.android.services.AudioPlayerService;
 
 import io.reactivex.Scheduler;
 
-import helper.Helper;
+import app.purchase.PurchaseProvider;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
-import support.ActivityHelper;
+import app.billing.BillingManager;
 
 public class ServiceModule {
 
@@ -38,8 +38,8 @@ public class ServiceModule {
         }
     };
 
-    public Helper provideHelper() {
-        return new ActivityHelper(activity, callback);
+    public PurchaseProvider provideHelper() {
+        return new BillingManager(activity, callback);
     }
 
     public ServiceHolder<AudioPlayerService> provideAudioService() {

@@ -49,17 +49,17 @@ public enum FontSize implements SyncModeOption {
     }
 
     @Override
-    public String getLabelText(Resources resources) {
+    public String getTitle(Resources resources) {
         return resources.getString(labelRes);
     }
 
     @Override
-    public int getIndex() {
+    public int getValue() {
         return index;
     }
 
     @Override
-    public void select(boolean value) {
+    public void apply(boolean value) {
         // Deselecting does nothing; the stored size changes only when another size is selected.
         if (value) settings.setShrift(index);
     }

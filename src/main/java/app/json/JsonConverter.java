@@ -5,8 +5,8 @@ package app.json;
 
 import org.json.JSONObject;
 
-import requests.JsonRequest;
+import jsonrpc.JsonRpcRequest;
 
 public interface JsonConverter {
-    JSONObject buildJson(JsonRequest jsonRequest, boolean flag);
+    JSONObject buildJson(JsonRpcRequest jsonRequest, boolean flag);
 }

@@ -1,7 +1,7 @@
 package app.modules
 
 import app.registry.DefinitionRegistry
-import app.time.measureDurationMillis
+import org.koin.core.time.measureDuration
 import log.LogLevel
 
 class ModuleLoader {
@@ -22,7 +22,7 @@ class ModuleLoader {
 
     fun loadModulesTimed(modules: List<DefinitionRegistry>): ModuleLoader {
         if (registry.log().isEnabled(LogLevel.INFO)) {
-            val ms = measureDurationMillis {
+            val ms = measureDuration {
                 registerModules(modules)
             }
             val count = registry.definitions().count()

@@ -8,7 +8,7 @@ import by.melvono.core.utils.Utils
 import by.dalviria.android.app.BaseApplication
 import app.text.Filter
 import news.fragment.NewsItem2
-import news.fragment.NewsItemView
+import news.fragment.BaseNewsItemView
 import io.reactivex.functions.Consumer
 import flags.SettingsFlags
 
@@ -48,21 +48,21 @@ open class NewsAdapter @JvmOverloads constructor(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return NewsViewHolder(NewsItemView(parent.context))
+        return NewsViewHolder(BaseNewsItemView(parent.context))
     }
 
-    inner class NewsViewHolder(parent: NewsItemView) :
+    inner class NewsViewHolder(parent: BaseNewsItemView) :
         RecyclerView.ViewHolder(parent) {
 
         fun bind(newsItem: NewsItem2) {
-            val view = itemView as NewsItemView
+            val view = itemView as BaseNewsItemView
             view.bind(
                 newsItem = newsItem,
                 language = language,
                 dateSupplier = { formatDate(view.context, newsItem) },
                 shouldShow = shouldShow(newsItem),
                 showRead = showRead,
-                showReadToggle = showReadToggle
+                showImage = showReadToggle
             )
 
             view.setOnClickListener {

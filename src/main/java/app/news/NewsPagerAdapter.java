@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.feed.ExclusiveFeed;
 import app.logging.ErrorReporter;
-import app.news3.CategoryNewsFragment;
+
 import app.news4.LatestNewsFragment;
 import app.news5.MainNewsFragment;
 import app.newsfeed.FeedFragment;
@@ -150,7 +150,7 @@ public class NewsPagerAdapter extends TrackablePagerAdapter {
             return new FeedFragment();
 
         // The category id is passed to the fragment under the "catID" argument.
-        return FragmentArgs.withArguments(new CategoryNewsFragment(), new BundleBuilder().putInt("catID", categoryId).build());
+        return FragmentArgs.withArguments(new app.news3.NewsFragment(), new BundleBuilder().putInt("catID", categoryId).build());
     }
 
     public Category getCategory(int position) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import by.melvono.core.data.categories.Category
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 
 /**
  * Rows: position 0 is the title, actionPosition is the toggle-all row, and the rest are
@@ -94,15 +94,15 @@ class CategoryAdapter(val categories: List<Category>, val actionPosition: Int, s
 
         fun bind(category: Category) {
             // The language is read on every bind, so a rebind picks up a changed setting.
-            val lang = BaseApplication.getInstance().settings.language2
+            val lang = BaseApplication.getInstance().settings.language
             this.title.setText(category.getName(lang))
             this.description.setText(category.getDescription(lang))
             this.check.setSelected(selected.contains(category))
             // The icon is reset to the placeholder first, so a recycled view does not keep the
             // previous category's image when this one has no URL.
-            ImageLoader.getInstance().load(null).placeholder(R.drawable.tut_ic_empty_photo).into(this.icon)
+            Picasso.get().load(null as String?).placeholder(R.drawable.tut_ic_empty_photo).into(this.icon)
             if (category.getImageUrl() != null && category.getImageUrl().length != 0) {
-                ImageLoader.getInstance().loadUrl(category.getImageUrl()).placeholder(R.drawable.tut_ic_empty_photo).into(this.icon)
+                Picasso.get().load(category.getImageUrl()).placeholder(R.drawable.tut_ic_empty_photo).into(this.icon)
             }
 
             this.parent.setOnClickListener { v: View -> onItemClick(category, v) }

@@ -13,7 +13,7 @@ import common.AppContextProvider
 import by.melvono.core.data.categories.Category
 import by.melvono.core.data.preferences.SimplePreferences
 import by.dalviria.android.R
-import by.dalviria.android.activity.NewsBaseFragmentActivity
+import news.base.BaseNewsActivity
 import by.dalviria.android.app.BaseApplication
 import settings.AppPreferences
 import io.reactivex.Observable
@@ -133,7 +133,7 @@ class EditMyNewsFragment : BaseFragment() {
             val categoryIds = categories.map { it.id }
             // A failed preferences update turns into false, so the click chain survives and
             // onSaved still runs.
-            apiHelper.updatePreferences(activity, SimplePreferences(mapOf("categories" to categoryIds, "my_news_popup" to 0))).onErrorReturn { false }
+            apiHelper.checkPreferences(activity, SimplePreferences(mapOf("categories" to categoryIds, "my_news_popup" to 0))).onErrorReturn { false }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -143,7 +143,7 @@ class EditMyNewsFragment : BaseFragment() {
         // match the saved selection.
         BaseApplication.getInstance().settings.setMyNewsDefaults(-1)
         val activity = activity
-        if (activity is NewsBaseFragmentActivity) {
+        if (activity is BaseNewsActivity) {
             activity.reloadCategories()
         }
 

@@ -51,7 +51,7 @@ import java.util.List;
 import adlisteners.CompositeAdListener;
 
 import news.base.BaseNewsActivity;
-import screens.FragmentLauncher;
+import navigation.Navigator;
 
 import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
@@ -79,13 +79,14 @@ import content.PageData;
 import links.NewsIdParser;
 import links.NewsNavigator;
 
-import hints.FeatureResolver;
+import app.features.FeatureDialogFragment;
+import features.FeatureFlags;
 
 /**
  * Latest-news list. adOffset and limit are adjusted by the rates adapter and by the notice, so the
  * inserted rows move with them. resolve handles feature-hint references.
  */
-public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> implements FeatureResolver.Handler {
+public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> implements FeatureDialogFragment.Listener {
 
     private static final String HAS_RATES = "has_rates";
 
@@ -121,7 +122,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
      * onStart calls skip it. The error argument is not read.
      */
     private void showHelpPopup(List<?> hidden, Throwable error) {
-        if ((hidden == null || hidden.isEmpty()) && FeatureResolver.featureHints.isEnabled() && helpPrefs.getNotReadedNewsCount() == 1) {
+        if ((hidden == null || hidden.isEmpty()) && FeatureFlags.FEATURE_HINTS.isEnabled() && helpPrefs.getNotReadedNewsCount() == 1) {
             helpPrefs.increaseNotReadedNewsCount();
             ((BaseNewsActivity) getActivity()).showFeatureDialog(this, new NewFeature(R.attr.newsHelpMyNews, R.string.title_help_my_news, 0, R.string.title_choose, "my_news", "popup_my_news"));
         }
@@ -268,7 +269,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     @Override
     public void resolve(String reference) {
         if (Strings.areEqual(reference, "my_news")) {
-            FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
+            Navigator.open(getActivity(), EditMyNewsFragment.class);
         } else if (Strings.areEqual(reference, "audio")) {
             playSampleAudio();
         }
@@ -301,7 +302,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_edit) {
             Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("action_bar", "open_my_news_settings"));
-            FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
+            Navigator.open(getActivity(), EditMyNewsFragment.class);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -337,7 +338,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         new NewsRepository(BaseApplication.getInstance().getApi()).checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
                 new androidx.core.util.Pair<>("my_news_popup", 0)
         ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
-        FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
+        Navigator.open(getActivity(), EditMyNewsFragment.class);
     }
 
     private void dismissMyNewsPopup(NoticeWrapperAdapter newsAdapter) {

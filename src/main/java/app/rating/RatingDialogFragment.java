@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.debug.AppContext;
-import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.text.AppInfo;
@@ -25,6 +24,7 @@ import app.tracking.ScreenEventTracker;
 import java.util.Calendar;
 
 import rating.RatingStorage;
+import by.dalviria.android.R;
 import common.AppContextProvider;
 
 /**
@@ -178,7 +178,7 @@ public class RatingDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.view_googleplay_rating_dialog, container, false);
+        return inflater.inflate(R.layout.view_googleplay_rating_dialog, container, false);
     }
 
     /**

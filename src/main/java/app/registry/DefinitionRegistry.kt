@@ -2,12 +2,12 @@ package app.registry
 
 import app.di2.Definition
 import app.di2.SingleInstance
-import observer.Observer
+import org.koin.core.qualifier.Qualifier
 
 class DefinitionRegistry(val allowOverride: Boolean = false) {
     var definitions = HashSet<SingleInstance<*>>()
     val factories = HashMap<String, Definition<*>>()
-    val listeners = HashSet<Observer>()
+    val listeners = HashSet<Qualifier>()
 
     /**
      * Each mapping holds one factory; a second registration throws unless overwrite is true.

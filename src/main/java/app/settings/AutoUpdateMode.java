@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import by.dalviria.android.R;
 
-import runtime.AppContext;
+import app.debug.AppContext;
 
 import settings.AppPreferences;
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.core.util.Consumer;
 import androidx.core.util.Supplier;
-import app.options.SyncModeOption;
+import options.SyncModeOption;
 
 import by.dalviria.android.R;
 import by.dalviria.android.app.BaseApplication;
@@ -73,7 +73,7 @@ public enum NotificationSetting implements SyncModeOption {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSelected() {
         // Reads the current setting on each call; nothing is cached in the constant.
         return this.reader.get().booleanValue();
     }
@@ -86,11 +86,11 @@ public enum NotificationSetting implements SyncModeOption {
     @Override
     public int getValue() {
         // 1 when enabled, 0 when disabled.
-        return isEnabled() ? 1 : 0;
+        return isSelected() ? 1 : 0;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void apply(boolean enabled) {
         this.writer.accept(enabled);
     }
 }

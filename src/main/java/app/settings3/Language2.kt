@@ -14,7 +14,7 @@ enum class Language2(private val code: String, val titleRes: Int, private val ti
     RU("ru", R.string.title_language_setting_ru, "Русский", 1),
     BY("be", R.string.title_language_setting_by, "Белорусский", 2);
 
-    private val settings: AppPreferences = AppPreferences(BaseApplication.Companion.instance)
+    private val settings: AppPreferences = AppPreferences(BaseApplication.getInstance())
 
     override fun getLabel(): String {
         return title
@@ -24,7 +24,7 @@ enum class Language2(private val code: String, val titleRes: Int, private val ti
      * If neither code matches, findSelected throws.
      */
     override fun isSelected(): Boolean {
-        return code == settings.language2
+        return code == settings.language
     }
 
     override fun getTitle(resources: Resources): String {

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.dispatch.NewsRepository
+import app.debug.AppContext
+import app.fontsize.FontSizeDialog
 import app.fontsize.FontSize
 import app.news4.EditMyNewsFragment
 import app.settings.AutoUpdateMode
@@ -23,41 +25,39 @@ import app.tracking.ScreenEventTracker
 import by.melvono.core.data.preferences.SimplePreferences
 import by.dalviria.android.R
 import by.dalviria.android.app.BaseApplication
-import decorations.TopOffsetDecoration
+import decoration.SpacingItemDecoration
 import errors.ErrorConsumer
 import app.fragment.BackPressHandler
 import base.BaseFragment
 import common.AppContextProvider
 import io.reactivex.functions.Consumer
 import items.SettingItem
-import news.base.FragmentLauncher
+import navigation.Navigator
 import notifications.NotificationsFragment
 import offline.OfflineModeFragment
 import options.SyncModeOption
-import screens.TrackedScreen
 import settings.nightmode.NightModeFragment
-import strings.StringProvider
 import video.AutoplayMode
 
 /**
  * Settings list: four rows with icons that show the current value, then four rows that open other
  * screens.
  */
-class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
+class SettingsFragment : BaseFragment(), BackPressHandler {
     lateinit var apiHelper: NewsRepository
 
     public override fun getTitle(): String {
-        return StringProvider.getInstance().getString(R.string.tut_title_settings)
+        return AppContext.get().getString(R.string.tut_title_settings)
     }
 
     public override fun onAttach(context: Context) {
         super.onAttach(context)
         // Created on attach, so it exists before the view is built and before any click.
-        apiHelper = NewsRepository(BaseApplication.Companion.instance.getApiClient())
+        apiHelper = NewsRepository(BaseApplication.getInstance().getApi())
     }
 
-    public override fun getTrackingName(): String {
-        return "Settings"
+    public override fun getAnalyticsScreen(): AppContextProvider<String> {
+        return AppContextProvider.of("Settings")
     }
 
     public override fun getLayoutId(): Int {
@@ -74,7 +74,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val additionalSettings = view.findViewById<RecyclerView>(R.id.additional_settings)
+        val additionalSettings = view.findViewById<RecyclerView>(R.id.additional_settings)!!
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         additionalSettings.setLayoutManager(linearLayoutManager)
         val itemDecoration: DividerItemDecoration =
@@ -184,21 +184,21 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
     }
 
     private fun onSelectedCategoriesClick(v: Void?) {
-        FragmentLauncher.launch(getActivity(), EditMyNewsFragment::class.java)
+        Navigator.open(getActivity(), EditMyNewsFragment::class.java)
         Log2.getHelper<ScreenEventTracker>(ScreenEventTracker::class.java)
             .trackEvent(AppContextProvider.empty(), AnalyticsEvent("settings", "open_my_news_settings"))
     }
 
     private fun onNotificationsClick(v: Void?) {
-        FragmentLauncher.launch(getActivity(), NotificationsFragment::class.java)
+        Navigator.open(getActivity(), NotificationsFragment::class.java)
     }
 
     private fun onOfflineModeClick(v: Void?) {
-        FragmentLauncher.launch(getActivity(), OfflineModeFragment::class.java)
+        Navigator.open(getActivity(), OfflineModeFragment::class.java)
     }
 
     private fun onNightModeClick(v: Void?) {
-        FragmentLauncher.launch(getActivity(), NightModeFragment::class.java)
+        Navigator.open(getActivity(), NightModeFragment::class.java)
     }
 
     private fun onLanguageClick(view: RecyclerView, v: Void?) {
@@ -220,7 +220,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
     }
 
     private fun onFontClick(view: RecyclerView, v: Void?) {
-        FontPicker.show(
+        FontSizeDialog.show(
             requireActivity(),
             requireContext()
         ) { size: FontSize -> this.onFontChanged(view, size) }
@@ -271,9 +271,9 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
     ) {
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.view_selectable_setting, null)
-        val title = dialogView.findViewById<TextView>(R.id.title)
+        val title = dialogView.findViewById<TextView>(R.id.title)!!
         title.setText(titleRes)
-        val list = dialogView.findViewById<RecyclerView>(R.id.list)
+        val list = dialogView.findViewById<RecyclerView>(R.id.list)!!
         val dialog = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
             .setView(dialogView)
             .create()
@@ -321,7 +321,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler, TrackedScreen {
     }
 
     // Adds the top offset only where the item type changes from the previous item
-    class SeparatorDecoration(offsetTopPx: Int) : TopOffsetDecoration(offsetTopPx) {
+    class SeparatorDecoration(offsetTopPx: Int) : SpacingItemDecoration(offsetTopPx) {
         public override fun getItemOffsets(
             outRect: Rect,
             view: View,

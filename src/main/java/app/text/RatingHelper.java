@@ -5,12 +5,12 @@ import android.util.TypedValue;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.bundles.BundleBuilder;
-import app.bundles.FragmentArgs;
+import args.BundleBuilder;
+import args.FragmentArgs;
 import common.AppContextProvider;
 import rating.RatingStorage;
 import app.rating.RatingDialogFragment;
-import app.resources2.ResourceAttrs;
+import by.dalviria.android.R;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
@@ -20,7 +20,7 @@ public class RatingHelper {
    /**
     * True for every state except 0 and 4.
     */
-   public static boolean isActive(RatingStorage ratingStorage) {
+   public static boolean shouldShow(RatingStorage ratingStorage) {
       int value = ratingStorage.getState();
       boolean result = false;
       if (value != 0) {
@@ -35,7 +35,7 @@ public class RatingHelper {
 
    public static void showStyledDialog(FragmentActivity activity, DialogFragment dialog) {
       TypedValue tv = new TypedValue();
-      activity.getTheme().resolveAttribute(ResourceAttrs.tutSmallBannerStyle, tv, true);
+      activity.getTheme().resolveAttribute(R.attr.tutSmallBannerStyle, tv, true);
       // The theme's tutSmallBannerStyle attribute supplies the dialog style resource.
       dialog.setStyle(1, tv.resourceId);
       dialog.show(activity.getSupportFragmentManager(), "dialog");
@@ -50,7 +50,7 @@ public class RatingHelper {
       showInfoDialog(activity, ratingStorage.getState());
    }
 
-   public static void showPopupDialog(FragmentActivity activityContext, int loadingState, ScreenEventTracker frag) {
+   public static void show(FragmentActivity activityContext, int loadingState, ScreenEventTracker frag) {
       AnalyticsEvent appLaunchEvent = new AnalyticsEvent("popup_1", "view");
       // The popup_1 view event is tracked before the dialog shows.
       frag.trackEvent(AppContextProvider.empty(), appLaunchEvent);
@@ -58,7 +58,7 @@ public class RatingHelper {
    }
 
    /** Counts launches down (or waits for the stored time) and then switches the state to 1. */
-   public static void advanceRatingState(RatingStorage storage) {
+   public static void update(RatingStorage storage) {
       // State 4 is left untouched: no countdown and no switch.
       if (storage.getState() != 4) {
          long nextRequestDate = storage.getTimeToStartRatingCheck();

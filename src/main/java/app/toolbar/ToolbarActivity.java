@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.resources2.ResourceAttrs;
+import by.dalviria.android.R;
 import app.resources2.StringIds;
 import app.text.BundleUtils;
 
@@ -207,10 +207,10 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
             TypedValue outValue = new TypedValue();
             int iconDescription;
             if (showBack) {
-                getTheme().resolveAttribute(ResourceAttrs.tutAbBackButton, outValue, true);
+                getTheme().resolveAttribute(R.attr.tutAbBackButton, outValue, true);
                 iconDescription = StringIds.tut_ic_ab_back;
             } else {
-                getTheme().resolveAttribute(ResourceAttrs.tutAbMenuButton, outValue, true);
+                getTheme().resolveAttribute(R.attr.tutAbMenuButton, outValue, true);
                 iconDescription = StringIds.tut_ic_ab_menu;
             }
             this.toolbar.setLogo(fragment.getLogo());
@@ -231,14 +231,14 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
         // Without a subtitle the large title appearance is used, and with one the small appearance
         // is used.
         if (TextUtils.isEmpty(subtitle)) {
-            getTheme().resolveAttribute(ResourceAttrs.tutAbTitleLarge, typedValue, true);
+            getTheme().resolveAttribute(R.attr.tutAbTitleLarge, typedValue, true);
             titleStyle = typedValue.data;
         } else {
-            getTheme().resolveAttribute(ResourceAttrs.tutAbTitleSmall, typedValue, true);
+            getTheme().resolveAttribute(R.attr.tutAbTitleSmall, typedValue, true);
             titleStyle = typedValue.data;
         }
         TypedValue subtitleValue = new TypedValue();
-        getTheme().resolveAttribute(ResourceAttrs.subtitleTextStyle, subtitleValue, true);
+        getTheme().resolveAttribute(R.attr.subtitleTextStyle, subtitleValue, true);
         int subtitleStyle = subtitleValue.data;
         this.toolbar.setSubtitleTextAppearance(this, subtitleStyle);
         this.toolbar.setTitleTextAppearance(this, titleStyle);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import core.AppContext;
+import app.debug.AppContext;
 import common.AppContextProvider;
 
 public class NoDebugTrackingWrapper implements ScreenEventTracker {

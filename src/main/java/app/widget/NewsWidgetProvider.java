@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import widgets.WidgetImageLoader;
+import app.widget2.WidgetImages;
 
 import by.melvono.core.service.TutByAPI;
 import by.melvono.core.utils.HtmlCompat;
@@ -31,7 +31,7 @@ import widgetdata.NewsEntry;
 import widgetdata.WidgetInfo;
 import widgetdata.WidgetPreferences;
 
-import widgetcleanup.WidgetCleaner;
+import app.widget3.WidgetJobs;
 
 import app.text.Strings;
 
@@ -83,7 +83,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         refresh.putExtra("ID", id);
         refresh.putExtra("res", layoutId);
         refresh.putExtra("msg", "Hello Newsdesk");
-        widgetViews.setOnClickPendingIntent(R.id.imageRefrashe, PendingIntent.getBroadcast(context, 0, refresh, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
+        widgetViews.setOnClickPendingIntent(R.id.imageRefrashe, PendingIntent.getBroadcast(context, id, refresh, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void setNewsClick(Context context, RemoteViews widgetViews, int newsViewId, int layoutId, int idNews, int catID) {
@@ -118,7 +118,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        WidgetCleaner.clear(context, appWidgetIds);
+        WidgetJobs.cancel(context, appWidgetIds);
         super.onDeleted(context, appWidgetIds);
     }
 
@@ -214,7 +214,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         return list;
     }
 
-    public static SingleSource loadAndPublish(Context context, Integer item) {
+    public static SingleSource<Integer> loadAndPublish(Context context, Integer item) {
         return createNewsSource(context, item)
                 .map(integers -> item)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
@@ -242,7 +242,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
                 });
     }
 
-    public static SingleSource fetchNews(WidgetInfo pref, NewsRepository repository) {
+    public static SingleSource<List<NewsItem2>> fetchNews(WidgetInfo pref, NewsRepository repository) {
         if (pref.getCategoryId() == -3) {
             return repository.lastNewsPage(0, Collections.emptyList(), 10, true, false);
         }
@@ -251,7 +251,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
 
     public static NewsEntry toNewsItem(Context context, WidgetInfo pref, NewsItem2 newsItem) {
         return new NewsEntry(
-                !Strings.areEqual("ru", BaseApplication.getInstance().getLanguageSettings().getLanguage()) && !TextUtils.isEmpty(newsItem.getLocalizedTitle()) ? newsItem.getLocalizedTitle() : newsItem.getTitle(),
+                !Strings.areEqual("ru", BaseApplication.getInstance().getSettings().getLanguage()) && !TextUtils.isEmpty(newsItem.getLocalizedTitle()) ? newsItem.getLocalizedTitle() : newsItem.getTitle(),
                 Utils.getNewsDate(newsItem.getDate(), context.getResources()),
                 newsItem.getImageUrl(),
                 newsItem.getId(),
@@ -284,9 +284,9 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
 
             bindNewsItems(context, widgetViews, newsEntities, widgetInfo.getPosition(), id, layoutId, layoutId == R.layout.appwidget_news_tut ? 1 : 2);
 
-            updateSingleWidget(context, id, layoutId);
+            updateSingleWidget(context, widgetViews, id, layoutId);
         } else {
-            updateSingleWidget(context, id, layoutId);
+            updateSingleWidget(context, new RemoteViews(context.getPackageName(), layoutId), id, layoutId);
         }
     }
 
@@ -298,7 +298,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         widgetViews.setTextViewText(newsViewIds[position][3], newsEntity.getTime());
         boolean isGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (isGranted) {
-            WidgetImageLoader.load(context, widgetViews, newsViewIds[position][1], newsViewIds[position][4], newsEntity.getImageUrl(), id);
+            WidgetImages.load(context, widgetViews, newsViewIds[position][1], newsViewIds[position][4], newsEntity.getImageUrl(), id);
         } else {
             widgetViews.setViewVisibility(newsViewIds[position][1], View.INVISIBLE);
             widgetViews.setViewVisibility(newsViewIds[position][4], View.INVISIBLE);
@@ -318,9 +318,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         }
     }
 
-    public static void updateSingleWidget(Context context, int id, int layoutId) {
-        RemoteViews widgetViews = new RemoteViews(context.getPackageName(), layoutId);
-
+    public static void updateSingleWidget(Context context, RemoteViews widgetViews, int id, int layoutId) {
         WidgetPreferences sharedPreferences = new WidgetPreferences(context, id);
         WidgetInfo widgetInfo = sharedPreferences.getInfo();
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import widgets.BaseWidgetActivity;
-import widgets.CategoryPicker;
-import widgets.SourceDialog;
+import app.widget2.BaseWidgetActivity;
+import app.widget2.CategoryDialog;
+import app.widget2.RefreshIntervalDialog;
 
 import by.melvono.core.data.categories.Category;
 import by.dalviria.android.app.BaseApplication;
@@ -26,24 +26,24 @@ import widgetdata.WidgetPreferences;
 import java.util.List;
 
 public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
-    public CategoryPicker categoryLoader;
-    public SourceDialog dialog;
+    public CategoryDialog categoryLoader;
+    public RefreshIntervalDialog dialog;
     public boolean configuring;
 
     @Override
-    public void onReady() {
+    public void onWidgetConfigured() {
         showWidget();
     }
 
     public final void showExitDialog() {
-        dialog = new SourceDialog(this) {
+        dialog = new RefreshIntervalDialog(this) {
             @Override
-            public void onDialogCancelled(DialogInterface d) {
+            public void onCancelled(DialogInterface d) {
                 WidgetCategoryActivity.this.finish();
             }
 
             @Override
-            public void onSourceChosen(int which) {
+            public void onIntervalChosen(int which) {
                 saveSelection();
             }
         };
@@ -60,25 +60,25 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
         WidgetPreferences helper = new WidgetPreferences(this, appWidgetId);
         WidgetInfo pref = helper.getInfo();
         pref.setCategoryId(categoryLoader.getSelectedCategory().getId());
-        pref.setTitle(categoryLoader.getSelectedCategory().getName(BaseApplication.getInstance().getLanguageSettings().getLanguage()));
-        pref.setSourceKey(dialog.getSelection().getKey());
+        pref.setTitle(categoryLoader.getSelectedCategory().getName(BaseApplication.getInstance().getSettings().getLanguage()));
+        pref.setSourceKey(dialog.getSelection().name());
         pref.setConfigured(true);
         helper.commit();
-        applySource(dialog.getSelection());
-        finishConfiguration();
+        onIntervalSelected(dialog.getSelection());
+        requestStoragePermissionThenReturn();
     }
 
     public final void loadCategories(List<Category> categories) {
-        categoryLoader = new CategoryPicker(this, categories) {
+        categoryLoader = new CategoryDialog(this, categories) {
             @Override
             public void onCategoryChosen(Category currentCategory) {
                 if (configuring) {
                     WidgetPreferences helper = new WidgetPreferences(WidgetCategoryActivity.this, WidgetCategoryActivity.this.appWidgetId);
                     WidgetInfo pref = helper.getInfo();
                     pref.setCategoryId(categoryLoader.getSelectedCategory().getId());
-                    pref.setTitle(categoryLoader.getSelectedCategory().getName(BaseApplication.getInstance().getLanguageSettings().getLanguage()));
+                    pref.setTitle(categoryLoader.getSelectedCategory().getName(BaseApplication.getInstance().getSettings().getLanguage()));
                     helper.save(pref);
-                    WidgetCategoryActivity.this.finishConfiguration();
+                    WidgetCategoryActivity.this.requestStoragePermissionThenReturn();
                 } else {
                     showExitDialog();
                 }
@@ -93,13 +93,13 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
         Intent intent = getIntent();
         configuring = intent.getBooleanExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, false);
 
-        BaseApplication.getInstance().getCategoryRepository().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
+        BaseApplication.getInstance().getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(categories -> loadCategories(categories), e -> logError(e));
     }
 
-    public abstract void applySource(SourceDialog.Source source);
+    public abstract void onIntervalSelected(RefreshIntervalDialog.RefreshInterval interval);
 
     public abstract void showWidget();
 

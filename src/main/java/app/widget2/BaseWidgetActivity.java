@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.tracking.AnalyticsTracker;
+import app.tracking.GoogleAnalyticsTracker;
 import app.tracking.ScreenEventTracker;
 
 import by.dalviria.android.R;
@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
  * Base class for widget configure activities.
  */
 public class BaseWidgetActivity extends AppCompatActivity {
-    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public AppWidgetProviderInfo providerInfo;
     public ScreenEventTracker tracker;
 
@@ -44,13 +44,13 @@ public class BaseWidgetActivity extends AppCompatActivity {
     }
 
     /**
-     * The hook runs before the result is set. The result carries widgetId so that the host keeps
+     * The hook runs before the result is set. The result carries appWidgetId so that the host keeps
      * the configured widget.
      */
     private void returnWidgetResult() {
         onWidgetConfigured();
         Intent resultValue = new Intent();
-        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(Activity.RESULT_OK, resultValue);
         finish();
     }
@@ -101,20 +101,20 @@ public class BaseWidgetActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.tracker = new AnalyticsTracker(this, getString(R.string.ga_trackingId));
+        this.tracker = new GoogleAnalyticsTracker(this, getString(R.string.ga_trackingId));
 
         Log.i("AppWidgetConfigure", " getIntent():"+getIntent().toString());
         // Find the widget id from the intent.
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // Reset before reading extras, so a missing extra or bundle leaves the invalid id.
-        widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+        appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null) {
-            widgetId = extras.getInt(
+            appWidgetId = extras.getInt(
                         AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
         // If they gave us an intent without the widget id, just bail.
-        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Log.e("AppWidgetConfigure", "You must specify extra appWidgetId");
             // Finishing without setResult leaves the default cancelled result.
             finish();
@@ -124,7 +124,7 @@ public class BaseWidgetActivity extends AppCompatActivity {
         AppWidgetManager m = AppWidgetManager.getInstance(this);
         // The provider info stays null when no provider is found for this id, which is checked
         // below.
-        providerInfo = m.getAppWidgetInfo(widgetId);
+        providerInfo = m.getAppWidgetInfo(appWidgetId);
 
         // If there is no provider info for this widget, just bail.
         if (providerInfo == null) {

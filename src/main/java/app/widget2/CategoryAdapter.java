@@ -47,7 +47,7 @@ public class CategoryAdapter extends ArrayAdapter<Object> {
     public Object getItem(int position) {
         // getItem returns the localized name, which the default row view displays. Use getCategory
         // to get the Category itself.
-        return ((Category) super.getItem(position)).getName(BaseApplication.getInstance().getSettings().getLanguage2());
+        return ((Category) super.getItem(position)).getName(BaseApplication.getInstance().getSettings().getLanguage());
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class CategoryDialog {
      */
     private void onCategoryClicked(CategoryAdapter adapter, DialogInterface dialog, int row) {
         selectedCategory = adapter.getCategory(row);
-        onCategorySelected(selectedCategory);
+        onCategoryChosen(selectedCategory);
     }
 
     private void onDialogCancelled(DialogInterface dialog) {
@@ -39,13 +39,13 @@ public abstract class CategoryDialog {
         if (activity != null) activity.finish();
     }
 
-    public abstract void onCategorySelected(Category category);
+    public abstract void onCategoryChosen(Category category);
 
     /**
      * Returns false when building or showing the dialog throws. The error is logged and the caller
      * decides what to do next.
      */
-    public boolean show3() {
+    public boolean display() {
         try {
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.dialogTheme, typedValue, true);

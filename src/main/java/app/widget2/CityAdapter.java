@@ -57,7 +57,7 @@ public class CityAdapter<T extends City> extends BaseAdapter {
         T city = getItem(i);
         // The language is read from settings on every bind, so a language change shows on the next
         // redraw.
-        holder.nameView.setText(city.getName(BaseApplication.getInstance().getSettings().getLanguage2()));
+        holder.nameView.setText(city.getName(BaseApplication.getInstance().getSettings().getLanguage()));
         return view;
     }
 

@@ -34,7 +34,7 @@ public class CityPickerDialog {
         callback.accept(selectedCity);
     }
 
-    public void show4(Activity activity, List<City> cities, Consumer<City> callback) {
+    public void show(Activity activity, List<City> cities, Consumer<City> callback) {
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.dialogTheme, typedValue, true);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, typedValue.resourceId));

@@ -36,7 +36,7 @@ public abstract class RefreshIntervalDialog {
 
     public abstract void onIntervalChosen(int which);
 
-    public boolean show2() {
+    public boolean display() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.Theme_TUTBY_Dialog));
         builder.setTitle(context.getString(R.string.widget_auto_refresh_title));
         int intervalIndex = 0;
@@ -52,7 +52,7 @@ public abstract class RefreshIntervalDialog {
         return true;
     }
 
-    public RefreshInterval getSelectedInterval() {
+    public RefreshInterval getSelection() {
         return selectedInterval;
     }
 

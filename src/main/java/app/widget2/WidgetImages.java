@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import images.ImageFetcher;
+import com.squareup.picasso.Picasso;
 
 public class WidgetImages {
 
@@ -29,14 +29,14 @@ public class WidgetImages {
         try {
             // Any Throwable, errors included, is logged and turned into null, so callers must
             // handle a null bitmap.
-            return ImageFetcher.getInstance().load(iconUrl).get();
+            return Picasso.get().load(iconUrl).get();
         } catch (Throwable ex) {
             Log.e("WidgetImageUtils","error in loading image");
             return null;
         }
     }
 
-    public static void showImageInWidget(
+    public static void load(
             final Context context,
             final RemoteViews updateView,
             final int imageViewId,

@@ -18,7 +18,7 @@ public abstract class BaseWidgetJobService extends JobService {
    public SparseArray<Disposable> pendingLoads = new SparseArray();
 
    private void onLoadSuccess(int id, JobParameters job, Integer resultCode) {
-      this.applyUpdate(this.getApplicationContext(), id);
+      this.refreshWidget(this.getApplicationContext(), id);
       this.jobFinished(job, false);
    }
 
@@ -33,7 +33,7 @@ public abstract class BaseWidgetJobService extends JobService {
 
       // Drops any earlier load for this id before the new one is stored.
       this.cancelPending(id);
-      Disposable pending = this.loadData(this.getApplicationContext(), id).subscribe(result -> {
+      Disposable pending = this.loadWidgetData(this.getApplicationContext(), id).subscribe(result -> {
          this.onLoadSuccess(id, job, result);
       }, error -> {
          this.onLoadError(job, error);
@@ -68,7 +68,7 @@ public abstract class BaseWidgetJobService extends JobService {
 
    }
 
-   public abstract Observable<Integer> loadData(Context context, int widgetId);
+   public abstract Observable<Integer> loadWidgetData(Context context, int widgetId);
 
-   public abstract void applyUpdate(Context context, int widgetId);
+   public abstract void refreshWidget(Context context, int widgetId);
 }

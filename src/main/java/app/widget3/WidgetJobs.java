@@ -19,9 +19,9 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 
 public class WidgetJobs {
    /**
-    * Uses String.valueOf(id), the same string scheduleJob builds each job with.
+    * Uses String.valueOf(id), the same string schedule builds each job with.
     */
-   public static void cancelJobs(Context context, int[] ids) {
+   public static void cancel(Context context, int[] ids) {
       for (int id : ids) {
          FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
          dispatcher.cancel(String.valueOf(id));
@@ -39,11 +39,11 @@ public class WidgetJobs {
          // Ids no longer known to AppWidgetManager are not scheduled, only removed.
          if (AppWidgetManager.getInstance(context).getAppWidgetInfo(info.widgetId) != null) {
             if (NewsAppWidgetProvider_4x2.class.getName().equals(info.providerClass)) {
-               scheduleJob(context, info.widgetId, info.updateIntervalHours, NewsAppWidgetProvider_4x2.UpdateJobService.class);
+               schedule(context, info.widgetId, info.updateIntervalHours, NewsAppWidgetProvider_4x2.UpdateJobService.class);
             } else if (NewsAppWidgetProvider.class.getName().equals(info.providerClass)) {
-               scheduleJob(context, info.widgetId, info.updateIntervalHours, NewsAppWidgetProvider.UpdateJobService.class);
+               schedule(context, info.widgetId, info.updateIntervalHours, NewsAppWidgetProvider.UpdateJobService.class);
             } else if (WeatherAppWidgetProvider.class.getName().equals(info.providerClass)) {
-               scheduleJob(context, info.widgetId, info.updateIntervalHours, WeatherAppWidgetProvider.UpdateJobService.class);
+               schedule(context, info.widgetId, info.updateIntervalHours, WeatherAppWidgetProvider.UpdateJobService.class);
             }
          }
 
@@ -52,7 +52,10 @@ public class WidgetJobs {
       }
    }
 
-   public static <T extends JobService> void scheduleJob(Context context, int id, int interval, Class<T> jobService) {
+   public static <T extends JobService> void schedule(Context context, int id, int interval, Class<T> jobService) {
+      if (interval == 0) {
+         return;
+      }
       FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
       Bundle msg = new Bundle();
       msg.putInt("id", id);

@@ -2,12 +2,12 @@ package app.widget3;
 
 import android.content.Context;
 
-import app.storage.KeyedStore;
+import app.prefs2.GsonPreference;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class WidgetRepository extends KeyedStore<WidgetState> {
+public class WidgetRepository extends GsonPreference<WidgetState> {
    public WidgetState state;
 
    public WidgetRepository(Context context) {
@@ -17,7 +17,7 @@ public class WidgetRepository extends KeyedStore<WidgetState> {
    }
 
    @Override
-   public String getStorageKey() {
+   public String buildKey() {
       return "serv";
    }
 

@@ -1,5 +1,7 @@
 package core.refs
 
+import kotlin.reflect.KClassifier as Keyed
+
 /**
  * A [Keyed] that can test objects against itself and provides its own hash code.
  */

@@ -8,7 +8,7 @@ public interface Ref<V> : Holder<V>, Function0<V> {
      * Gets the value.
      * @return The value.
      */
-    public operator fun get(): V
+    public fun get(): V
 
     /**
      * A [Lookup] that can be invoked to get the value.

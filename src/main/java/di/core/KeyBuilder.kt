@@ -1,7 +1,7 @@
 package di.core
 
 import org.koin.ext.getFullName
-import qualifier.Observer
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 object KeyBuilder {
@@ -9,5 +9,5 @@ object KeyBuilder {
      * The key joins the type name, the qualifier value (or empty) and the scope with colons.
      */
     @JvmStatic
-    fun buildKey(clazz: KClass<*>, qualifier: Observer?, scopeQualifier: Observer): String = clazz.getFullName() + ":" + qualifier?.value.orEmpty() + ":" + scopeQualifier
+    fun buildKey(clazz: KClass<*>, qualifier: Qualifier?, scopeQualifier: Qualifier): String = clazz.getFullName() + ":" + qualifier?.value.orEmpty() + ":" + scopeQualifier
 }

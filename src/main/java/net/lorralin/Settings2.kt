@@ -9,7 +9,7 @@ class Settings2 {
     fun merge( other: Settings2) {
         for (i in 0 until COUNT) {
             if (!other.isSet(i)) continue
-            set(i, other.valueAt(i))
+            set(i, other[i])
         }
     }
 

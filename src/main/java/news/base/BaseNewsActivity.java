@@ -53,9 +53,9 @@ import by.dalviria.shared.ui.menu.SimpleMenuItem;
 
 import app.about.AboutFragment;
 import base.BaseFragment;
-import app.base.BundleBuilder;
-import app.base.FragmentArgs;
-import app.context.ContextInjector;
+import args.BundleBuilder;
+import args.FragmentArgs;
+import app.config.ContextWrapping;
 import app.core.dispatch.NewsRepository;
 import app.core.dispatch.TaskDispatch;
 import executors.AppExecutors;
@@ -67,7 +67,7 @@ import app.logging.ErrorReporter;
 import app.news4.EditMyNewsFragment;
 import app.navigation.FragmentTags;
 import app.news.NewsFragment;
-import app.presenter.Presenter;
+import presenter.Presenter;
 import app.reporter.ReporterFragment;
 import errors.ErrorConsumer;
 import app.settings3.SettingsFragment;
@@ -79,6 +79,8 @@ import app.toolbar.ToolbarActivity;
 
 import menu.MenuCallbacks;
 import menu.MenuFragment;
+
+import navigation.Navigator;
 
 import notifications.NotificationsFragment;
 
@@ -381,7 +383,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     public void showFeatureDialog(Fragment fragment, NewFeature feature) {
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.newsNoActionBarBannerStyle, typedValue, true);
-        DialogFragment dialog = FragmentArgs.addBundle(new FeatureDialogFragment(), new BundleBuilder().put("feature.key", feature).build());
+        DialogFragment dialog = FragmentArgs.withArguments(new FeatureDialogFragment(), new BundleBuilder().put("feature.key", feature).build());
         try {
             // With a fragment, the dialog targets it with request code 3 and is shown in that
             // fragment's manager; without one it is shown through the activity.
@@ -461,7 +463,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
      */
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextInjector.wrap(new AppPreferences(context), context));
+        super.attachBaseContext(ContextWrapping.wrap(new AppPreferences(context), context));
     }
 
     /**

@@ -38,36 +38,36 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import common.AppContextProvider;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import configload.ConfigLoader;
+import app.config.ConfigLoader;
 
 import decoration.ItemSelectionProvider;
 
 import errors.ErrorConsumer;
 
-import events.FontSizeChangedEvent;
+import app.fontsize.FontSize;
 
 import executors.AppExecutors;
 
 import flags.ConfigFlags;
 
-import fontsize.FontSizeDialog;
+import app.fontsize.FontSizeDialog;
 
 import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.functions.Functions;
 
 
-import loadmore.LoadMoreController;
+import widget.paging.LoadMoreController;
 
 import navigation.Navigator;
 
 import offline.OfflineFragment;
 
-import pager.NewsPagerFragment;
+import app.news.NewsFragment;
 
 import player.Playlist;
 
@@ -97,8 +97,8 @@ import util.AppLinks;
 import app.text.CollectionUtils;
 import app.text.Log2;
 import app.text.MapUtils;
-import util.MarketUtils;
-import util.RatingPolicy;
+import app.text.MarketLauncher;
+import app.text.RatingHelper;
 import util.ShareUtils;
 
 import java.net.ConnectException;
@@ -116,8 +116,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     public RecyclerView recyclerView;
     public View updatesView;
 
-    public NewsListAdapter<Adapter> listAdapter;
-    public CombinedAdapter<NewsListAdapter<Adapter>> adapterWrapper;
+    public NoticeWrapperAdapter<Adapter> listAdapter;
+    public CombinedAdapter<NoticeWrapperAdapter<Adapter>> adapterWrapper;
     public List<Pair<NewsItem2, List<Audio>>> items = new ArrayList<>();
 
     public LoadMoreController loadMoreController;
@@ -159,7 +159,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         recyclerView.setLayoutManager(layoutManager);
 
         if (isDividerEnabled()) {
-            DividerDecoration decoration = new DividerDecoration(getActivity(), layoutManager.getOrientation()) {
+            NewsDividerDecoration decoration = new NewsDividerDecoration(getActivity(), layoutManager.getOrientation()) {
                 @Override
                 public boolean shouldDrawDivider(View view) {
                     int position = getRecyclerView(NewsListFragment.this).getChildAdapterPosition(view);
@@ -179,7 +179,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
 
             TypedValue dividerValue = new TypedValue();
             getActivity().getTheme().resolveAttribute(R.attr.newsListDivider, dividerValue, true);
-            decoration.setDrawable(ResourceCompat.getDrawable(getActivity(), dividerValue.resourceId));
+            decoration.setDivider(ContextCompat.getDrawable(getActivity(), dividerValue.resourceId));
             recyclerView.addItemDecoration(decoration);
         }
 
@@ -267,7 +267,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     private void onItemsLoadError(Throwable throwable) {
-        loadMoreController.onLoadFinished();
+        loadMoreController.release();
         throwable.printStackTrace();
     }
 
@@ -277,7 +277,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             onItemsAssigned(result);
             notifyAdapterChanged();
         } else {
-            loadMoreController.onLoadFinished();
+            loadMoreController.release();
             loadMoreController.setEnabled(false);
         }
     }
@@ -292,8 +292,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     /**
      * Called whenever the list adapter's data changes.
      */
-    private void onFooterRetry(NewsListAdapter newsAdapter) {
-        loadMoreController.onLoadFinished();
+    private void onFooterRetry(NoticeWrapperAdapter newsAdapter) {
+        loadMoreController.release();
     }
 
     @Override
@@ -333,16 +333,16 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 .map(config -> createAdapterWithBanner(adapter, config)).map(newsAdapter -> createListAdapter(audioCount, newsAdapter));
     }
 
-    private NewsListAdapter createAdapterWithBanner(RecyclerView.Adapter adapter, AppContextProvider config) {
-        NewsListAdapter.Banner banner = buildBannerConfig(config);
+    private NoticeWrapperAdapter createAdapterWithBanner(RecyclerView.Adapter adapter, AppContextProvider config) {
+        NoticeWrapperAdapter.NoticeDescription banner = buildBannerConfig(config);
         return createAdapter((Adapter) adapter, banner, banner != null ? getColumnCount() : -1);
     }
 
-    private CombinedAdapter createListAdapter(Integer audioCount, NewsListAdapter newsAdapter) {
+    private CombinedAdapter createListAdapter(Integer audioCount, NoticeWrapperAdapter newsAdapter) {
         this.listAdapter = newsAdapter;
         return new CombinedAdapter<>(newsAdapter, buildDecorator(newsAdapter, Math.min(1, audioCount.intValue())),
-                getParentFragment() instanceof NewsPagerFragment ? ((NewsPagerFragment) getParentFragment()).getInsertProvider() : null,
-                getParentFragment() instanceof NewsPagerFragment ? ((NewsPagerFragment) getParentFragment()).getInsertPositions() : Collections.emptyList());
+                getParentFragment() instanceof NewsFragment ? ((NewsFragment) getParentFragment()).getAdViewFactory() : null,
+                getParentFragment() instanceof NewsFragment ? ((NewsFragment) getParentFragment()).getAdViews() : Collections.emptyList());
     }
 
     public Single<Integer> countAudioItems(boolean isUpdate) {
@@ -378,11 +378,11 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         return 2;
     }
 
-    public abstract ItemSelectionProvider buildDecorator(NewsListAdapter<Adapter> adapter, int count);
+    public abstract ItemSelectionProvider buildDecorator(NoticeWrapperAdapter<Adapter> adapter, int count);
 
     // Hook to change adapter behavior
-    public NewsListAdapter<Adapter> createAdapter(Adapter baseAdapter, NewsListAdapter.Banner header, int columnsCount) {
-        return new NewsListAdapter<>(getContext(), baseAdapter, header, columnsCount);
+    public NoticeWrapperAdapter<Adapter> createAdapter(Adapter baseAdapter, NoticeWrapperAdapter.NoticeDescription header, int columnsCount) {
+        return new NoticeWrapperAdapter<>(getContext(), baseAdapter, header, columnsCount);
     }
 
     private void restoreScrollAndShow() {
@@ -453,10 +453,10 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = getContext().getTheme();
             theme.resolveAttribute(R.attr.newsProgressIndicatorColor, typedValue, true);
-            ((ProgressWheel) footer.findViewById(R.id.load_more_progress)).setBarColor(ResourceCompat.getColor(getContext(), typedValue.resourceId));
+            ((ProgressWheel) footer.findViewById(R.id.load_more_progress)).setBarColor(ContextCompat.getColor(getContext(), typedValue.resourceId));
 
             loadMoreController = LoadMoreController.attach(recyclerView, footer);
-            loadMoreController.setOnLoadMoreListener(page -> loadMorePage(page));
+            loadMoreController.setLoadMoreListener(page -> loadMorePage(page));
             addDisposable(RxRecyclerViewAdapter.dataChanges(listAdapter).subscribe(this::onFooterRetry));
         }
     }
@@ -480,7 +480,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         LoadMoreController.detach(recyclerView);
         LoadMoreController controller = this.loadMoreController;
         if (controller != null) {
-            controller.setOnLoadMoreListener(null);
+            controller.setLoadMoreListener(null);
             this.loadMoreController = null;
         }
     }
@@ -489,7 +489,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
      * Returns the adapter wrapped by the list adapter, or null if there is none yet.
      */
     public Adapter getCurrentAdapter() {
-        NewsListAdapter<Adapter> adapter = this.listAdapter;
+        NoticeWrapperAdapter<Adapter> adapter = this.listAdapter;
         if (adapter != null) {
             return adapter.getWrappedAdapter();
         }
@@ -589,12 +589,12 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         startPlayback(list.listIterator());
     }
 
-    private void onFontSizeChanged(FontSizeChangedEvent event) {
+    private void onFontSizeChanged(FontSize event) {
         loadPageData(false, Throwable::printStackTrace);
     }
 
-    private void openAppUpdate(NewsListAdapter newsAdapter) {
-        MarketUtils.openAppPage(getContext());
+    private void openAppUpdate(NoticeWrapperAdapter newsAdapter) {
+        MarketLauncher.openMarketPage(getContext());
     }
 
     public static Boolean isBannerEnabled(AppContextProvider config) {
@@ -604,22 +604,22 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     /**
      * Builds the adapter's banner.
      */
-    public NewsListAdapter.Banner buildBannerConfig(AppContextProvider<FirebaseRemoteConfig> configProvider) {
+    public NoticeWrapperAdapter.NoticeDescription buildBannerConfig(AppContextProvider<FirebaseRemoteConfig> configProvider) {
         if (configProvider.isPresent() && configProvider.get().getLong("last_version") > 273L) {
-            return new NewsListAdapter.Banner(
+            return new NoticeWrapperAdapter.NoticeDescription(
                     R.string.title_app_update, R.drawable.ic_list_app_update,
-                    new NewsListAdapter.BannerAction(R.string.action_app_update, newsAdapter -> openAppUpdate(newsAdapter)));
+                    new NoticeWrapperAdapter.NoticeAction(R.string.action_app_update, newsAdapter -> openAppUpdate(newsAdapter)));
         } else {
             if (configProvider.isPresent() && configProvider.get().getLong("google_play_rating_banner_type") == 2L) {
                 RatingStorage rs = Log2.getHelper(RatingStorage.class);
-                RatingPolicy.update(rs);
-                if (RatingPolicy.shouldShow(rs)) {
+                RatingHelper.update(rs);
+                if (RatingHelper.shouldShow(rs)) {
                     Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "view"));
                     scheduleRatingPrompt(rs);
-                    return new NewsListAdapter.Banner(
+                    return new NoticeWrapperAdapter.NoticeDescription(
                             R.string.title_app_rating, -1,
-                            new NewsListAdapter.BannerAction(R.string.like, newsAdapter -> likeApp(rs, newsAdapter)),
-                            new NewsListAdapter.BannerAction(R.string.dislike, newsAdapter -> dislikeApp(rs, newsAdapter)));
+                            new NoticeWrapperAdapter.NoticeAction(R.string.like, newsAdapter -> likeApp(rs, newsAdapter)),
+                            new NoticeWrapperAdapter.NoticeAction(R.string.dislike, newsAdapter -> dislikeApp(rs, newsAdapter)));
                 }
             }
         }
@@ -641,21 +641,21 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         }
     }
 
-    private void likeApp(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void likeApp(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "like"));
         rs.setState(2);
-        newsAdapter.setBanner(new NewsListAdapter.Banner(R.string.rating_dialog_title_step_2, -1,
-                new NewsListAdapter.BannerAction(R.string.want, adapter -> acceptRating(rs, adapter)),
-                new NewsListAdapter.BannerAction(R.string.not_now, adapter -> declineRatingStep1(rs, adapter))));
+        newsAdapter.setDescription(new NoticeWrapperAdapter.NoticeDescription(R.string.rating_dialog_title_step_2, -1,
+                new NoticeWrapperAdapter.NoticeAction(R.string.want, adapter -> acceptRating(rs, adapter)),
+                new NoticeWrapperAdapter.NoticeAction(R.string.not_now, adapter -> declineRatingStep1(rs, adapter))));
     }
 
-    private void declineRatingStep1(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void declineRatingStep1(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "no"));
         snoozeRatingDialog(rs);
-        newsAdapter.setBannerPosition(-1);
+        newsAdapter.setNoticePosition(-1);
     }
 
-    private void acceptRating(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void acceptRating(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_2", "yes"));
         rs.setState(4);
         newsRepository.checkPreferences(
@@ -663,25 +663,25 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
                 .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
-        MarketUtils.openAppPage(getContext());
-        newsAdapter.setBannerPosition(-1);
+        MarketLauncher.openMarketPage(getContext());
+        newsAdapter.setNoticePosition(-1);
     }
 
-    private void dislikeApp(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void dislikeApp(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "dislike"));
         rs.setState(3);
-        newsAdapter.setBanner(new NewsListAdapter.Banner(R.string.rating_dialog_title_step_3, -1,
-                new NewsListAdapter.BannerAction(R.string.share, adapter -> shareApp(rs, adapter)),
-                new NewsListAdapter.BannerAction(R.string.not_now, adapter -> declineRatingStep3(rs, adapter))));
+        newsAdapter.setDescription(new NoticeWrapperAdapter.NoticeDescription(R.string.rating_dialog_title_step_3, -1,
+                new NoticeWrapperAdapter.NoticeAction(R.string.share, adapter -> shareApp(rs, adapter)),
+                new NoticeWrapperAdapter.NoticeAction(R.string.not_now, adapter -> declineRatingStep3(rs, adapter))));
     }
 
-    private void declineRatingStep3(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void declineRatingStep3(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "no"));
         snoozeRatingDialog(rs);
-        newsAdapter.setBannerPosition(-1);
+        newsAdapter.setNoticePosition(-1);
     }
 
-    private void shareApp(RatingStorage rs, NewsListAdapter newsAdapter) {
+    private void shareApp(RatingStorage rs, NoticeWrapperAdapter newsAdapter) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_3", "yes"));
         rs.setState(4);
         newsRepository.checkPreferences(
@@ -694,7 +694,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 AppLinks.getShareText(getContext(), true),
                 AppLinks.getShareTitle()
         ));
-        newsAdapter.setBannerPosition(-1);
+        newsAdapter.setNoticePosition(-1);
     }
 
     public final void snoozeRatingDialog(RatingStorage rs) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.IdGenerator;
+import android.view.View;
 
 final public class FrameHolder extends RecyclerView.ViewHolder {
 
@@ -21,9 +21,9 @@ final public class FrameHolder extends RecyclerView.ViewHolder {
                         ViewGroup.LayoutParams.MATCH_PARENT
                 )
         );
-        // Each frame gets its id from IdGenerator.next(); with saving disabled, this frame's own
+        // Each frame gets its id from View.generateViewId(); with saving disabled, this frame's own
         // state is never saved or restored by the framework.
-        frameLayout.setId(IdGenerator.next());
+        frameLayout.setId(View.generateViewId());
         frameLayout.setSaveEnabled(false);
         return new FrameHolder(frameLayout);
     }

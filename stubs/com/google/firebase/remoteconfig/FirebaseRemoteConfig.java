@@ -1,7 +1,8 @@
-// Stand-in for Firebase Remote Config (not served here): reads key/values from the java.util.Properties file named by the system property remote.config.file.
+// Stand-in for Firebase Remote Config (not served here): fetchAndActivate reads key/values from the java.util.Properties file named by the system property remote.config.file (the fetch fails without it); keys it lacks keep the defaults the app's code falls back to.
 package com.google.firebase.remoteconfig;
 
-import android.util.Log;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,25 +12,48 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class FirebaseRemoteConfig {
+    private static final Properties DEFAULTS = new Properties();
+
+    static {
+        DEFAULTS.setProperty("is_endpoint_auto_change_enabled", "false");
+        DEFAULTS.setProperty("is_new_node_enabled", "true");
+        DEFAULTS.setProperty("main_first", "false");
+        DEFAULTS.setProperty("select_all", "true");
+        DEFAULTS.setProperty("google_play_rating_banner_type", "1");
+        DEFAULTS.setProperty("list_ad_type", "1");
+        DEFAULTS.setProperty("share_type", "3");
+        DEFAULTS.setProperty("vendor", "tutby");
+        DEFAULTS.setProperty("has_ads_in_recommended", "true");
+        DEFAULTS.setProperty("filter_recent_recommendations", "true");
+        DEFAULTS.setProperty("recommendations_type", "0");
+        DEFAULTS.setProperty("recommended_news_count", "6");
+    }
+
     private static FirebaseRemoteConfig instance;
 
-    private final Properties values = new Properties();
-
-    private FirebaseRemoteConfig(String path) {
-        if (path != null) {
-            try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-                values.load(reader);
-            } catch (IOException e) {
-                Log.w("FirebaseRemoteConfig", "Can't read " + path, e);
-            }
-        }
-    }
+    private volatile Properties values = new Properties(DEFAULTS);
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new FirebaseRemoteConfig(System.getProperty("remote.config.file"));
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        String path = System.getProperty("remote.config.file");
+        if (path == null) {
+            return Tasks.forException(new IOException("No remote config: system property remote.config.file is not set"));
+        }
+        Properties fetched = new Properties(DEFAULTS);
+        try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            fetched.load(reader);
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+        boolean changed = !fetched.equals(values);
+        values = fetched;
+        return Tasks.forResult(changed);
     }
 
     public String getString(String key) {

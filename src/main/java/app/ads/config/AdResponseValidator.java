@@ -2,7 +2,7 @@ package app.ads.config;
 
 import android.text.TextUtils;
 
-import admodel.AdResponse;
+import model.AdResponse;
 
 public class AdResponseValidator {
     public AdResponse validate(AdResponse adResponse) {

@@ -543,7 +543,7 @@ public class NewsRepository {
     }
 
     public Single<Object> checkPreferences(Activity activity, SimplePreferences build) {
-        return Single.just(Boolean.FALSE);
+        return api.updateSettings(userIdentifier(activity), build);
     }
 
     public Single<Boolean> deleteFavorite(Activity activity, Integer id) {

@@ -80,6 +80,7 @@ import app.debug.AppContext;
 import decorations.TabDivider;
 import logging.LogMessage;
 import executors.AppExecutors;
+import app.features.FeatureDialogFragment;
 import features.FeatureFlags;
 import app.fontsize.FontSize;
 import base.BaseFragment;
@@ -143,7 +144,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  * news, ads, sharing and a comments badge. isActive marks the article the host currently shows.
  * Loading, tracking and ad steps check it together with isVisible().
  */
-public class ArticleFragment extends BaseFragment implements FeatureFlags.Callback {
+public class ArticleFragment extends BaseFragment implements FeatureDialogFragment.Listener {
 
     public Article article;
     public String categoryName;
@@ -1334,7 +1335,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
             // Leaving within 5 s of the article being shown counts as a news item not read, but
             // only while the feature flag is on.
-            if (FeatureFlags.instance.isEnabled() && System.currentTimeMillis() - lastOpenTime < 5000) {
+            if (FeatureFlags.FEATURE_HINTS.isEnabled() && System.currentTimeMillis() - lastOpenTime < 5000) {
                 appPreferences.increaseNotReadedNewsCount();
             }
             return super.onBackPressed();
@@ -1345,7 +1346,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
 
         backPressed = true;
 
-        if (FeatureFlags.instance.isEnabled() && System.currentTimeMillis() - lastOpenTime < 5000) {
+        if (FeatureFlags.FEATURE_HINTS.isEnabled() && System.currentTimeMillis() - lastOpenTime < 5000) {
             appPreferences.increaseNotReadedNewsCount();
         }
         return super.onUpPressed();
@@ -1566,7 +1567,7 @@ public class ArticleFragment extends BaseFragment implements FeatureFlags.Callba
         if (isActive && isVisible() && !isArticleShown) {
             // The font-size hint shows only when the opened counter is 1 and the font is the
             // middle size. The counter rises on every show while the flag is on.
-            if (FeatureFlags.instance.isEnabled() && !((BaseNewsActivity) getActivity()).isFeaturePopupShown()) {
+            if (FeatureFlags.FEATURE_HINTS.isEnabled() && !((BaseNewsActivity) getActivity()).isFeaturePopupShown()) {
                 final int openedNewsCount = appPreferences.getOpenedNewsCount();
                 if (appPreferences.getShrift() == FontSize.Middle.ordinal()) {
                     if (openedNewsCount == 1) {

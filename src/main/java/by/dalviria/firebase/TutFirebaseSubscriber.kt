@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.tasks.await
-import push.TopicSubscriber
+import notifications.TopicSubscriber
 
 class TutFirebaseSubscriber(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {

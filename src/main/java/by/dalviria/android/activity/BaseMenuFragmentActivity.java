@@ -62,7 +62,7 @@ import base.BaseFragment;
 
 import app.purchase.PurchaseProvider;
 
-import app.remote.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.config.ConfigLoader;
 
@@ -112,17 +112,17 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_base_menu;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
     @Override
-    public int getPrimaryLayoutId() {
+    public int getContainerResId() {
         return R.id.primaryLayout;
     }
 
@@ -134,7 +134,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     }
 
     @Override
-    public void openFragment(final Class<BaseFragment> fragmentClass, Bundle args) {
+    public void openFragment(final Class<? extends BaseFragment> fragmentClass, Bundle args) {
         // The search fragment is never opened through openFragment2. It is shown by showSearch
         // instead.
         if (fragmentClass.equals(SearchNewsFragment.class)) {
@@ -147,11 +147,11 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
             } else {
                 resetNavigation();
             }
-            openFragment2(fragmentClass, args);
+            super.openFragment(fragmentClass, args);
         }
     }
 
-    public PurchaseProvider getDelegate() {
+    public PurchaseProvider getPresenter() {
         return delegate;
     }
 
@@ -353,7 +353,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
      * remote config the local rating rules decide.
      */
     private Boolean checkRatingBanner(AppContextProvider appContext) {
-        if (appContext.isPresent() && ((RemoteConfig) appContext.get()).getLong("google_play_rating_banner_type") != 1L) {
+        if (appContext.isPresent() && ((FirebaseRemoteConfig) appContext.get()).getLong("google_play_rating_banner_type") != 1L) {
             return false;
         } else {
             return showRatingIfNeeded();

@@ -43,7 +43,7 @@ import app.logging.ErrorReporter;
 
 import common.AppContextProvider;
 
-import app.remote.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import settings.AppPreferences;
 
@@ -52,7 +52,7 @@ import app.time.TimeWindow;
 import app.config.ConfigLoader;
 import app.config.ContextWrapping;
 
-import app.install.LibraryInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.onboarding.OnboardingFlags;
 
@@ -85,7 +85,7 @@ public class SplashScreenActivity extends FragmentActivity {
 
         // A failed library install is logged and startup continues.
         try {
-            LibraryInstaller.install(SplashScreenActivity.this);
+            ProviderInstaller.installIfNeeded(SplashScreenActivity.this);
         } catch (Throwable t) {
             Log2.getHelper(ErrorReporter.class).logError(t);
         }
@@ -241,7 +241,7 @@ public class SplashScreenActivity extends FragmentActivity {
     private Pair applyServerConfig(final AppContextProvider appContext) {
         final LocalServerConfig config = new LocalServerConfig(this);
         if (appContext.isPresent()) {
-            final RemoteConfig remoteConfig = (RemoteConfig) appContext.get();
+            final FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) appContext.get();
             config.updateRootUrl(remoteConfig.getString("root_url"));
             // This replaces the first entry, so ROOT_URLS must already hold one.
             TutByClientApi.ROOT_URLS.set(0, remoteConfig.getString("root_url"));

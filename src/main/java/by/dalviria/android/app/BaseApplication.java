@@ -69,8 +69,8 @@ import model.PurchaseInfo;
 
 import settings.nightmode.NightModeOption;
 
-import push.NotificationParser;
-import push.TopicSubscriber;
+import notifications.NotificationParser;
+import notifications.TopicSubscriber;
 
 import app.channel.ChannelConfig;
 
@@ -101,7 +101,7 @@ import app.text.CollectionUtils;
 import app.text.Log2;
 import app.text.MapUtils;
 
-import wrappers.ContextInjector;
+import app.config.ContextWrapping;
 
 public class BaseApplication extends AppContext {
 
@@ -262,7 +262,7 @@ public class BaseApplication extends AppContext {
     public void attachBaseContext(Context base) {
         // The base context is wrapped before the superclass sees it, using an AppPreferences built
         // directly on the raw base context.
-        super.attachBaseContext(ContextInjector.inject(new AppPreferences(base), base));
+        super.attachBaseContext(ContextWrapping.wrap(new AppPreferences(base), base));
     }
 
     public AppPreferences getSettings() {

@@ -7,11 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources2.LayoutRes;
-import app.resources2.ResourceStyleables;
+import by.dalviria.android.R;
 import app.resources2.ViewIds;
 
-import app.AppContext;
+import app.debug.AppContext;
 
 public class CheckableItem extends FrameLayout {
     public TextView titleView;
@@ -32,14 +31,14 @@ public class CheckableItem extends FrameLayout {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceStyleables.CheckableItem, 0, 0);
-        boolean isImageLeft = ta.getInt(ResourceStyleables.CheckableItem_elementDirection, 1) == 2;
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CheckableItem, 0, 0);
+        boolean isImageLeft = ta.getInt(R.styleable.CheckableItem_elementDirection, 1) == 2;
         ta.recycle();
 
         if (isImageLeft) {
-            View.inflate(context, LayoutRes.view_text_with_left_image, this);
+            View.inflate(context, R.layout.view_text_with_left_image, this);
         } else {
-            View.inflate(context, LayoutRes.view_text_with_right_image, this);
+            View.inflate(context, R.layout.view_text_with_right_image, this);
         }
 
         titleView = (TextView) findViewById(ViewIds.checkable_item_title);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 
-import app.resources2.ResourceStyleables;
+import by.dalviria.android.R;
 
 public class TutListView extends ListView {
     public TutListView(Context context) {
@@ -21,11 +21,11 @@ public class TutListView extends ListView {
         super(context, attrs, defStyle);
         TypedArray a =
             context.getTheme().obtainStyledAttributes(
-                attrs, ResourceStyleables.TutListView, defStyle, defStyle);
+                attrs, R.styleable.TutListView, defStyle, defStyle);
 
         try {
             int header;
-            header = a.getResourceId(ResourceStyleables.TutListView_header, -1);
+            header = a.getResourceId(R.styleable.TutListView_header, -1);
             if (header != -1) {
                 LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -33,7 +33,7 @@ public class TutListView extends ListView {
             }
 
             int footer;
-            footer = a.getResourceId(ResourceStyleables.TutListView_footer, -1);
+            footer = a.getResourceId(R.styleable.TutListView_footer, -1);
             if (footer != -1) {
                 LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -10,9 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import refresh.RefreshTarget;
 
-import app.resources2.ResourceAttrs;
+import by.dalviria.android.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class TutSwipeRefreshLayout extends SwipeRefreshLayout implements RefreshTarget {
 
@@ -39,10 +39,10 @@ public class TutSwipeRefreshLayout extends SwipeRefreshLayout implements Refresh
     public final void initStyle() {
         TypedValue tv = new TypedValue();
 
-        getContext().getTheme().resolveAttribute(ResourceAttrs.tutSwipeRefreshBackground, tv, true);
-        setProgressBackgroundColorSchemeColor(ColorCompat.getColor(getContext(), tv.resourceId));
+        getContext().getTheme().resolveAttribute(R.attr.tutSwipeRefreshBackground, tv, true);
+        setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), tv.resourceId));
 
-        getContext().getTheme().resolveAttribute(ResourceAttrs.tutSwipeRefreshProgress, tv, true);
+        getContext().getTheme().resolveAttribute(R.attr.tutSwipeRefreshProgress, tv, true);
         setColorSchemeColors(getResources().getIntArray(tv.data));
 
         setOnTouchListener(TutSwipeRefreshLayout::ignoreTouch);

@@ -323,7 +323,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     }
 
-    public CategoryImpl getCategoriesDao() {
+    public CategoryImpl getCategoriesDao() throws SQLException {
         if (mCategoriesDao == null) {
             mCategoriesDao = new CategoryImpl(getConnectionSource());
         }
@@ -394,14 +394,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return Single.create((emitter -> emitter.onSuccess(getChannelsItemDao())));
     }
 
-    public TVItemDao getTVItemDao() {
+    public TVItemDao getTVItemDao() throws SQLException {
         if (mTvItemDao == null) {
             mTvItemDao = new TVItemImpl(getConnectionSource());
         }
         return mTvItemDao;
     }
 
-    public Dao<TutAnalytics, Integer> getTutAnalyticsDao() {
+    public Dao<TutAnalytics, Integer> getTutAnalyticsDao() throws SQLException {
         if (mAnalyticsDao == null) {
             mAnalyticsDao = new TutAnalyticsDaoImpl(getConnectionSource());
         }
@@ -447,7 +447,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mMetaDataInfoDao;
     }
 
-    public NewsItemDao getNewsItemDao() {
+    public NewsItemDao getNewsItemDao() throws SQLException {
         if (mNewsItemDao == null) {
             mNewsItemDao = new NewsItemImpl(getConnectionSource());
         }

@@ -3,7 +3,9 @@
 package by.melvono.core.helper
 
 import android.database.sqlite.SQLiteDatabase
+import java.sql.SQLException
 
+@Throws(SQLException::class)
 fun migrateToRevision21(database: SQLiteDatabase) {
     updateTable(
             database,
@@ -165,6 +167,7 @@ fun updateTable(
     database.execSQL("DROP TABLE `${table}_tmp`;")
 }
 
+@Throws(SQLException::class)
 fun migrateToRevision32(database: SQLiteDatabase) {
     updateTable(
             database,

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.core.util.Pair;
 
-import app.AppContext;
+import app.debug.AppContext;
 
 import by.melvono.core.cache.dao.NewsItemDao;
 import by.melvono.core.data.article.Article;
@@ -648,7 +648,7 @@ public class TutByAPI {
                     return Single.<List<Category>>create((emitter) -> {
                                 try {
                                     emitter.onSuccess(dao.queryForAll());
-                                } catch (SQLException e) {
+                                } catch (Exception e) {
                                     emitter.onError(e);
                                 }
                             })
@@ -864,7 +864,7 @@ public class TutByAPI {
         return getCategories(runnable).flatMapObservable(Observable::fromIterable).filter(Category::isVisible).toList();
     }
 
-    public Vote getVote(String s, int id, String s1) {
+    public Vote getVote(String s, int id, String s1) throws SQLException {
         return mDatabaseHelper.getVote().getVote(s, id, s1);
     }
 
@@ -974,7 +974,7 @@ public class TutByAPI {
                 })
                 .flatMap(dao -> {
                     try {
-                        List list = dao.queryForAll();
+                        List<TutAnalytics> list = dao.queryForAll();
                         if (!CollectionUtils.isEmpty(list)) {
                             return mTutByApiService.sendArticleStatistics(list).doOnSuccess(sent -> {
                                 if (sent) {

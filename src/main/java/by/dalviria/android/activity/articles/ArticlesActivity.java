@@ -56,7 +56,7 @@ import decoration.SpacingDecoration;
 import app.di.AppComponent;
 import app.di.ServiceModule;
 
-import flags.FeatureFlags;
+import features.FeatureFlags;
 
 import base.BaseFragment;
 
@@ -664,7 +664,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	@Override
-	public int getToolbarId() {
+	public int getToolbarResId() {
 		return R.id.toolbar;
 	}
 
@@ -678,7 +678,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.activity_articles;
 	}
 
@@ -688,7 +688,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	@Override
-	public int getPrimaryLayoutId() {
+	public int getContainerResId() {
 		return R.id.primaryLayout;
 	}
 

@@ -59,7 +59,7 @@ public class SimplePreferencesActivity extends BaseNewsActivity {
     }
 
     @Override
-    public void openFragment(Class<BaseFragment> fragmentClass, Bundle args) {
+    public void openFragment(Class<? extends BaseFragment> fragmentClass, Bundle args) {
         resetNavigation();
         onItemSelected(new NoSelectionMenuItem());
 

@@ -7,7 +7,9 @@ import common.AppContextProvider;
 import by.melvono.core.data.categories.Category;
 import by.dalviria.android.R;
 
-import config.UpdateIntervals;
+import app.widget2.RefreshIntervalDialog;
+
+import app.widget3.WidgetJobs;
 
 import app.tracking.AnalyticsEvent;
 
@@ -22,9 +24,9 @@ public class NewsAppWidgetConfigure extends WidgetCategoryActivity {
 	}
 	
 	@Override
-	public void onIntervalSelected(UpdateIntervals.Interval preferences) {
-		update.UpdateScheduler.schedule(this, appWidgetId,
-				preferences.getValue(), NewsAppWidgetProvider.UpdateJobService.class);
+	public void onIntervalSelected(RefreshIntervalDialog.RefreshInterval preferences) {
+		WidgetJobs.schedule(this, appWidgetId,
+				preferences.getHours(), NewsAppWidgetProvider.UpdateJobService.class);
 	}
 	
 	@Override

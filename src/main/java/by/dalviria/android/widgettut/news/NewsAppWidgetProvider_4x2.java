@@ -16,7 +16,7 @@ import by.dalviria.android.widgettut.TUTBroadcastReceiver;
 
 import app.tracking.AnalyticsEvent;
 
-import update.WidgetUpdateJobService;
+import app.widget3.BaseWidgetJobService;
 
 import app.widget.NewsWidgetProvider;
 
@@ -56,7 +56,7 @@ public class NewsAppWidgetProvider_4x2
 		super.onDisabled(context);
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context, TUTBroadcastReceiver.class),
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				PackageManager.DONT_KILL_APP);
 	}
 	
@@ -79,7 +79,7 @@ public class NewsAppWidgetProvider_4x2
 		getTracker(context).trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_news_4x2", "go"));
 	}
 	
-	public static class UpdateJobService extends WidgetUpdateJobService {
+	public static class UpdateJobService extends BaseWidgetJobService {
 		
 		@Override
 		public void refreshWidget(Context context, int appWidgetId) {

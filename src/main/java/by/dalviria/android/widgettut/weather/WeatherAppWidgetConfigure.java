@@ -23,7 +23,7 @@ import app.logging.ErrorReporter;
 import io.reactivex.Flowable;
 import org.reactivestreams.Publisher;
 
-import scheduling.UpdateScheduler;
+import app.widget3.WidgetJobs;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -32,21 +32,21 @@ import executors.AppExecutors;
 import app.text.CollectionUtils;
 import app.text.Log2;
 
-import widget.BaseWidgetActivity;
-import widget.CityChooser;
-import widget.CityPickerDialog;
+import app.widget2.BaseWidgetActivity;
+import app.widget2.CityPickerDialog;
+import app.widget2.RefreshIntervalDialog;
 
-import widgetstorage.WidgetState;
-import widgetstorage.WidgetStore;
+import widgetdata.WidgetInfo;
+import widgetdata.WidgetPreferences;
 
 import java.util.List;
 
 public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
     public City selectedCity;
-    public CityPickerDialog cityPicker;
+    public RefreshIntervalDialog cityPicker;
 
     @Override
-    public void updateWidget() {
+    public void onWidgetConfigured() {
         WeatherAppWidgetProvider.updateWidgets(getApplicationContext(), AppWidgetManager.getInstance(getApplicationContext())
             , new int[]{appWidgetId});
     }
@@ -63,7 +63,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
         dialog.setOnCancelListener(dialogInterface -> onDialogCancelled(dialogInterface));
         dialog.show();
 
-        BaseApplication.getInstance().getDataRepository()
+        BaseApplication.getInstance().getApi()
             .getRegions()
             .flatMapPublisher(Flowable::fromIterable)
             .flatMap(region -> citiesOf(region))
@@ -94,7 +94,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
     private void onCitiesLoaded(ProgressDialog dialog, List<City> cities) {
         dialog.dismiss();
         if (!CollectionUtils.isEmpty(cities)) {
-            new CityChooser().show(WeatherAppWidgetConfigure.this, cities, city -> onCitySelected(city));
+            new CityPickerDialog().show(WeatherAppWidgetConfigure.this, cities, city -> onCitySelected(city));
         } else {
             Toast.makeText(WeatherAppWidgetConfigure.this, R.string.error_refresh_city, Toast.LENGTH_LONG).show();
             finish();
@@ -114,30 +114,30 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
     }
 
     public final void showCityDialog() {
-        cityPicker = new CityPickerDialog(this) {
+        cityPicker = new RefreshIntervalDialog(this) {
             @Override
             public void onCancelled(final DialogInterface dialogInterface) {
                 WeatherAppWidgetConfigure.this.finish();
             }
 
             @Override
-            public void onSelected(int widgetType) {
+            public void onIntervalChosen(int widgetType) {
                 addWidget();
             }
         };
-        cityPicker.show();
+        cityPicker.display();
     }
 
     public final void addWidget() {
-        analytics().trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_weather", "add", selectedCity.getName()));
-        WidgetStore store = new WidgetStore(getApplicationContext(), appWidgetId);
-        WidgetState state = store.load();
+        getTracker().trackEvent(AppContextProvider.empty(), new AnalyticsEvent("widget_weather", "add", selectedCity.getName()));
+        WidgetPreferences store = new WidgetPreferences(getApplicationContext(), appWidgetId);
+        WidgetInfo state = store.getInfo();
         state.setCityId(selectedCity.getWeatherId());
         store.save(state);
-        UpdateScheduler.schedule(this,
+        WidgetJobs.schedule(this,
             appWidgetId,
-            cityPicker.getSelection().getInterval(),
+            cityPicker.getSelection().getHours(),
             WeatherAppWidgetProvider.UpdateJobService.class);
-        completeConfiguration();
+        requestStoragePermissionThenReturn();
     }
 }

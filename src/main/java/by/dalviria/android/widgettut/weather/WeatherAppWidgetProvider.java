@@ -20,8 +20,6 @@ import by.melvono.core.utils.Utils;
 import by.dalviria.android.R;
 import by.dalviria.android.widgettut.TUTBroadcastReceiver;
 
-import compat.Permissions;
-
 import app.tracking.AnalyticsEvent;
 
 import errors.ErrorConsumer;
@@ -31,11 +29,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.logging.ErrorReporter;
 
 import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import scheduling.NewsItem2;
-import scheduling.UpdateScheduler;
+import app.widget3.BaseWidgetJobService;
+import app.widget3.WidgetJobs;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -43,17 +42,17 @@ import executors.AppExecutors;
 
 import app.text.Log2;
 
-import widget.WidgetImageLoader;
+import app.widget2.WidgetImages;
 
-import widgetprovider.BaseWidgetProvider;
+import provider.BaseAppWidgetProvider;
 
-import widgetstorage.WidgetState;
-import widgetstorage.WidgetStore;
+import widgetdata.WidgetInfo;
+import widgetdata.WidgetPreferences;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class WeatherAppWidgetProvider extends BaseWidgetProvider {
+public class WeatherAppWidgetProvider extends BaseAppWidgetProvider {
 
     @Override
     public void onEnabled(final Context context) {
@@ -71,7 +70,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
         PackageManager pm = context.getPackageManager();
 
         pm.setComponentEnabledSetting(receiver,
-            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             PackageManager.DONT_KILL_APP);
     }
 
@@ -82,10 +81,10 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
 
     @Override
     public void onDeleted(final Context context, final int[] appWidgetIds) {
-        UpdateScheduler.cancel(context, appWidgetIds);
+        WidgetJobs.cancel(context, appWidgetIds);
 
         for (int appWidgetId : appWidgetIds) {
-            analytics(context).trackEvent(AppContextProvider.empty(),
+            getTracker(context).trackEvent(AppContextProvider.empty(),
                 new AnalyticsEvent("widget_weather", "remove"));
         }
     }
@@ -114,7 +113,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
     }
 
     public final void openWebsite(final Context context) {
-        analytics(context).trackEvent(AppContextProvider.empty(),
+        getTracker(context).trackEvent(AppContextProvider.empty(),
             new AnalyticsEvent("widget_weather", "go"));
 
         try {
@@ -170,15 +169,15 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
             .subscribe(integer -> renderWidgetFor(context, appWidgetManager, integer), new ErrorConsumer());
     }
 
-    public static class UpdateJobService extends NewsItem2 {
+    public static class UpdateJobService extends BaseWidgetJobService {
         @Override
-        public void updateWidget(final Context context, final int widgetId) {
+        public void refreshWidget(final Context context, final int widgetId) {
             renderWidget(getApplicationContext(), AppWidgetManager.getInstance(getApplicationContext()), widgetId);
         }
 
         @Override
-        public Flowable<Integer> createUpdate(final Context context, final int widgetId) {
-            return loadAllWidgets(context, AppWidgetManager.getInstance(context), new int[]{widgetId});
+        public Observable<Integer> loadWidgetData(final Context context, final int widgetId) {
+            return loadAllWidgets(context, AppWidgetManager.getInstance(context), new int[]{widgetId}).toObservable();
         }
     }
 
@@ -213,11 +212,11 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
             .map(state -> keepWidgetId(realWidgetId, state));
     }
 
-    private static SingleSource<WidgetState> fetchWeather(final Context context,
+    private static SingleSource<WidgetInfo> fetchWeather(final Context context,
                                                           final int realWidgetId,
                                                           final Calendar currentDate) {
-        WidgetStore store = new WidgetStore(context, realWidgetId);
-        WidgetState state = store.load();
+        WidgetPreferences store = new WidgetPreferences(context, realWidgetId);
+        WidgetInfo state = store.getInfo();
         int cityId = state.getCityId();
         return new TutByAPI(context).getWeather(currentDate.getTimeInMillis(), cityId)
             .map(weather -> attachWeather(state, weather))
@@ -228,7 +227,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
         return widgetIds[index];
     }
 
-    private static Integer keepWidgetId(final int widgetId, final WidgetState state) {
+    private static Integer keepWidgetId(final int widgetId, final WidgetInfo state) {
         return widgetId;
     }
 
@@ -236,10 +235,10 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
                                        final AppWidgetManager appWidgetManager,
                                        final Integer realWidgetId,
                                        final Throwable error) {
-        refreshWidget(context, appWidgetManager, realWidgetId);
+        refreshWidget(context, appWidgetManager, new RemoteViews(context.getPackageName(), R.layout.appwidget_weather_tut), realWidgetId);
     }
 
-    private static WidgetState attachWeather(final WidgetState state, final Weather weather) {
+    private static WidgetInfo attachWeather(final WidgetInfo state, final Weather weather) {
         state.setWeather(weather);
         return state;
     }
@@ -252,7 +251,7 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
         String sDate = Utils.getDate(context, R.string.widget_time, new Date().getTime());
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_weather_tut);
-        WidgetState state = new WidgetStore(context, realWidgetId).load();
+        WidgetInfo state = new WidgetPreferences(context, realWidgetId).getInfo();
         if (state != null) {
             Weather weather = state.getWeather();
             if (weather != null) {
@@ -267,11 +266,10 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
                     .logError(new IllegalArgumentException("There is no weather for date " + sDate));
             }
         }
-        refreshWidget(context, appWidgetManager, realWidgetId);
+        refreshWidget(context, appWidgetManager, views, realWidgetId);
     }
 
-    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int realWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_weather_tut);
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, RemoteViews views, int realWidgetId) {
         bindRefreshClick(context, views, realWidgetId);
         setLoading(context, views, false, realWidgetId);
         appWidgetManager.updateAppWidget(realWidgetId, views);
@@ -292,8 +290,8 @@ public class WeatherAppWidgetProvider extends BaseWidgetProvider {
                                         final int realWidgetId) {
         views.setTextViewText(R.id.temp1, formatTemperature(weatherForMorning.getTemperature()));
 
-        if (Permissions.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            WidgetImageLoader.load(context, views, R.id.img1, R.id.IMG_progressBar, weatherForMorning.getImageUrl(), realWidgetId);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            WidgetImages.load(context, views, R.id.img1, R.id.IMG_progressBar, weatherForMorning.getImageUrl(), realWidgetId);
         } else {
             views.setViewVisibility(R.id.imageRefrashe, View.GONE);
             views.setViewVisibility(R.id.progressBar, View.GONE);

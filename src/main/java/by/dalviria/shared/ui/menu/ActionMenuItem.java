@@ -31,7 +31,7 @@ public class ActionMenuItem implements ItemInfo, FragmentTarget {
         this.key = key;
     }
 
-    public int getId() {
+    public int getIconRes() {
         return id;
     }
 
@@ -54,11 +54,11 @@ public class ActionMenuItem implements ItemInfo, FragmentTarget {
         return extras;
     }
 
-    public Class<? extends BaseFragment> getFallbackClass() {
+    public Class<? extends BaseFragment> getActionClass() {
         return fallbackClass;
     }
 
-    public String getTag() {
+    public String getName() {
         return tag;
     }
 

@@ -41,7 +41,7 @@ public class CustomMenuItem implements ItemInfo, FragmentTarget {
         return null;
     }
 
-    public int getId() {
+    public int getLayoutId() {
         return id;
     }
 

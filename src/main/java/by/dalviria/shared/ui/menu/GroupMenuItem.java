@@ -34,7 +34,7 @@ public class GroupMenuItem implements ItemInfo {
         return title;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
+    public void setSelectedItem(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
 

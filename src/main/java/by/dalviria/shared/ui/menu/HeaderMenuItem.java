@@ -10,7 +10,7 @@ import menu.MenuItemType;
 public class HeaderMenuItem implements ItemInfo {
     public final int id;
 
-    public int getId() {
+    public int getTitleRes() {
         return id;
     }
 

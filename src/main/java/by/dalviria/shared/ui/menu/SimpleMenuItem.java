@@ -56,7 +56,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentTarget {
     }
 
     /** @return Menu item ID. */
-    public int getId() {
+    public int getIconRes() {
         return id;
     }
 
@@ -80,7 +80,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentTarget {
         return extras;
     }
 
-    public String getTag() {
+    public String getKey() {
         return tag;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-import app.resources2.LayoutRes;
+import by.dalviria.android.R;
 import app.resources2.ViewIds;
 
 public class Toolbar extends androidx.appcompat.widget.Toolbar {
@@ -42,7 +42,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         inflateLayout(context);
     }
 
-    public void showHome() {
+    public void reset() {
         findHomeLayout();
         findActions();
         homeLayout.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     public final void inflateLayout(final Context context) {
-        LayoutInflater.from(context).inflate(LayoutRes.tut_widget_toolbar, this);
+        LayoutInflater.from(context).inflate(R.layout.tut_widget_toolbar, this);
     }
 
     public final void findActionMenu() {
@@ -109,7 +109,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
     }
 
-    public void showActions(View.OnClickListener applyListener, View.OnClickListener cancelListener) {
+    public void setActionListeners(View.OnClickListener applyListener, View.OnClickListener cancelListener) {
         findHomeLayout();
         findActions();
         homeLayout.setVisibility(View.GONE);

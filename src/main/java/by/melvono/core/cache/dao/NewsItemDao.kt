@@ -5,8 +5,11 @@ import by.melvono.core.data.news.NewsItem
 
 import com.j256.ormlite.dao.Dao
 
+import java.sql.SQLException
+
 interface NewsItemDao : Dao<NewsItem, Int> {
 
+    @Throws(SQLException::class)
     fun getRecommendedNews(
         limitTime: Long,
         limitPosition: Long,
@@ -15,8 +18,10 @@ interface NewsItemDao : Dao<NewsItem, Int> {
         vararg idsIgnore: Int?
     ): List<NewsItem>
 
+    @Throws(SQLException::class)
     fun getBatchListByPosition(from: Long, to: Long, adverts: Boolean): List<NewsItem>
 
+    @Throws(SQLException::class)
     fun getBatchListByTime(
         category: Int,
         from: Long,
@@ -24,6 +29,7 @@ interface NewsItemDao : Dao<NewsItem, Int> {
         adverts: Boolean
     ): List<NewsItem>
 
+    @Throws(SQLException::class)
     fun getList(
         category: Int,
         from: Long,
@@ -34,13 +40,17 @@ interface NewsItemDao : Dao<NewsItem, Int> {
 
     fun updateList(call: CallableManager<List<*>>, category: Int)
 
+    @Throws(SQLException::class)
     fun update(call: CallableManager<List<NewsItem>>)
 
     fun clearCategory(category: Int)
 
+    @Throws(SQLException::class)
     fun getItemsByIdNews(ids: List<Int>): List<NewsItem?>
 
+    @Throws(SQLException::class)
     fun createOrUpdate(news: NewsItem, category: Int): Dao.CreateOrUpdateStatus?
 
+    @Throws(SQLException::class)
     fun updateOrders(ids: List<Int>)
 }

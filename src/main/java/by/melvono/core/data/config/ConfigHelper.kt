@@ -1,7 +1,7 @@
 package by.melvono.core.data.config
 
 import android.content.Context
-import app.AppContext
+import app.debug.AppContext
 
 class ConfigHelper {
     companion object {

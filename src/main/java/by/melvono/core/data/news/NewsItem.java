@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import app.text.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Getter;
@@ -85,7 +86,7 @@ public class NewsItem implements Comparable<NewsItem> {
 	private int mViews;
 
 	@Getter
-	private List<Audio> audioFiles;
+	private List<Audio> audioFiles = new ArrayList<>();
 
 	public void setWeight(float weight) {
 		this.mWeight = weight;
@@ -121,7 +122,9 @@ public class NewsItem implements Comparable<NewsItem> {
 		this.mIsBigImage = isBigImage;
 		this.mLabel = label;
 		this.mViews = views;
-		this.audioFiles = CollectionUtils.map(audioUrls, url -> new Audio(mId, url));
+		if (audioUrls != null) {
+			this.audioFiles = CollectionUtils.map(audioUrls, url -> new Audio(mId, url));
+		}
 	}
 
 	public int getCategoryId() {

@@ -33,11 +33,11 @@ public class CategoryNewsImpl extends NewsBaseDaoImpl<CategoryNews, String> {
     }
 
 
-    public List<CategoryNews> getBatchListByPosition(long time, long count) {
+    public List<CategoryNews> getBatchListByPosition(long time, long count) throws SQLException {
         return getBatchListByTime(50, time, count);
     }
 
-    public List<CategoryNews> getBatchListByTime(final int category, final long time, final long count) {
+    public List<CategoryNews> getBatchListByTime(final int category, final long time, final long count) throws SQLException {
 
         // a negative count loads newer items (ascending order, reversed afterwards)
         boolean isDesc = false;
@@ -62,13 +62,13 @@ public class CategoryNewsImpl extends NewsBaseDaoImpl<CategoryNews, String> {
         return listPrepare;
     }
 
-    public int removeForCategory(final int categoryId) {
+    public int removeForCategory(final int categoryId) throws SQLException {
         DeleteBuilder<CategoryNews, String> db = deleteBuilder();
         db.where().eq("category", categoryId);
         return delete(db.prepare());
     }
 
-    public int deleteByIdNews(final int idNews){
+    public int deleteByIdNews(final int idNews) throws SQLException {
         DeleteBuilder<CategoryNews, String> db = deleteBuilder();
         db.where().eq("idNew", idNews);
         return delete(db.prepare());

@@ -6,6 +6,7 @@ import by.melvono.core.data.favorites.Favorite;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class FavoriteDaoImpl extends NewsBaseDaoImpl<Favorite, Integer> implements FavoriteDao {
@@ -24,7 +25,7 @@ public class FavoriteDaoImpl extends NewsBaseDaoImpl<Favorite, Integer> implemen
     }
 
     @Override
-    public int deleteByNewsIds(final List<Integer> mSelectedIds) {
+    public int deleteByNewsIds(final List<Integer> mSelectedIds) throws SQLException {
         DeleteBuilder<Favorite, Integer> deleteBuilder = deleteBuilder();
         deleteBuilder.where().in("idFavorite", mSelectedIds);
         return deleteBuilder.delete();

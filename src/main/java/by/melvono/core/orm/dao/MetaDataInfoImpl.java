@@ -59,7 +59,7 @@ public class MetaDataInfoImpl extends NewsBaseDaoImpl<MetaDataInfo, Integer> imp
         return ((currentTimeMillis - old) > (15 * 60000));
     }
 
-    public int removeForCategory(int categoryId) {
+    public int removeForCategory(int categoryId) throws SQLException {
         DeleteBuilder<MetaDataInfo, Integer> builder = deleteBuilder();
         builder.where().eq("categoryId", categoryId);
         PreparedDelete<MetaDataInfo> prepare = builder.prepare();
@@ -72,6 +72,7 @@ public class MetaDataInfoImpl extends NewsBaseDaoImpl<MetaDataInfo, Integer> imp
         // The fallback MetaDataInfo holding updateTime is built before the call, whether or not it
         // ends up being used.
         MetaDataInfo metaData = AppContextProvider.of(oldInfo).orElse(new MetaDataInfo(id, updateTime));
+        metaData.setTime(updateTime);
         callInTransaction(() -> {
             Dao.CreateOrUpdateStatus createOrUpdateStatus = createOrUpdate(metaData);
             Log.w(TAG, "updateTime  status> c:" +

@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class ReadInfoImpl extends NewsBaseDaoImpl<ReadInfo, String> implements ReadInfoDao {
@@ -21,7 +22,7 @@ public class ReadInfoImpl extends NewsBaseDaoImpl<ReadInfo, String> implements R
      * Builds a single SQL IN condition on _id from Integer values, even though the DAO's key type
      * is String; ids with no row are simply absent from the result.
      */
-    public List<ReadInfo> queryForIds(List<Integer> ids) {
+    public List<ReadInfo> queryForIds(List<Integer> ids) throws SQLException {
         QueryBuilder<ReadInfo, String> builder = queryBuilder();
         builder.where().in("_id", ids);
         PreparedQuery<ReadInfo> query = builder.prepare();

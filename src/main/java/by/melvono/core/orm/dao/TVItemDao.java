@@ -8,10 +8,11 @@ import by.melvono.core.data.tvprogram.TVItem;
 
 import com.j256.ormlite.dao.Dao;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public interface TVItemDao extends Dao<TVItem, Integer> {
-    List<TVItem> load(int idChannel, long start);
+    List<TVItem> load(int idChannel, long start) throws SQLException;
 
     List<TVItem> update(List<TVItem> list, int idChannel, long date);
 }

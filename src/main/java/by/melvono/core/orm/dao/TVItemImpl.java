@@ -53,7 +53,7 @@ public class TVItemImpl extends NewsBaseDaoImpl<TVItem, Integer> implements TVIt
     }
 
     @Override
-    public List<TVItem> load(int idChannel, long date) {
+    public List<TVItem> load(int idChannel, long date) throws SQLException {
         List<TVItem> list = null;
 
         QueryBuilder<TVItem, Integer> queryBuilder = queryBuilder();

@@ -29,7 +29,7 @@ public class TopItemImpl extends NewsBaseDaoImpl<TopItem, Integer> implements To
      * items just after pubDate, newest first. With delta 0 there is no limit, and all older items
      * are returned.
      */
-    public List<TopItem> getBatchListByTime(long pubDate, long delta) {
+    public List<TopItem> getBatchListByTime(long pubDate, long delta) throws SQLException {
         QueryBuilder<TopItem, Integer> builder = queryBuilder();
         boolean topDelta = delta < 0;
         if (delta != 0) {
@@ -54,7 +54,7 @@ public class TopItemImpl extends NewsBaseDaoImpl<TopItem, Integer> implements To
     /**
      * Returns the newest count items, or null if the query fails.
      */
-    public List<TopItem> getTop5FromDB(int count) {
+    public List<TopItem> getTop5FromDB(int count) throws SQLException {
         List<TopItem> list = null;
         try {
             QueryBuilder<TopItem, Integer> builder = queryBuilder();

@@ -19,7 +19,7 @@ public class VoteImpl extends NewsBaseDaoImpl<Vote, String> implements VoteDao {
         super(connectionSource, Vote.class);
     }
 
-    public Vote getVote(String threadId, int idComm, String idAcc) {
+    public Vote getVote(String threadId, int idComm, String idAcc) throws SQLException {
         // A null threadId returns null without running a query.
         if (threadId == null) {
             return null;

@@ -1,0 +1,6 @@
+package bytes
+
+/**
+ * An immutable sequence of bytes.
+ */
+class ByteString(@JvmField val data: ByteArray)

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Options of one ad request.
+ */
+public class RequestConfig {
+}

@@ -1,0 +1,6 @@
+package items
+
+enum class SettingItemType {
+    SIMPLE,
+    EXTENDED
+}

@@ -1,0 +1,6 @@
+package notifications;
+
+public interface NotificationMessage<Notification> {
+
+    void onMessage(String topic, Notification notification);
+}

@@ -1,0 +1,8 @@
+package notifications;
+
+public interface TopicSubscriber {
+
+    void setToken(String token);
+
+    void subscribe(String token);
+}

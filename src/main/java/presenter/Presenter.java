@@ -1,0 +1,7 @@
+package presenter;
+
+/**
+ * App bar state a screen hands to its toolbar host.
+ */
+public interface Presenter {
+}
