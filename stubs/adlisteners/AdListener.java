@@ -4,6 +4,9 @@ package adlisteners;
 import android.view.View;
 
 public class AdListener {
+    public void onAdClicked(View view) {
+    }
+
     public void onAdLoaded(View view) {
     }
 

@@ -25,7 +25,7 @@ class ChildrenArticleProcessor constructor(private val context: Context, private
                 contentElement.append(script)
             }
             val headElement = doc.head()
-            val stylesheet = if (BaseApplication.instance.themeResId == R.style.Theme_NewsTutBy_Dark)
+            val stylesheet = if (BaseApplication.getInstance().themeResId == R.style.Theme_NewsTutBy_Dark)
                 "file:///android_asset/rebenok_article_dark.css"
             else
                 "file:///android_asset/rebenok_article.css"
@@ -35,7 +35,7 @@ class ChildrenArticleProcessor constructor(private val context: Context, private
             cssElement.append("<script>function showComments(){" + AnnotationNames.readName(CommentsJsBridge::class.java) + ".showComments();};</script>")
             val bodyElement = doc.body()
             // The body becomes the rendered info followed by the reattached content.
-            val headerElement: Element = bodyElement.empty().append(ArticleInfoHtml.instance.render(context, article, language))
+            val headerElement: Element = bodyElement.empty().append(ArticleInfoHtml.render(context, article, language))
             headerElement.appendChild(contentElement)
         }
         var result = doc.toString()

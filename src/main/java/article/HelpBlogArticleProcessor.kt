@@ -29,7 +29,7 @@ class HelpBlogArticleProcessor(private val context: Context, private val article
                 contentElement.append(script)
             }
             val headElement = doc.head()
-            val stylesheet = if (BaseApplication.instance.themeResId == R.style.Theme_NewsTutBy_Dark)
+            val stylesheet = if (BaseApplication.getInstance().themeResId == R.style.Theme_NewsTutBy_Dark)
                 "file:///android_asset/helpblog_article_dark.css"
             else
                 "file:///android_asset/helpblog_article.css"
@@ -39,7 +39,7 @@ class HelpBlogArticleProcessor(private val context: Context, private val article
             val bodyElement = doc.body()
             // Emptying the body drops everything else; the rendered info comes first and the
             // content follows it.
-            val headerElement: Element = bodyElement.empty().append(ArticleInfoHtml.instance.render(context, article, language))
+            val headerElement: Element = bodyElement.empty().append(ArticleInfoHtml.render(context, article, language))
             headerElement.appendChild(contentElement)
         }
         var result = doc.toString()

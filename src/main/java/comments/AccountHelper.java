@@ -36,7 +36,7 @@ public class AccountHelper {
 		findAccount();
 	}
 
-	public String getAccountName() {
+	public String getLogin() {
 		return account != null ? account.name : null;
 	}
 
@@ -48,17 +48,17 @@ public class AccountHelper {
 		return accountManager.getUserData(account, "by.dalviria.android.TUTUID");
 	}
 
-	public boolean isOnline() {
-		return concurrent.AccountHelper.isLoggedIn(context);
+	public boolean isAuthorized() {
+		return settings.AccountHelper.isLoggedIn(context);
 	}
 
 	/**
 	 * The keyboard is hidden first. The callback runs at once when already logged in, otherwise
 	 * only after the login listener sees a login.
 	 */
-	public static void requireLogin(final BaseFragment fragment, final Callback callback) {
+	public static void runAuthorized(final BaseFragment fragment, final Callback callback) {
 		fragment.getBaseActivity().hideKeyboardFromFocus();
-		if (concurrent.AccountHelper.isLoggedIn(fragment.getContext())) {
+		if (settings.AccountHelper.isLoggedIn(fragment.getContext())) {
 			callback.onComplete();
 		} else {
 			launchLogin(fragment, callback);
@@ -66,7 +66,7 @@ public class AccountHelper {
 	}
 
 	@SuppressLint("NewApi")
-	public void removeAccount(Activity activity, final Consumer<Void> callback) {
+	public void requestLogin(Activity activity, final Consumer<Void> callback) {
 		// The Activity overload of removeAccount exists only from API 22, so older devices get the
 		// Boolean-future variant.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -92,7 +92,7 @@ public class AccountHelper {
 	public static void launchLogin(final BaseFragment fragment, final Callback callback) {
 		// Leaves the login screens once an account event arrives and the user is logged in
 		final BaseNewsActivity.EventCallback listener = args -> {
-			if (args.length > 0 && args[0] instanceof AccountManager && concurrent.AccountHelper.isLoggedIn(fragment.getContext())) {
+			if (args.length > 0 && args[0] instanceof AccountManager && settings.AccountHelper.isLoggedIn(fragment.getContext())) {
 				fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
 				if (callback != null) {
 					callback.onComplete();

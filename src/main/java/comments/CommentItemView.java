@@ -15,7 +15,7 @@ import android.widget.TextView;
 import by.dalviria.android.R;
 import by.dalviria.android.view.QuoteCommentView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import androidx.core.util.Consumer;
 
@@ -258,7 +258,7 @@ public class CommentItemView extends RelativeLayout {
         }
         if (active) {
             dislikesIconView.setImageResource(R.drawable.red_down);
-            dislikesView.setTextColor(ColorCompat.getColor(getContext(), R.color.news_dislikes_text_color_active));
+            dislikesView.setTextColor(ContextCompat.getColor(getContext(), R.color.news_dislikes_text_color_active));
         } else {
             // The inactive look comes from theme attributes, which must resolve to resource
             // references since only resourceId is used.
@@ -267,7 +267,7 @@ public class CommentItemView extends RelativeLayout {
             dislikesIconView.setImageResource(downDrawable.resourceId);
             TypedValue textColor = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.tutSecondaryTextColor, textColor, true);
-            dislikesView.setTextColor(ColorCompat.getColor(getContext(), textColor.resourceId));
+            dislikesView.setTextColor(ContextCompat.getColor(getContext(), textColor.resourceId));
         }
     }
 
@@ -289,14 +289,14 @@ public class CommentItemView extends RelativeLayout {
         }
         if (active) {
             likesIconView.setImageResource(R.drawable.green_up);
-            likesView.setTextColor(ColorCompat.getColor(getContext(), R.color.news_likes_text_color_active));
+            likesView.setTextColor(ContextCompat.getColor(getContext(), R.color.news_likes_text_color_active));
         } else {
             TypedValue upDrawable = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.newsGrayUp, upDrawable, true);
             likesIconView.setImageResource(upDrawable.resourceId);
             TypedValue textColor = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.tutSecondaryTextColor, textColor, true);
-            likesView.setTextColor(ColorCompat.getColor(getContext(), textColor.resourceId));
+            likesView.setTextColor(ContextCompat.getColor(getContext(), textColor.resourceId));
         }
     }
 

@@ -29,9 +29,9 @@ import io.reactivex.SingleEmitter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import patterns.LinkPatterns;
+import android.util.Patterns;
 
 /**
  * Renders comment HTML into TextViews with inline images. URLs whose image failed to load are kept
@@ -52,7 +52,7 @@ public class CommentTextRenderer {
         }
 
         try {
-            return scaleDrawable(new BitmapDrawable(resources, ImageLoader.getInstance().load(url).getStream()), textSize);
+            return scaleDrawable(new BitmapDrawable(resources, Picasso.get().load(url).get()), textSize);
         } catch (IOException ignored) {
             failedUrls.add(url);
             return null;
@@ -69,7 +69,7 @@ public class CommentTextRenderer {
         while (iterator.hasNext()) {
             try {
                 final String url = iterator.next();
-                drawableCache.put(url, scaleDrawable(new BitmapDrawable(context.getResources(), ImageLoader.getInstance().load(url).getStream()), textSize));
+                drawableCache.put(url, scaleDrawable(new BitmapDrawable(context.getResources(), Picasso.get().load(url).get()), textSize));
                 iterator.remove();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -109,7 +109,7 @@ public class CommentTextRenderer {
         // A URL followed by '>' with no '<' before it lies inside a tag, as in an img src, and is
         // left alone. Only URLs in text get wrapped in links.
         final Matcher matcher = Pattern.compile(
-                "(?![^<]*>)" + LinkPatterns.URL.toString()
+                "(?![^<]*>)" + Patterns.WEB_URL.toString()
         ).matcher(html);
         StringBuffer stringBuffer = new StringBuffer(html.length());
         while (matcher.find()) {
@@ -150,7 +150,7 @@ public class CommentTextRenderer {
      */
     public void showComment(TextView commentBody, String html) {
         Single
-                .create(emitter -> buildSpannedAsync(commentBody, html, emitter))
+                .<Spanned>create(emitter -> buildSpannedAsync(commentBody, html, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(spanned -> applySpanned(commentBody, html, spanned));

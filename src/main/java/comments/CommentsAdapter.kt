@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import by.dalviria.android.R
 import androidx.core.content.ContextCompat
+import comments.CommentsFragment.QuoteListener
+import comments.CommentsFragment.VoteRequester
 
 open class CommentsAdapter(
     private val textSize: Int,
@@ -140,7 +142,7 @@ open class CommentsAdapter(
         
         init {
             // The initial expanded icon matches expanded starting as true.
-            val text = parent.findViewById<TextView>(R.id.title).apply {
+            val text = parent.findViewById<TextView>(R.id.title)!!.apply {
                 setText(context.getString(R.string.title_header_featured_comments))
                 textSize = this@CommentsAdapter.textSize.toFloat()
                 setCompoundDrawablesWithIntrinsicBounds(
@@ -166,7 +168,7 @@ open class CommentsAdapter(
         : RecyclerView.ViewHolder(parent) {
         
         init {
-            parent.findViewById<TextView>(R.id.title).apply {
+            parent.findViewById<TextView>(R.id.title)!!.apply {
                 setText(context.getString(R.string.title_header_all_comments))
                 textSize = this@CommentsAdapter.textSize.toFloat()
             }

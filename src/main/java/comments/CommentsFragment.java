@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import settings.AccountHelper;
 
-import adapters.CombinedAdapter;
+import adapter.CombinedAdapter;
 
 import decoration.ItemSelectionProvider;
 
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import args.ArgsBuilder;
+import args.BundleBuilder;
 import args.FragmentArgs;
 
 import by.melvono.core.data.comments.Comment;
@@ -35,7 +35,7 @@ import by.melvono.core.data.comments.VoteResult;
 import by.melvono.core.data.vote.Vote;
 import by.melvono.core.service.TutByAPI;
 import by.melvono.core.utils.Utils;
-import by.dalviria.ad.view.lists.AdItem;
+import by.dalviria.android.fragment.news.data.article.ads.AdItem;
 import by.dalviria.android.R;
 import by.dalviria.android.activity.articles.ArticlesActivity;
 import by.dalviria.android.app.BaseApplication;
@@ -43,9 +43,9 @@ import by.dalviria.android.fragment.news.items.NewsLinearLayoutManager;
 
 import common.AppContextProvider;
 
-import decoration.DividerDecoration;
+import news.fragment.NewsDividerDecoration;
 
-import drawables.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import executors.AppExecutors;
 
@@ -61,23 +61,23 @@ import io.reactivex.SingleSource;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import listing.SortOrder;
+import app.fontsize.FontSize;
 
-import loaders.ArticleLoader;
+import data.comments.CommentLoader;
 
 import logging.LogMessage;
 
-import model.Article;
+import app.purchase.PurchaseProvider;
 
 import news.base.BaseNewsActivity;
 
-import prefs.Preference;
+import app.prefs.SerializablePreference;
 
 import app.logging.ErrorReporter;
 
 import results.ResultListener;
 
-import scrolling.PagingScrollListener;
+import widget.paging.PagingScrollListener;
 
 import text.TextWatcherAdapter;
 
@@ -127,9 +127,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public CombinedAdapter<CommentsAdapter> wrapperAdapter;
     public CommentsAdapter commentsAdapter;
     public AuthManager authManager;
-    public SortOrder orderType = SortOrder.values()[1];
-    public final Preference<Integer> orderPref = new Preference<>(BaseApplication.getInstance(), "order.key", 0);
-    public int order = orderPref.get();
+    public FontSize orderType = FontSize.values()[1];
+    public final SerializablePreference<Integer> orderPref = new SerializablePreference<>(BaseApplication.getInstance(), "order.key", 0);
+    public int order = orderPref.getValue();
     public PagingScrollListener scrollListener;
     public int lastCommentId = -1;
     public boolean endReached;
@@ -187,7 +187,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     private CombinedAdapter<CommentsAdapter> createPagedAdapter(final Integer non_ads_count, final CommentsAdapter adapter) {
         commentsAdapter = adapter;
         return new CombinedAdapter<>(adapter, createAdPlacement(Math.min(Integer.MAX_VALUE, non_ads_count)), () -> createAdView(),
-                Collections.singletonList(activity.getAdProvider()));
+                Collections.singletonList(activity.getAdProviders()));
     }
 
     private SingleSource<CombinedAdapter<CommentsAdapter>> loadAdapter(final List<CommentViewModel> items, final Integer non_ads_count) {
@@ -277,13 +277,13 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final Single<Integer> countComments(final boolean force) {
         return Single.just(getBaseActivity())
                 .cast(ArticlesActivity.class)
-                .map(ArticlesActivity::getArticle)
+                .map(ArticlesActivity::getAdProviders)
                 .flatMap(article -> loadItems(force, article))
                 .map(List::size);
     }
 
-    public static SingleSource<? extends List<?>> loadItems(final boolean force, final Article article) {
-        return ArticleLoader.load(article, force);
+    public static SingleSource<? extends List<?>> loadItems(final boolean force, final PurchaseProvider provider) {
+        return CommentLoader.loadComments(provider, force);
     }
 
     private void onCommentFocus(final View v, final boolean hasFocus) {
@@ -309,8 +309,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     private void sendQuotedReply(final String author, final int commentItemId, final String commentText, final View v) {
-        submitComment(CommentFormatter.quotePrefix(author, commentItemId, commentText) + commentEdit.getText().toString(),
-                CommentFormatter.quoteBody(author, commentItemId, commentText, commentEdit.getText().toString()));
+        submitComment(Quote.formatBbQuote(author, commentItemId, commentText) + commentEdit.getText().toString(),
+                Quote.wrapQuote(author, commentItemId, commentText, commentEdit.getText().toString()));
     }
 
     private void showQuote(final String author, final int commentItemId, final String commentText) {
@@ -382,7 +382,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final io.reactivex.Maybe<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         if (!authManager.isAuthorized())
             return io.reactivex.Maybe.empty();
-        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus")
+        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLanguage()) ? "bel" : "rus")
                 .doOnSuccess(result -> applyVote(listener, vote, author, commentItemId, result))
                 .filter(result -> hasResult(result));
     }
@@ -390,7 +390,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public final void addScrollListener() {
         recyclerView.addOnScrollListener(scrollListener = new PagingScrollListener() {
             @Override
-            public void onLoadPage(final int page) {
+            public void onLoadMore(final int page) {
                 loadingView.setVisibility(View.VISIBLE);
                 addDisposable(applySchedulers(requestComments((page - 1) * 20, 20))
                         .subscribe(this::handleItems, this::handleError));
@@ -398,9 +398,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
             private void handleItems(final List<CommentViewModel> news) {
                 if (!CollectionUtils.isEmpty(news)) {
-                    commentsAdapter.appendItems(news);
+                    commentsAdapter.addItems(news);
                     if (news.size() == 20) {
-                        scrollListener.setHasMore(false);
+                        scrollListener.setLoading(false);
                     }
                 }
                 loadingView.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
             private void handleError(Throwable throwable) {
                 loadingView.setVisibility(View.GONE);
-                scrollListener.setHasMore(false);
+                scrollListener.setLoading(true);
                 throwable.printStackTrace();
             }
         });
@@ -423,8 +423,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     private void handleVoteResult(VoteResult result) {
         if (405 == result.getStatus()) {
-            final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
-                    new ArgsBuilder().put("url", result.getUrl()).build());
+            final androidx.fragment.app.Fragment fragment = FragmentArgs.withArguments(new WebFragment(),
+                    new BundleBuilder().putString("url", result.getUrl()).build());
             fragment.setTargetFragment(this, 405);
             ((BaseNewsActivity) getActivity()).replaceFragment(fragment);
 
@@ -452,7 +452,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     public final void setSortOrder(int order) {
         this.order = order;
-        orderPref.set(order);
+        orderPref.setValue(order);
         lastCommentId = -1;
         updateSortButtons();
         reload();
@@ -474,7 +474,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
                 vote,
                 vo.getAuthor(),
                 Utils.getNewsDate(vo.getDate(), getResources()),
-                CommentFormatter.formatText(vo.getText()),
+                Quote.parseQuotes(vo.getText()),
                 threadId,
                 vo.getPriority());
     }
@@ -502,9 +502,9 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     public final CommentsAdapter createAdapter(final List<CommentViewModel> comments) {
-        final CommentsAdapter adapter = new CommentsAdapterImpl(orderType.getLayoutRes(), comments, CommentsFragment.this::getSortOrder, CommentsFragment.this::getCommentsList);
-        adapter.setVoteRequester(voteRequester);
-        adapter.setQuoteListener(new QuoteListener() {
+        final CommentsAdapter adapter = new LocalCommentsAdapter(orderType.getPointSize(), comments, CommentsFragment.this::getSortOrder, CommentsFragment.this::getCommentsList);
+        adapter.setLikesCallback(voteRequester);
+        adapter.setRespondCallback(new QuoteListener() {
             @Override
             public void onQuote(final int replyCounter, final int commentItemId, final String author, final int score, final String commentText, final String replyTo) {
                 CommentsFragment.this.onQuoteRequested(replyCounter, commentItemId, author, score, commentText, replyTo);
@@ -518,7 +518,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         final TutByAPI api = getApi();
         final Comment account = new Comment(newsId, fullText);
         final String cookie = authManager.getCookie() + "; " + AccountHelper.getCookie(getContext());
-        final String domain = Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLocale()) ? "bel" : "rus";
+        final String domain = Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLanguage()) ? "bel" : "rus";
         addDisposable(api.submitComment(account, cookie, domain)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -547,13 +547,13 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             onCommentSent(result.getMessage());
             Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "add_comment", String.valueOf(newsId)), "firebase_analytics", "epica");
             final Intent data = new Intent();
-            data.putExtra("comment", new CommentItem(quotedText, AppContextProvider.ofNullable(authManager.getNickname()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
+            data.putExtra("comment", new CommentItem(quotedText, AppContextProvider.ofNullable(authManager.getLogin()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
             if (wrapperAdapter != null) wrapperAdapter.notifyDataSetChanged();
         } else if ("FAIL".equals(result.getStatus())) {
             if (405 == result.getCode()) {
                 if (result.getData() != null && getActivity() instanceof BaseNewsActivity) {
-                    final androidx.fragment.app.Fragment fragment = FragmentArgs.withArgs(new WebFragment(),
-                            new ArgsBuilder().put("url", result.getData().getUrl()).build());
+                    final androidx.fragment.app.Fragment fragment = FragmentArgs.withArguments(new WebFragment(),
+                            new BundleBuilder().putString("url", result.getData().getUrl()).build());
                     fragment.setTargetFragment(this, 405);
                     ((BaseNewsActivity) getActivity()).replaceFragment(fragment);
                 }
@@ -647,7 +647,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
 
     @Override
     public void onDetach() {
-        getBaseActivity().unregister(ResultListener.class, this);
+        getBaseActivity().unregisterListener(ResultListener.class, this);
         super.onDetach();
         activity = null;
     }
@@ -690,15 +690,15 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         final LinearLayoutManager layoutManager = new NewsLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        final DividerDecoration itemDecoration = new DividerDecoration(getActivity(), layoutManager.getOrientation()) {
+        final NewsDividerDecoration itemDecoration = new NewsDividerDecoration(getActivity(), layoutManager.getOrientation()) {
             @Override
             public boolean shouldDrawDivider(final View child) {
                 final int position = recyclerView.getChildAdapterPosition(child);
                 int adapterItemCount = wrapperAdapter.getItemCount();
-                int dataCount = commentsAdapter.getDataCount();
+                int dataCount = commentsAdapter.getFeaturedCount();
 
                 // No divider around ad items (view type -15) and at the ends of the list.
-                if ((position > dataCount + 1 || commentsAdapter.getDataCount() == 0)
+                if ((position > dataCount + 1 || commentsAdapter.getFeaturedCount() == 0)
                         && position < adapterItemCount - 1
                         && wrapperAdapter.getItemViewType(position) != -15) {
                     int next = position + 1;
@@ -710,7 +710,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         };
         final TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.newsListDivider, typedValue, true);
-        itemDecoration.setDrawable(DrawableUtils.getDrawable(getActivity(), typedValue.resourceId));
+        itemDecoration.setDivider(ContextCompat.getDrawable(getActivity(), typedValue.resourceId));
         recyclerView.addItemDecoration(itemDecoration);
 
         sendButton = view.findViewById(R.id.send_comment);
@@ -754,10 +754,10 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         });
         hideQuote();
         authManager = new AuthManager(getAppContext());
-        orderType = SortOrder.values()[BaseApplication.getInstance().getSettings().getShrift()];
+        orderType = FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()];
 
         if (wrapperAdapter == null) {
-            final Integer identifier = orderPref.get();
+            final Integer identifier = orderPref.getValue();
             setSortOrder(identifier);
         } else
             showAdapter(wrapperAdapter);

@@ -31,7 +31,7 @@ public class AdSettings {
         return mimeType;
     }
 
-    public String getText() {
+    public String getExtras() {
         return text;
     }
 

@@ -45,7 +45,7 @@ public class OfflineFragment extends BaseFragment {
     public void loadArchive() {
         progressBar.setProgress(0);
         status.setText(R.string.offline_loading);
-        addDisposable(getApi().loadNewsArchive(BaseApplication.getInstance().getSavedCity(), true, this::postProgress)
+        addDisposable(getApi().loadNewsArchive(BaseApplication.getInstance().getLanguage(), true, this::postProgress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(time -> onArchiveLoaded(), this::onLoadError));

@@ -1,7 +1,7 @@
 package widget
 
 import android.view.View
-import options.WidgetOptions
+import adlisteners.AdListener
 
 /**
  * Implementations expose one view, filled by load and released by destroy.
@@ -9,6 +9,6 @@ import options.WidgetOptions
 interface ContentWidget {
     val view: View
 
-    fun load(params: Map<String, String>, options: WidgetOptions)
+    fun load(params: Map<String, String>, options: AdListener)
     fun destroy()
 }

@@ -62,7 +62,7 @@ public class HttpFetcherTest {
         new HttpFetcher().execute(url, new RequestConfig(), new PostParserImpl(), new LoadCallback() {
             @Override
             public void onSuccess(AdResponse responseData) {
-                result.set(responseData.getContent().getText());
+                result.set(responseData.getContent().getExtras());
             }
 
             @Override

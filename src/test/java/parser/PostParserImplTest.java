@@ -14,7 +14,7 @@ public class PostParserImplTest {
 
     @Test
     public void htmlBecomesTheAdContent() {
-        assertEquals("<p>x</p>", new PostParserImpl().parse("<p>x</p>").get().getContent().getText());
+        assertEquals("<p>x</p>", new PostParserImpl().parse("<p>x</p>").get().getContent().getExtras());
         assertEquals("text/html", new PostParserImpl().parse("<p>x</p>").get().getContent().getMimeType());
     }
 

@@ -26,7 +26,7 @@ import app.text.Strings;
 
 import app.fontsize.FontSizeDialog;
 
-import settings.SettingsListener;
+import app.features.FeatureDialogFragment;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -40,15 +40,15 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.Single;
 
 import tuple.ArticleBatch;
+import model.PurchaseInfo;
 
 import app.core.api.ApiClient;
 
 import app.core.dispatch.NewsRepository;
 import app.core.dispatch.TaskDispatch;
 
-import articleview.ArticleScreen;
 
-import host.HostActivity;
+import news.NewsScreen;
 
 import news.fragment.NewsItem2;
 
@@ -67,9 +67,9 @@ import navigation.Navigator;
 
 import base.BaseFragment;
 
-import ads.SourceParams;
+import app.purchase.PurchaseProvider;
 
-import loader.ArticleSource;
+import data.comments.CommentLoader;
 
 import app.fontsize.FontSize;
 
@@ -79,7 +79,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import executors.AppExecutors;
 
-public class ArticleFragment extends BaseFragment implements ApiClient, SettingsListener.Callback {
+public class ArticleFragment extends BaseFragment implements ApiClient, FeatureDialogFragment.Listener {
 
     public static void selectPage(ArticleFragment fragment, int position) {
         fragment.showPage(position);
@@ -89,7 +89,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         return fragment.pager;
     }
 
-    public ArticleScreen currentArticle;
+    public app.news.article.ArticleFragment currentArticle;
     public FontSize fontSize = FontSize.values()[1];
     public CustomViewPager pager;
     public int articleId;
@@ -100,14 +100,14 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     public ArticlePageAdapter adapter;
     public NewsRepository articleRepository;
-    public HostActivity host;
+    public NewsScreen host;
     public String language;
 
     private void setCategoryId(Integer catId) {
         this.categoryId = catId;
     }
 
-    private Single resolveCategory(Integer catId) {
+    private Single<Integer> resolveCategory(Integer catId) {
         if (catId == -1) {
             return getApi().getArticle(articleId)
                     .map(Article::getRubricid)
@@ -117,10 +117,10 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         }
     }
 
-    public final <Data> List<Data> mergeAround(List<Data> before, Data current, List<Data> after) {
-        List<Data> articles = new ArrayList<>(before);
+    public final List mergeAround(Object before, Object current, Object after) {
+        List articles = new ArrayList<>((List) before);
         articles.add(current);
-        articles.addAll(after);
+        articles.addAll((List) after);
         return articles;
     }
 
@@ -132,7 +132,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("batch received");
     }
 
-    private Single loadNewsBatch(NewsItem2 initialArticle, Integer numAds) {
+    private Single<List<NewsItem2>> loadNewsBatch(NewsItem2 initialArticle, Integer numAds) {
         if (categoryId == -3) {
             Single before = articleRepository.loadFavouriteRange(initialArticle.getPosition(),
                     -5, !(numAds > 0));
@@ -189,10 +189,10 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         reporter.log("category id received");
     }
 
-    private Single loadNewsPage(ErrorReporter reporter, NewsItem2 initialArticle) {
+    private Single<IndexedList<NewsItem2>> loadNewsPage(ErrorReporter reporter, NewsItem2 initialArticle) {
         return Single.create(this::emitArticles)
                 .cast(ArticlesActivity.class)
-                .map(ArticlesActivity::getAdParams)
+                .map(ArticlesActivity::getAdProviders)
                 .timeout(5, TimeUnit.SECONDS)
                 .doOnError(this::handleError)
                 .flatMap(ArticleFragment::toObservable)
@@ -216,7 +216,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         return new ArticleBatch(indexed.items, indexed.index, article);
     }
 
-    private Single loadArticle(IndexedList<NewsItem2> indexed) {
+    private Single<ArticleBatch> loadArticle(IndexedList<NewsItem2> indexed) {
         return getApi()
                 .getArticle(articleId)
                 .map((article -> combineWithArticle(indexed, article)));
@@ -229,9 +229,9 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
 
     private void onLoadError(ErrorReporter reporter, Throwable e) {
         if (e instanceof IOException) {
-            host.showConnectionError(AppContextProvider.of((Runnable) this::retryLoad));
+            host.showOfflineError(AppContextProvider.of((Runnable) this::retryLoad));
         } else if (ErrorsUtils.isClientHttpException(e)) {
-            host.showServerError(AppContextProvider.empty());
+            host.showError(AppContextProvider.empty());
         }
 
         reporter.log("newsId = " + AppContextProvider.ofNullable(articleId).orElse(-1) +
@@ -242,18 +242,18 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     private void setCategoryName(Category category) {
-        categoryName = category.getName(BaseApplication.getInstance().getPreferences().getLanguage());
+        categoryName = category.getName(BaseApplication.getInstance().getSettings().getLanguage());
     }
 
-    private Single loadCategoryArticles(Integer catId, Category category) {
+    private Single<NewsItem2> loadCategoryArticles(Integer catId, Category category) {
         if (catId == -3) {
-            return articleRepository.getFavouriteArticle(articleId, BaseApplication.getInstance().getPreferences().getLanguage());
+            return articleRepository.loadLastNewsEntry(articleId, BaseApplication.getInstance().getSettings().getLanguage());
         } else {
-            return articleRepository.getCategoryArticle(categoryId, articleId, BaseApplication.getInstance().getPreferences().getLanguage());
+            return articleRepository.articleEntry(categoryId, articleId, BaseApplication.getInstance().getSettings().getLanguage());
         }
     }
 
-    private Single loadCategory(Integer catId) {
+    private Single<NewsItem2> loadCategory(Integer catId) {
         return getApi()
                 .getCategoryById(catId, TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .doOnSuccess(this::setCategoryName)
@@ -266,15 +266,15 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
         }
     }
 
-    public static Single toObservable(SourceParams params) {
-        return ArticleSource.load(params, true);
+    public static Single<List<PurchaseInfo>> toObservable(PurchaseProvider params) {
+        return CommentLoader.loadComments(params, true);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        host = (HostActivity) context;
+        host = (NewsScreen) context;
         articlesActivity = (ArticlesActivity) context;
 
         articleRepository = new NewsRepository(getApi());
@@ -321,7 +321,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
+        fontSize = FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()];
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -402,16 +402,16 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     }
 
     public final void showPage(int position) {
-        host.hideError();
+        host.hideLoading();
         adapter.startUpdate(pager);
         if (currentArticle != null) {
-            currentArticle.deactivate();
+            currentArticle.deactivateArticle();
             Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(),
                     new AnalyticsEvent("swipe_switch_news", "view", String.valueOf(adapter.getArticleIdAt(position))));
         }
-        currentArticle = (ArticleScreen) adapter.instantiateItem(pager, position);
+        currentArticle = (app.news.article.ArticleFragment) adapter.instantiateItem(pager, position);
         Log2.getHelper(ErrorReporter.class).log("activate current article");
-        currentArticle.activate();
+        currentArticle.activateArticle();
         adapter.finishUpdate(pager);
     }
 
@@ -460,7 +460,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     public Observable<Runnable> enqueueTask(String TAG_DATA_SOURCE, String tag) {
         try {
             if (getActivity() instanceof ArticlesActivity)
-                return ((ArticlesActivity) getActivity()).enqueueTask(TAG_DATA_SOURCE, tag);
+                return ((ArticlesActivity) getActivity()).loadShareStrings(TAG_DATA_SOURCE, tag);
         } catch (Throwable e) {
             Log2.getHelper(ErrorReporter.class).logError(e);
         }
@@ -493,7 +493,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
             );
 
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
-                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
+                fontSize = FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()];
                 showPage(pager.getCurrentItem());
             });
 
@@ -514,7 +514,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            adapter.destroy();
+            adapter.stopTimer();
         }
         currentArticle = null;
         super.onDestroyView();
@@ -529,7 +529,7 @@ public class ArticleFragment extends BaseFragment implements ApiClient, Settings
     public void resolve(String key) {
         if (Strings.areEqual(key, "font_size")) {
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
-                fontSize = FontSize.values()[BaseApplication.getInstance().getPreferences().getShrift()];
+                fontSize = FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()];
                 showPage(pager.getCurrentItem());
             });
         }

@@ -13,18 +13,18 @@ import app.text.Strings;
 
 import java.util.List;
 
-import articleview.ArticleScreen;
+import app.news.article.ArticleFragment;
 
 import news.fragment.NewsItem2;
 
 import app.tracking.AnalyticsEvent;
 
-import bundle.BundleBuilder;
-import bundle.FragmentArgs;
+import args.BundleBuilder;
+import args.FragmentArgs;
 
-import pager.PageAdapterBase;
+import app.pager.ItemPagerAdapter;
 
-public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem2> {
+public class ArticlePageAdapter extends ItemPagerAdapter<ArticleFragment, NewsItem2> {
 
     public int lastArticleId;
     public String language;
@@ -36,16 +36,16 @@ public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem2
         this.language = language;
         this.title = title;
         this.articleControllerTag = articleControllerTag;
-        items(items);
-        newItems();
+        addItems(items);
+        notifyDataSetChanged();
     }
 
     @Override
-    public ArticleScreen createPage(int pageNumber, NewsItem2 item) {
-        return FragmentArgs.attach(new ArticleScreen(), new BundleBuilder()
+    public ArticleFragment createPage(int pageNumber, NewsItem2 item) {
+        return FragmentArgs.withArguments(new ArticleFragment(), new BundleBuilder()
                 .putInt("id", item.getId())
                 .putInt("catId", item.getCategoryId())
-                .putString("title", !Strings.areEqual("ru", BaseApplication.getInstance().getPreferences().getLanguage())
+                .putString("title", !Strings.areEqual("ru", BaseApplication.getInstance().getSettings().getLanguage())
                         && !TextUtils.isEmpty(item.getLocalizedTitle())
                         ? item.getLocalizedTitle()
                         : item.getTitle())
@@ -60,7 +60,7 @@ public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem2
     }
 
     @Override
-    public AnalyticsEvent getPageEvent(int position) {
+    public AnalyticsEvent getItemTag(int position) {
         return new AnalyticsEvent("news", "view", title);
     }
 
@@ -75,12 +75,12 @@ public class ArticlePageAdapter extends PageAdapterBase<ArticleScreen, NewsItem2
     }
 
     @Override
-    public void trackPage(Activity activity, int position) {
+    public void trackPosition(Activity activity, int position) {
         if (lastArticleId == itemAt(position).getId()) {
             Log.d("ArticlePageAdapter", "track oldnews:" + itemAt(position).getId());
         } else {
             lastArticleId = itemAt(position).getId();
-            super.trackPage(activity, position);
+            super.trackPosition(activity, position);
         }
     }
 }

@@ -14,7 +14,7 @@ import settings.AppPreferences;
 public class ContextWrapping {
 
     public static Context wrap(AppPreferences settings, Context context) {
-        Locale locale = new Locale(settings.getLanguage2());
+        Locale locale = new Locale(settings.getLanguage());
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return new ContextWrapper(context.createConfigurationContext(configuration));

@@ -154,7 +154,7 @@ public abstract class ArticleHtmlBuilder {
 		} else {
 			imageAttributes = EmbedHtml.imageTag(idSuffix, imageUrl, String.format("open%sUrl()", prefixedId));
 		}
-		return !interactive ? EmbedHtml.showContentButton(prefixedId, link, imageAttributes, MediaType.IMAGE) : imageAttributes;
+		return !interactive ? EmbedHtml.contentButton(prefixedId, link, imageAttributes, MediaType.IMAGE) : imageAttributes;
 	}
 
 	public final String applyMedia(String stylesheet, String htmlText, String lang, List<String> scripts, List<Image> images) {
@@ -223,7 +223,7 @@ public abstract class ArticleHtmlBuilder {
 			for (; embedMatcher.find(); ) {
 				PlayerData playerData = PlayerDataParser.parsePlayerData(embedMatcher);
 				if (playerData != null) {
-					embedMatcher.appendReplacement(buffer, Matcher.quoteReplacement(EmbedHtml.playerScript(playerData)));
+					embedMatcher.appendReplacement(buffer, Matcher.quoteReplacement(EmbedHtml.playerHtml(playerData)));
 					hasEmbed = true;
 				} else {
 					// Nothing is appended for an unparsed embed, so appendTail keeps its original

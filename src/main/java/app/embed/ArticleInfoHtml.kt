@@ -13,7 +13,7 @@ import java.util.ArrayList
 
 class ArticleInfoHtml {
     companion object Builder {
-        fun buildArticleInfo(context: Context, article: Article, language : String): String {
+        fun render(context: Context, article: Article, language : String): String {
             val newsAuthorsBuilder = StringBuilder()
             for (author in AppContextProvider.ofNullable(article.authors).orElse(ArrayList())) {
                 val imageUrl = author.image

@@ -28,10 +28,10 @@ public class ArticleWebRenderer extends ArticleHtmlBuilder {
 
 	@Override
 	public String getHeaderHtml(String lang) {
-		return ArticleInfoHtml.INSTANCE.build(context, article, lang);
+		return ArticleInfoHtml.Builder.render(context, article, lang);
 	}
 
-	public String renderArticle(Article article, String lang) {
+	public String renderHtml(Article article, String lang) {
 		// Stored before buildHtml because getHeaderHtml reads it while the page is built.
 		this.article = article;
 		// Any lang other than "ru" selects the Bel text and images.
@@ -51,15 +51,15 @@ public class ArticleWebRenderer extends ArticleHtmlBuilder {
 	/**
 	 * Names come from NameAnnotation so they match the names the page scripts call.
 	 */
-	public void addCommentsBridge(CommentsJsBridge commentsJsBridge) {
+	public void setCommentsBridge(CommentsJsBridge commentsJsBridge) {
 		webView.addJavascriptInterface(commentsJsBridge, AnnotationNames.readName(CommentsJsBridge.class));
 	}
 
-	public void addImageBridge(ImageJsBridge imageJsBridge) {
+	public void setImageBridge(ImageJsBridge imageJsBridge) {
 		webView.addJavascriptInterface(imageJsBridge, AnnotationNames.readName(ImageJsBridge.class));
 	}
 
-	public void addVideoBridge(VideoJsBridge videoJsBridge) {
+	public void setVideoBridge(VideoJsBridge videoJsBridge) {
 		webView.addJavascriptInterface(videoJsBridge, AnnotationNames.readName(VideoJsBridge.class));
 	}
 

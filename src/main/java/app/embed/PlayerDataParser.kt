@@ -1,3 +1,5 @@
+@file:JvmName("PlayerDataParser")
+
 package app.embed
 
 import java.util.regex.Matcher

@@ -25,7 +25,7 @@ import decoration.ItemSelectionProvider
  * Favorites list. The delete menu item turns on selection, and the action buttons then delete the
  * selected items or cancel.
  */
-class FavoritesFragment : NewsListFragment() {
+class FavoritesFragment : NewsListFragment<SelectableNewsAdapter>() {
 
     /**
      * Set in onCreate. loadPageObservable and onDeleteConfirmed dereference it with !!, so neither
@@ -51,7 +51,7 @@ class FavoritesFragment : NewsListFragment() {
     /**
      * No position is selectable and every position reports type 0.
      */
-    override fun buildDecorator(adapter: NoticeWrapperAdapter, parentId: Int) =
+    override fun buildDecorator(adapter: NoticeWrapperAdapter<SelectableNewsAdapter>, parentId: Int) =
         NoOpCallbacks()
 
     override fun buildAdapter(newsItems: MutableList<NewsItem2>): SelectableNewsAdapter =

@@ -10,17 +10,17 @@ import app.text.Filter
 import news.fragment.NewsItem2
 import news.fragment.BaseNewsItemView
 import io.reactivex.functions.Consumer
-import flags.SettingsFlags
+import settings.ImageSettings
 
 open class NewsAdapter @JvmOverloads constructor(
     val newsItems: MutableList<NewsItem2>,
     private val readNewsFilter: Filter<Int>,
     val showRead: Boolean = true,
     val onNewsItemClick: Consumer<NewsItem2>,
-    val showReadToggle: Boolean = SettingsFlags.isEnabledByDefault,
+    val showReadToggle: Boolean = ImageSettings.isImagesEnabled(),
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val language: Language = Language.Defaults.fromCode(BaseApplication.getInstance().config.languageSettings)
+    val language: Language = Language.Defaults.fromCode(BaseApplication.getInstance().settings.language)
 
     fun addItems(news: List<NewsItem2>) {
         newsItems.addAll(news)

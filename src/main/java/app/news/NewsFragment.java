@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import adcheck.AdConfigChecker;
-import adconfig.AdConfig;
-import adevents.AdListener;
-import adviews.AdContainerView;
+import flags.ConfigFlags;
+import widget.AdWidget;
+import adlisteners.AdListener;
+import by.dalviria.ad.view.AdView;
 import app.debug.AppContext;
 import app.logging.ErrorReporter;
 import app.news4.EditMyNewsFragment;
@@ -28,7 +28,7 @@ import by.dalviria.shared.ui.menu.SimpleMenuItem;
 import by.dalviria.shared.widget.TutSwipeRefreshLayout;
 import by.dalviria.shared.widget.tabs.SlidingTabLayout;
 
-import com.google.android.gms.ads.AdSize;
+import admanager.AdSize;
 
 import data.comments.CommentLoader;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -36,12 +36,11 @@ import executors.AppExecutors;
 import base.BaseFragment;
 import io.reactivex.SingleSource;
 import io.reactivex.Single;
-import loaders.CategoryLoader;
+import app.config.ConfigLoader;
 import menu.MenuCallbacks;
 import news.base.BaseNewsActivity;
-import purchases.PurchaseProvider;
+import app.purchase.PurchaseProvider;
 import app.core.dispatch.TaskDispatch;
-import ui.BannerAdWidget;
 import ui.TabColorizer;
 import common.AppContextProvider;
 import androidx.core.util.Supplier;
@@ -309,7 +308,7 @@ public class NewsFragment extends BaseFragment {
         // onCategoryLoadError, and finally setupPager or onLoadError. The work is scheduled on
         // AppExecutors.background.
         addDisposable(
-                CategoryLoader
+                ConfigLoader
                         .load(getContext())
                         .onErrorReturnItem(AppContextProvider.empty())
                         .doOnSuccess(this::onCategoriesLoaded)
@@ -323,7 +322,7 @@ public class NewsFragment extends BaseFragment {
                         .subscribe(this::setupPager, this::onLoadError));
     }
 
-    private SingleSource fetchVisibleCategories(AppContextProvider<FirebaseRemoteConfig> remoteConfig) {
+    private SingleSource<List<Category>> fetchVisibleCategories(AppContextProvider<FirebaseRemoteConfig> remoteConfig) {
         // The remote config argument is ignored; the visible categories are fetched with a
         // dispatch task stamped with the current time.
         return getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()));
@@ -345,15 +344,15 @@ public class NewsFragment extends BaseFragment {
 
     public final void loadBannerAd() {
 
-        AdConfig cfg = new AdConfig("YOUR_AD_PLACEMENT_ID_320x50", 320, 50);
-        adView = new BannerAdWidget(cfg, "/YOUR_NETWORK_CODE/example_app_320x50", AppContext.get());
+        AdSize cfg = new AdSize("YOUR_AD_PLACEMENT_ID_320x50", 320, 50);
+        adView = new AdWidget(cfg, "/YOUR_NETWORK_CODE/example_app_320x50", AppContext.get());
 
         // The remote config is tested with isConfigured, and that result goes to loadAdsIfAllowed.
         // A resulting count hides the bottom ad slot, and an error loads the fallback banner into
         // it instead.
         addDisposable(
                 applySchedulers(
-                        CategoryLoader.load(requireContext())
+                        ConfigLoader.load(requireContext())
                                 .map(NewsFragment::isConfigured)
                                 .flatMap(this::loadAdsIfAllowed)
                 ).subscribe(
@@ -398,17 +397,17 @@ public class NewsFragment extends BaseFragment {
             adViews = Collections.emptyList();
         } else {
             adViewFactory = () -> createAdItemView();
-            AdConfig cfg = new AdConfig("YOUR_AD_PLACEMENT_ID_300x250", 300, 250);
-            adViews = Arrays.asList(new BannerAdWidget(cfg, "/YOUR_NETWORK_CODE/example_app_300x250", AppContext.get(), AdSize.MEDIUM_RECTANGLE));
+            AdSize cfg = new AdSize("YOUR_AD_PLACEMENT_ID_300x250", 300, 250);
+            adViews = Arrays.asList(new AdWidget(cfg, "/YOUR_NETWORK_CODE/example_app_300x250", AppContext.get()));
         }
     }
 
     private View createAdView() {
-        return new AdContainerView(getContext());
+        return new AdView(getContext());
     }
 
     private View createAdItemView() {
-        return new by.dalviria.ad.view.lists.AdItem(getContext());
+        return new AdItem(getContext());
     }
 
     public final void setupPager(List<Category> categories) {
@@ -438,17 +437,17 @@ public class NewsFragment extends BaseFragment {
         // passed to loadAdsFor, and List::size turns the loaded list into the Integer count.
         return Single.just(getBaseActivity())
                 .cast(BaseMenuFragmentActivity.class)
-                .map(BaseMenuFragmentActivity::getDelegate)
+                .map(BaseMenuFragmentActivity::getPresenter)
                 .flatMap(provider -> loadAdsFor(eventsCount, provider))
                 .map(List::size);
     }
 
-    private static SingleSource loadAdsFor(boolean eventsCount, PurchaseProvider provider) {
+    private static SingleSource<List<model.PurchaseInfo>> loadAdsFor(boolean eventsCount, PurchaseProvider provider) {
         return CommentLoader.loadComments(provider, eventsCount);
     }
 
     private static Boolean isConfigured(AppContextProvider<FirebaseRemoteConfig> removeConfigProvider) {
-        return AdConfigChecker.isEnabled(removeConfigProvider);
+        return ConfigFlags.isEnabled(removeConfigProvider);
     }
 
     public final void selectPage(int position) {

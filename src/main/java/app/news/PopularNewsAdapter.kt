@@ -21,7 +21,7 @@ import by.dalviria.android.app.BaseApplication
 import news.fragment.BaseNewsItemView
 import news.fragment.NewsItem2
 import news.fragment.NewsItemType
-import image.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 import io.reactivex.functions.Consumer
 import settings.ImageSettings
 
@@ -39,7 +39,7 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
     init {
         // Language is read once here, so later settings changes reach only adapters built
         // afterwards.
-        this.language = Language.Defaults.fromCode(BaseApplication.getInstance().config.languageSettings)
+        this.language = Language.Defaults.fromCode(BaseApplication.getInstance().settings.language)
     }
 
     override fun getItemCount(): Int {
@@ -130,8 +130,8 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         private val titleView: TextView
 
         init  {
-            this.newsImage = rootView.findViewById(R.id.news_image)
-            this.titleView = rootView.findViewById(R.id.news_title)
+            this.newsImage = rootView.findViewById<ImageView>(R.id.news_image)!!
+            this.titleView = rootView.findViewById<TextView>(R.id.news_title)!!
         }
 
         fun bindNewsItem(newsItem: NewsItem2) {
@@ -156,8 +156,8 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         private val titleView: TextView
 
         init {
-            this.newsImage = rootView.findViewById(R.id.news_image)
-            this.titleView = rootView.findViewById(R.id.news_title)
+            this.newsImage = rootView.findViewById<ImageView>(R.id.news_image)!!
+            this.titleView = rootView.findViewById<TextView>(R.id.news_title)!!
         }
 
         fun bindNewsItem(newsItem: NewsItem2) {
@@ -180,10 +180,10 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         private val viewsIcon: View
 
         init {
-            this.newsImage = rootView.findViewById(R.id.news_image)
-            this.titleView = rootView.findViewById(R.id.news_title)
-            this.viewsCount = rootView.findViewById(R.id.views)
-            this.viewsIcon = rootView.findViewById(R.id.views_icon)
+            this.newsImage = rootView.findViewById<ImageView>(R.id.news_image)!!
+            this.titleView = rootView.findViewById<TextView>(R.id.news_title)!!
+            this.viewsCount = rootView.findViewById<TextView>(R.id.views)!!
+            this.viewsIcon = rootView.findViewById<View>(R.id.views_icon)!!
         }
 
         fun bindNewsItem(newsItem: NewsItem2) {
@@ -234,8 +234,8 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         private val titleView: TextView
 
         init {
-            this.newsImage = rootView.findViewById(R.id.news_image)
-            this.titleView = rootView.findViewById(R.id.news_title)
+            this.newsImage = rootView.findViewById<ImageView>(R.id.news_image)!!
+            this.titleView = rootView.findViewById<TextView>(R.id.news_title)!!
         }
 
         fun bindNewsItem(newsItem: NewsItem2) {
@@ -263,7 +263,7 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
                     }
                     this.newsImage.layoutParams = params
 
-                    ImageLoader.get().loadUri(null).into(this.newsImage)
+                    ImageLoader.get().load(null as android.net.Uri?).into(this.newsImage)
                     if (!TextUtils.isEmpty(newsItem.imageUrl)) {
                         ImageLoader.get().load(newsItem.imageUrl).into(this.newsImage)
                     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
 import by.dalviria.android.R
-import drawable.DrawableUtils
+import androidx.core.content.ContextCompat
 import io.reactivex.functions.Consumer
 import grid.GridPosition
 
@@ -66,7 +66,7 @@ class ReactionsAdapter(
 
             val typedValue = TypedValue()
             itemView.context.theme.resolveAttribute(backgroundAttr, typedValue, true)
-            itemView.background = DrawableUtils.getDrawable(itemView.context, typedValue.resourceId)
+            itemView.background = ContextCompat.getDrawable(itemView.context, typedValue.resourceId)
 
             itemView.setOnClickListener {
                 var reactionCount = count

@@ -12,7 +12,7 @@ import app.text.Filter
 /**
  * Checkable variant of NewsAdapter. The chosen items live in selectedItems, not in the views.
  */
-class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<Int>, onNewsItemClick: Consumer<NewsItem2>) : NewsAdapter(newsItems, readNewsFilter, onNewsItemClick = onNewsItemClick) {
+class SelectableNewsAdapter(newsItems: MutableList<NewsItem2>, readNewsFilter: Filter<Int>, onNewsItemClick: Consumer<NewsItem2>) : NewsAdapter(newsItems, readNewsFilter, onNewsItemClick = onNewsItemClick) {
 
     /**
      * Membership follows NewsItem2 equality, so each item is held at most once.
@@ -29,7 +29,7 @@ class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<I
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The row kind was fixed by the mode when the holder was made, not by position.
         if (holder is SelectableNewsAdapter.SelectableNewsHolder) {
-            holder.bindNewsItem(this.items[position] as NewsItem2)
+            holder.bindNewsItem(this.newsItems[position] as NewsItem2)
         } else {
             super.onBindViewHolder(holder, position)
         }
@@ -51,7 +51,7 @@ class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<I
         val checkBox: CheckBox
 
         init {
-            this.checkBox = rootView.findViewById(R.id.checkBox)
+            this.checkBox = rootView.findViewById<CheckBox>(R.id.checkBox)!!
         }
 
         fun bindNewsItem(newsItem: NewsItem2) {
@@ -67,13 +67,13 @@ class SelectableNewsAdapter(newsItems: List<NewsItem2>, readNewsFilter: Filter<I
             this.rootView.bind(newsItem,
                     language, { date ->
                 formatDate(this.rootView.context, newsItem)
-            }, shouldShow(newsItem), isShowRead, isShowReadToggle)
+            }, shouldShow(newsItem), showRead, showReadToggle)
             this.rootView.setOnClickListener {
                 // In selection mode a tap flips the box, and its listener then updates the set.
                 if (selectionMode == 1) {
                     this.checkBox.isChecked = !checkBox.isChecked
                 } else {
-                    onItemClick.accept(newsItem)
+                    onNewsItemClick.accept(newsItem)
                 }
             }
         }

@@ -2,9 +2,9 @@ package app.news2;
 
 import android.content.Context;
 
-import cache.ObjectCache;
+import app.prefs2.IndexedGsonPreference;
 
-public class NewsCache extends ObjectCache<NewsState> {
+public class NewsCache extends IndexedGsonPreference<NewsState> {
 
     public NewsState state;
 
@@ -13,7 +13,7 @@ public class NewsCache extends ObjectCache<NewsState> {
     }
 
     @Override
-    public String getKey() {
+    public String getKeyPrefix() {
         return "news";
     }
 

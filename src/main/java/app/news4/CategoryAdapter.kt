@@ -87,10 +87,10 @@ class CategoryAdapter(val categories: List<Category>, val actionPosition: Int, s
     }
 
     inner class CategoryViewHolder(val parent: View) : RecyclerView.ViewHolder(parent) {
-        val title: TextView = parent.findViewById(R.id.title)
-        val description: TextView = parent.findViewById(R.id.description)
-        val icon: ImageView = parent.findViewById(R.id.icon)
-        val check: View = parent.findViewById(R.id.check)
+        val title: TextView = parent.findViewById<TextView>(R.id.title)!!
+        val description: TextView = parent.findViewById<TextView>(R.id.description)!!
+        val icon: ImageView = parent.findViewById<ImageView>(R.id.icon)!!
+        val check: View = parent.findViewById<View>(R.id.check)!!
 
         fun bind(category: Category) {
             // The language is read on every bind, so a rebind picks up a changed setting.

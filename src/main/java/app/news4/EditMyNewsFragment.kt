@@ -83,7 +83,7 @@ class EditMyNewsFragment : BaseFragment() {
         // The title row comes first, then one full row of categories, then the action row. In
         // portrait that puts the action at position 3.
         val actionPosition = spanCount + 1
-        this.recyclerView = view.findViewById(R.id.categories)
+        this.recyclerView = view.findViewById<RecyclerView>(R.id.categories)!!
         val layoutManager = GridLayoutManager(activity, spanCount)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -96,7 +96,7 @@ class EditMyNewsFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         addDisposable(categoriesObservable.subscribe({ allCategories: List<Category> ->
-            val apply: View = view.findViewById(R.id.apply)
+            val apply: View = view.findViewById<View>(R.id.apply)!!
             val filteredCategories: MutableList<Category> = ArrayList()
             for (category in allCategories) {
                 // Categories with ids -3, 50 and -4 are left out of the list.

@@ -84,11 +84,11 @@ public class LatestNewsAdapter extends NewsAdapter {
         adContainer.addView(adView);
     }
 
-    public int getColumnCount() {
+    public int getCurrentTheme() {
         return columnCount;
     }
 
-    public ViewInflater getInflater() {
+    public ViewInflater getLayoutsInflater() {
         return inflater;
     }
 
@@ -196,7 +196,7 @@ public class LatestNewsAdapter extends NewsAdapter {
         }
 
         public void bind(NewsItem2 item) {
-            image.bind(item, canShowItem(item), getLanguage());
+            image.bind(item, shouldShow(item), getLanguage());
             image.setOnClickListener(v -> onItemClick(item, v));
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import app.messaging.NotificationHandler;
 
-import pager.NewsPagerFragment;
+import app.news.NewsFragment;
 
 import app.core.dispatch.NewsRepository;
 
@@ -69,15 +69,15 @@ import io.reactivex.internal.functions.Functions;
 
 import errors.ErrorConsumer;
 
-import messaging.NotificationMessage;
+import notifications.NotificationMessage;
 
 import by.dalviria.shared.json.JsonRpcResponse;
 
-import content.PageData;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 
-import links.NewsIdParser;
-import links.NewsNavigator;
+import navigation.NewsIdParser;
+import navigation.NewsNavigator;
 
 import app.features.FeatureDialogFragment;
 import features.FeatureFlags;
@@ -132,7 +132,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     public Single<List<NewsItem2>> loadPageObservable(NewsRepository api, int beforeId, int offset, int limit, boolean allPages) {
         // An absent banner id becomes -1, and any id of 0 or less makes the last argument of
         // lastNewsPage true.
-        return loadBannerId(true).onErrorResumeNext(Single.just(-1)).flatMap(adId -> loadNewsPage(api, offset, limit, allPages, adId));
+        return countAudioItems(true).onErrorResumeNext(Single.just(-1)).flatMap(adId -> loadNewsPage(api, offset, limit, allPages, adId));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         // With no banner id, the MAX_VALUE fallback is clamped to
         // R.string.tut_ad_featured_news_banner_id, so getString yields that resource. The chain is
         // disposed with the fragment.
-        addDisposable(applySchedulers(loadBannerId(true).onErrorResumeNext(Single.just(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
+        addDisposable(applySchedulers(countAudioItems(true).onErrorResumeNext(Single.just(Integer.MAX_VALUE)).map(LatestNewsFragment::clampToAdId).map(this::getString))
                 .subscribe(this::loadAd, LatestNewsFragment::logError));
     }
 
@@ -241,7 +241,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     private boolean handleAdUrl(String url) {
         AppContextProvider<Integer> id = NewsIdParser.parse(url);
         if (id.isPresent()) {
-            NewsNavigator.open(this, id.get(), -1);
+            NewsNavigator.openNews(this, id.get(), -1);
             return true;
         }
         return false;
@@ -249,7 +249,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
 
     @Override
     public LatestNewsAdapter buildAdapter(List<NewsItem2> items) {
-        AppContextProvider<PageData> news = ((NewsPagerFragment) getParentFragment()).getPageData();
+        AppContextProvider<FirebaseRemoteConfig> news = ((NewsFragment) getParentFragment()).getCategories();
         // hasRates is sticky: once true, from saved state or page data, it stays true. Null or
         // absent page data leaves it unchanged.
         hasRates = hasRates || (news != null) && news.isPresent() && news.get().getBoolean("my_news_has_rates");
@@ -319,7 +319,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     }
 
     @Override
-    public NoticeWrapperAdapter.NoticeDescription buildBannerConfig(AppContextProvider<PageData> content) {
+    public NoticeWrapperAdapter.NoticeDescription buildBannerConfig(AppContextProvider<FirebaseRemoteConfig> content) {
         // The parent's notice wins. The edit-my-news notice is only a fallback, and the result may
         // still be null.
         NoticeWrapperAdapter.NoticeDescription noticeDescription = super.buildBannerConfig(content);

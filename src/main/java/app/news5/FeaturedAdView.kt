@@ -1,6 +1,6 @@
 package app.news5
 
-import addata.AdSettings
+import adconfig.AdSettings
 import androidx.fragment.app.FragmentActivity
 import app.display.DisplayUtils
 import by.dalviria.ad.view.AdView
@@ -12,16 +12,16 @@ internal class FeaturedAdView(activity: FragmentActivity?) : AdView(activity) {
      * Only the width changes: screen width minus tut_padding_title on both sides, e.g. 1080 - 2 *
      * 24 = 1032 px. The other fields are passed through.
      */
-    override fun showAd(adData: AdSettings) {
-        super.showAd(
+    override fun applySettings(adData: AdSettings) {
+        super.applySettings(
             AdSettings(
-                adData.unitId,
-                adData.format,
+                adData.slot,
                 adData.placement,
+                adData.format,
                 DisplayUtils.getDisplayMetrics(context).widthPixels -
                         2 * context.resources.getDimension(R.dimen.tut_padding_title).toInt(),
                 -2,
-                adData.url,
+                adData.scale,
                 adData.extras
             )
         )

@@ -1,8 +1,8 @@
 package app.news5
 
-import adevents.AdListener
+import adlisteners.AdListener
 import decoration.ItemSelectionProvider
-import adrequest.AdRequest
+import ads.AdRequest
 import android.os.Bundle
 import android.view.View
 import app.core.dispatch.NewsRepository
@@ -60,7 +60,7 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
                     .map(MinIntegerFunction)
                     .map { getString(it) }
             ).subscribe({
-                featuredNews.loadAd(AdRequest(serverConfig.adsUrl), it, mapOf("page" to "android_main"))
+                featuredNews.load(AdRequest(serverConfig.adsUrl), it, listOf(android.util.Pair("page", "android_main")))
             }, LogErrorFunction)
         )
     }
@@ -82,7 +82,7 @@ class MainNewsFragment : NewsListFragment<NewsAdapter>() {
         featuredNews,
         newsItems,
         (activity as BaseMenuFragmentActivity).readNewsChecker,
-        Consumer<NewsItem2> { onNewsClicked(it) }
+        Consumer<NewsItem2> { openItem(it) }
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -24,7 +24,7 @@ import app.display.DisplayUtils;
 
 import news.fragment.NewsItem2;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import device.TabletUtils;
 
@@ -80,14 +80,14 @@ public class MainNewsView extends RelativeLayout {
                 this.imageView.setLayoutParams(imageLayoutParams);
                 // This call runs before the URL check, so it happens on every tablet bind, even
                 // when the item has no image URL.
-                ImageLoader.get().loadSource(null).into(this.imageView);
+                Picasso.get().load((android.net.Uri) null).into(this.imageView);
                 if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
-                    ImageLoader.get().load(newsItem.getImageUrl()).into(this.imageView);
+                    Picasso.get().load(newsItem.getImageUrl()).into(this.imageView);
                 }
                 this.imageView.setVisibility(View.VISIBLE);
             } catch (IllegalStateException ignored) {
                 try {
-                    ImageLoader.get().load(newsItem.getImageUrl()).into(this.imageView);
+                    Picasso.get().load(newsItem.getImageUrl()).into(this.imageView);
                 } catch (IllegalStateException ignored2) {
                 }
             }

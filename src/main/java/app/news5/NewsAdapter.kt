@@ -10,7 +10,6 @@ import by.dalviria.ad.view.AdView
 import news.fragment.NewsItem2
 import news.fragment.NewsItemType
 import io.reactivex.functions.Consumer
-import java.util.List
 
 class NewsAdapter(
     context: Context?,
@@ -53,7 +52,7 @@ class NewsAdapter(
         RecyclerView.ViewHolder(newsView) {
 
         fun bind(info: NewsItem2) {
-            newsView.setNews(info, currentLanguage, isFavoriteNews(info))
+            newsView.bindNews(info, language, shouldShow(info))
             // The listener is set on every bind, so a reused holder reports the item it currently
             // shows.
             newsView.setOnClickListener { handleClick(this@NewsAdapter, info, it) }
@@ -62,6 +61,6 @@ class NewsAdapter(
         /**
          * The clicked view is ignored; only the bound item is reported.
          */
-        private fun handleClick(adapter: NewsAdapter, info: NewsItem2, view: View?) = adapter.notifyItemClicked(info)
+        private fun handleClick(adapter: NewsAdapter, info: NewsItem2, view: View?) = adapter.notifyItemClick(info)
     }
 }

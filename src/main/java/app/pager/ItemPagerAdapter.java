@@ -22,7 +22,7 @@ public abstract class ItemPagerAdapter<E extends Fragment, T> extends TrackableP
 		this.count = items.size();
 	}
 	
-	public T getItem(int idx) {
+	public T itemAt(int idx) {
 		return (idx >= count) ? null : items.get(idx);
 	}
 
@@ -33,8 +33,8 @@ public abstract class ItemPagerAdapter<E extends Fragment, T> extends TrackableP
 	
 	@Override
 	public E getItem(int arg0) {
-		return createFragment(arg0, items.get(arg0));
+		return createPage(arg0, items.get(arg0));
 	}
 
-	public abstract E createFragment(int position, T item);
+	public abstract E createPage(int position, T item);
 }

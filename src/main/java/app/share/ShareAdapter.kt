@@ -11,8 +11,8 @@ import common.AppContextProvider
 import by.melvono.core.utils.HtmlCompat
 import by.dalviria.android.R
 import app.text.Log2
-import intents.ShareHelper
-import sharing.ShareItem
+import base.IntentHelper
+import sharing.ShareTarget
 import app.tracking.AnalyticsEvent
 import app.tracking.ScreenEventTracker
 
@@ -20,7 +20,7 @@ class ShareAdapter(
         private val context: Context,
         private val title: String,
         private val url: String,
-        private val items: List<ShareItem>,
+        private val items: List<ShareTarget>,
         private val limit: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mode = ShareMode.SIMPLE
@@ -61,7 +61,7 @@ class ShareAdapter(
     }
 
     inner class MoreViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
-        private val icon = parent.findViewById<ImageView>(R.id.button)
+        private val icon = parent.findViewById<ImageView>(R.id.button)!!
 
         fun bind(mode: ShareMode) = icon.run {
             setBackgroundResource(R.drawable.bg_share_special)
@@ -76,7 +76,7 @@ class ShareAdapter(
          */
         private fun onMoreClick(view: View) = context.startActivity(
                 Intent.createChooser(
-                        ShareHelper.create(title, url),
+                        IntentHelper.shareIntent(title, url),
                         context.getString(R.string.text_share)
                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ).also {
@@ -88,9 +88,9 @@ class ShareAdapter(
     }
 
     inner class SimpleViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
-        private val icon = parent.findViewById<ImageView>(R.id.button)
+        private val icon = parent.findViewById<ImageView>(R.id.button)!!
 
-        fun bind(shareType: ShareItem) = icon.run {
+        fun bind(shareType: ShareTarget) = icon.run {
             setBackgroundResource(shareType.backgroundRes())
             setImageResource(shareType.iconRes())
             setContentDescription("@null")
@@ -101,7 +101,7 @@ class ShareAdapter(
         /**
          * Markup is stripped from title so the target app gets plain text.
          */
-        private fun onShareClick(shareType: ShareItem, view: View) = context.startActivity(
+        private fun onShareClick(shareType: ShareTarget, view: View) = context.startActivity(
                 shareType.createIntent(context, HtmlCompat.fromHtml(title).toString(), url)
         ).also {
             // The event label comes from the item's name, so renaming items changes reported

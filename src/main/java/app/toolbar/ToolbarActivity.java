@@ -107,7 +107,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
         return getSupportFragmentManager().findFragmentByTag("dialog") != null;
     }
 
-    public void resetToolbar() {
+    public void hideActionButtons() {
         this.toolbar.reset();
     }
 

@@ -8,7 +8,7 @@ import app.text.Log2;
 
 import by.dalviria.android.app.BaseApplication;
 
-import purchases.PurchaseProvider;
+import app.purchase.PurchaseProvider;
 
 import model.PurchaseInfo;
 
@@ -28,7 +28,7 @@ public class CommentLoader {
      */
     public static Single<List<PurchaseInfo>> loadComments(PurchaseProvider purchaseProvider, boolean shouldLoadPurchases) {
         if (shouldLoadPurchases) {
-            return BaseApplication.getInstance().observeHiddenCategories()
+            return BaseApplication.getInstance().observeHiddenCategories().firstElement()
                     .doOnSuccess(CommentLoader::checkNotEmpty)
                     .onErrorResumeNext(purchaseProvider.loadPurchases()
                             .timeout(5L, TimeUnit.SECONDS)

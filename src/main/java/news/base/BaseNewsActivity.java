@@ -885,6 +885,10 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
         }
     }
 
+    public void onSearchStarted() {
+        hideKeyboardFromFocus();
+    }
+
     public void closeDrawer() {
         if (menuFragment != null) {
             drawerLayout.closeDrawer(GravityCompat.START);

@@ -19,9 +19,9 @@ import adapter.CombinedAdapter;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import article.ArticleOpener;
+import navigation.NewsNavigator;
 
-import audio.AudioLoader;
+import data.comments.CommentLoader;
 
 import base.BaseFragment;
 
@@ -69,7 +69,7 @@ import offline.OfflineFragment;
 
 import app.news.NewsFragment;
 
-import player.Playlist;
+import app.purchase.PurchaseProvider;
 
 import rating.RatingStorage;
 
@@ -99,7 +99,7 @@ import app.text.Log2;
 import app.text.MapUtils;
 import app.text.MarketLauncher;
 import app.text.RatingHelper;
-import util.ShareUtils;
+import by.dalviria.android.share.ShareManager;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -209,7 +209,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     public abstract Single<List<NewsItem2>> loadPageObservable(NewsRepository NewsRepo, int catId, int page, int pageSize, boolean refreshAll);
 
 
-    private SingleSource onLoadErrorFallback(final Throwable throwable) {
+    private SingleSource<List<NewsItem2>> onLoadErrorFallback(final Throwable throwable) {
         BaseApplication.getInstance().runOnUiThread(() -> showErrorState(throwable));
         return loadPageObservable(newsRepository, catId, 0, 25, false);
     }
@@ -262,7 +262,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                         this::onItemsLoadError));
     }
 
-    private SingleSource fallbackPage(int page, Throwable throwable) {
+    private SingleSource<List<NewsItem2>> fallbackPage(int page, Throwable throwable) {
         return loadPageObservable(newsRepository, catId, page - 1, 25, false);
     }
 
@@ -327,7 +327,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         return Math.min(count.intValue(), -1);
     }
 
-    private SingleSource loadAdapterData(final RecyclerView.Adapter adapter, final Integer audioCount) {
+    private SingleSource<CombinedAdapter> loadAdapterData(final RecyclerView.Adapter adapter, final Integer audioCount) {
         return ConfigLoader.load(getContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(config -> createAdapterWithBanner(adapter, config)).map(newsAdapter -> createListAdapter(audioCount, newsAdapter));
@@ -348,18 +348,18 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     public Single<Integer> countAudioItems(boolean isUpdate) {
         return Single.just(getBaseActivity())
                 .cast(BaseMenuFragmentActivity.class)
-                .map(BaseMenuFragmentActivity::getPlaylist)
+                .map(activity -> activity.delegate)
                 .flatMap(activityPlaylist -> fetchAudioList(isUpdate, activityPlaylist))
                 .map(List::size);
     }
 
-    public static SingleSource fetchAudioList(final boolean isUpdate, final Playlist playList) {
-        return AudioLoader.load(playList, isUpdate);
+    public static SingleSource<? extends List<?>> fetchAudioList(final boolean isUpdate, final PurchaseProvider provider) {
+        return CommentLoader.loadComments(provider, isUpdate);
     }
 
     private void applyAdapter(final Runnable computeLayout, CombinedAdapter wrapper) {
         adapterWrapper = wrapper;
-        addDisposable(RxRecyclerViewAdapter.dataChanges(wrapper).subscribe(this::refreshAdapter));
+        addDisposable(RxRecyclerViewAdapter.dataChanges(adapterWrapper).subscribe(this::refreshAdapter));
         recyclerView.setAdapter(wrapper);
         recyclerView.post(() -> runIfVisible(computeLayout));
     }
@@ -522,7 +522,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     public void openItem(NewsItem2 item) {
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent(getScreenName(), "view", String.valueOf(item.getId())));
 
-        ArticleOpener.open(this, item.getId(), getItemId(item), 1001);
+        NewsNavigator.openNews(this, item.getId(), getItemId(item), 1001);
     }
 
     @Override
@@ -569,14 +569,14 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     private void startPlayback(ListIterator<Pair<NewsItem2, List<Audio>>> iterator) {
         if (playlist.getPlayerListCount() == 0) {
             playlist.incrementPlayerListCount();
-            new NewsRepository(BaseApplication.getInstance().getNewsManager()).checkPreferences(
+            new NewsRepository(BaseApplication.getInstance().getApi()).checkPreferences(
                     getActivity(),
                     new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("player_list", playlist.getPlayerListCount()))))
                     .subscribeOn(Schedulers.computation())
                     .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
         }
         if (getActivity() instanceof BaseMenuFragmentActivity) {
-            ((BaseMenuFragmentActivity) getActivity()).playAll(iterator);
+            ((BaseMenuFragmentActivity) getActivity()).showAudioPlayer(iterator);
         }
     }
 
@@ -689,10 +689,10 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
                 new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("rating_dialog_popup", 0))))
                 .subscribeOn(Schedulers.io())
                 .subscribe(Functions.emptyConsumer(), new ErrorConsumer());
-        getActivity().startActivity(ShareUtils.createShareIntent(
+        getActivity().startActivity(ShareManager.createShareIntent(
                 getActivity(),
-                AppLinks.getShareText(getContext(), true),
-                AppLinks.getShareTitle()
+                AppLinks.getShareTitle(),
+                AppLinks.getShareText(getContext(), true)
         ));
         newsAdapter.setNoticePosition(-1);
     }

@@ -16,7 +16,7 @@ import by.dalviria.android.app.BaseApplication
 import io.reactivex.functions.Consumer
 import common.AppContextProvider
 import resources.AppResources
-import ui.ThemedInflater
+import inflation.ThemedInflater
 
 /**
  * Wraps another adapter and inserts one notice row at noticePosition. A position of -1 means no
@@ -58,10 +58,10 @@ class NoticeWrapperAdapter<WrappedAdapter : RecyclerView.Adapter<RecyclerView.Vi
         val negativeActionView: TextView
 
         init {
-            titleView = parent.findViewById<TextView>(R.id.title)
-            iconView = parent.findViewById<ImageView>(R.id.icon)
-            positiveActionView = parent.findViewById<TextView>(R.id.positive_action)
-            negativeActionView = parent.findViewById<TextView>(R.id.negative_action)
+            titleView = parent.findViewById<TextView>(R.id.title)!!
+            iconView = parent.findViewById<ImageView>(R.id.icon)!!
+            positiveActionView = parent.findViewById<TextView>(R.id.positive_action)!!
+            negativeActionView = parent.findViewById<TextView>(R.id.negative_action)!!
         }
 
         fun bind(description: NoticeWrapperAdapter.NoticeDescription) {

@@ -29,7 +29,7 @@ open class RatesNewsFeedAdapter(context: Context, featuredAdView: AdView,
     : LatestNewsAdapter(context, featuredAdView, newsItems, readNewsFilter, onNewsItemClick) {
 
     // The rates row takes position 0, so news items are shifted down by one
-    private fun getOriginalPosition(position: Int): Int {
+    private fun getNewsPosition(position: Int): Int {
         // For example, adapter position 3 maps to news index 2.
         return if (position > 0) {
             position - 1
@@ -47,12 +47,12 @@ open class RatesNewsFeedAdapter(context: Context, featuredAdView: AdView,
         return if (position == 0) {
             NewsItemType.RATES.ordinal
         } else {
-            super.getItemViewType(getOriginalPosition(position))
+            super.getItemViewType(getNewsPosition(position))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val originalPosition = getOriginalPosition(position)
+        val originalPosition = getNewsPosition(position)
         super.onBindViewHolder(holder, originalPosition)
     }
 
@@ -78,22 +78,22 @@ open class RatesNewsFeedAdapter(context: Context, featuredAdView: AdView,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ rates ->
-                    bindRateView(item.findViewById<View>(R.id.usd), rates.get(0))
+                    bindRateView(item.findViewById<View>(R.id.usd)!!, rates.get(0))
                     // Expects at least three rates, in the order USD, EUR, RUB.
-                    bindRateView(item.findViewById<View>(R.id.eur), rates.get(1))
-                    bindRateView(item.findViewById<View>(R.id.rub), rates.get(2))
+                    bindRateView(item.findViewById<View>(R.id.eur)!!, rates.get(1))
+                    bindRateView(item.findViewById<View>(R.id.rub)!!, rates.get(2))
                 }, { throwable -> throwable.printStackTrace() })
         }
 
         private fun bindRateView(view: View, rate: ChannelConfig) {
-            val currencyTitleView = view.findViewById<TextView>(R.id.currency_title)
+            val currencyTitleView = view.findViewById<TextView>(R.id.currency_title)!!
             currencyTitleView.text = rate.name
 
-            val currencyRateView = view.findViewById<TextView>(R.id.currency_rate)
+            val currencyRateView = view.findViewById<TextView>(R.id.currency_rate)!!
             // Shows the raw double, so 2.5 appears as "2.5" with no rounding or formatting.
             currencyRateView.text = java.lang.Double.toString(rate.primaryHandler.rate)
 
-            val currencyArrowView = view.findViewById<ImageView>(R.id.currency_arrow)
+            val currencyArrowView = view.findViewById<ImageView>(R.id.currency_arrow)!!
             // A change of exactly zero shows the down arrow.
             val arrowImage = if (rate.primaryHandler.change > 0) R.drawable.ic_rate_change_up else R.drawable.ic_rate_change_down
             currencyArrowView.setImageResource(arrowImage)

@@ -1,6 +1,6 @@
 package news.recommendations
 
-import app.config.AppConfig
+import config.AppConfig
 import common.AppContextProvider
 import app.core.dispatch.NewsRepository
 import app.text.Log2

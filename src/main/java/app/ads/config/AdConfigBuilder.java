@@ -9,7 +9,7 @@ import app.resources.IntegerResources;
 import app.resources.StringResources;
 import app.display.DisplayUtils;
 import units.SizeConverter;
-import admodel.AdSettings;
+import model.AdSettings;
 
 public class AdConfigBuilder {
 

@@ -6,7 +6,7 @@ import model.AdResponse;
 
 public class AdResponseValidator {
     public AdResponse validate(AdResponse adResponse) {
-        if (adResponse == null || adResponse.getContent() == null || TextUtils.isEmpty(adResponse.getContent().getText())) {
+        if (adResponse == null || adResponse.getContent() == null || TextUtils.isEmpty(adResponse.getContent().getExtras())) {
             return null;
         }
         else

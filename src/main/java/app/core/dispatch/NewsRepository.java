@@ -112,7 +112,7 @@ public class NewsRepository {
         api.saveCategoryNews(items, categoryId, Calendar.getInstance().getTimeInMillis());
     }
 
-    private SingleSource fetchCachedExclusive(int pos, List items) {
+    private SingleSource<List<TopItem>> fetchCachedExclusive(int pos, List items) {
         return api.getCachedExclusiveNews(pos);
     }
 
@@ -127,7 +127,7 @@ public class NewsRepository {
         emitter.onSuccess(toTopItems(items));
     }
 
-    public Single<List<NewsItem2>> cachedCategoryBatch(
+    public Single<List<NewsItem2>> loadCategoryRange(
         int positions,
         long timestamp,
         int position,
@@ -150,37 +150,37 @@ public class NewsRepository {
             favoriteIds(items)).flatMap((ids) -> combineNewsSources(ids));
     }
 
-    public static SingleSource favoriteIds(List<Favorite> items) {
+    public static SingleSource<List<Integer>> favoriteIds(List<Favorite> items) {
         return Observable.fromIterable(items).map(Favorite::getFavoritesId).toList();
     }
 
-    private SingleSource fetchMissingNews(List<Integer> ids, List items) {
+    private SingleSource<List> fetchMissingNews(List<Integer> ids, List items) {
         if (ids.size() > items.size()) {
-            List missingIds = CollectionUtils.filter(ids, (id) -> containsNewsId(items, id));
+            List<Integer> missingIds = CollectionUtils.filter(ids, (id) -> containsNewsId(items, id));
             return (api.getRemoteNewsItems(missingIds).map((newsItems) -> concatNewsLists(items, newsItems))).doOnError((exception) -> logTransactionFailure(missingIds, ids, items, exception)).onErrorResumeNext(Single.just(items));
         }
         return Single.just(items);
     }
 
-    private SingleSource fetchCategoryEntry(NewsItem news) {
+    private SingleSource<NewsItem2> fetchCategoryEntry(NewsItem news) {
         return api.getCategoryById(news.getCategoryId(), TaskDispatch.createDispatchTask(System.currentTimeMillis())).map((category) ->
             toEntryForCategory(news, category));
     }
 
-    private ObservableSource fetchEntries(List<NewsItem> items) {
+    private ObservableSource<NewsItem2> fetchEntries(List<NewsItem> items) {
         return Observable.fromIterable(items).concatMapSingle((news) -> fetchCategoryEntry(news));
     }
 
-    private SingleSource combineNewsSources(List ids) {
+    private SingleSource<List<NewsItem2>> combineNewsSources(List<Integer> ids) {
         return Single.zip(api.getLastNewsItems(ids), api.getNewsItems(ids), (lastNewsItems, defaultNewsItems) -> mergeNewsLists(lastNewsItems, defaultNewsItems)).flatMap((items) -> fetchMissingNews(ids, items)).flatMapObservable((items) -> fetchEntries(items)).toList();
     }
 
-    public Single<List<NewsItem2>> mainNewsBatch(long timestamp, int variant, boolean layout) {
+    public Single<List<NewsItem2>> loadRangeByDate(long timestamp, int variant, boolean layout) {
         return api.getCachedMainNewsBatch(timestamp, variant, layout).flatMap((items) ->
             toMainNewsPage(items));
     }
 
-    public Single<List<NewsItem2>> featuredNewsBatch(long timestamp, int variant) {
+    public Single<List<NewsItem2>> loadReadRange(long timestamp, int variant) {
         return api.getCachedFeaturedNewsBatch(timestamp, variant).flatMapObservable(Observable::fromIterable).map((item)
             -> toNewsItem(item)).toList().flatMap((items) -> toPageZero(items));
     }
@@ -239,7 +239,7 @@ public class NewsRepository {
             .flatMap((items) -> toPageMinusThree(items));
     }
 
-    public Single<List<NewsItem2>> cachedLastNewsList(int categoryId, int page, boolean showItems) {
+    public Single<List<NewsItem2>> loadFavouriteRange(int categoryId, int page, boolean showItems) {
         return api.getCachedLastNewsObservable(categoryId, page, showItems)
             .flatMapObservable(Observable::fromIterable)
             .map((item) -> toLastNewsItem(item)).toList();
@@ -281,7 +281,7 @@ public class NewsRepository {
     }
 
     private SingleSource pickRecommendedEntry(boolean isGeo, int position, List items) {
-        return Single.create((emitter)
+        return Single.<String>create((emitter)
             -> emitViewPlanKey(isGeo, position, emitter)).flatMap((variant) ->
             rotateViewPlanKey(variant)).map((targetEntryId) ->
             findEntryById(items, targetEntryId));
@@ -313,7 +313,7 @@ public class NewsRepository {
             .doOnSuccess((items) -> clearCategoryCache(variant, items))
             .doOnSuccess((items) -> saveCategoryBatch(variant, items))
             .doOnError(Throwable::printStackTrace)
-            .onErrorReturn((error) -> emptyOnError(error))
+            .onErrorReturn((error) -> (List<NewsItem>) emptyOnError(error))
             .flatMap((items) -> identityFallback(loadSource, items))
             .flatMap((items) ->
                 toNewsPageFlagged(variant, showItems, items))
@@ -375,7 +375,7 @@ public class NewsRepository {
     }
 
     public Single<NewsItem2> loadLastNewsEntry(int positions, String layoutMode) {
-        return Single.create((emitter)
+        return Single.<LastNews>create((emitter)
             -> emitLastNewsItem(positions, emitter))
             .map((news) -> toLastNewsEntry(news)).doOnError(
                 (error) -> logError(error))
@@ -384,7 +384,7 @@ public class NewsRepository {
 
     public String userIdentifier(Activity activity) {
         String userId;
-        AppPreferences preferences = BaseApplication.getInstance().getPreferences();
+        AppPreferences preferences = BaseApplication.getInstance().getSettings();
         userId = preferences.getUserId();
         if (userId == null) {
             userId = UUID.randomUUID().toString();
@@ -492,11 +492,11 @@ public class NewsRepository {
         return newsPage(items, 50).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background));
     }
 
-    private SingleSource weighByVisibleCategories(List items) {
+    private SingleSource<List<NewsItem>> weighByVisibleCategories(List items) {
         return this.api.getVisibleCategories(Runnables.empty()).flatMap((categories) -> weightItems(items, categories));
     }
 
-    public static SingleSource weightItems(List<NewsItem> items, List<Category> ids) {
+    public static SingleSource<List<NewsItem>> weightItems(List<NewsItem> items, List<Category> ids) {
         return Observable.fromIterable(items).map((input) -> applyCategoryWeight(ids, input)).toList();
     }
 
@@ -562,7 +562,7 @@ public class NewsRepository {
         Log2.getHelper(ErrorReporter.class).logError(throwable);
     }
 
-    public static SingleSource identityFallback(Single fallback, List ignoredItems) {
+    public static SingleSource<List<NewsItem>> identityFallback(Single fallback, List ignoredItems) {
         return fallback;
     }
 
@@ -583,7 +583,7 @@ public class NewsRepository {
             -> matchesEntryId(targetEntryId, input)).orElse(null);
     }
 
-    private SingleSource rotateViewPlanKey(String variant) {
+    private SingleSource<Integer> rotateViewPlanKey(String variant) {
         return Single.just((List) this.api.getViewPlan().get(variant)).map((items) ->
             rotateViewPlan(variant, items));
     }

@@ -5,7 +5,7 @@ import by.dalviria.android.app.BaseApplication;
 public class TaskDispatch {
 
     public static void dispatch(long bPayId) {
-        BaseApplication.getInstance().getController().handle(bPayId);
+        BaseApplication.getInstance().getSettings().setCategoriesUpdateTime(bPayId);
     }
 
     public static Runnable createDispatchTask(long bPayId) {

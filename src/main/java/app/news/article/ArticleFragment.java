@@ -61,14 +61,14 @@ import by.dalviria.shared.widget.TutSwipeRefreshLayout;
 import app.news.PopularNewsAdapter;
 import app.news.ReactionType;
 import app.news.ReactionsAdapter;
-import adconfig.AdSize;
+import admanager.AdSize;
 import ads.AdsPolicy;
 import annotations.AnnotationNames;
 import app.text.Log2;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
-import banners.AdBanner;
-import billing.PurchaseProvider;
+import widget.AdWidget;
+import app.purchase.PurchaseProvider;
 import app.embed.ArticleWebRenderer;
 import app.embed.CommentsJsBridge;
 import app.embed.ImageJsBridge;
@@ -85,11 +85,12 @@ import features.FeatureFlags;
 import app.fontsize.FontSize;
 import base.BaseFragment;
 import errors.ErrorConsumer;
-import listeners.ArticleListener;
+import news.NewsScreen;
 import navigation.AutoPlaySettings;
+import settings.ImageSettings;
 import navigation.NewsNavigator;
-import navigation.PackageChecker;
-import navigation.UrlParser;
+import helpers.PackageUtils;
+import navigation.NewsIdParser;
 import news.base.BaseNewsActivity;
 import news.base.LinkOpener;
 import news.fragment.NewsDividerDecoration;
@@ -99,14 +100,13 @@ import news.recommendations.RecommendationsSource;
 import news.recommendations.VendorRecommendations;
 import article.ChildrenArticleProcessor;
 import article.HelpBlogArticleProcessor;
-import processors.ScriptArticleProcessor;
-import relap.RelapRecommendations;
-import remote.Connectivity;
+import article.NewsArticleProcessor;
+import app.config.ConfigLoader;
 import app.core.dispatch.NewsRepository;
 import app.core.dispatch.TaskDispatch;
 import data.comments.CommentLoader;
 import settings.AppPreferences;
-import share.ShareType;
+import sharing.ShareTarget;
 import app.share.ShareAdapter;
 import app.text.AppInfo;
 import app.text.CollectionUtils;
@@ -168,7 +168,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
 
     public ArticleWebRenderer articleRenderer;
 
-    public ArticleListener listener;
+    public NewsScreen listener;
 
     public NestedScrollView scrollView;
     public ViewportScaler viewportScaler;
@@ -262,7 +262,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
     public static void onAdsCountLoaded(Integer integer) {
     }
     private SingleSource loadAdsAllowed(List list) {
-        return Connectivity.observe(requireContext()).map(value -> isAdsEnabled((AppContextProvider) value)).flatMap(enabled -> createAdRequestWithCount((boolean) enabled));
+        return ConfigLoader.load(requireContext()).map(value -> isAdsEnabled((AppContextProvider) value)).flatMap(enabled -> createAdRequestWithCount((boolean) enabled));
     }
 
     private void restoreIfVisible() {
@@ -297,7 +297,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             ((ArticlesActivity) getActivity()).showUpdateNotice(() -> reloadArticleOnUpdate(meta));
         }
     }
-    private SingleSource loadPlaylistForArticle(Article article) {
+    private SingleSource<Article> loadPlaylistForArticle(Article article) {
         return getApi().loadPlaylist(Collections.singletonList(article.getID()))
                 .map(list -> buildPopularNewsPairs((Article) article, (List) list))
                 .doOnSuccess(pairs -> setAudioList((List<kotlin.Pair<NewsItem2, List<Audio>>>) pairs))
@@ -311,7 +311,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
      * A null article becomes an error carrying the load-failure message, and onArticleLoadError
      * handles it like any other error.
      */
-    private SingleSource processArticleResponse(Article article) {
+    private SingleSource<androidx.core.util.Pair> processArticleResponse(Article article) {
         if (article == null) {
             throw new RuntimeException(getResources().getString(R.string.error_load_news));
         }
@@ -334,12 +334,12 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         if (throwable instanceof IOException) {
             lastError = AppContextProvider.of(throwable);
             if (article == null && isActive) {
-                listener.showRetry(AppContextProvider.of((Runnable) this::reloadArticle));
+                listener.showOfflineError(AppContextProvider.of((Runnable) this::reloadArticle));
             }
         } else if (ErrorsUtils.isClientHttpException(throwable)) {
             lastError = AppContextProvider.of(throwable);
             if (article == null && isActive) {
-                listener.showNotFound(AppContextProvider.empty());
+                listener.showError(AppContextProvider.empty());
             }
         } else {
             lastError = AppContextProvider.of(throwable);
@@ -361,8 +361,8 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
     public static boolean isShareCustomType(Long shareType) {
         return shareType.longValue() != 3L;
     }
-    private boolean isShareAppAvailable(ShareType shareType) {
-        return !TextUtils.isEmpty(shareType.resolveUrl(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))) || PackageChecker.isInstalled(getContext(), shareType.getPackageName());
+    private boolean isShareAppAvailable(ShareTarget shareType) {
+        return !TextUtils.isEmpty(shareType.buildShareUrl(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))) || PackageUtils.isInstalled(getContext(), shareType.getPackageName());
     }
     private void loadShareGrid(Long shareType) {
         shareGroupDivider.setVisibility(View.VISIBLE);
@@ -375,10 +375,10 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         // of share types. Example: a 1080 px width with 8 px group padding and 16 px title padding
         // leaves 1080 - 16 - 32 = 1032. A 48 px button plus 16 px padding takes 64, so ceil(1032 /
         // 64) = 17 columns before the cap.
-        int buttonCount = Math.min((int) Math.ceil(width / shareSize), ShareType.values().length);
+        int buttonCount = Math.min((int) Math.ceil(width / shareSize), ShareTarget.values().length);
         shareGroupView.setLayoutManager(new GridLayoutManager(getContext(), buttonCount));
         shareGroupView.setAdapter(new ShareAdapter(getContext(), title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()),
-                CollectionUtils.filterArray(ShareType.values(), this::isShareAppAvailable), buttonCount));
+                CollectionUtils.filterArray(ShareTarget.values(), this::isShareAppAvailable), buttonCount));
 
     }
     public static Boolean isRelevantNewsVisible(AppContextProvider config) {
@@ -397,7 +397,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         return AdsPolicy.isArticleAdsEnabled(config);
     }
     public final void onPopularNewsClicked(RecommendationsSource source, NewsItem2 item) {
-        source.onItemClicked(item);
+        source.openItem(item);
         openNewsItem(item.getId(), item.getCategoryId());
     }
     private void onPopularNewsRequested(RecommendationsSource source, NewsItem2 item) {
@@ -407,7 +407,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         return integer > popularNewsView.getTop() + 2 / popularNews.size() * popularNewsView.getMeasuredHeight();
     }
     public static void notifyShownNews(RecommendationsSource source, List popularNews, Integer integer) {
-        source.onShown(((NewsItem2) popularNews.get(0)).getTrackingKey());
+        source.trackView(((NewsItem2) popularNews.get(0)).getTrackingKey());
     }
     private void showPopularNews(androidx.core.util.Pair recommendations) {
         showPopularNewsList((RecommendationsSource) recommendations.first, NewsViewMode.parse((String) ((kotlin.Triple) recommendations.second).getSecond()), (List<NewsItem2>) ((kotlin.Triple) recommendations.second).getFirst(),
@@ -461,7 +461,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
 
         lastError = AppContextProvider.of(throwable);
         if (isActive) {
-            listener.showRetry(AppContextProvider.of((Runnable) () -> retryLoadPage(url, clazz)));
+            listener.showOfflineError(AppContextProvider.of((Runnable) () -> retryLoadPage(url, clazz)));
         }
         onLoadError(throwable);
     }
@@ -470,7 +470,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         super.onConfigurationChanged(newConfig);
         updateSharing();
     }
-    public static SingleSource createAdsRequest(boolean allowed, PurchaseProvider provider) {
+    public static SingleSource<? extends List<?>> createAdsRequest(boolean allowed, PurchaseProvider provider) {
         return CommentLoader.loadComments(provider, allowed);
     }
     private void launchExternalUrlRelative(List relativeNews, AdapterView<?> parent, View view, int position, long id) {
@@ -520,7 +520,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             );
             return new InternalRecommendations(articleRepository, article.getPublished(), categoryId, language, appConfig, articleId);
         } else if (Strings.areEqual(vendor, "relap")) {
-            return new RelapRecommendations(articleRepository, articleRepository.userIdentifier(getActivity()), article.getShortUrl(), ua);
+            return new VendorRecommendations(articleRepository, "relap", articleRepository.userIdentifier(getActivity()), article.getShortUrl(), ua);
         } else {
 
             return new VendorRecommendations(articleRepository, vendor, articleRepository.userIdentifier(getActivity()), article.getShortUrl(), ua);
@@ -530,7 +530,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         return new androidx.core.util.Pair<>(recommendationsSource, new kotlin.Triple<>(list, preferredMode, adsEnabled));
     }
     public static SingleSource loadRecommendations(AppContextProvider config, Boolean adsEnabled, RecommendationsSource recommendationsSource) {
-        return recommendationsSource.load().zipWith(
+        return recommendationsSource.getRecommendations().zipWith(
                 Single.just(
                         config.isPresent() ?
                                 ((FirebaseRemoteConfig) config.get()).getString("recommended_news_view_mode") :
@@ -543,10 +543,10 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         return Single.zip(
                 Single.create(emitter -> provideVendor(config, emitter)),
                 Single.just(config.isPresent() ? (int) ((FirebaseRemoteConfig) config.get()).getLong("recommended_news_count") : 6),
-                articleRepository.loadArticleFlag(article.getID()), (s1, integer, integer2) -> createRecommendationSource(config, adsEnabled, ua, (String) s1, (Integer) integer, (Boolean) integer2)
+                articleRepository.isGeo(article.getID()), (s1, integer, integer2) -> createRecommendationSource(config, adsEnabled, ua, (String) s1, (Integer) integer, (Boolean) integer2)
         ).flatMap(recommendationsSource -> loadRecommendations(config, adsEnabled, (RecommendationsSource) recommendationsSource));
     }
-    private SingleSource
+    private SingleSource<?>
     checkRecommendationsAllowed(String ua, AppContextProvider config) {
         return CommentLoader.loadComments(((ArticlesActivity) getActivity()).getAdProviders(), true)
                 .map(List::size).onErrorResumeNext(Single.just(-1))
@@ -626,10 +626,10 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
                 AppContext.get().runOnUiThread(ArticleFragment.this::openComments);
             }
         }, AnnotationNames.readName(CommentsJsBridge.class));
-        addDisposable(articleRepository.loadPageHtml(urlString, clazz).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
+        addDisposable(articleRepository.fullPageText(urlString, clazz).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> loadArticleHtml(urlString, (String) result), throwable -> onBridgeLoadError(urlString, clazz, (Throwable) throwable)));
     }
     public final void onReactionSelected(String url) {
-        articleRepository.refreshReactions();
+        loadArticleMeta();
     }
     public final void showReactions(Map<String, Integer> reactions) {
         if (!reactions.isEmpty()) {
@@ -681,7 +681,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
 
     public final void checkVideoAccess() {
         String userAgent = webView.getSettings().getUserAgentString();
-        addDisposable(Connectivity.observe(getContext())
+        addDisposable(ConfigLoader.load(getContext())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .flatMap(advertInfo -> checkRecommendationsAllowed(userAgent, (AppContextProvider) advertInfo))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -710,7 +710,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         if (isActive && isVisible() && article != null) {
             if (!TextUtils.isEmpty(article.getCanonicalUrl()) || !TextUtils.isEmpty(article.getShortUrl())) {
                 addDisposable(
-                        controllerFragment.prepareSharing(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))
+                        controllerFragment.enqueueTask(title, (String) AppContextProvider.ofNonEmpty(article.getCanonicalUrl()).orElse(article.getShortUrl()))
                                 .subscribe(Runnable::run, ArticleFragment::reportError)
                 );
             }
@@ -818,9 +818,9 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
                     displayArticle(article, categoryName);
                 } else if (lastError.isPresent()) {
                     if (lastError.get() instanceof IOException) {
-                        listener.showRetry(AppContextProvider.of((Runnable) this::reloadArticle));
+                        listener.showOfflineError(AppContextProvider.of((Runnable) this::reloadArticle));
                     } else if (ErrorsUtils.isClientHttpException(lastError.get())) {
-                        listener.showNotFound(AppContextProvider.empty());
+                        listener.showError(AppContextProvider.empty());
                     }
                     onLoadError(lastError.get());
                 } else {
@@ -874,8 +874,8 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             return;
         }
 
-        adView = new AdBanner(new AdSize("00000000-0000-0000-0000-000000000000", 320, 50), "/00000000/ad_unit_placeholder", AppContext.get());
-        addDisposable(applySchedulers(Connectivity.observe(requireContext())
+        adView = new AdWidget(new AdSize("00000000-0000-0000-0000-000000000000", 320, 50), "/00000000/ad_unit_placeholder", AppContext.get());
+        addDisposable(applySchedulers(ConfigLoader.load(requireContext())
                 .map(config -> isTopAdEnabled((AppContextProvider) config))
                 .flatMap(enabled -> createAdRequestWithCount((boolean) enabled)))
                 .subscribe(count -> hideTopAd((Integer) count), this::onAdLoadFailed));
@@ -916,14 +916,14 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
     @Override
     public void hideProgress() {
         super.hideProgress();
-        swipeRefresh.finishRefresh();
+        swipeRefresh.hideRefreshing();
     }
     public void openComments() {
         if (getActivity() instanceof ArticlesActivity) {
             ((ArticlesActivity) getActivity()).onCommentsOpened();
         }
         if (getActivity() instanceof BaseNewsActivity) {
-            ((BaseNewsActivity) getActivity()).onCommentsOpen();
+            ((BaseNewsActivity) getActivity()).expandAppBar();
         }
         Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "read_comments", String.valueOf(articleId)), "firebase_analytics", "epica");
         NewsNavigator.openComments(this, articleId, threadId);
@@ -950,14 +950,14 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         }
     }
     public final void openNewsItem(int id, int categoryId) {
-        NewsNavigator.openNews(this, id, categoryId, ((ArticlesActivity) getActivity()).getNavigationSource());
+        NewsNavigator.openNews(this, id, categoryId);
     }
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement ArticleListener; any other host fails here with a
         // ClassCastException.
-        listener = (ArticleListener) context;
+        listener = (NewsScreen) context;
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         popularNewsView = (RecyclerView) view.findViewById(R.id.popular_news);
         relativeNewsView = (ListView) view.findViewById(R.id.relative_news);
         reactionsView = (RecyclerView) view.findViewById(R.id.reactions);
-        themeId = BaseApplication.getInstance().getThemeId();
+        themeId = BaseApplication.getInstance().getThemeResId();
         articleRepository = new NewsRepository(getApi());
         viewportScaler = new ViewportScaler(getActivity());
         swipeRefresh.setOnRefreshListener(() -> reloadArticle());
@@ -1170,7 +1170,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             // short or canonical URL stays in the WebView, and so does a link to the same article
             // id.
             public final boolean handleUrl(String url) {
-                AppContextProvider<Integer> linkedId = UrlParser.parseArticleId(url);
+                AppContextProvider<Integer> linkedId = NewsIdParser.parse(url);
                 if (linkedId.isPresent() && !linkedId.get().equals(article.getID())) {
                     openNewsItem(linkedId.get().intValue(), -1);
                     return true;
@@ -1414,9 +1414,9 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             } else if (this.article.getValid() == 0 && !TextUtils.isEmpty(this.article.getShortUrl())) {
                 // Any language other than "ru" requests the Belarusian page.
                 final String requestedLang = Strings.areEqual(language, "ru") ? "rus" : "bel";
-                loadWithJsBridge(this.article.getShortUrl() + "?requestedLang=" + requestedLang, new ScriptArticleProcessor(this.article.getScripts()));
+                loadWithJsBridge(this.article.getShortUrl() + "?requestedLang=" + requestedLang, new NewsArticleProcessor(this.article.getScripts()));
             } else {
-                articleRenderer = new ArticleWebRenderer(webView, getActivity(), AutoPlaySettings.create());
+                articleRenderer = new ArticleWebRenderer(webView, getActivity(), ImageSettings.isImagesEnabled());
                 articleRenderer.setImageBridge(new ArticleLinkBridge(article));
                 articleRenderer.setCommentsBridge(new CommentsJsBridge() {
                     @Override
@@ -1515,7 +1515,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
      */
     public void playDefaultAudio() {
         List<kotlin.Pair<NewsItem2, List<Audio>>> defaultQueue = new LinkedList<>(audioList);
-        defaultQueue.add(0, new kotlin.Pair<>((NewsItem2) audioList.get(0).getFirst(), Collections.singletonList(new Audio(0, "android.resource://" + getContext().getPackageName() + "/2131755009"))));
+        defaultQueue.add(0, new kotlin.Pair<>((NewsItem2) audioList.get(0).getFirst(), Collections.singletonList(new Audio(0, "android.resource://" + getContext().getPackageName() + "/" + R.raw.article_intro))));
         playAudioQueue(defaultQueue.listIterator());
     }
     public final void playAudioQueue(ListIterator<kotlin.Pair<NewsItem2, List<Audio>>> iterator) {
@@ -1551,11 +1551,11 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
             }
             // The share grid is built only for a share type other than 3, and only when the
             // article has a canonical or short URL.
-            addDisposable(Connectivity.observe(getContext()).map(config -> getShareType((AppContextProvider) config)).filter(type -> isShareCustomType((Long) type))
+            addDisposable(ConfigLoader.load(getContext()).map(config -> getShareType((AppContextProvider) config)).filter(type -> isShareCustomType((Long) type))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).filter(type -> hasShareUrl((Long) type)).subscribe(type -> loadShareGrid((Long) type)));
             updateCommentsBadge(commentsCount);
             checkVideoAccess();
-            addDisposable(Connectivity.observe(getContext()).map(config -> isRelevantNewsVisible((AppContextProvider) config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            addDisposable(ConfigLoader.load(getContext()).map(config -> isRelevantNewsVisible((AppContextProvider) config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(visible -> showRelativeNews((boolean) visible), new ErrorConsumer()));
         }
     }
@@ -1567,14 +1567,14 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         if (isActive && isVisible() && !isArticleShown) {
             // The font-size hint shows only when the opened counter is 1 and the font is the
             // middle size. The counter rises on every show while the flag is on.
-            if (FeatureFlags.FEATURE_HINTS.isEnabled() && !((BaseNewsActivity) getActivity()).isFeaturePopupShown()) {
+            if (FeatureFlags.FEATURE_HINTS.isEnabled() && !((BaseNewsActivity) getActivity()).isAttached()) {
                 final int openedNewsCount = appPreferences.getOpenedNewsCount();
                 if (appPreferences.getShrift() == FontSize.Middle.ordinal()) {
                     if (openedNewsCount == 1) {
                         articleRepository.checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("opened_news_count", openedNewsCount + 1))))
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new ErrorConsumer());
-                        ((BaseNewsActivity) getActivity()).showNewFeature(getParentFragment(),
+                        ((BaseNewsActivity) getActivity()).showFeatureDialog(getParentFragment(),
                                 new NewFeature(R.attr.newsHelpFontSize, R.string.title_help_font_size, 0,
                                         R.string.title_pick_up, "font_size", "popup_font_size"));
                     }
@@ -1652,7 +1652,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
     public final void reloadArticle() {
         scrollPosition = 0;
         isArticleShown = false;
-        swipeRefresh.startRefresh();
+        swipeRefresh.showRefreshing();
         hideContentViews();
         loadArticleFromServer(true, 0);
     }

@@ -43,7 +43,7 @@ import app.news.NewsFragment;
 
 import kotlin.Pair;
 
-import app.service.ServiceConnector;
+import binding.ServiceHolder;
 
 import app.news.article.ArticleFragment;
 
@@ -86,7 +86,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     @Inject
     public PurchaseProvider delegate;
     @Inject
-    public ServiceConnector<AudioPlayerService> playerConnection;
+    public ServiceHolder<AudioPlayerService> playerConnection;
     public View audioPlayerParent;
     public AudioPlayerDisplay audioPlayerDisplay;
     public FullPlayerDisplay fullPlayerDisplay;

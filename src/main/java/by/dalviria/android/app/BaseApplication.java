@@ -61,6 +61,7 @@ import app.logging.ErrorReporter;
 
 import by.dalviria.shared.json.JsonRpcResponse;
 
+import app.core.dispatch.NewsRepository;
 import app.messaging.NotificationDispatcher;
 import app.messaging.NotificationHandler;
 import messaging.NotificationSetup;
@@ -142,7 +143,7 @@ public class BaseApplication extends AppContext {
         public Map<String, JsonRpcResponse> parse(String message) {
             try {
                 // The message is read as a JSON object mapping keys to JsonRpcResponse. A parse
-                // failure of type wb.s_2 is reported and yields null, so callers must handle null,
+                // failure of type JsonSyntaxException is reported and yields null, so callers must handle null,
                 // while other exceptions propagate.
                 Map<String, JsonRpcResponse> map = gson.fromJson(message, new TypeToken<HashMap<String, JsonRpcResponse>>() {
                 }.getType());
@@ -256,6 +257,10 @@ public class BaseApplication extends AppContext {
 
     public TutByAPI getApi() {
         return this.api;
+    }
+
+    public NewsRepository getRepository() {
+        return new NewsRepository(getApi());
     }
 
     @Override
@@ -372,7 +377,7 @@ public class BaseApplication extends AppContext {
         api.getServerConfig(response.getResult(), serverConfigCallback);
     }
 
-    public City getSavedCity() {
+    public City getLanguage() {
         // The stored region is parsed as JSON into a City; a null result or any throwable gives
         // Cities.MINSK.
         com.google.gson.Gson gson = Parsers.createDefaultParser();
@@ -441,7 +446,7 @@ public class BaseApplication extends AppContext {
     }
 
     public final void initAds() {
-        // Mobile Ads is initialised first; the x_2 calls follow and end with x_2.j on the
+        // Mobile Ads is initialised first; the PrebidMobile calls follow and end with setApplicationContext on the
         // application context.
         MobileAds.initialize(this);
         PrebidMobile.setPrebidServerHost(Host.CUSTOM);

@@ -4,7 +4,7 @@ import android.content.Context
 import base.BaseFragment
 import by.dalviria.android.app.BaseApplication
 import settings.AppPreferences
-import theme.ThemeHelper
+import app.config.ContextWrapping as ThemeHelper
 
 class NewsMenuFragment : BaseFragment(){
 

@@ -157,7 +157,7 @@ public class AudioPlayerService : Service() {
             // Only the first element of iterator is played. An empty iterator throws
             // NoSuchElementException, which is not caught here.
             player.setDataSource(this, Uri.parse(iterator.next().path))
-            player.setOnPreparedListener { pauseViaController() }
+            player.setOnPreparedListener { playViaController() }
 
             player.setOnCompletionListener(onCompleteListener)
             // Returns at once; the prepared listener runs once the source is ready.
@@ -201,7 +201,7 @@ public class AudioPlayerService : Service() {
     }
 
     public fun showNotification(news: NewsItem2, isPlaying: Boolean) {
-        val language = Language.Defaults.fromCode(BaseApplication.getInstance().config.languageSettings)
+        val language = Language.Defaults.fromCode(BaseApplication.getInstance().settings.language)
         Log.d("AudioPlayerService", "showNotification $this$news")
         val flags = if (Build.VERSION.SDK_INT >= 23)
             PendingIntent.FLAG_UPDATE_CURRENT or 67108864
@@ -251,17 +251,17 @@ public class AudioPlayerService : Service() {
         startForeground(NOTIFICATION_ID, b.build())
     }
 
-    private fun pauseViaController() {
+    public fun playViaController() {
         val controllers = mediaSession.controller?.transportControls
         controllers?.play()
     }
 
-    private fun stopViaController() {
+    public fun stopViaController() {
         val controllers = mediaSession.controller?.transportControls
         controllers?.stop()
     }
 
-    public fun playViaController() {
+    public fun pauseViaController() {
         val controllers = mediaSession.controller?.transportControls
         controllers?.pause()
     }

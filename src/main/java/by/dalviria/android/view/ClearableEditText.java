@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public class ClearableEditText extends EditText
 		implements View.OnTouchListener, View.OnFocusChangeListener {
@@ -43,7 +43,7 @@ public class ClearableEditText extends EditText
 		final Drawable[] compoundDrawables = getCompoundDrawables();
 		clearIcon = compoundDrawables[2];
 		if (clearIcon == null) {
-			clearIcon = DrawableLoader.getDrawable(getContext(), android.R.drawable.presence_offline);
+			clearIcon = ContextCompat.getDrawable(getContext(), android.R.drawable.presence_offline);
 		}
 		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 		setClearIconVisible(false);

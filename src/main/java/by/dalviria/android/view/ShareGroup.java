@@ -14,12 +14,12 @@ import by.dalviria.android.R;
 
 import app.text.Log2;
 
-import share.SocialNetwork;
+import sharing.ShareTarget;
 
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
-import utils.PackageUtils;
+import helpers.PackageUtils;
 
 public class ShareGroup extends LinearLayout {
 	
@@ -59,36 +59,36 @@ public class ShareGroup extends LinearLayout {
 	}
 	
 	private void onFacebookClick(View view) {
-		shareVia(SocialNetwork.FACEBOOK);
+		shareVia(ShareTarget.FACEBOOK);
 	}
 	
 	private void onTwitterClick(View view) {
-		shareVia(SocialNetwork.TWITTER);
+		shareVia(ShareTarget.TWITTER);
 	}
 	
 	private void onVkClick(View view) {
-		shareVia(SocialNetwork.VK);
+		shareVia(ShareTarget.VK);
 	}
 	
 	private void onViberClick(View view) {
-		shareVia(SocialNetwork.VIBER);
+		shareVia(ShareTarget.VIBER);
 	}
 	
 	private void onOkClick(View view) {
-		shareVia(SocialNetwork.OK);
+		shareVia(ShareTarget.OK);
 	}
 	
 	private void onTelegramClick(View view) {
-		shareVia(SocialNetwork.TELEGRAM);
+		shareVia(ShareTarget.TELEGRAM);
 	}
 	
 	private void onWhatsAppClick(View view) {
-		shareVia(SocialNetwork.WHATS_APP);
+		shareVia(ShareTarget.WHATS_APP);
 	}
 	
-	public final void shareVia(SocialNetwork socialNetwork) {
+	public final void shareVia(ShareTarget socialNetwork) {
 		if (shareText != null) {
-			final Intent intent = socialNetwork.createShareIntent(getContext(),
+			final Intent intent = socialNetwork.createIntent(getContext(),
 					HtmlCompat.fromHtml(shareText).toString(), shareLink);
 			getContext().startActivity(intent);
 			Log2.getHelper(ScreenEventTracker.class)

@@ -56,7 +56,7 @@ public class TutSwipeRefreshLayout extends SwipeRefreshLayout implements Refresh
         setRefreshing(true);
     }
 
-    private void stopRefreshing() {
+    public void stopRefreshing() {
         setRefreshing(false);
     }
 }

@@ -22,7 +22,7 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
     override fun intercept(chain : Interceptor.Chain): Response {
 
         return when {
-            // Only calls whose chain.c().k() text equals an entry of ROOT_URLS go through endpoint
+            // Only calls whose chain.request().url() text equals an entry of ROOT_URLS go through endpoint
             // rotation; all others proceed once, unchanged.
             !serverConfig.isEndpointAutoChangeEnabled || !TutByClientApi.ROOT_URLS.contains(chain.request().url().toString()) -> {
                 chain.proceed(chain.request())
@@ -68,7 +68,7 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
      * @return true if next endpoint should be requested
      */
     private fun processFailedRequest(request: Request): Boolean {
-        // With no network connection or with request.a() null, this returns false at once and
+        // With no network connection or with request.body() null, this returns false at once and
         // nothing is counted.
         var nextEndpointShouldBeRequested = DeviceUtils.isNetworkConnected(AppContext.getInstance()) && request.body() != null
         if (nextEndpointShouldBeRequested) {

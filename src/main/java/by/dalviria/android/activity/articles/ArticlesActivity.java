@@ -19,6 +19,7 @@ import app.article.ArticleFragment;
 
 import news.base.BaseNewsActivity;
 import base.IntentHelper;
+import navigation.Navigator;
 
 import by.melvono.core.data.news.Audio;
 import by.melvono.core.data.preferences.SimplePreferences;
@@ -45,7 +46,7 @@ import common.ViewSource;
 
 import executors.AppExecutors;
 
-import config.Extras;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import widget.ContentWidget;
 
@@ -61,7 +62,7 @@ import features.FeatureFlags;
 import base.BaseFragment;
 
 
-import helpers.NewsIdParser;
+import navigation.NewsIdParser;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -91,17 +92,17 @@ import news.NewsScreen;
 
 import offline.OfflineActivity;
 
-import player.PlayerConnection;
+import binding.ServiceHolder;
 
 import popup.OfflineModePopup;
 
 import settings.AppPreferences;
 
-import purchase.PurchaseProvider;
+import app.purchase.PurchaseProvider;
 
 import sharing.ShareTarget;
 
-import stream.ContextStream;
+import app.config.ConfigLoader;
 
 import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
@@ -115,9 +116,9 @@ import app.text.Log2;
 import app.text.MapUtils;
 import app.text.Strings;
 
-import validation.ArticleValidator;
+import ads.AdsPolicy;
 
-import web.ActionUrlFragment;
+import fragments.WebFragment;
 
 import widget.AdWidget;
 import widget.ErrorView;
@@ -147,7 +148,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 
 	// Falls back to share type 3 when no config is available
 	public static Long getShareType(AppContextProvider config) {
-		return config.isPresent() ? ((Extras) config.get()).getLong("share_type") : 3L;
+		return config.isPresent() ? ((FirebaseRemoteConfig) config.get()).getLong("share_type") : 3L;
 	}
 
 	public static View getFullAudioPlayerView(ArticlesActivity activity) {
@@ -176,7 +177,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	public FrameLayout videoContainer;
 	public int categoryId;
 	public PurchaseProvider presenter;
-	public PlayerConnection<AudioPlayerService> audioPlayerConnection;
+	public ServiceHolder<AudioPlayerService> audioPlayerConnection;
 	public View audioPlayerParent;
 	public AudioPlayerDisplay audioPlayerDisplay;
 	public FullPlayerDisplay fullPlayerDisplay;
@@ -202,7 +203,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		squareAdView.load(MapUtils.mapOf(new androidx.core.util.Pair<>("admob_content_url", url)), new SquareAdListener(this));
 	}
 
-	private SingleSource createAudioSource(Boolean valid) {
+	private SingleSource<?> createAudioSource(Boolean valid) {
 		return CommentLoader.loadComments(presenter, valid);
 	}
 
@@ -296,7 +297,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	public static Boolean isArticleValid(AppContextProvider config) {
-		return ArticleValidator.isValid(config);
+		return AdsPolicy.isArticleAdsEnabled(config);
 	}
 
 	private Boolean isShareAdapterEmpty(Object click) {
@@ -395,7 +396,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		errorsContainer.setVisibility(View.GONE);
 	}
 
-	public void addReadNewsId(Integer newsId) {
+	public void onArticleRead(Integer newsId) {
 		readNewsIds.add(newsId);
 	}
 
@@ -411,34 +412,34 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		return Single.<Integer>create(emitter -> onResultSuccess(emitter)).flatMapObservable(columns -> loadGridAdapter(title, url, columns));
 	}
 
-	public void setCategoryId(int categoryId) {
+	public void setRubric(int categoryId) {
 		this.categoryId = categoryId;
 	}
 
-	public boolean isAdLoaded() {
+	public boolean areAdsReady() {
 		return adLoaded;
 	}
 
-	public void loadBannerView(String url, ViewGroup container) {
+	public void loadBottomAd(String url, ViewGroup container) {
 		// The ad view is attached at once, but an ad is requested only when loadShareDisplay
 		// fails.
 		attachView(container, bannerAdView.getView());
 		loadShareDisplay(() -> loadBannerAd(url));
 	}
 
-	public void showAcceptBanner(Runnable onAccept) {
+	public void showUpdateNotice(Runnable onAccept) {
 		newsUpdatedBanner.setVisibility(View.VISIBLE);
 		newsUpdatedBanner.findViewById(R.id.accept).setOnClickListener(v -> runOnAccept(onAccept, v));
 	}
 
-	public PurchaseProvider getPresenter() {
+	public PurchaseProvider getAdProviders() {
 		return presenter;
 	}
 
 	/**
 	 * The predicate reads the live set, so ids added later also match.
 	 */
-	public Filter<Integer> getIdPredicate() {
+	public Filter<Integer> getListOptions() {
 		return readNewsIds::contains;
 	}
 
@@ -451,7 +452,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 				.map(intent -> launchShareRunnable(intent));
 	}
 
-	public void showAudio(ListIterator<Pair<NewsItem2, List<Audio>>> iterator) {
+	public void playAudio(ListIterator<Pair<NewsItem2, List<Audio>>> iterator) {
 		audioPlayerParent.setVisibility(View.VISIBLE);
 		// The sheet starts collapsed, so the callback shows the small player.
 		BottomSheetBehavior.from(audioPlayerParent).setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -462,7 +463,17 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 				.subscribe(service -> initAudioPlayer(iterator, service), Functions.emptyConsumer()));
 	}
 
-	public void onEmptyHook() {
+	public void onArticleLoadStarted() {
+	}
+
+	public void setArticleOpen(boolean open) {
+		if (!open) {
+			onBackPressed();
+		}
+	}
+
+	public boolean isOfflineMode() {
+		return appPreferences.getOfflineModeSettings() > 0;
 	}
 
 	private void setShareAdapter(List activities, ObservableEmitter<ShareActivity> emitter) {
@@ -474,7 +485,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	@Override
-	public void openFragment(Class<BaseFragment> fragmentClass, Bundle arguments) {
+	public void openFragment(Class<? extends BaseFragment> fragmentClass, Bundle arguments) {
 		resetNavigation();
 		onItemSelected(new NoSelectionMenuItem());
 		Intent intent = new Intent(this, BaseMenuFragmentActivity.class);
@@ -485,7 +496,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		startActivity(intent);
 	}
 
-	public void resetShareViews() {
+	public void onCommentsOpened() {
 		shareActionView.setVisibility(View.GONE);
 		shareAppsView.setAdapter(null);
 		shareGroupView.setVisibility(View.GONE);
@@ -500,14 +511,14 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	 * thread because it touches views and subscribes to clicks.
 	 */
 	public Observable<Runnable> loadShareStrings(String title, String url) {
-		return ContextStream.from(this)
+		return ConfigLoader.load(this)
 				.map(config -> getShareType(config))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.flatMapObservable(shareType -> loadForType(title, url, shareType));
 	}
 
-	public void loadSquareView(String url, ViewGroup container) {
+	public void loadSecondBottomAd(String url, ViewGroup container) {
 		attachView(container, squareAdView.getView());
 		loadShareDisplay(() -> loadSquareAd(url));
 	}
@@ -567,8 +578,8 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 
 		AdSize banner = new AdSize("YOUR_AD_UNIT_ID", 300, 250);
 		AdSize square = new AdSize("/YOUR_NETWORK_CODE/app_300x250_4", 300, 250);
-		bannerAdView = new AdWidget(banner, "/YOUR_NETWORK_CODE/app_300x250_4", AppContext.getLogger());
-		squareAdView = new AdWidget(square, "/YOUR_NETWORK_CODE/app_300x250_5", AppContext.getLogger());
+		bannerAdView = new AdWidget(banner, "/YOUR_NETWORK_CODE/app_300x250_4", AppContext.get());
+		squareAdView = new AdWidget(square, "/YOUR_NETWORK_CODE/app_300x250_5", AppContext.get());
 
 		AppComponent.builder().serviceModule(new ServiceModule(this,
 				Schedulers.from(AppExecutors.background))).build().injectArticles(this);
@@ -654,7 +665,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	@Override
-	public int getDefaultNavId() {
+	public int getSelectedGroup() {
 		return -1;
 	}
 
@@ -731,19 +742,19 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 
 	public void openWebUrl(String url) {
 		Bundle bundle = new Bundle();
-		bundle.putString("action_url.key", url);
-		showFragment(ActionUrlFragment.class, bundle);
+		bundle.putString("url", url);
+		showFragment(WebFragment.class, bundle);
 	}
 
 	public ContentWidget getPlayerSource() {
 		return bannerAdView;
 	}
 
-	public void hideNewsUpdated() {
+	public void onArticleHidden() {
 		newsUpdatedBanner.setVisibility(View.GONE);
 	}
 
-	public PendingActions getPendingActions() {
+	public PendingActions getAdTrigger() {
 		return actions;
 	}
 
@@ -751,7 +762,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	public final void loadShareDisplay(Runnable onFailure) {
 		// Successful results are discarded; onFailure runs on the main thread because of
 		// observeOn.
-		addSubscription(ContextStream.from(this)
+		addSubscription(ConfigLoader.load(this)
 				.map(config -> isArticleValid(config))
 				.flatMap(valid -> createAudioSource(valid))
 				.subscribeOn(Schedulers.from(AppExecutors.background))
@@ -781,7 +792,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 					.show(this, new SimplePreferences(MapUtils.mapOf(new androidx.core.util.Pair<>("offline_mode_popup", 0))))
 					.subscribeOn(Schedulers.io())
 					.subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
-			showNewFeature(new NewFeature(R.attr.newsHelpOfflineMode, R.string.title_help_offline_mode, 0, R.string.title_load,
+			showFeature(new NewFeature(R.attr.newsHelpOfflineMode, R.string.title_help_offline_mode, 0, R.string.title_load,
 					"offline", "popup_offline_mode"));
 		}
 	}
@@ -789,7 +800,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	@Override
 	public void resolve(String screen) {
 		if(Strings.areEqual(screen, "offline")) {
-			IntentHelper.openActivity(this, OfflineActivity.class);
+			Navigator.start(this, OfflineActivity.class);
 		} else {
 			super.resolve(screen);
 		}
@@ -830,7 +841,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 	}
 
 	public final void processDeepLink(Intent intent) {
-		AppContextProvider newsId = NewsIdParser.parse(intent);
+		AppContextProvider newsId = NewsIdParser.parse(intent.getDataString());
 		String url = intent.getDataString();
 		Log.i("ArticlesActivity", "processIntentDeepLink uri:" + url);
 		// Only requestedLang=bel selects "be"; any other value or no value gives "ru". getData
@@ -862,6 +873,10 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		// 13.1, so 14 buttons before the cap. Ceil counts a partially fitting button, and the
 		// result never exceeds the number of ShareTarget values.
 		return Math.min((int) Math.ceil((width - padding) / shareButtonWidth), ShareTarget.values().length);
+	}
+
+	public void showFragment(Class<? extends BaseFragment> fragmentClass, Bundle bundle) {
+		showFragment(findOrCreateFragment(fragmentClass, bundle), bundle);
 	}
 
 	public final void openNewsById(int newsId, String language) {

@@ -2,9 +2,9 @@ package by.dalviria.android.activity.articles;
 
 import android.view.View;
 
-import ads.AdListener;
+import adlisteners.AdListener;
 
-public class BannerAdListener implements AdListener {
+public class BannerAdListener extends AdListener {
 	public final ArticlesActivity activity;
 
 	public BannerAdListener(ArticlesActivity activity) {

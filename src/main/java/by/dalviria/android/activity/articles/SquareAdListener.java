@@ -2,9 +2,9 @@ package by.dalviria.android.activity.articles;
 
 import android.view.View;
 
-import ads.AdListener;
+import adlisteners.AdListener;
 
-public class SquareAdListener implements AdListener {
+public class SquareAdListener extends AdListener {
 
 	public final ArticlesActivity activity;
 

@@ -115,15 +115,15 @@ public class AuthorizationActivity extends BaseNewsActivity {
         // The activity's own intent extras are passed on to LoginFragment; with no intent or no
         // extras the fragment gets null arguments.
         android.os.Bundle args = getIntent() != null ? getIntent().getExtras() : null;
-        replaceFragment(LoginFragment.class, args);
+        showFragment(findOrCreateFragment(LoginFragment.class, args), args);
     }
 
     public final void showNewsFragment() {
-        replaceFragment(AuthorizationFragment.class, null);
+        showFragment(findOrCreateFragment(AuthorizationFragment.class, null), null);
     }
 
     @Override
-    public void openFragment(Class<BaseFragment> fragmentClass, Bundle args) {
+    public void openFragment(Class<? extends BaseFragment> fragmentClass, Bundle args) {
         // Navigation is reset and a no-selection menu item is marked before leaving; the target
         // class and arguments travel under the extras "fragment" and "arguments".
         resetNavigation();

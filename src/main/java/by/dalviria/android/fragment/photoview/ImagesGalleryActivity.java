@@ -246,7 +246,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     }
 
     public TutByAPI getApi() {
-        return getApp().getTutByAPI();
+        return getApp().getApi();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     }
 
     @Override
-    public void openFragment(Class<BaseFragment> clazz, Bundle args) {
+    public void openFragment(Class<? extends BaseFragment> clazz, Bundle args) {
         resetNavigation();
         onItemSelected(new NoSelectionMenuItem());
         Intent intent = new Intent(this, BaseMenuFragmentActivity.class);
@@ -320,12 +320,12 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarResId() {
         return 0;
     }
 
     @Override
-    public int getMenuResId() {
+    public int getContainerResId() {
         return 0;
     }
 
@@ -345,7 +345,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_view_pager;
     }
 }

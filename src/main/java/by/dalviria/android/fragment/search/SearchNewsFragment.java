@@ -38,7 +38,7 @@ import app.tracking.AnalyticsEvent;
 import app.tracking.ScreenEventTracker;
 
 import app.text.CollectionUtils;
-import app.text.KeyboardUtils;
+import utils.KeyboardUtils;
 import app.text.Log2;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
         searchEditText.setOnKeyListener(null);
         searchEditText.setOnFocusChangeListener(null);
 
-        KeyboardUtils.hideKeyboard(getActivity(), searchEditText);
+        KeyboardUtils.hide(getActivity(), searchEditText);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
     @Override
     public NewsAdapter buildAdapter(List<NewsItem2> data) {
         NewsAdapter adapter = new NewsAdapter(data,
-                ((BaseMenuFragmentActivity) getActivity()).getReadNewsChecker(), true, this::openItem, false) {
+                getActivity() instanceof BaseMenuFragmentActivity ? ((BaseMenuFragmentActivity) getActivity()).getReadNewsChecker() : id -> false, true, this::openItem, false) {
             @Override
             public String formatDate(final Context c, NewsItem2 item) {
                 // Search results use the full date format instead of the adapter's own formatDate.
@@ -214,7 +214,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
      * Categories are fetched and mapped to their ids with Category::getId. The id list and the
      * term are then passed to getApi().search.
      */
-    private SingleSource loadCategories(final String searchTerm) {
+    private SingleSource<List> loadCategories(final String searchTerm) {
         return getApi().getCategories(false, false,
                 TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .flatMapObservable(Observable::fromIterable)
@@ -246,7 +246,7 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
 
     public void focusSearch() {
         searchEditText.requestFocus();
-        KeyboardUtils.showKeyboard(getActivity(), searchEditText);
+        KeyboardUtils.show(getActivity(), searchEditText);
     }
 
     private FragmentActivity getHostActivity(Object aVoid) {
@@ -265,9 +265,9 @@ public class SearchNewsFragment extends NewsListFragment<NewsAdapter> implements
         if (hasFocus) {
             // Focusing places the cursor after the existing text, so typing continues the query.
             searchEditText.setSelection(searchEditText.getText().length());
-            KeyboardUtils.showKeyboard(getActivity(), searchEditText);
+            KeyboardUtils.show(getActivity(), searchEditText);
         } else {
-            KeyboardUtils.hideKeyboard(getActivity(), searchEditText);
+            KeyboardUtils.hide(getActivity(), searchEditText);
         }
     }
 }

@@ -23,8 +23,8 @@ private fun AudioPlayerDisplay.togglePlayback(img: Any?) {
     // button never crashes the screen.
     try {
         when {
-            player.isPlaying -> player.playViaController()
-            else -> player.pauseViaController()
+            player.isPlaying -> player.pauseViaController()
+            else -> player.playViaController()
         }
     } catch (e: IllegalStateException) {
         e.printStackTrace()
@@ -58,11 +58,11 @@ internal class AudioPlayerDisplay(
 
     var current: Pair<NewsItem2, List<Audio>>? = null
 
-    private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)
+    private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)!!
 
-    private val actionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.action)).subscribe { this.togglePlayback(it) }
+    private val actionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById<View>(R.id.action)!!).subscribe { this.togglePlayback(it) }
     private val viewClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view).subscribe { this.onViewClick(view, lifecycle, showFull, it) }
-    private val closeClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.close)).subscribe { this.onCloseClick(it) }
+    private val closeClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById<View>(R.id.close)!!).subscribe { this.onCloseClick(it) }
 
     /**
      * Registering here is what makes deactivate run on ON_DESTROY.
@@ -112,18 +112,18 @@ internal class AudioPlayerDisplay(
      * it is rendered as HTML.
      */
     fun bindTrackInfo(e: NewsItem2) {
-        view.findViewById<TextView>(R.id.title).text =
+        view.findViewById<TextView>(R.id.title)!!.text =
             HtmlCompat.fromHtml(
                 if (language != Language.RUSSIAN && !TextUtils.isEmpty(e.localizedTitle)) e.localizedTitle
                 else e.title
             )
-        view.findViewById<TextView>(R.id.date).text = Utils.getNewsDate(e.date, view.context.resources)
+        view.findViewById<TextView>(R.id.date)!!.text = Utils.getNewsDate(e.date, view.context.resources)
     }
 
     override fun start() {
         super.start()
         mainActionImage.setImageResource(R.drawable.ic_player_pause)
         // This assumes the player already has currentNews. A null here throws.
-        bindTrackInfo(player.currentNews!!)
+        bindTrackInfo(player.getCurrentNews()!!)
     }
 }

@@ -25,8 +25,8 @@ import com.squareup.picasso.Picasso
 private fun FullPlayerDisplay.togglePlayback(img: Any?) {
     try {
         when {
-            player.isPlaying -> player.playViaController()
-            else -> player.pauseViaController()
+            player.isPlaying -> player.pauseViaController()
+            else -> player.playViaController()
         }
     } catch (e: IllegalStateException) {
         e.printStackTrace()
@@ -54,10 +54,10 @@ internal class FullPlayerDisplay(
     view.findViewById<TextView>(R.id.max_progress)
 ), LifecycleObserver {
 
-    private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)
-    private val mainActionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.main_action)).subscribe { this.togglePlayback(it) }
-    private val nextClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.next)).subscribe { this.onNextClick(it) }
-    private val previousClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.previous)).subscribe { this.onPreviousClick(it) }
+    private val mainActionImage = view.findViewById<ImageView>(R.id.main_action_image)!!
+    private val mainActionClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById<View>(R.id.main_action)!!).subscribe { this.togglePlayback(it) }
+    private val nextClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById<View>(R.id.next)!!).subscribe { this.onNextClick(it) }
+    private val previousClicks = com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById<View>(R.id.previous)!!).subscribe { this.onPreviousClick(it) }
 
     /**
      * The icon is set from the current playing state, so it is right before start or showPlayIcon
@@ -99,12 +99,12 @@ internal class FullPlayerDisplay(
      * The localized title wins unless the language is Russian or that title is empty.
      */
     fun bindTrack(e: NewsItem2) {
-        view.findViewById<TextView>(R.id.title).text =
+        view.findViewById<TextView>(R.id.title)!!.text =
             HtmlCompat.fromHtml(
                 if (language != Language.RUSSIAN && !TextUtils.isEmpty(e.localizedTitle)) e.localizedTitle
                 else e.title
             )
-        view.findViewById<TextView>(R.id.date).text = Utils.getNewsDate(e.date, view.context.resources)
+        view.findViewById<TextView>(R.id.date)!!.text = Utils.getNewsDate(e.date, view.context.resources)
 
         val image = view.findViewById<ImageView>(R.id.image)
 
@@ -127,7 +127,7 @@ internal class FullPlayerDisplay(
         super.start()
         mainActionImage.setImageResource(R.drawable.ic_player_pause_large)
         // Unlike the small player, a missing currentNews just skips binding instead of throwing.
-        player.currentNews?.let {
+        player.getCurrentNews()?.let {
             bindTrack(it)
         }
     }

@@ -43,11 +43,11 @@ public class TutWebView extends WebView {
         }
     }
 
-    public void postJavascript(final String jsStatement) {
+    public void executeJs(final String jsStatement) {
         post(() -> runJavascript(jsStatement));
     }
 
-    public boolean isContentShown() {
+    public boolean hasContent() {
         return contentShown;
     }
 
@@ -72,12 +72,16 @@ public class TutWebView extends WebView {
         }
     }
 
+    public void pauseContent() {
+        executeJs("document.querySelectorAll('video,audio').forEach(function(media){media.pause();});");
+    }
+
     public void reset() {
         contentShown = false;
         lastContentHeight = 0;
     }
 
-    public void setContentShownListenerWithDelay(ContentShownListener contentShownListener, int delay) {
+    public void setOnLoadedListener(ContentShownListener contentShownListener, int delay) {
         this.contentShownListener = contentShownListener;
         this.delay = delay;
     }

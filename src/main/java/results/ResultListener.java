@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * Key under which a screen listens for a result.
+ */
+public interface ResultListener {
+}

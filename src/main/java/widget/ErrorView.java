@@ -1,0 +1,43 @@
+package widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import by.dalviria.android.R;
+
+import common.ViewSource;
+
+/**
+ * A load error message with a retry button.
+ */
+public class ErrorView implements ViewSource<View> {
+
+	private final Context context;
+	private final View.OnClickListener listener;
+
+	public ErrorView(Context context, View.OnClickListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	@Override
+	public View get() {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
+		layout.setBackgroundResource(android.R.color.background_light);
+		TextView message = new TextView(context);
+		message.setText(R.string.error_message);
+		message.setGravity(Gravity.CENTER);
+		layout.addView(message);
+		Button button = new Button(context);
+		button.setText(R.string.title_retry);
+		button.setOnClickListener(listener);
+		layout.addView(button);
+		return layout;
+	}
+}
