@@ -71,7 +71,7 @@ public class StartApp {
             } else if (!extra.isEmpty()) {
                 intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(extra));
             }
-            for (int screen = 1; intent != null && screen <= 4; screen++) {
+            for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 4; screen++) {
                 intent = show(screen, dir, intent);
             }
         } finally {
