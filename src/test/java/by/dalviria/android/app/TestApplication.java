@@ -1,12 +1,22 @@
 package by.dalviria.android.app;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 
 /**
- * The app as Robolectric starts it for each test: one JVM hosts many application starts, so the Koin
- * container of the previous start is stopped first, as a new process would have none.
+ * The app as Robolectric starts it for each test: the manifest's FirebaseInitProvider runs first, as the device
+ * runs it before the app starts; and since one JVM hosts many application starts, the Koin container of the
+ * previous start is stopped first, as a new process would have none.
  */
 public class TestApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
+        super.onCreate();
+    }
 
     @Override
     public void initKoin() {
