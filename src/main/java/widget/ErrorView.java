@@ -18,10 +18,16 @@ public class ErrorView implements ViewSource<View> {
 
 	private final Context context;
 	private final View.OnClickListener listener;
+	private final int messageRes;
 
 	public ErrorView(Context context, View.OnClickListener listener) {
+		this(context, listener, R.string.error_message);
+	}
+
+	protected ErrorView(Context context, View.OnClickListener listener, int messageRes) {
 		this.context = context;
 		this.listener = listener;
+		this.messageRes = messageRes;
 	}
 
 	@Override
@@ -31,7 +37,7 @@ public class ErrorView implements ViewSource<View> {
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundResource(android.R.color.background_light);
 		TextView message = new TextView(context);
-		message.setText(R.string.error_message);
+		message.setText(messageRes);
 		message.setGravity(Gravity.CENTER);
 		layout.addView(message);
 		Button button = new Button(context);
