@@ -90,6 +90,7 @@ class FavoritesFragment : NewsListFragment<SelectableNewsAdapter>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         apiHelper = NewsRepository(getApi())
+        setHasOptionsMenu(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -167,16 +168,16 @@ class FavoritesFragment : NewsListFragment<SelectableNewsAdapter>() {
         val items = (currentAdapter as SelectableNewsAdapter).selectedItems
         // An empty selection still sends a delete request, with an empty id list.
         val values = items.map { it.id }
-        repository.deleteFavorites(activity, values.toMutableList())
+        // The list is reloaded once the store has dropped the items.
+        addDisposable(repository.deleteFavorites(activity, values.toMutableList())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumer())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ _ -> loadPageData(false, ErrorConsumer()) }, ErrorConsumer()))
         val activity = activity
         if (activity is BaseNewsActivity) {
             activity.hideActionButtons()
         }
         setAdapterMode(2)
-        // The request above is not awaited before this reload.
-        loadPageData(false, ErrorConsumer())
     }
 
     fun setAdapterMode(selectionMode: Int) {

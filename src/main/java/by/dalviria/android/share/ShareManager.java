@@ -211,12 +211,11 @@ public class ShareManager {
                 }
 
                 // A saved entry matches when its packageName is contained in the activity class
-                // name. The first match in list order wins. Unmatched activities keep weight 0 and
-                // sort last.
+                // name. The highest matching weight wins, so an activity saved after a share
+                // outranks its default entry. Unmatched activities keep weight 0 and sort last.
                 if (item.packageName != null &&
                         resolveInfo.activityInfo.name.contains(item.packageName)) {
-                    shareActivity.weight = item.weight;
-                    break;
+                    shareActivity.weight = Math.max(shareActivity.weight, item.weight);
                 }
             }
             first = false;
