@@ -1,12 +1,16 @@
 package by.dalviria.android.fragment.search;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import by.dalviria.android.R;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
+import by.dalviria.android.activity.articles.ArticlesActivity;
 
 import newsserver.NewsServer;
 
@@ -58,8 +62,19 @@ public class SearchNewsFragmentTest {
         assertEquals(View.GONE, fragment.recyclerView2.getVisibility());
     }
 
+    @Test
+    public void searchesFromTheArticleScreenDrawer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticlesActivity.class).putExtra("id", 1001);
+        SearchNewsFragment fragment = search(Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get(), "метро");
+        await(() -> fragment.getCurrentAdapter() != null && fragment.getCurrentAdapter().getItemCount() > 0);
+        assertEquals(1, fragment.getCurrentAdapter().getItemCount());
+    }
+
     private static SearchNewsFragment search(String word) {
-        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        return search(Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get(), word);
+    }
+
+    private static SearchNewsFragment search(FragmentActivity activity, String word) {
         SearchNewsFragment fragment = (SearchNewsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search);
         fragment.searchEditText.setText(word);
         fragment.onKey(fragment.searchEditText, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
