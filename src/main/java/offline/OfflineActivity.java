@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import by.dalviria.android.app.BaseApplication;
+
 /**
  * Stand-alone screen around the offline archive.
  */
@@ -11,6 +13,7 @@ public class OfflineActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(BaseApplication.getInstance().getThemeResId());
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OfflineFragment()).commit();

@@ -19,6 +19,7 @@ import by.dalviria.shared.ui.menu.SimpleMenuItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.text.CollectionUtils;
+import args.BundleBuilder;
 import app.text.Filter;
 import app.text.Log2;
 import app.text.RatingHelper;
@@ -135,6 +136,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
 
     @Override
     public void openFragment(final Class<? extends BaseFragment> fragmentClass, Bundle args) {
+        requestCategoryScreen();
         // The search fragment is never opened through openFragment2. It is shown by showSearch
         // instead.
         if (fragmentClass.equals(SearchNewsFragment.class)) {
@@ -261,6 +263,26 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
         // Read ids only accumulate over the activity's lifetime. The set ignores duplicates.
         if (intent.hasExtra("key_read_news")) {
             readNewsIds.addAll(intent.getExtras().getIntegerArrayList("key_read_news"));
+        }
+        // Started again on top of itself (the lists' settings option), it opens the item asked for.
+        if (intent.hasExtra(SELECTED_ITEM_KEY)) {
+            setIntent(intent);
+            menuFragment.selectAndOpen(getMenuItems().get(getSelectedGroup()));
+        }
+    }
+
+    /**
+     * A "category_id" extra (sent on leaving an article opened from a notification) asks for that category's
+     * screen. Once the categories are loaded it becomes the "fragment" and "arguments" extras of the category's
+     * menu entry, which rebuildMenu opens after its menu refresh has called openFragment.
+     */
+    private void requestCategoryScreen() {
+        int categoryId = getIntent().getIntExtra("category_id", Integer.MIN_VALUE);
+        int index = CollectionUtils.indexOfFirst(categories, category -> category.getId() == categoryId).orElse(-1);
+        if (index >= 0) {
+            getIntent().removeExtra("category_id");
+            getIntent().putExtra("fragment", NewsFragment.class)
+                    .putExtra("arguments", new BundleBuilder().putInt("category_index", index).build());
         }
     }
 

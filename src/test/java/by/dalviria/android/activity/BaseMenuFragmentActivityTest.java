@@ -6,20 +6,42 @@ import android.graphics.Canvas;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.about.AboutFragment;
 import app.favorites.FavoritesFragment;
+import app.features.FeatureDialogFragment;
+import app.news4.EditMyNewsFragment;
+import app.reporter.ReporterFragment;
 
 import app.news.NewsFragment;
 import app.settings3.SettingsFragment;
 import base.BaseFragment;
+import by.dalviria.android.R;
+import by.dalviria.android.app.BaseApplication;
+import by.melvono.core.data.news.LastNews;
+import by.melvono.core.service.TutByAPI;
 
 import menu.MenuAdapter;
+
+import notifications.NotificationsFragment;
+
+import offline.OfflineActivity;
+import offline.OfflineFragment;
+import offline.OfflineModeFragment;
+
+import settings.AppPreferences;
+import settings.nightmode.NightModeFragment;
+import settings.nightmode.NightModeOption;
 
 import newsserver.NewsServer;
 
@@ -34,11 +56,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +71,7 @@ public class BaseMenuFragmentActivityTest {
 
     private final NewsServer server = new NewsServer();
     private static BaseMenuFragmentActivity shown;
+    private static ActivityController<BaseMenuFragmentActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -60,52 +85,46 @@ public class BaseMenuFragmentActivityTest {
     @After
     public void stopServer() {
         shown = null;
+        controller = null;
         server.stop();
     }
 
     @Test
-    public void drawerListsCategoriesAndOpensTheChosenOne() throws Exception {
-        BaseMenuFragmentActivity activity = start(new Intent().putExtra("selected_item.key", "favorites"));
-        List<String> titles = menuTitles(activity);
-        for (String category : new String[]{"Главное", "Эксклюзив", "Экономика", "Спорт", "Технологии"}) {
-            assertTrue(category + " missing from the drawer " + titles, titles.contains(category));
-        }
-        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof FavoritesFragment);
-
-        pick(activity, titles.indexOf("Экономика"));
-        BaseFragment screen = activity.getCurrentFragment();
-        assertTrue(String.valueOf(screen), screen instanceof NewsFragment);
-        assertEquals(activity.categories.indexOf(category(activity, 1)), screen.requireArguments().getInt("category_index"));
-    }
-
-    @Test
-    public void backClosesTheDrawerThenFinishes() throws Exception {
-        BaseMenuFragmentActivity activity = start(new Intent().putExtra("selected_item.key", "favorites"));
-        pick(activity, menuTitles(activity).indexOf(activity.getString(by.dalviria.android.R.string.menu_settings)));
-        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof SettingsFragment);
+    public void backClosesTheDrawerThenLeavesTheCategoryThenFinishes() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent());
+        pick(activity, menuTitles(activity).indexOf("Экономика"));
+        assertEquals(6, activity.getCurrentFragment().requireArguments().getInt("category_index"));
 
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         idle(() -> activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
         idle(() -> !activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertFalse(activity.isFinishing());
+        assertEquals(6, activity.getCurrentFragment().requireArguments().getInt("category_index"));
 
-        for (int presses = 0; presses < 5 && !activity.isFinishing(); presses++) {
-            activity.onBackPressed();
-            idle(activity::isFinishing, 1000);
-        }
+        activity.onBackPressed();
+        idle(() -> false, 300);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, activity.getCurrentFragment().requireArguments().getInt("category_index"));
+        assertEquals("the drawer's selection follows back", 1, activity.menuFragment.adapter.getSelectedGroup());
+
+        activity.onBackPressed();
+        idle(activity::isFinishing, 1000);
         assertTrue("back did not finish the main screen", activity.isFinishing());
     }
 
     private static void pick(BaseMenuFragmentActivity activity, int group) throws Exception {
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(() -> activity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        open(activity);
         ExpandableListView listView = activity.menuFragment.listView;
         listView.performItemClick(null, listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
         idle(() -> !activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse("the drawer stayed open", activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    private static void open(BaseMenuFragmentActivity activity) throws Exception {
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle(() -> activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -130,18 +149,212 @@ public class BaseMenuFragmentActivityTest {
         assertTrue(String.valueOf(screen), screen instanceof SettingsFragment);
     }
 
-    private static by.melvono.core.data.categories.Category category(BaseMenuFragmentActivity activity, int id) {
-        for (by.melvono.core.data.categories.Category category : activity.categories) {
-            if (category.getId() == id) {
-                return category;
+    @Test
+    public void drawerListsEveryEntryAndOpensIt() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent());
+        List<String> titles = menuTitles(activity);
+        assertEquals(Arrays.asList(activity.getString(R.string.menu_search), activity.getString(R.string.menu_news),
+                activity.getString(R.string.menu_favorites), activity.getString(R.string.menu_send_news),
+                activity.getString(R.string.menu_settings), ""), titles.subList(0, 6));
+        assertEquals(Arrays.asList("Главное", "Последние новости", "Эксклюзив", "Популярное", "Мой регион", "Рекомендуем",
+                "Экономика", "Общество", "В мире", "Авто", "Спорт", "Культура", "Технологии",
+                activity.getString(R.string.menu_about)), titles.subList(6, titles.size()));
+
+        Object[][] screens = {{R.string.menu_favorites, FavoritesFragment.class}, {R.string.menu_send_news, ReporterFragment.class},
+                {R.string.menu_settings, SettingsFragment.class}, {R.string.menu_about, AboutFragment.class},
+                {R.string.menu_news, NewsFragment.class}};
+        for (Object[] screen : screens) {
+            pick(activity, titles.indexOf(activity.getString((Integer) screen[0])));
+            assertEquals(screen[1], activity.getCurrentFragment().getClass());
+        }
+        assertEquals(0, activity.getCurrentFragment().requireArguments().getInt("category_index"));
+        pick(activity, titles.indexOf("Спорт"));
+        assertEquals(10, activity.getCurrentFragment().requireArguments().getInt("category_index"));
+
+        pick(activity, titles.indexOf(activity.getString(R.string.menu_about)));
+        assertEquals("News (273)", ((TextView) activity.getCurrentFragment().requireView().findViewById(R.id.title)).getText().toString());
+
+        // "My news" is a category entry with an edit button of its own
+        open(activity);
+        ExpandableListView listView = activity.menuFragment.listView;
+        View myNews = listView.getExpandableListAdapter().getGroupView(titles.indexOf("Последние новости"), false, null, listView);
+        myNews.findViewById(R.id.icon).performClick();
+        idle(() -> activity.getCurrentFragment() instanceof EditMyNewsFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof EditMyNewsFragment);
+
+        // search swaps the drawer's menu for the search panel; back swaps it back, then closes the drawer
+        open(activity);
+        listView.performItemClick(null, listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        idle(() -> activity.searchFragment.isVisible());
+        assertTrue(activity.searchFragment.isVisible());
+        assertFalse(activity.menuFragment.isVisible());
+        activity.onBackPressed();
+        idle(() -> activity.menuFragment.isVisible());
+        assertFalse(activity.searchFragment.isVisible());
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        idle(() -> !activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void sendNewsNeedsAMessageThenHandsItToAnotherApp() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent().putExtra("selected_item.key", "reporter"));
+        shadowOf(activity).clearNextStartedActivities();
+        View screen = activity.getCurrentFragment().requireView();
+        EditText message = screen.findViewById(R.id.message);
+        screen.findViewById(R.id.apply).performClick();
+        assertEquals(activity.getString(R.string.reporter_empty), String.valueOf(message.getError()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        message.setText("Road works on the main street");
+        screen.findViewById(R.id.apply).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Road works on the main street", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void notificationExtrasOpenTheCategoryAndTheHelpOnce() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent().putExtra("category_id", 6).putExtra("show_help", true));
+        idle(() -> activity.getCurrentFragment().requireArguments().getInt("category_index") == 10);
+        assertEquals(10, activity.getCurrentFragment().requireArguments().getInt("category_index"));
+        assertEquals(activity.getString(R.string.title_help_notifications), helpText(activity));
+
+        activity.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.apply).performClick();
+        idle(() -> activity.getCurrentFragment() instanceof NotificationsFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof NotificationsFragment);
+
+        BaseMenuFragmentActivity again = start(new Intent().putExtra("show_help", true));
+        assertNull("the help shows once", again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void settingsAskedOfTheRunningMainScreenOpen() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent());
+        controller.newIntent(new Intent(activity, BaseMenuFragmentActivity.class).putExtra("selected_item.key", "settings"));
+        idle(() -> activity.getCurrentFragment() instanceof SettingsFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof SettingsFragment);
+    }
+
+    @Test
+    public void nightModeHelpShowsOnceInTheDarkThemeAfterItsDelay() throws Exception {
+        AppPreferences settings = new AppPreferences(RuntimeEnvironment.getApplication());
+        settings.setNightModeSettings(NightModeOption.NEVER.getValue());
+        settings.setNightModePopupDelay(0);
+        BaseMenuFragmentActivity light = start(new Intent());
+        assertNull("no night help in the day theme", light.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        // leaving before the delay keeps what is left of it
+        settings.setNightModeSettings(NightModeOption.ALWAYS.getValue());
+        settings.setNightModePopupDelay(30);
+        start(new Intent());
+        Thread.sleep(1100);
+        controller.pause().stop();
+        assertTrue(String.valueOf(settings.getNightModePopupDelay()), settings.getNightModePopupDelay() < 30 && settings.getNightModePopupDelay() > 20);
+        assertFalse(settings.isNightModePopupShown());
+
+        settings.setNightModePopupDelay(0);
+        BaseMenuFragmentActivity dark = start(new Intent());
+        idle(() -> dark.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertEquals(activityTheme(dark), R.integer.theme_id_dark);
+        assertEquals(dark.getString(R.string.title_help_night_mode), helpText(dark));
+        dark.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.apply).performClick();
+        idle(() -> dark.getCurrentFragment() instanceof NightModeFragment);
+        assertTrue(String.valueOf(dark.getCurrentFragment()), dark.getCurrentFragment() instanceof NightModeFragment);
+
+        BaseMenuFragmentActivity again = start(new Intent());
+        idle(() -> again.getSupportFragmentManager().findFragmentByTag("dialog") != null, 1000);
+        assertNull("the help shows once", again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void themeFollowsTheNightModeSetting() throws Exception {
+        AppPreferences settings = new AppPreferences(RuntimeEnvironment.getApplication());
+        settings.setNightModeSettings(NightModeOption.NEVER.getValue());
+        BaseMenuFragmentActivity activity = start(new Intent());
+        assertEquals(R.integer.theme_id_light, activityTheme(activity));
+
+        settings.setNightModeSettings(NightModeOption.ALWAYS.getValue());
+        controller.pause().resume();
+        idle(() -> controller.get() != activity);
+        assertEquals(R.integer.theme_id_dark, activityTheme(controller.get()));
+
+        OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+        assertEquals(R.integer.theme_id_dark, activityTheme(offline));
+    }
+
+    @Test
+    public void offlineModeFromSettingsKeepsNewsForReadingWithoutConnection() throws Exception {
+        BaseMenuFragmentActivity activity = start(new Intent().putExtra("selected_item.key", "settings"));
+        ((RecyclerView) activity.findViewById(R.id.additional_settings)).scrollToPosition(6);
+        idle(() -> false, 300);
+        assertTrue(click(activity.getCurrentFragment().requireView(), activity.getString(R.string.title_offline_mode)));
+        idle(() -> activity.getCurrentFragment() instanceof OfflineModeFragment);
+        View modeScreen = activity.getCurrentFragment().requireView();
+        modeScreen.findViewById(R.id.offline_switch).performClick();
+        assertEquals(1, new AppPreferences(activity).getOfflineModeSettings());
+
+        modeScreen.findViewById(R.id.apply).performClick();
+        idle(() -> activity.getCurrentFragment() instanceof OfflineFragment);
+        OfflineFragment archive = (OfflineFragment) activity.getCurrentFragment();
+        archive.requireView().findViewById(R.id.apply).performClick();
+        idle(() -> archive.progressBar.getProgress() == 100, 20000);
+        assertEquals(activity.getString(R.string.offline_loaded), archive.status.getText().toString());
+
+        server.stop();
+        TutByAPI api = BaseApplication.getInstance().getApi();
+        List<LastNews> latest = api.getCachedLastNewsObservable(0, 25, true).blockingGet();
+        assertFalse(latest.isEmpty());
+        assertEquals(latest.get(0).getId(), (int) api.getArticle(latest.get(0).getId()).blockingGet().getID());
+
+        archive.requireView().findViewById(R.id.apply).performClick();
+        idle(() -> activity.getString(R.string.error_message).equals(archive.status.getText().toString()));
+        assertEquals(activity.getString(R.string.error_message), archive.status.getText().toString());
+
+        activity.getToolbar().navigationButton.performClick();
+        idle(() -> activity.getCurrentFragment() instanceof OfflineModeFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof OfflineModeFragment);
+        activity.onBackPressed();
+        idle(() -> activity.getCurrentFragment() instanceof SettingsFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof SettingsFragment);
+    }
+
+    private static int activityTheme(android.app.Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.newsThemeId, value, true);
+        return value.resourceId;
+    }
+
+    private static String helpText(BaseMenuFragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(String.valueOf(dialog), dialog instanceof FeatureDialogFragment);
+        return ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                if (target.hasOnClickListeners()) {
+                    return target.performClick();
+                }
             }
         }
-        throw new AssertionError("no category " + id);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static BaseMenuFragmentActivity start(Intent intent) throws Exception {
         intent.setClass(RuntimeEnvironment.getApplication(), BaseMenuFragmentActivity.class);
-        ActivityController<BaseMenuFragmentActivity> controller = Robolectric.buildActivity(BaseMenuFragmentActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(BaseMenuFragmentActivity.class, intent).setup();
         BaseMenuFragmentActivity activity = controller.get();
         shown = activity;
         idle(() -> !activity.categories.isEmpty());
