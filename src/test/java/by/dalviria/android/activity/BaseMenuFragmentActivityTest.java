@@ -22,6 +22,7 @@ import app.favorites.FavoritesFragment;
 import app.features.FeatureDialogFragment;
 import app.news4.EditMyNewsFragment;
 import app.reporter.ReporterFragment;
+import by.dalviria.android.activity.articles.ArticlesActivity;
 
 import app.news.NewsFragment;
 import app.settings3.SettingsFragment;
@@ -70,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BaseMenuFragmentActivityTest {
 
     private final NewsServer server = new NewsServer();
-    private static BaseMenuFragmentActivity shown;
+    private static android.app.Activity shown;
     private static ActivityController<BaseMenuFragmentActivity> controller;
 
     @Before
@@ -95,8 +96,9 @@ public class BaseMenuFragmentActivityTest {
         pick(activity, menuTitles(activity).indexOf("Экономика"));
         assertEquals(6, activity.getCurrentFragment().requireArguments().getInt("category_index"));
 
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        activity.getToolbar().navigationButton.performClick();
         idle(() -> activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue("the toolbar's menu button opens the drawer", activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
         idle(() -> !activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
@@ -301,8 +303,9 @@ public class BaseMenuFragmentActivityTest {
         idle(() -> activity.getCurrentFragment() instanceof OfflineFragment);
         OfflineFragment archive = (OfflineFragment) activity.getCurrentFragment();
         archive.requireView().findViewById(R.id.apply).performClick();
-        idle(() -> archive.progressBar.getProgress() == 100, 20000);
+        idle(() -> activity.getString(R.string.offline_loaded).contentEquals(archive.status.getText()), 20000);
         assertEquals(activity.getString(R.string.offline_loaded), archive.status.getText().toString());
+        assertEquals(100, archive.progressBar.getProgress());
 
         server.stop();
         TutByAPI api = BaseApplication.getInstance().getApi();
@@ -320,6 +323,26 @@ public class BaseMenuFragmentActivityTest {
         activity.onBackPressed();
         idle(() -> activity.getCurrentFragment() instanceof SettingsFragment);
         assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof SettingsFragment);
+    }
+
+    @Test
+    public void articleWithoutConnectionOffersTheOfflineArchiveOnce() throws Exception {
+        server.stop();
+        for (int visit = 0; visit < 2; visit++) {
+            ArticlesActivity article = Robolectric.buildActivity(ArticlesActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ArticlesActivity.class).putExtra("id", 1001).putExtra("category_id", 1)).setup().get();
+            shown = article;
+            idle(() -> article.getSupportFragmentManager().findFragmentByTag("dialog") != null, visit == 0 ? 8000 : 3000);
+            DialogFragment dialog = (DialogFragment) article.getSupportFragmentManager().findFragmentByTag("dialog");
+            if (visit == 1) {
+                assertNull("the offer shows once", dialog);
+                return;
+            }
+            assertEquals(article.getString(R.string.title_help_offline_mode), ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString());
+            shadowOf(article).clearNextStartedActivities();
+            dialog.requireView().findViewById(R.id.apply).performClick();
+            assertEquals(OfflineActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private static int activityTheme(android.app.Activity activity) {
