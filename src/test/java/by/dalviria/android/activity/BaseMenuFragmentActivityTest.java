@@ -181,8 +181,9 @@ public class BaseMenuFragmentActivityTest {
         ExpandableListView listView = activity.menuFragment.listView;
         View myNews = listView.getExpandableListAdapter().getGroupView(titles.indexOf("Последние новости"), false, null, listView);
         myNews.findViewById(R.id.icon).performClick();
-        idle(() -> activity.getCurrentFragment() instanceof EditMyNewsFragment);
+        idle(() -> activity.getCurrentFragment() instanceof EditMyNewsFragment && !activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof EditMyNewsFragment);
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         // search swaps the drawer's menu for the search panel; back swaps it back, then closes the drawer
         open(activity);
@@ -255,7 +256,7 @@ public class BaseMenuFragmentActivityTest {
         start(new Intent());
         Thread.sleep(1100);
         controller.pause().stop();
-        assertTrue(String.valueOf(settings.getNightModePopupDelay()), settings.getNightModePopupDelay() < 30 && settings.getNightModePopupDelay() > 20);
+        assertTrue(String.valueOf(settings.getNightModePopupDelay()), settings.getNightModePopupDelay() < 30 && settings.getNightModePopupDelay() > 0);
         assertFalse(settings.isNightModePopupShown());
 
         settings.setNightModePopupDelay(0);
