@@ -1,5 +1,6 @@
 package by.dalviria.android.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -203,6 +204,7 @@ public class BaseMenuFragmentActivityTest {
     @Test
     public void sendNewsNeedsAMessageThenHandsItToAnotherApp() throws Exception {
         BaseMenuFragmentActivity activity = start(new Intent().putExtra("selected_item.key", "reporter"));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).clearNextStartedActivities();
         View screen = activity.getCurrentFragment().requireView();
         EditText message = screen.findViewById(R.id.message);
@@ -284,6 +286,8 @@ public class BaseMenuFragmentActivityTest {
         controller.pause().resume();
         idle(() -> controller.get() != activity);
         assertEquals(R.integer.theme_id_dark, activityTheme(controller.get()));
+        idle(() -> controller.get().getCurrentFragment() instanceof NewsFragment);
+        assertTrue(String.valueOf(controller.get().getCurrentFragment()), controller.get().getCurrentFragment() instanceof NewsFragment);
 
         OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
         assertEquals(R.integer.theme_id_dark, activityTheme(offline));
