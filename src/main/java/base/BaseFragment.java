@@ -3,9 +3,12 @@ package base;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.transition.Fade;
@@ -30,7 +33,8 @@ import news.base.BaseNewsActivity;
 
 /**
  * Base of the app's screens. The view is inflated from getLayoutId. The view with id
- * getRootViewId is the loading indicator, shown by showProgress and hidden by hideProgress.
+ * getRootViewId is the loading indicator, shown by showProgress and hidden by hideProgress; when it
+ * is a container (a screen's root) it stays shown and a progress bar is laid over its content.
  * Subscriptions given to addDisposable end with the view, those given to disposeOnStop end at
  * onStop. restoreState and saveState read and write SharedPreferences named after the class, on
  * resume and on pause.
@@ -100,14 +104,33 @@ public class BaseFragment extends Fragment implements BackPressHandler, Stateful
 
     public void showProgress() {
         View indicator = getView() != null ? getView().findViewById(getRootViewId()) : null;
-        if (indicator != null) {
+        if (indicator instanceof ViewGroup) {
+            showOverlayProgress((ViewGroup) indicator);
+        } else if (indicator != null) {
             indicator.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private static final String PROGRESS_TAG = "base.BaseFragment.progress";
+
+    private void showOverlayProgress(ViewGroup root) {
+        if (root.findViewWithTag(PROGRESS_TAG) == null) {
+            ProgressBar bar = new ProgressBar(root.getContext());
+            bar.setTag(PROGRESS_TAG);
+            if (root instanceof FrameLayout) {
+                root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            } else {
+                root.addView(bar, 0);
+            }
         }
     }
 
     public void hideProgress() {
         View indicator = getView() != null ? getView().findViewById(getRootViewId()) : null;
-        if (indicator != null) {
+        if (indicator instanceof ViewGroup) {
+            ((ViewGroup) indicator).removeView(indicator.findViewWithTag(PROGRESS_TAG));
+        } else if (indicator != null) {
             indicator.setVisibility(View.GONE);
         }
     }
