@@ -228,6 +228,10 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
      * @param result fetched page
      */
     public void onPageFetched(final List<NewsItem2> result) {
+        // A page that came from the server ends the error shown by an earlier failed load.
+        if (!hasLoadError) {
+            hideErrorViews(null);
+        }
         addDisposable(newsRepository.loadPlaylistEntries(result).subscribe(this::replaceItems, Throwable::printStackTrace));
 
         subscribeAdapter(buildAdapter(result), () -> restoreScrollAndShow());

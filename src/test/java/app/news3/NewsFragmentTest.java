@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -92,6 +94,59 @@ public class NewsFragmentTest {
         list.layout(0, 0, 480, 800);
         await(() -> fragment.getCurrentAdapter().getItemCount() > 25);
         assertEquals(35, fragment.getCurrentAdapter().getItemCount());
+
+        // the third page is empty: paging stops there
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.layout(0, 0, 480, 800);
+        await(() -> !fragment.loadMoreController.enabled);
+        list.scrollToPosition(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.layout(0, 0, 480, 800);
+        idle(500);
+        assertEquals(35, fragment.getCurrentAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshFallsBackToTheCacheThenReloads() throws Exception {
+        NewsFragment fragment = showCategory(1);
+        await(() -> fragment.getCurrentAdapter() != null && fragment.getCurrentAdapter().getItemCount() > 0);
+        int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+
+        pullToRefresh(fragment.swipeRefresh);
+        await(() -> fragment.noWifiErrorView.getVisibility() == View.VISIBLE);
+        await(() -> !fragment.swipeRefresh.isRefreshing());
+        assertEquals(25, fragment.getCurrentAdapter().getItemCount());
+
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject fresh = data.getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
+        fresh.addProperty("id", 6000);
+        fresh.addProperty("hoursAgo", 0.1);
+        data.getAsJsonArray("news").add(fresh);
+        Files.write(new File(folder.getRoot(), "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.start(port);
+
+        pullToRefresh(fragment.swipeRefresh);
+        await(() -> fragment.getCurrentAdapter().getNewsItems().get(0).getId() == 6000);
+        assertEquals(View.GONE, fragment.noWifiErrorView.getVisibility());
+    }
+
+    /**
+     * What the refresh layout does at the end of a pull: shows the spinner and tells its listener.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
