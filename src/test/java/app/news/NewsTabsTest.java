@@ -229,7 +229,6 @@ public class NewsTabsTest {
     private static View awaitChildWithText(RecyclerView list, String text) throws Exception {
         List<View> found = new ArrayList<>();
         await(() -> {
-            list.findViewsWithText(new ArrayList<>(), text, View.FIND_VIEWS_WITH_TEXT);
             for (int i = 0; i < list.getChildCount(); i++) {
                 ArrayList<View> views = new ArrayList<>();
                 list.getChildAt(i).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
