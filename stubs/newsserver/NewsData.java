@@ -730,12 +730,14 @@ final class NewsData {
     }
 
     /**
-     * Order 0 is newest first, any other oldest first; a page starts after the comment startFrom (when given).
+     * Featured comments (priority above 0) lead; then order 0 is oldest first, any other newest first; a page starts
+     * after the comment startFrom (when given).
      */
     private JsonArray comments(int newsId, int maxResults, int startFrom, int order) {
         List<JsonObject> list = commentsOf(newsId);
         Comparator<JsonObject> byDate = Comparator.comparingLong(comment -> comment.get("date").getAsLong());
-        list.sort(order == 0 ? byDate.reversed() : byDate);
+        Comparator<JsonObject> featuredFirst = Comparator.comparing(comment -> !comment.has("priority") || comment.get("priority").getAsInt() <= 0);
+        list.sort(featuredFirst.thenComparing(order == 0 ? byDate : byDate.reversed()));
         int from = 0;
         for (int i = 0; startFrom > 0 && i < list.size(); i++) {
             if (id(list.get(i)) == startFrom) {

@@ -65,6 +65,15 @@ public class CombinedAdapter<A extends RecyclerView.Adapter<RecyclerView.ViewHol
                 onChanged();
             }
         });
+        // A change told to this adapter itself counts the rows again too.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (!notifying) {
+                    rebuild();
+                }
+            }
+        });
     }
 
     public void rebuild() {

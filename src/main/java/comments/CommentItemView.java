@@ -1,6 +1,8 @@
 package comments;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -216,7 +218,7 @@ public class CommentItemView extends RelativeLayout {
         try {
             int newCount = Integer.decode(key);
             if (rank < newCount) {
-                post(() -> postVoteResult(handler, newCount, selected));
+                new Handler(Looper.getMainLooper()).post(() -> postVoteResult(handler, newCount, selected));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

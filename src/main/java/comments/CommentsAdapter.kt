@@ -29,11 +29,11 @@ open class CommentsAdapter(
     private var respondCallback: QuoteListener? = null
 
     /**
-     * This does not notify the RecyclerView. featuredCount is never recomputed, so added items
-     * never enlarge the featured section.
+     * featuredCount is never recomputed, so added items never enlarge the featured section.
      */
     fun addItems(more: List<CommentViewModel>) {
         items.addAll(more)
+        notifyDataSetChanged()
     }
 
     fun setLikesCallback(likesCallback: VoteRequester) {
@@ -94,11 +94,13 @@ open class CommentsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CommentViewHolder) {
             // Header rows never reach here; they set themselves up when created.
-            holder.bind(items[getOriginalPosition(position)])
+            holder.bind(itemAt(position))
         } else if (holder is FeaturedCommentViewHolder) {
-            holder.bind(items[getOriginalPosition(position)])
+            holder.bind(itemAt(position))
         }
     }
+
+    protected open fun itemAt(position: Int) = items[getOriginalPosition(position)]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         VIEW_TYPE_REGULAR -> {

@@ -355,6 +355,10 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     // Loads the first page, wraps it into the ad adapter and shows it.
     public final void reload() {
         endReached = false;
+        // The previous list's pager would load its next page into the new list.
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         addDisposable(requestComments(0, 20)
                 .doOnError(Throwable::printStackTrace)
                 .onErrorResumeNext(Single.just(new ArrayList<>()))
@@ -422,6 +426,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     private void handleVoteResult(VoteResult result) {
+        // A vote sent after the login screen updated the rows of the list shown before it.
+        wrapperAdapter.notifyDataSetChanged();
         if (405 == result.getStatus()) {
             final androidx.fragment.app.Fragment fragment = FragmentArgs.withArguments(new WebFragment(),
                     new BundleBuilder().putString("url", result.getUrl()).build());
@@ -548,6 +554,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
             Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("news", "add_comment", String.valueOf(newsId)), "firebase_analytics", "epica");
             final Intent data = new Intent();
             data.putExtra("comment", new CommentItem(quotedText, AppContextProvider.ofNullable(authManager.getLogin()).orElse("Вы").toLowerCase(), System.currentTimeMillis()));
+            onActivityResult(17, Activity.RESULT_OK, data);
             if (wrapperAdapter != null) wrapperAdapter.notifyDataSetChanged();
         } else if ("FAIL".equals(result.getStatus())) {
             if (405 == result.getCode()) {
@@ -619,7 +626,10 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+            // A posted comment has no server id yet, so the next page still starts after the last loaded one.
+            final int lastLoadedId = lastCommentId;
             comments.add(toCommentItem((CommentItem) data.getParcelableExtra("comment"), null));
+            lastCommentId = lastLoadedId;
         }
     }
 

@@ -19,4 +19,12 @@ class LocalCommentsAdapter(
      */
     override fun getItemCount() = super.getItemCount() + localCommentsProvider.get().size
 
+    /**
+     * The rows after the base ones show the stored local comments.
+     */
+    override fun itemAt(position: Int): CommentViewModel {
+        val local = position - super.getItemCount()
+        return if (local >= 0) localCommentsProvider.get()[local] else super.itemAt(position)
+    }
+
 }
