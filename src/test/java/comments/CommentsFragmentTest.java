@@ -4,9 +4,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +40,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,7 @@ public class CommentsFragmentTest {
         CommentsFragment comments = openComments(1018);
         ArticlesActivity activity = (ArticlesActivity) comments.requireActivity();
         CommentItemView first = row(comments, 0);
-        assertEquals("20", first.comment == null ? null : String.valueOf(first.comment.getRank()));
+        assertEquals("20", first.likesView.getText().toString());
         first.likesIconView.performClick();
         idle(() -> activity.getCurrentFragment() instanceof RegistrationFragment);
         RegistrationFragment login = (RegistrationFragment) activity.getCurrentFragment();
@@ -142,6 +141,44 @@ public class CommentsFragmentTest {
         assertEquals("Согласен", Quote.joinText(posted.comment.getBlocks()));
         List<CommentItem> stored = api.getComments(1018, 20, 0, 0).blockingGet();
         assertEquals("[QUOTE=coach;9]Защита сыграла отлично.[/QUOTE]Согласен", stored.get(3).getText());
+    }
+
+    @Test
+    public void featuredCommentsLeadAndCollapse() throws Exception {
+        CommentsFragment comments = openComments(1005);
+        assertEquals(java.util.Arrays.asList("Шины уже поменял!", "Рано ещё для снега."), texts(comments));
+        assertTrue(row(comments, 0) instanceof FeaturedCommentView);
+        View header = comments.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertEquals(comments.getString(R.string.title_header_featured_comments),
+                ((TextView) header.findViewById(R.id.title)).getText().toString());
+
+        header.performClick();
+        idle(() -> texts(comments).size() == 1);
+        assertEquals(java.util.Collections.singletonList("Рано ещё для снега."), texts(comments));
+        assertEquals(3, comments.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void staleSessionIsRefusedAndAsksForALoginAgain() throws Exception {
+        Bundle userData = new Bundle();
+        userData.putString("by.dalviria.android.USER_DATA_COOKIE", "session=expired");
+        userData.putString("by.dalviria.android.USER_DATA_COOKIE2", "session=expired");
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("reader", "by.dalviria.android.news"), null, userData);
+        CommentsFragment comments = openComments(1001);
+        ArticlesActivity activity = (ArticlesActivity) comments.requireActivity();
+
+        row(comments, 0).dislikesIconView.performClick();
+        idle(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_auth_required), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", row(comments, 0).dislikesView.getText().toString());
+
+        comments.commentEdit.setText("Проверка");
+        comments.sendButton.performClick();
+        idle(() -> activity.getCurrentFragment() instanceof RegistrationFragment);
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof RegistrationFragment);
+        assertEquals(0, AccountManager.get(activity).getAccountsByType("by.dalviria.android.news").length);
+        assertEquals(3, api.getComments(1001, 20, 0, 0).blockingGet().size());
     }
 
     private CommentsFragment openComments(int articleId) throws Exception {
