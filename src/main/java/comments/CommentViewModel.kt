@@ -1,5 +1,7 @@
 package comments
 
+import kotlin.math.sign
+
 class CommentViewModel(
     val index: Int,
     val depth: Int,
@@ -19,8 +21,8 @@ class CommentViewModel(
      * Comments are sorted by timestamp, oldest first
      */
     override fun compareTo(other: CommentViewModel): Int {
-        // A later timestamp places this comment after the other; comparing the longs keeps
-        // timestamps more than 24 days apart from overflowing an Int difference.
-        return timestamp.compareTo(other.timestamp)
+        // A later timestamp gives a positive difference, placing this comment after the other.
+        val dif = timestamp - other.timestamp
+        return dif.sign
     }
 }

@@ -29,7 +29,8 @@ open class CommentsAdapter(
     private var respondCallback: QuoteListener? = null
 
     /**
-     * featuredCount is never recomputed, so added items never enlarge the featured section.
+     * This notifies the RecyclerView. featuredCount is never recomputed, so added items
+     * never enlarge the featured section.
      */
     fun addItems(more: List<CommentViewModel>) {
         items.addAll(more)
