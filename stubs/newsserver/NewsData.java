@@ -918,13 +918,15 @@ final class NewsData {
     }
 
     /**
-     * The user of a request: a bearer token from Authorization, else a session cookie.
+     * The user of a request: a bearer token from Authorization, else a session cookie, else the bearer value itself:
+     * the user id that the app makes up and sends with its settings (NewsRepository.userIdentifier).
      */
     synchronized String login(String authorization, String cookie) {
         if (authorization != null && authorization.startsWith("Bearer ") && tokens.containsKey(authorization.substring(7))) {
             return tokens.get(authorization.substring(7));
         }
-        return sessionLogin(cookie);
+        String session = sessionLogin(cookie);
+        return session == null && authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : session;
     }
 
     private Set<Integer> favorites(String login) {

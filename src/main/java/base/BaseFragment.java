@@ -56,7 +56,8 @@ public class BaseFragment extends Fragment implements BackPressHandler, Stateful
     }
 
     public String getTitle() {
-        return getTitleRes() != 0 ? getString(getTitleRes()) : "";
+        // From the application's resources: the toolbar asks for it as soon as the fragment is committed, before it is attached.
+        return getTitleRes() != 0 ? app.debug.AppContext.get().getString(getTitleRes()) : "";
     }
 
     public String getSubtitle() {

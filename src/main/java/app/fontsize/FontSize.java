@@ -45,7 +45,7 @@ public enum FontSize implements SyncModeOption {
     public boolean isSelected() {
         // This compares the ordinal, while select stores index. The two agree only while every
         // index equals the constant's position.
-        return ordinal() == settings.getShrift();
+        return ordinal() == BaseApplication.getInstance().getSettings().getShrift();
     }
 
     @Override
@@ -61,7 +61,7 @@ public enum FontSize implements SyncModeOption {
     @Override
     public void apply(boolean value) {
         // Deselecting does nothing; the stored size changes only when another size is selected.
-        if (value) settings.setShrift(index);
+        if (value) BaseApplication.getInstance().getSettings().setShrift(index);
     }
 
     public int getPointSize() {

@@ -14,7 +14,7 @@ enum class Language2(private val code: String, val titleRes: Int, private val ti
     RU("ru", R.string.title_language_setting_ru, "Русский", 1),
     BY("be", R.string.title_language_setting_by, "Белорусский", 2);
 
-    private val settings: AppPreferences = AppPreferences(BaseApplication.getInstance())
+    private val settings: AppPreferences get() = AppPreferences(BaseApplication.getInstance())
 
     override fun getLabel(): String {
         return title

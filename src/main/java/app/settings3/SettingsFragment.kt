@@ -33,6 +33,7 @@ import common.AppContextProvider
 import io.reactivex.functions.Consumer
 import items.SettingItem
 import navigation.Navigator
+import news.base.FragmentLauncher
 import notifications.NotificationsFragment
 import offline.OfflineModeFragment
 import options.SyncModeOption
@@ -184,21 +185,21 @@ class SettingsFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun onSelectedCategoriesClick(v: Void?) {
-        Navigator.open(getActivity(), EditMyNewsFragment::class.java)
+        FragmentLauncher.launch(requireActivity(), EditMyNewsFragment::class.java)
         Log2.getHelper<ScreenEventTracker>(ScreenEventTracker::class.java)
             .trackEvent(AppContextProvider.empty(), AnalyticsEvent("settings", "open_my_news_settings"))
     }
 
     private fun onNotificationsClick(v: Void?) {
-        Navigator.open(getActivity(), NotificationsFragment::class.java)
+        FragmentLauncher.launch(requireActivity(), NotificationsFragment::class.java)
     }
 
     private fun onOfflineModeClick(v: Void?) {
-        Navigator.open(getActivity(), OfflineModeFragment::class.java)
+        FragmentLauncher.launch(requireActivity(), OfflineModeFragment::class.java)
     }
 
     private fun onNightModeClick(v: Void?) {
-        Navigator.open(getActivity(), NightModeFragment::class.java)
+        FragmentLauncher.launch(requireActivity(), NightModeFragment::class.java)
     }
 
     private fun onLanguageClick(view: RecyclerView, v: Void?) {
