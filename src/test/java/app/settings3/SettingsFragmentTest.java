@@ -99,11 +99,9 @@ public class SettingsFragmentTest {
         ArticlesActivity article = Robolectric.buildActivity(ArticlesActivity.class,
                 new Intent(activity, ArticlesActivity.class).putExtra("id", 1010)).setup().get();
         idle(() -> article.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ArticleFragment));
-        for (androidx.fragment.app.Fragment fragment : article.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArticleFragment) {
-                assertEquals(FontSize.Large, ((ArticleFragment) fragment).getExecutor());
-            }
-        }
+        ArticleFragment reader = (ArticleFragment) article.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArticleFragment).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(FontSize.Large, reader.getExecutor());
 
         pick(activity, 0, Language2.BY.ordinal());
         assertEquals("be", settings().getLanguage());

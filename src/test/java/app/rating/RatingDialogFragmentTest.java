@@ -1,0 +1,114 @@
+package app.rating;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import app.text.Log2;
+import by.dalviria.android.activity.BaseMenuFragmentActivity;
+import newsserver.NewsServer;
+import rating.RatingStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rating prompt that the main screen shows once its launch countdown runs out (remote config asks for the
+ * dialog): like leads to the store page, dislike to the feedback mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RatingDialogFragmentTest {
+
+    private final NewsServer server = new NewsServer();
+    private String remoteConfig;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
+        server.settings().forEach(prefs::putString);
+        prefs.commit();
+        File config = File.createTempFile("remote", ".properties");
+        config.deleteOnExit();
+        Files.write(config.toPath(), "google_play_rating_banner_type=1\n".getBytes());
+        remoteConfig = System.setProperty("remote.config.file", config.getPath());
+        Log2.getHelper(RatingStorage.class).setLaunchCounter(1);
+    }
+
+    @After
+    public void tearDown() {
+        if (remoteConfig == null) {
+            System.clearProperty("remote.config.file");
+        } else {
+            System.setProperty("remote.config.file", remoteConfig);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void likeLeadsToTheStorePage() throws Exception {
+        BaseMenuFragmentActivity activity = start();
+        RatingDialogFragment first = prompt(activity, 1);
+        first.rightButton.performClick();
+        RatingDialogFragment second = prompt(activity, 2);
+        second.rightButton.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), String.valueOf(started.getData()));
+        assertEquals(4, Log2.getHelper(RatingStorage.class).getState());
+    }
+
+    @Test
+    public void dislikeLeadsToTheFeedbackMail() throws Exception {
+        BaseMenuFragmentActivity activity = start();
+        prompt(activity, 1).leftButton.performClick();
+        prompt(activity, 3).rightButton.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent mail = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(String.valueOf(mail.getData()), mail.getData().toString().startsWith("mailto:feedback@"));
+        assertEquals(4, Log2.getHelper(RatingStorage.class).getState());
+    }
+
+    private static BaseMenuFragmentActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "settings");
+        return Robolectric.buildActivity(BaseMenuFragmentActivity.class, intent).setup().get();
+    }
+
+    /** The prompt at step `step` once it shows. */
+    private static RatingDialogFragment prompt(BaseMenuFragmentActivity activity, int step) throws Exception {
+        idle(() -> dialog(activity) != null && dialog(activity).step == step && dialog(activity).rightButton != null);
+        RatingDialogFragment dialog = dialog(activity);
+        assertTrue("no rating prompt at step " + step, dialog != null && dialog.step == step);
+        return dialog;
+    }
+
+    private static RatingDialogFragment dialog(BaseMenuFragmentActivity activity) {
+        return (RatingDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    private static void idle(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
