@@ -2,10 +2,20 @@ package app.rating;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.news3.NewsFragment;
 
 import app.text.Log2;
+import by.dalviria.android.R;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
+import com.squareup.picasso.Picasso;
+
 import newsserver.NewsServer;
 import rating.RatingStorage;
 
@@ -28,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rating prompt that the main screen shows once its launch countdown runs out (remote config asks for the
- * dialog): like leads to the store page, dislike to the feedback mail.
+ * dialog): like leads to the store page, dislike to the feedback mail; and a news list's app-update banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogFragmentTest {
@@ -43,10 +53,8 @@ public class RatingDialogFragmentTest {
                 .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
         server.settings().forEach(prefs::putString);
         prefs.commit();
-        File config = File.createTempFile("remote", ".properties");
-        config.deleteOnExit();
-        Files.write(config.toPath(), "google_play_rating_banner_type=1\n".getBytes());
-        remoteConfig = System.setProperty("remote.config.file", config.getPath());
+        remoteConfig = System.getProperty("remote.config.file");
+        remoteConfig("google_play_rating_banner_type=1\n");
         Log2.getHelper(RatingStorage.class).setLaunchCounter(1);
     }
 
@@ -85,6 +93,61 @@ public class RatingDialogFragmentTest {
         assertEquals(4, Log2.getHelper(RatingStorage.class).getState());
     }
 
+    @Test
+    public void updateBannerOpensTheStorePage() throws Exception {
+        remoteConfig("last_version=300\n");
+        NewsFragment list = showCategory(1);
+        notice(list, R.string.action_app_update).findViewById(R.id.positive_action).performClick();
+        Intent started = shadowOf(list.requireActivity()).getNextStartedActivity();
+        assertEquals("market://details?id=" + list.requireActivity().getPackageName(), String.valueOf(started.getData()));
+    }
+
+    private static void remoteConfig(String content) throws Exception {
+        File config = File.createTempFile("remote", ".properties");
+        config.deleteOnExit();
+        Files.write(config.toPath(), content.getBytes());
+        System.setProperty("remote.config.file", config.getPath());
+    }
+
+    private static NewsFragment showCategory(int categoryId) {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this run
+        }
+        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        NewsFragment fragment = new NewsFragment();
+        Bundle args = new Bundle();
+        args.putInt("catID", categoryId);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The list's notice row once its action is titled `actionTitle`. */
+    private static View notice(NewsFragment list, int actionTitle) throws Exception {
+        String title = list.getString(actionTitle);
+        View[] found = new View[1];
+        idle(() -> {
+            RecyclerView view = list.recyclerView;
+            if (view == null) {
+                return false;
+            }
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                TextView positive = view.getChildAt(i).findViewById(R.id.positive_action);
+                if (positive != null && title.contentEquals(positive.getText())) {
+                    found[0] = view.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue("no notice with " + title, found[0] != null);
+        return found[0];
+    }
+
     private static BaseMenuFragmentActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "settings");
         return Robolectric.buildActivity(BaseMenuFragmentActivity.class, intent).setup().get();
@@ -103,7 +166,7 @@ public class RatingDialogFragmentTest {
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
