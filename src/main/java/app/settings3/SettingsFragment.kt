@@ -195,7 +195,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun onOfflineModeClick(v: Void?) {
-        FragmentLauncher.launch(requireActivity(), OfflineModeFragment::class.java)
+        Navigator.open(getActivity(), OfflineModeFragment::class.java)
     }
 
     private fun onNightModeClick(v: Void?) {
