@@ -296,7 +296,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         widgetViews.setTextViewText(newsViewIds[position][2], HtmlCompat.fromHtml(newsEntity.getTitle()));
 
         widgetViews.setTextViewText(newsViewIds[position][3], newsEntity.getTime());
-        boolean isGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean isGranted = app.widget2.BaseWidgetActivity.hasStoragePermission(context);
         if (isGranted) {
             WidgetImages.load(context, widgetViews, newsViewIds[position][1], newsViewIds[position][4], newsEntity.getImageUrl(), id);
         } else {

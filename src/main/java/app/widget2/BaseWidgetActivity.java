@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -61,7 +63,7 @@ public class BaseWidgetActivity extends AppCompatActivity {
      * arrives through onRequestPermissionsResult, not through this runnable.
      */
     public final void withStoragePermission(boolean rationaleCalled, final Runnable runnable) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
+        if (!hasStoragePermission(this)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && !rationaleCalled)
@@ -87,6 +89,15 @@ public class BaseWidgetActivity extends AppCompatActivity {
         // Passing true skips the rationale, so the second pass goes straight to the permission
         // request.
         withStoragePermission(true, runnable);
+    }
+
+    /**
+     * Android 13 and later never grant the storage permission to an app that targets them, and widget images need
+     * none there, so it counts as held.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestStoragePermissionThenReturn() {

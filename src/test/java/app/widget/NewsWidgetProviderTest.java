@@ -2,6 +2,7 @@ package app.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -9,14 +10,27 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import newsserver.NewsServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import by.dalviria.android.R;
+import by.dalviria.android.activity.SplashScreenActivity;
+import by.dalviria.android.widgettut.news.NewsAppWidgetConfigure_4x2;
+import by.dalviria.android.widgettut.news.NewsAppWidgetProvider;
 import by.dalviria.android.widgettut.news.NewsAppWidgetProvider_4x2;
 import widgetdata.NewsEntry;
 import widgetdata.WidgetInfo;
@@ -34,16 +51,128 @@ public class NewsWidgetProviderTest {
     private Context context;
     private ShadowAppWidgetManager widgets;
 
+    private final NewsServer server = new NewsServer();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
+        server.start();
+        android.content.SharedPreferences.Editor prefs = context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
+        server.settings().forEach(prefs::putString);
+        prefs.commit();
     }
 
-    private void addWidget(int id) {
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * As the launcher adds a widget: bound first, then its configure activity; the user picks the category and the
+     * refresh interval.
+     */
+    @Test
+    public void configuredWidgetShowsTheCategoryPagesRefreshesAndOpensTheArticle() throws Exception {
+        bind(21);
+        Activity configure = Robolectric.buildActivity(NewsAppWidgetConfigure_4x2.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 21)).setup().get();
+        AlertDialog categories = awaitDialog(null);
+        ListView list = categories.getListView();
+        int row = 0;
+        while (!"Экономика".equals(list.getAdapter().getItem(row))) {
+            row++;
+        }
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        AlertDialog intervals = awaitDialog(categories);
+        intervals.getListView().performItemClick(null, 1, 1);
+        intervals.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertEquals(21, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        await(() -> new WidgetPreferences(context, 21).getInfo().getNews() != null);
+        List<NewsEntry> news = new WidgetPreferences(context, 21).getInfo().getNews();
+        assertTrue(news.size() > 3);
+        for (NewsEntry entry : news) {
+            assertEquals(1, entry.getCategoryId());
+        }
+        View view = widgets.getViewFor(21);
+        await(() -> text(view, R.id.text).equals(news.get(0).getTitle()));
+        assertEquals("Экономика", text(view, R.id.title));
+        assertEquals(news.get(1).getTitle(), text(view, R.id.text2));
+
+        view.findViewById(R.id.right).performClick();
+        await(() -> text(view, R.id.text).equals(news.get(2).getTitle()));
+        assertEquals(news.get(3).getTitle(), text(view, R.id.text2));
+        view.findViewById(R.id.left).performClick();
+        await(() -> text(view, R.id.text).equals(news.get(0).getTitle()));
+
+        view.findViewById(R.id.fieldNews2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(news.get(1).getId(), article.getIntExtra("id", -1));
+
+        // the refresh button and the job, every 3 hours, load the news again
+        WidgetPreferences stored = new WidgetPreferences(context, 21);
+        stored.getInfo().setNews(null);
+        stored.commit();
+        view.findViewById(R.id.imageRefrashe).performClick();
+        await(() -> new WidgetPreferences(context, 21).getInfo().getNews() != null);
+        stored = new WidgetPreferences(context, 21);
+        stored.getInfo().setNews(null);
+        stored.commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(179));
+        Thread.sleep(500);
+        assertEquals(null, new WidgetPreferences(context, 21).getInfo().getNews());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        await(() -> new WidgetPreferences(context, 21).getInfo().getNews() != null);
+        assertEquals(news.size(), new WidgetPreferences(context, 21).getInfo().getNews().size());
+        new NewsAppWidgetProvider_4x2().onDeleted(context, new int[]{21});
+    }
+
+    /** The launcher's update of a 4x1 widget set to the latest news (-3) shows one of them. */
+    @Test
+    public void updateOfA4x1WidgetLoadsTheLatestNews() throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, NewsAppWidgetProvider.class);
+        widgets.addBoundWidget(22, info);
+        WidgetPreferences preferences = new WidgetPreferences(context, 22);
+        preferences.getInfo().setCategoryId(-3);
+        preferences.getInfo().setTitle("Latest");
+        preferences.commit();
+
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, NewsAppWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{22}));
+        await(() -> new WidgetPreferences(context, 22).getInfo().getNews() != null);
+        List<NewsEntry> news = new WidgetPreferences(context, 22).getInfo().getNews();
+        assertTrue(news.size() > 1);
+        await(() -> news.get(0).getTitle().equals(text(widgets.getViewFor(22), R.id.text)));
+        assertEquals("Latest", text(widgets.getViewFor(22), R.id.title));
+    }
+
+    private static AlertDialog awaitDialog(AlertDialog previous) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void bind(int id) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(context, NewsAppWidgetProvider_4x2.class);
         widgets.addBoundWidget(id, info);
+    }
+
+    private void addWidget(int id) {
+        bind(id);
         WidgetPreferences preferences = new WidgetPreferences(context, id);
         WidgetInfo widgetInfo = preferences.getInfo();
         widgetInfo.setTitle("Minsk " + id);
@@ -57,7 +186,7 @@ public class NewsWidgetProviderTest {
     }
 
     private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return view == null || view.findViewById(id) == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -290,7 +290,7 @@ public class WeatherAppWidgetProvider extends BaseAppWidgetProvider {
                                         final int realWidgetId) {
         views.setTextViewText(R.id.temp1, formatTemperature(weatherForMorning.getTemperature()));
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (app.widget2.BaseWidgetActivity.hasStoragePermission(context)) {
             WidgetImages.load(context, views, R.id.img1, R.id.IMG_progressBar, weatherForMorning.getImageUrl(), realWidgetId);
         } else {
             views.setViewVisibility(R.id.imageRefrashe, View.GONE);

@@ -1,18 +1,37 @@
 package by.dalviria.android.widgettut.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import by.melvono.core.data.city.City;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +49,77 @@ public class WeatherAppWidgetProviderTest {
     private Context context;
     private ShadowAppWidgetManager widgets;
 
+    private final NewsServer server = new NewsServer();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
+        server.start();
+        android.content.SharedPreferences.Editor prefs = context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
+        server.settings().forEach(prefs::putString);
+        prefs.commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * As the launcher adds the widget: bound, then configured (a city of the regions, then the interval); the
+     * widget shows the city's weather from the server and the hourly job loads it again.
+     */
+    @Test
+    public void configuredWidgetShowsTheCitysWeatherAndRefreshesHourly() throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, WeatherAppWidgetProvider.class);
+        widgets.addBoundWidget(31, info);
+        Activity configure = Robolectric.buildActivity(WeatherAppWidgetConfigure.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = cities.getListView();
+        int row = 0;
+        while (((City) list.getAdapter().getItem(row)).getWeatherId() != 33008) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        cities.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog intervals = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(intervals != cities);
+        intervals.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+
+        await(() -> "Брест".equals(text(widgets.getViewFor(31), R.id.title)));
+        View view = widgets.getViewFor(31);
+        Weather weather = new WidgetPreferences(context, 31).getInfo().getWeather();
+        assertEquals(WeatherAppWidgetProvider.formatTemperature(weather.getTemperature()), text(view, R.id.temp1));
+        assertEquals(weather.getWeather(), text(view, R.id.state));
+
+        WidgetPreferences stored = new WidgetPreferences(context, 31);
+        stored.getInfo().setWeather(null);
+        stored.commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
+        Thread.sleep(500);
+        assertNull(new WidgetPreferences(context, 31).getInfo().getWeather());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        await(() -> new WidgetPreferences(context, 31).getInfo().getWeather() != null);
+        new WeatherAppWidgetProvider().onDeleted(context, new int[]{31});
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return view == null || view.findViewById(id) == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
