@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -108,6 +109,20 @@ public class WeatherAppWidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> new WidgetPreferences(context, 31).getInfo().getWeather() != null);
         new WeatherAppWidgetProvider().onDeleted(context, new int[]{31});
+    }
+
+    /** Cities that fail to load end the configuration, and the error reaches the crash reporter. */
+    @Test
+    public void citiesFailingToLoadEndConfigurationAndReachTheCrashReporter() throws Exception {
+        server.stop();
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, WeatherAppWidgetProvider.class);
+        widgets.addBoundWidget(32, info);
+        Activity configure = Robolectric.buildActivity(WeatherAppWidgetConfigure.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 32)).setup().get();
+        await(configure::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
+        await(() -> ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(log -> log.throwable instanceof java.io.IOException));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
