@@ -129,6 +129,22 @@ public class NewsWidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> new WidgetPreferences(context, 21).getInfo().getNews() != null);
         assertEquals(news.size(), new WidgetPreferences(context, 21).getInfo().getNews().size());
+
+        // the title bar opens the configuration again, where a category alone is chosen
+        view.findViewById(R.id.feild_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reconfigure = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsAppWidgetConfigure_4x2.class.getName(), reconfigure.getComponent().getClassName());
+        Robolectric.buildActivity(NewsAppWidgetConfigure_4x2.class, reconfigure).setup();
+        AlertDialog again = awaitDialog(intervals);
+        ListView rows = again.getListView();
+        int sport = 0;
+        while (!"Спорт".equals(rows.getAdapter().getItem(sport))) {
+            sport++;
+        }
+        rows.performItemClick(null, sport, rows.getAdapter().getItemId(sport));
+        await(() -> "Спорт".equals(text(widgets.getViewFor(21), R.id.title)));
+        await(() -> new WidgetPreferences(context, 21).getInfo().getNews().get(0).getCategoryId() == 6);
         new NewsAppWidgetProvider_4x2().onDeleted(context, new int[]{21});
     }
 
