@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
  * <li>POST /getToken, GET /getInfo, GET /externaltoken.html: sign-in (users.json).</li>
  * <li>POST /callback.php4 (comment), GET /callback.php4?do=vote: comments forum.</li>
  * <li>GET /config.json (server config), /news/ID.html (page), /images/*.png, /audio/ID.wav, /stats/*.</li>
+ * <li>GET /get.php?framesid=&amp;type=&amp;page=: an ad's html for the frame, type and page; empty without a frame.</li>
  * </ul>
  * The app reaches it through its ServerConfig preferences: {@link #settings()}, or the server config at
  * /config.json.
@@ -176,6 +177,10 @@ public class NewsServer {
             send(exchange, 200, "image/png", Media.png(matcher.group(1)));
         } else if ((matcher = AUDIO.matcher(path)).matches() && data.hasAudio(Integer.parseInt(matcher.group(1)))) {
             send(exchange, 200, "audio/wav", Media.wav(Integer.parseInt(matcher.group(1))));
+        } else if ("/get.php".equals(path)) {
+            String frame = query.getOrDefault("framesid", "");
+            send(exchange, 200, "text/html; charset=utf-8", (frame.isEmpty() ? "" : "<div class=\"ad\" data-frame=\"" + frame + "\">"
+                    + query.get("type") + " ad on " + query.get("page") + "</div>").getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/stats/")) {
             data.recordStatistics(path.substring("/stats/".length()), exchange.getRequestURI().getRawQuery());
             send(exchange, 200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));

@@ -10,11 +10,11 @@ import java.util.List;
 public class RequestParams {
 
     private final String baseUrl;
-    private final int framesId;
+    private final String framesId;
     private final String type;
     private final List<Pair<String, String>> extras;
 
-    public RequestParams(String baseUrl, int framesId, String type, List<Pair<String, String>> extras) {
+    public RequestParams(String baseUrl, String framesId, String type, List<Pair<String, String>> extras) {
         this.baseUrl = baseUrl;
         this.framesId = framesId;
         this.type = type;
@@ -25,7 +25,7 @@ public class RequestParams {
         return baseUrl;
     }
 
-    public int getFramesId() {
+    public String getFramesId() {
         return framesId;
     }
 

@@ -54,7 +54,7 @@ public class HttpFetcherTest {
 
     private String url(String type) {
         return new RequestUrlBuilder().encode(new RequestParams("http://127.0.0.1:" + server.getAddress().getPort() + "/get.php",
-                7, type, Arrays.asList(new Pair<>("lang", "ru"))));
+                "7", type, Arrays.asList(new Pair<>("lang", "ru"))));
     }
 
     private String load(String url) throws InterruptedException {
@@ -80,9 +80,9 @@ public class HttpFetcherTest {
     @Test
     public void buildsTheAdUrl() {
         assertEquals("http://ads.example/get.php?framesid=7&type=list&enc=utf8&lang=ru",
-                new RequestUrlBuilder().encode(new RequestParams("http://ads.example/get.php", 7, "list", Arrays.asList(new Pair<>("lang", "ru")))));
+                new RequestUrlBuilder().encode(new RequestParams("http://ads.example/get.php", "7", "list", Arrays.asList(new Pair<>("lang", "ru")))));
         assertEquals("http://ads.example/get.php?framesid=1&type=top&enc=utf8",
-                new RequestUrlBuilder().encode(new RequestParams("http://ads.example/get.php", 1, "top", null)));
+                new RequestUrlBuilder().encode(new RequestParams("http://ads.example/get.php", "1", "top", null)));
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.news.NewsFragment;
+import by.dalviria.ad.view.AdView;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.app.BaseApplication;
 import newsserver.NewsServer;
@@ -65,6 +66,17 @@ public class AdFreeSubscriptionTest {
         await(() -> tabs.bottomAd != null && tabs.bottomAd.getVisibility() == View.VISIBLE && hasText(tabs.bottomAd, "Ad"));
         assertTrue(tabs.getBaseActivity() instanceof BaseMenuFragmentActivity);
         assertTrue(((BaseMenuFragmentActivity) tabs.getBaseActivity()).getPresenter() instanceof BillingManager);
+    }
+
+    @Test
+    public void anAdSlotFetchesItsAdThroughTheAppsLoader() throws Exception {
+        NewsFragment tabs = openTabs();
+        await(() -> tabs.adView != null && ((AdView) tabs.adView.getView()).loadedAd != null);
+        model.AdSettings ad = ((AdView) tabs.adView.getView()).loadedAd;
+        assertEquals("<div class=\"ad\" data-frame=\"YOUR_AD_PLACEMENT_ID_320x50\">featured ad on /YOUR_NETWORK_CODE/example_app_320x50</div>",
+                ad.getExtras());
+        assertEquals(tabs.getResources().getDisplayMetrics().widthPixels * 2 / 3, ad.getHeight());
+        assertEquals(8000, ad.getTimeoutMillis());
     }
 
     @Test

@@ -1,4 +1,6 @@
-// Stand-in for the in-app ad SDK's AdView (not served here): loads no network ad; shows a grey "Ad" placeholder of the ad's size and tells the listener it loaded.
+// Stand-in for the in-app ad SDK's AdView (not served here): shows a grey "Ad" placeholder of the ad's size and tells the listener it loaded;
+// like the SDK it asks the ad server through the app's own loader (RequestUrlBuilder, HttpFetcher, PostParserImpl with AdResponseValidator,
+// AdConfigBuilder) and keeps the validated ad in loadedAd, where the SDK would render it.
 package by.dalviria.ad.view;
 
 import android.content.Context;
@@ -16,11 +18,20 @@ import java.util.Map;
 import adconfig.AdSettings;
 import adlisteners.AdListener;
 import ads.AdRequest;
+import api.RequestParams;
+import app.ads.config.AdConfigBuilder;
+import config.RequestConfig;
+import model.AdResponse;
+import network.HttpFetcher;
+import network.LoadCallback;
+import network.RequestUrlBuilder;
+import parser.PostParserImpl;
 
 public class AdView extends FrameLayout {
     private AdSize adSize = AdSize.FEATURED;
     private AdListener adListener;
     private UrlsLoader urlsLoader;
+    public model.AdSettings loadedAd;
 
     public AdView(Context context) {
         super(context);
@@ -44,6 +55,17 @@ public class AdView extends FrameLayout {
             extras.put(param.first, param.second);
         }
         applySettings(new AdSettings(adUnitId, extras.get("page"), adSize.name(), adSize.width, adSize.height, 1f, extras));
+        new HttpFetcher().execute(new RequestUrlBuilder().encode(new RequestParams(request.adsUrl, adUnitId, adSize.name().toLowerCase(), params)),
+                new RequestConfig(), new PostParserImpl(), new LoadCallback() {
+                    @Override
+                    public void onSuccess(AdResponse response) {
+                        loadedAd = new AdConfigBuilder(getContext()).withScreenWidthSize(response.getContent());
+                    }
+
+                    @Override
+                    public void onFailure() {
+                    }
+                });
     }
 
     public void applySettings(AdSettings settings) {
