@@ -963,6 +963,8 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // The favourite, comments and sound items; the pager shows the menu of its current page only.
+        setHasOptionsMenu(true);
         // The controller fragment is looked up by the tag passed in the arguments, so it must
         // already be added to the activity.
         controllerFragment = (ApiClient) getActivity().getSupportFragmentManager().findFragmentByTag(getArguments().getString("article_controller_tag"));
