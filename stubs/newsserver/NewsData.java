@@ -611,8 +611,8 @@ final class NewsData {
         JsonArray paragraphs = item.getAsJsonObject("text").getAsJsonArray(lang);
         for (int i = 0; i < paragraphs.size(); i++) {
             html.append("<p>").append(escape(paragraphs.get(i).getAsString())).append("</p>");
-            if (i == 0 && item.get("images").getAsInt() > 0) {
-                html.append("<p><img src=\"").append(articleImage(item, 1)).append("\"/></p>");
+            if (i < item.get("images").getAsInt()) {
+                html.append("<p><img src=\"").append(articleImage(item, i + 1)).append("\"/></p>");
             }
         }
         return html.toString();

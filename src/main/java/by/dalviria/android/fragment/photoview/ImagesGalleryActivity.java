@@ -93,7 +93,8 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                         + ".news.file.provider", file);
                 mediaScanIntent.setData(picUri);
                 activity.sendBroadcast(mediaScanIntent);
-                Toast.makeText(activity, R.string.added_to_gallery, Toast.LENGTH_LONG).show();
+                // Saving runs off the main thread, where no toast can be shown.
+                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.added_to_gallery, Toast.LENGTH_LONG).show());
             }
         }
 

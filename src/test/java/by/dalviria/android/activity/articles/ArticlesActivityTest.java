@@ -7,10 +7,17 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.os.Environment;
 import android.view.MenuItem;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +90,12 @@ public class ArticlesActivityTest {
         assertTrue(html, html.contains("Правление Национального банка оставило ставку"));
         assertTrue(html, html.contains("Анна Ковалёва"));
         assertTrue(html, html.contains("src=\"" + server.getBaseUrl() + "images/article/1001-1-l.png\" onclick=\"fullImage(this);\""));
+
+        // the page stays shown once loaded, with the comments count and the recommended news
+        assertTrue(page.isVisible());
+        assertTrue(controller(activity).isVisible());
+        await(() -> page.popularNewsView.getAdapter() != null && page.popularNewsView.getAdapter().getItemCount() > 0);
+        assertEquals("3 comments", page.commentsView.getText().toString());
 
         page.languageView.performClick();
         assertTrue(html(page), html(page).contains("Праўленне Нацыянальнага банка"));
@@ -132,6 +152,57 @@ public class ArticlesActivityTest {
         await(() -> !BaseApplication.getInstance().getApi().isFavorite(1003));
     }
 
+    @Test
+    public void imageTapOpensGalleryThatSwipesAndSaves() throws Exception {
+        ArticlesActivity activity = open(new Intent().putExtra("id", 1004).putExtra("category_id", 1));
+        app.news.article.ArticleFragment page = awaitPage(activity, 1004);
+        String image = server.getBaseUrl() + "images/article/1004-2-l.png";
+        assertTrue(html(page).contains("src=\"" + image + "\" onclick=\"fullImage(this);\""));
+        // what the page's fullImage(this) calls on a tap on the second image
+        ((ImageJsBridge) shadowOf((WebView) page.webView).getJavascriptInterface("AndroidImg")).click(image);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagesGalleryActivity.class.getName(), next.getComponent().getClassName());
+
+        ImagesGalleryActivity gallery = Robolectric.buildActivity(ImagesGalleryActivity.class, next).setup().get();
+        TextView counter = gallery.findViewById(R.id.title);
+        TextView author = gallery.findViewById(R.id.textAuthor);
+        await(() -> gallery.viewPager.getAdapter() != null);
+        assertEquals("2 of 2", counter.getText().toString());
+        assertTrue(author.getText().toString().endsWith("(2)"));
+        gallery.viewPager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 of 2", counter.getText().toString());
+        assertTrue(author.getText().toString().endsWith("(1)"));
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // as on a device, the public pictures folder lies in the external storage (the provider's external-path)
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        File saved = new File(pictures, "Zerkalo/1004-1-l.png");
+        await(() -> currentPhoto(gallery) != null && currentPhoto(gallery).getDrawable() != null);
+        // a long press on the shown photo: PhotoView takes it from its gesture detector
+        long now = SystemClock.uptimeMillis();
+        currentPhoto(gallery).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        await(() -> "The photo is saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
+        assertEquals("content://by.dalviria.android.news.file.provider/gallery/1004-1-l.png", scan.getDataString());
+        byte[] head = Files.readAllBytes(saved.toPath());
+        assertEquals("PNG", new String(head, 1, 3, StandardCharsets.US_ASCII));
+    }
+
+    static ImageView currentPhoto(ImagesGalleryActivity gallery) {
+        ViewPager pager = gallery.viewPager;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (ImageView) pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     static boolean isRead(int id) {
         try {
             return new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadInfo().idExists(String.valueOf(id));
@@ -172,7 +243,8 @@ public class ArticlesActivityTest {
 
     static void await(BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets the app's clock run too, for delayed messages such as Picasso's batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
