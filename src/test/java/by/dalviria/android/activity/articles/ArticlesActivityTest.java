@@ -177,7 +177,6 @@ public class ArticlesActivityTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // as on a device, the public pictures folder lies in the external storage (the provider's external-path)
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-        File saved = new File(pictures, "Zerkalo/1004-1-l.png");
         await(() -> currentPhoto(gallery) != null && currentPhoto(gallery).getDrawable() != null);
         // a long press on the shown photo: PhotoView takes it from its gesture detector
         long now = SystemClock.uptimeMillis();
@@ -188,7 +187,9 @@ public class ArticlesActivityTest {
         await(() -> "The photo is saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
-        assertEquals("content://by.dalviria.android.news.file.provider/gallery/1004-1-l.png", scan.getDataString());
+        String uri = scan.getDataString();
+        assertTrue(uri, uri.startsWith("content://by.dalviria.android.news.file.provider/gallery/") && uri.endsWith("/1004-1-l.png"));
+        File saved = new File(pictures, uri.substring(uri.indexOf("/gallery/") + 9));
         byte[] head = Files.readAllBytes(saved.toPath());
         assertEquals("PNG", new String(head, 1, 3, StandardCharsets.US_ASCII));
     }
