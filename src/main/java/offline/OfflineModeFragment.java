@@ -36,6 +36,6 @@ public class OfflineModeFragment extends BaseFragment {
         CompoundButton offlineSwitch = view.findViewById(R.id.offline_switch);
         offlineSwitch.setChecked(BaseApplication.getInstance().getPreferredCount() != 0);
         offlineSwitch.setOnCheckedChangeListener((button, checked) -> BaseApplication.getInstance().setPreferredCount(checked ? 1 : 0));
-        view.findViewById(R.id.apply).setOnClickListener(v -> Navigator.open(getActivity(), OfflineFragment.class));
+        view.findViewById(R.id.apply).setOnClickListener(v -> Navigator.start(getActivity(), OfflineActivity.class));
     }
 }

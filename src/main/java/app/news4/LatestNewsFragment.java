@@ -51,7 +51,7 @@ import java.util.List;
 import adlisteners.CompositeAdListener;
 
 import news.base.BaseNewsActivity;
-import navigation.Navigator;
+import news.base.FragmentLauncher;
 
 import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
@@ -269,7 +269,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     @Override
     public void resolve(String reference) {
         if (Strings.areEqual(reference, "my_news")) {
-            Navigator.open(getActivity(), EditMyNewsFragment.class);
+            FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
         } else if (Strings.areEqual(reference, "audio")) {
             playSampleAudio();
         }
@@ -302,7 +302,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_edit) {
             Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("action_bar", "open_my_news_settings"));
-            Navigator.open(getActivity(), EditMyNewsFragment.class);
+            FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -338,7 +338,7 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
         new NewsRepository(BaseApplication.getInstance().getApi()).checkPreferences(getActivity(), new SimplePreferences(MapUtils.mapOf(
                 new androidx.core.util.Pair<>("my_news_popup", 0)
         ))).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), new ErrorConsumer());
-        Navigator.open(getActivity(), EditMyNewsFragment.class);
+        FragmentLauncher.open(getActivity(), EditMyNewsFragment.class);
     }
 
     private void dismissMyNewsPopup(NoticeWrapperAdapter newsAdapter) {

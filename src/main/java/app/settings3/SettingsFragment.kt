@@ -32,7 +32,6 @@ import base.BaseFragment
 import common.AppContextProvider
 import io.reactivex.functions.Consumer
 import items.SettingItem
-import navigation.Navigator
 import news.base.FragmentLauncher
 import notifications.NotificationsFragment
 import offline.OfflineModeFragment
@@ -195,7 +194,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun onOfflineModeClick(v: Void?) {
-        Navigator.open(getActivity(), OfflineModeFragment::class.java)
+        FragmentLauncher.launch(getActivity(), OfflineModeFragment::class.java)
     }
 
     private fun onNightModeClick(v: Void?) {

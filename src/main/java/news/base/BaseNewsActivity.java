@@ -80,7 +80,6 @@ import app.toolbar.ToolbarActivity;
 import menu.MenuCallbacks;
 import menu.MenuFragment;
 
-import navigation.Navigator;
 
 import notifications.NotificationsFragment;
 

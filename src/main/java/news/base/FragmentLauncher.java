@@ -17,4 +17,9 @@ public final class FragmentLauncher {
         activity.startActivityForResult(new Intent(activity, SimplePreferencesActivity.class)
                 .putExtra("settings_fragment", fragmentClass), 1000);
     }
+
+    /** The form the news lists call (edit my news). */
+    public static void open(Activity activity, Class<? extends Fragment> fragmentClass) {
+        launch(activity, fragmentClass);
+    }
 }

@@ -617,10 +617,14 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             if (configProvider.isPresent() && configProvider.get().getLong("google_play_rating_banner_type") == 2L) {
                 RatingStorage rs = Log2.getHelper(RatingStorage.class);
                 RatingHelper.update(rs);
+                // The first load builds the adapter twice (cache, then server): the banner this list has shown stays until answered.
+                if (ratingBanner != null && rs.getState() == 0) {
+                    return ratingBanner;
+                }
                 if (RatingHelper.shouldShow(rs)) {
                     Log2.getHelper(ScreenEventTracker.class).trackEvent(getAnalyticsScreen(), new AnalyticsEvent("popup_1", "view"));
                     scheduleRatingPrompt(rs);
-                    return new NoticeWrapperAdapter.NoticeDescription(
+                    return ratingBanner = new NoticeWrapperAdapter.NoticeDescription(
                             R.string.title_app_rating, -1,
                             new NoticeWrapperAdapter.NoticeAction(R.string.like, newsAdapter -> likeApp(rs, newsAdapter)),
                             new NoticeWrapperAdapter.NoticeAction(R.string.dislike, newsAdapter -> dislikeApp(rs, newsAdapter)));
@@ -629,6 +633,9 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
         }
         return null;
     }
+
+    /** The rating banner this list shows, kept while the prompt is unanswered (state 0). */
+    private NoticeWrapperAdapter.NoticeDescription ratingBanner;
 
     public final void scheduleRatingPrompt(RatingStorage rs) {
         if (rs != null && rs.getState() != 4) {

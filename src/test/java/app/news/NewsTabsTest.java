@@ -21,6 +21,7 @@ import app.text.Log2;
 import by.dalviria.android.R;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.activity.articles.ArticlesActivity;
+import by.dalviria.android.activity.preferences.SimplePreferencesActivity;
 import by.melvono.core.data.city.Cities;
 
 import com.google.gson.JsonElement;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -145,18 +147,26 @@ public class NewsTabsTest {
         assertEquals(activity.getString(R.string.title_edit_my_news),
                 ((TextView) notice.findViewById(R.id.title)).getText().toString());
         notice.findViewById(R.id.positive_action).performClick();
-        await(() -> activity.getCurrentFragment() instanceof EditMyNewsFragment);
+        ShadowActivity.IntentForResult launched = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, launched.requestCode);
+        SimplePreferencesActivity screen = Robolectric.buildActivity(SimplePreferencesActivity.class, launched.intent).setup().get();
+        await(() -> screen.getCurrentFragment() instanceof EditMyNewsFragment && screen.getCurrentFragment().getView() != null);
 
-        EditMyNewsFragment edit = (EditMyNewsFragment) activity.getCurrentFragment();
+        EditMyNewsFragment edit = (EditMyNewsFragment) screen.getCurrentFragment();
         RecyclerView categories = edit.requireView().findViewById(R.id.categories);
         View auto = awaitChildWithText(categories, "Авто");
         auto.performClick();
         idle();
         edit.requireView().findViewById(R.id.apply).performClick();
-        await(() -> activity.getCurrentFragment() instanceof NewsFragment
-                && ((NewsFragment) activity.getCurrentFragment()).pagerAdapter != null
-                && !tabTitles((NewsFragment) activity.getCurrentFragment()).contains("Авто"));
-        assertTrue(tabTitles((NewsFragment) activity.getCurrentFragment()).contains("Спорт"));
+        await(screen::isFinishing);
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        BaseMenuFragmentActivity recreated = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        await(() -> recreated.getCurrentFragment() instanceof NewsFragment
+                && ((NewsFragment) recreated.getCurrentFragment()).pagerAdapter != null
+                && !tabTitles((NewsFragment) recreated.getCurrentFragment()).contains("Авто"));
+        assertFalse(tabTitles((NewsFragment) recreated.getCurrentFragment()).contains("Авто"));
+        assertTrue(tabTitles((NewsFragment) recreated.getCurrentFragment()).contains("Спорт"));
     }
 
     /**

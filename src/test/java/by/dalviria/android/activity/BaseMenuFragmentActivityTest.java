@@ -24,6 +24,7 @@ import app.features.FeatureDialogFragment;
 import app.news4.EditMyNewsFragment;
 import app.reporter.ReporterFragment;
 import by.dalviria.android.activity.articles.ArticlesActivity;
+import by.dalviria.android.activity.preferences.SimplePreferencesActivity;
 
 import app.news.NewsFragment;
 import app.settings3.SettingsFragment;
@@ -229,8 +230,7 @@ public class BaseMenuFragmentActivityTest {
         assertEquals(activity.getString(R.string.title_help_notifications), helpText(activity));
 
         activity.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.apply).performClick();
-        idle(() -> activity.getCurrentFragment() instanceof NotificationsFragment);
-        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof NotificationsFragment);
+        assertTrue(settingsScreen(activity).getCurrentFragment() instanceof NotificationsFragment);
 
         BaseMenuFragmentActivity again = start(new Intent().putExtra("show_help", true));
         assertNull("the help shows once", again.getSupportFragmentManager().findFragmentByTag("dialog"));
@@ -267,8 +267,11 @@ public class BaseMenuFragmentActivityTest {
         assertEquals(activityTheme(dark), R.integer.theme_id_dark);
         assertEquals(dark.getString(R.string.title_help_night_mode), helpText(dark));
         dark.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.apply).performClick();
-        idle(() -> dark.getCurrentFragment() instanceof NightModeFragment);
-        assertTrue(String.valueOf(dark.getCurrentFragment()), dark.getCurrentFragment() instanceof NightModeFragment);
+        SimplePreferencesActivity nightMode = settingsScreen(dark);
+        assertTrue(String.valueOf(nightMode.getCurrentFragment()), nightMode.getCurrentFragment() instanceof NightModeFragment);
+        nightMode.onBackPressed();
+        assertTrue(nightMode.isFinishing());
+        assertFalse("back leaves the night mode screen, not the app", dark.isFinishing());
 
         BaseMenuFragmentActivity again = start(new Intent());
         idle(() -> again.getSupportFragmentManager().findFragmentByTag("dialog") != null, 1000);
@@ -299,14 +302,17 @@ public class BaseMenuFragmentActivityTest {
         ((RecyclerView) activity.findViewById(R.id.additional_settings)).scrollToPosition(6);
         idle(() -> false, 300);
         assertTrue(click(activity.getCurrentFragment().requireView(), activity.getString(R.string.title_offline_mode)));
-        idle(() -> activity.getCurrentFragment() instanceof OfflineModeFragment);
-        View modeScreen = activity.getCurrentFragment().requireView();
+        SimplePreferencesActivity settings = settingsScreen(activity);
+        assertTrue(String.valueOf(settings.getCurrentFragment()), settings.getCurrentFragment() instanceof OfflineModeFragment);
+        View modeScreen = settings.getCurrentFragment().requireView();
         modeScreen.findViewById(R.id.offline_switch).performClick();
         assertEquals(1, new AppPreferences(activity).getOfflineModeSettings());
 
         modeScreen.findViewById(R.id.apply).performClick();
-        idle(() -> activity.getCurrentFragment() instanceof OfflineFragment);
-        OfflineFragment archive = (OfflineFragment) activity.getCurrentFragment();
+        OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shown = offline;
+        idle(() -> offline.getSupportFragmentManager().getFragments().size() == 1);
+        OfflineFragment archive = (OfflineFragment) offline.getSupportFragmentManager().getFragments().get(0);
         archive.requireView().findViewById(R.id.apply).performClick();
         idle(() -> activity.getString(R.string.offline_loaded).contentEquals(archive.status.getText()), 20000);
         assertEquals(activity.getString(R.string.offline_loaded), archive.status.getText().toString());
@@ -322,11 +328,10 @@ public class BaseMenuFragmentActivityTest {
         idle(() -> activity.getString(R.string.error_message).equals(archive.status.getText().toString()));
         assertEquals(activity.getString(R.string.error_message), archive.status.getText().toString());
 
-        activity.getToolbar().navigationButton.performClick();
-        idle(() -> activity.getCurrentFragment() instanceof OfflineModeFragment);
-        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof OfflineModeFragment);
-        activity.onBackPressed();
-        idle(() -> activity.getCurrentFragment() instanceof SettingsFragment);
+        offline.onBackPressed();
+        assertTrue(offline.isFinishing());
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
         assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof SettingsFragment);
     }
 
@@ -354,6 +359,15 @@ public class BaseMenuFragmentActivityTest {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.newsThemeId, value, true);
         return value.resourceId;
+    }
+
+    /** The settings screen that the activity started for request 1000, once its fragment shows. */
+    private static SimplePreferencesActivity settingsScreen(android.app.Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, started.requestCode);
+        SimplePreferencesActivity screen = Robolectric.buildActivity(SimplePreferencesActivity.class, started.intent).setup().get();
+        idle(() -> screen.getCurrentFragment() != null && screen.getCurrentFragment().getView() != null);
+        return screen;
     }
 
     private static String helpText(BaseMenuFragmentActivity activity) {
