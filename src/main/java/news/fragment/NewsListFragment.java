@@ -617,7 +617,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
             if (configProvider.isPresent() && configProvider.get().getLong("google_play_rating_banner_type") == 2L) {
                 RatingStorage rs = Log2.getHelper(RatingStorage.class);
                 RatingHelper.update(rs);
-                // The first load builds the adapter twice (cache, then server): the banner this list has shown stays until answered.
+                // Every load of the first page (refresh, font size, the view made anew) builds the adapter again: the banner
+                // this list has shown stays until answered.
                 if (ratingBanner != null && rs.getState() == 0) {
                     return ratingBanner;
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.news3.NewsFragment;
+import news.fragment.NewsListFragment;
 
 import app.text.Log2;
 import by.dalviria.android.R;
@@ -102,6 +103,59 @@ public class RatingDialogFragmentTest {
         assertEquals("market://details?id=" + list.requireActivity().getPackageName(), String.valueOf(started.getData()));
     }
 
+    @Test
+    public void ratingBannerOfANewsListLeadsToTheStorePageOrTheShare() throws Exception {
+        remoteConfig("google_play_rating_banner_type=2\n");
+        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        NewsListFragment<?> list = bannerList(activity);
+        notice(list, R.string.like).findViewById(R.id.positive_action).performClick();
+        notice(list, R.string.want).findViewById(R.id.positive_action).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), String.valueOf(store.getData()));
+        assertEquals(4, Log2.getHelper(RatingStorage.class).getState());
+
+        // the banner outlasts the list's reload (as pull to refresh does it), until answered
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        RatingStorage storage = Log2.getHelper(RatingStorage.class);
+        storage.setState(1);
+        BaseMenuFragmentActivity later = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        NewsListFragment<?> laterList = bannerList(later);
+        notice(laterList, R.string.like);
+        laterList.loadPageData(true, Throwable::printStackTrace);
+        idle(() -> false, 2000);
+        notice(laterList, R.string.like).findViewById(R.id.negative_action).performClick();
+        notice(laterList, R.string.share).findViewById(R.id.positive_action).performClick();
+        Intent share = shadowOf(later).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.example.mail", text.getPackage());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + later.getPackageName()));
+        assertEquals(4, storage.getState());
+    }
+
+    /** The page of the main screen's tabs that the rating banner went to (the first list built). */
+    private static NewsListFragment<?> bannerList(BaseMenuFragmentActivity activity) throws Exception {
+        String like = activity.getString(R.string.like);
+        NewsListFragment<?>[] found = new NewsListFragment<?>[1];
+        idle(() -> {
+            if (activity.getCurrentFragment() instanceof app.news.NewsFragment) {
+                for (androidx.fragment.app.Fragment page : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    if (page instanceof NewsListFragment && ((NewsListFragment<?>) page).recyclerView != null
+                            && row(((NewsListFragment<?>) page).recyclerView, like) != null) {
+                        found[0] = (NewsListFragment<?>) page;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        assertTrue("no rating banner", found[0] != null);
+        return found[0];
+    }
+
     private static void remoteConfig(String content) throws Exception {
         File config = File.createTempFile("remote", ".properties");
         config.deleteOnExit();
@@ -125,7 +179,7 @@ public class RatingDialogFragmentTest {
     }
 
     /** The list's notice row once its action is titled `actionTitle`. */
-    private static View notice(NewsFragment list, int actionTitle) throws Exception {
+    private static View notice(NewsListFragment<?> list, int actionTitle) throws Exception {
         String title = list.getString(actionTitle);
         View[] found = new View[1];
         idle(() -> {
@@ -133,19 +187,23 @@ public class RatingDialogFragmentTest {
             if (view == null) {
                 return false;
             }
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 480, 1600);
-            for (int i = 0; i < view.getChildCount(); i++) {
-                TextView positive = view.getChildAt(i).findViewById(R.id.positive_action);
-                if (positive != null && title.contentEquals(positive.getText())) {
-                    found[0] = view.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
+            found[0] = row(view, title);
+            return found[0] != null;
         });
         assertTrue("no notice with " + title, found[0] != null);
         return found[0];
+    }
+
+    private static View row(RecyclerView view, String title) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView positive = view.getChildAt(i).findViewById(R.id.positive_action);
+            if (positive != null && title.contentEquals(positive.getText())) {
+                return view.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static BaseMenuFragmentActivity start() {
@@ -166,7 +224,11 @@ public class RatingDialogFragmentTest {
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        idle(done, 10000);
+    }
+
+    private static void idle(BooleanSupplier done, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
