@@ -160,7 +160,6 @@ public class NewsTabsTest {
         edit.requireView().findViewById(R.id.apply).performClick();
         await(screen::isFinishing);
         assertEquals(3, shadowOf(screen).getResultCode());
-        assertTrue(screen.isFinishing());
         BaseMenuFragmentActivity recreated = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
         await(() -> recreated.getCurrentFragment() instanceof NewsFragment
                 && ((NewsFragment) recreated.getCurrentFragment()).pagerAdapter != null

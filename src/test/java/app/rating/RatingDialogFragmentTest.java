@@ -124,9 +124,10 @@ public class RatingDialogFragmentTest {
         storage.setState(1);
         BaseMenuFragmentActivity later = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
         NewsListFragment<?> laterList = bannerList(later);
-        notice(laterList, R.string.like);
+        RecyclerView.Adapter<?> shown = laterList.recyclerView.getAdapter();
         laterList.loadPageData(true, Throwable::printStackTrace);
-        idle(() -> false, 2000);
+        idle(() -> laterList.recyclerView.getAdapter() != shown);
+        assertTrue("the list did not reload", laterList.recyclerView.getAdapter() != shown);
         notice(laterList, R.string.like).findViewById(R.id.negative_action).performClick();
         notice(laterList, R.string.share).findViewById(R.id.positive_action).performClick();
         Intent share = shadowOf(later).getNextStartedActivity();
@@ -187,8 +188,16 @@ public class RatingDialogFragmentTest {
             if (view == null) {
                 return false;
             }
-            found[0] = row(view, title);
-            return found[0] != null;
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                TextView positive = view.getChildAt(i).findViewById(R.id.positive_action);
+                if (positive != null && title.contentEquals(positive.getText())) {
+                    found[0] = view.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
         });
         assertTrue("no notice with " + title, found[0] != null);
         return found[0];
@@ -224,11 +233,7 @@ public class RatingDialogFragmentTest {
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        idle(done, 10000);
-    }
-
-    private static void idle(BooleanSupplier done, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
