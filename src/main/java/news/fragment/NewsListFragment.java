@@ -513,6 +513,7 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         catId = getArguments() != null ? getArguments().getInt("catID", -1) : -1;
         if (savedInstanceState != null && savedInstanceState.containsKey("saved_list_view_state")) {
             this.savedListState = savedInstanceState.getParcelable("saved_list_view_state");

@@ -111,6 +111,10 @@ public class AudioPlayerService : Service() {
         Log.d("AudioPlayerService", "onDestroy $this")
         stopViaController()
         stopForeground(true)
+        // The session goes first: releasing it drops its pending callbacks, so none of them reaches
+        // the released player.
+        mediaSession.release()
+        player.release()
     }
 
     public fun getCurrentNews(): NewsItem2? {
