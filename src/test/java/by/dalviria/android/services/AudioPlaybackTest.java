@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.util.DataSource;
@@ -149,7 +148,8 @@ public class AudioPlaybackTest {
         String intro = "android.resource://" + app.getPackageName() + "/" + R.raw.article_intro;
         register(intro);
 
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.item_sound));
+        await(() -> activity.toolbar.getMenu().findItem(R.id.item_sound) != null);
+        shadowOf(activity).clickMenuItem(R.id.item_sound);
         AudioPlayerService player = service.get();
         await(player::isPlaying);
         assertTrue(playing(intro));
