@@ -3,7 +3,6 @@ package by.dalviria.android.services;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.news.article.ArticleFragment;
 import app.news3.NewsFragment;
@@ -27,16 +29,23 @@ import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.activity.articles.ArticlesActivity;
 import by.melvono.core.data.news.Audio;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.squareup.picasso.Picasso;
 
 import kotlin.Pair;
 
 import news.fragment.NewsItem2;
+import news.fragment.NewsListFragment;
 import newsserver.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +61,20 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,13 +89,27 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AudioPlaybackTest.LocalMediaSession.class)
 public class AudioPlaybackTest {
 
-    private final NewsServer server = new NewsServer();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private NewsServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private ServiceController<AudioPlayerService> service;
 
     @Before
     public void startServerAndService() throws Exception {
+        // A second news of category 1 with audio, so that the category's playlist has two.
+        File source = new File("stubs/newsserver");
+        JsonObject data = JsonParser.parseString(Files.readString(new File(source, "data.json").toPath())).getAsJsonObject();
+        for (JsonElement news : data.getAsJsonArray("news")) {
+            if (news.getAsJsonObject().get("id").getAsInt() == 1003) {
+                news.getAsJsonObject().addProperty("audio", true);
+            }
+        }
+        Files.writeString(folder.newFile("data.json").toPath(), data.toString());
+        Files.copy(new File(source, "users.json").toPath(), new File(folder.getRoot(), "users.json").toPath());
+        server = new NewsServer(folder.getRoot());
         server.start();
         SharedPreferences.Editor prefs = app.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
         server.settings().forEach(prefs::putString);
@@ -96,8 +122,8 @@ public class AudioPlaybackTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // Robolectric creates no service for bindService: the app binds to this one.
         service = Robolectric.buildService(AudioPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                service.get().onBind(null));
+        Intent intent = new Intent(app, AudioPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(null));
     }
 
     @After
@@ -107,8 +133,8 @@ public class AudioPlaybackTest {
 
     @Test
     public void playAllPlaysTheListThenNextAndClose() throws Exception {
-        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
-        NewsFragment list = showList(activity);
+        NewsListFragment<?> list = showCategoryNews();
+        BaseMenuFragmentActivity activity = (BaseMenuFragmentActivity) list.requireActivity();
         String intro = "android.resource://" + app.getPackageName() + "/2131755010";
         register(intro);
         NewsItem2 first = list.items.get(0).getFirst();
@@ -128,7 +154,14 @@ public class AudioPlaybackTest {
 
         activity.fullPlayerView.findViewById(R.id.next).performClick();
         await(() -> playing(list.items.get(0).getSecond().get(0).getPath()) && player.isPlaying());
-        assertEquals(first.getTitle(), text(activity.fullPlayerView, R.id.title));
+        activity.fullPlayerView.findViewById(R.id.next).performClick();
+        NewsItem2 second = list.items.get(1).getFirst();
+        await(() -> playing(list.items.get(1).getSecond().get(0).getPath()) && player.isPlaying());
+        assertEquals(second.getId(), player.getCurrentNews().getId());
+        assertEquals(second.getTitle(), text(activity.fullPlayerView, R.id.title));
+        assertEquals(second.getTitle(), text(activity.smallPlayerView, R.id.title));
+        assertEquals(second.getTitle(), shadowOf(player).getLastForegroundNotification().extras
+                .getCharSequence(Notification.EXTRA_TITLE).toString());
 
         activity.smallPlayerView.findViewById(R.id.close).performClick();
         await(() -> activity.audioPlayerParent.getVisibility() == View.GONE);
@@ -140,11 +173,10 @@ public class AudioPlaybackTest {
 
     @Test
     public void articlePlaysItsOwnAudioAfterTheIntro() throws Exception {
-        showList(Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get());
+        showCategoryNews();
         ArticlesActivity activity = Robolectric.buildActivity(ArticlesActivity.class,
                 new Intent(app, ArticlesActivity.class).putExtra("id", 1001)).setup().get();
-        ArticleFragment page = await(activity, ArticleFragment.class);
-        await(page::hasAudioList);
+        ArticleFragment page = await(activity, ArticleFragment.class, ArticleFragment::hasAudioList);
         String intro = "android.resource://" + app.getPackageName() + "/" + R.raw.article_intro;
         register(intro);
 
@@ -163,9 +195,9 @@ public class AudioPlaybackTest {
 
     @Test
     public void notificationButtonsPauseAndPlayAndTheLastTrackEndsPaused() throws Exception {
-        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
-        NewsFragment list = showList(activity);
-        // "play all" was used before: no intro, so the list is one item long.
+        NewsListFragment<?> list = showCategoryNews();
+        BaseMenuFragmentActivity activity = (BaseMenuFragmentActivity) list.requireActivity();
+        // "play all" was used before: no intro.
         list.playlist.incrementPlayerListCount();
         shadowOf(activity).clickMenuItem(R.id.item_sound);
         AudioPlayerService player = service.get();
@@ -179,7 +211,10 @@ public class AudioPlaybackTest {
         press(player, 0);
         await(player::isPlaying);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // At the end of a track the next one plays; at the end of the last one the player pauses.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> playing(list.items.get(1).getSecond().get(0).getPath()) && player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> !player.isPlaying());
         assertEquals(View.VISIBLE, activity.audioPlayerParent.getVisibility());
         assertEquals("Play", actionTitles(shadowOf(player).getLastForegroundNotification()).get(0));
@@ -189,12 +224,17 @@ public class AudioPlaybackTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 
-    private NewsFragment showList(BaseMenuFragmentActivity activity) throws Exception {
-        NewsFragment list = new NewsFragment();
+    /**
+     * The main screen showing the news of category 1, once their audio is known.
+     */
+    private NewsListFragment<?> showCategoryNews() throws Exception {
+        // Opened on the favourites, so that no other news list loads at the same time.
+        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class,
+                new Intent(app, BaseMenuFragmentActivity.class).putExtra("selected_item.key", "favorites")).setup().get();
         Bundle args = new Bundle();
         args.putInt("catID", 1);
-        list.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        NewsListFragment<?> list = new NewsFragment();
+        activity.showFragment(list, true, args);
         await(() -> !list.items.isEmpty());
         for (Pair<NewsItem2, List<Audio>> item : list.items) {
             for (Audio audio : item.getSecond()) {
@@ -253,19 +293,21 @@ public class AudioPlaybackTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static <T> T await(androidx.fragment.app.FragmentActivity activity, Class<T> type) throws Exception {
+    /**
+     * Waits for a fragment of the type, at any depth, that passes the test.
+     */
+    private static <T> T await(FragmentActivity activity, Class<T> type, Predicate<T> test) throws Exception {
         List<T> found = new ArrayList<>();
-        await(() -> find(activity.getSupportFragmentManager(), type, found));
+        await(() -> find(activity.getSupportFragmentManager(), type, test, found));
         return found.get(0);
     }
 
-    private static <T> boolean find(androidx.fragment.app.FragmentManager manager, Class<T> type, List<T> found) {
-        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                found.add(type.cast(fragment));
-                return true;
+    private static <T> boolean find(FragmentManager manager, Class<T> type, Predicate<T> test, List<T> found) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && test.test(type.cast(fragment))) {
+                return found.add(type.cast(fragment));
             }
-            if (find(fragment.getChildFragmentManager(), type, found)) {
+            if (find(fragment.getChildFragmentManager(), type, test, found)) {
                 return true;
             }
         }
@@ -273,9 +315,10 @@ public class AudioPlaybackTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time, so that views are laid out (the pager makes its pages then).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
