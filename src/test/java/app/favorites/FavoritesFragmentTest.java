@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,10 +67,16 @@ public class FavoritesFragmentTest {
         for (int id : new int[]{1001, 1013, 1020}) {
             repository.addFavorites(null, new Favorite(id)).blockingGet();
         }
-        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "favorites")).setup().get();
+        ActivityController<BaseMenuFragmentActivity> screen = Robolectric.buildActivity(BaseMenuFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseMenuFragmentActivity.class).putExtra("selected_item.key", "favorites"));
+        BaseMenuFragmentActivity activity = screen.create().start().postCreate(null).get();
         FavoritesFragment fragment = (FavoritesFragment) activity.getCurrentFragment();
         await(() -> fragment.getCurrentAdapter() != null);
+        assertEquals("the last saved first", Arrays.asList(1020, 1013, 1001), shown(fragment));
+        // The screen loads again on each resume, now from the articles stored by the first load.
+        Object fetched = fragment.getCurrentAdapter();
+        screen.resume().visible().topActivityResumed(true);
+        await(() -> fragment.getCurrentAdapter() != fetched);
         assertEquals("the last saved first", Arrays.asList(1020, 1013, 1001), shown(fragment));
 
         selectAndPress(activity, fragment, 0, 1, R.id.apply);

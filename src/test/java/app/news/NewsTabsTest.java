@@ -129,6 +129,8 @@ public class NewsTabsTest {
         BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
         awaitTabs(activity, 0);
         LatestNewsFragment latest = (LatestNewsFragment) showTab(activity, -3);
+        // The page learns whether it shows the rates when its first page of news has come.
+        await(() -> latest.getCurrentAdapter() != null);
         assertTrue(latest.hasRates);
 
         View rates = awaitChild(latest.recyclerView, 0);

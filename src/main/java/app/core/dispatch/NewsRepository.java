@@ -172,7 +172,7 @@ public class NewsRepository {
     }
 
     private SingleSource<List<NewsItem2>> combineNewsSources(List<Integer> ids) {
-        return Single.zip(api.getLastNewsItems(ids), api.getNewsItems(ids), (lastNewsItems, defaultNewsItems) -> mergeNewsLists(lastNewsItems, defaultNewsItems)).flatMap((items) -> fetchMissingNews(ids, items)).flatMapObservable((items) -> fetchEntries(items)).toList();
+        return Single.zip(api.getLastNewsItems(ids), api.getNewsItems(ids), (lastNewsItems, defaultNewsItems) -> mergeNewsLists(lastNewsItems, defaultNewsItems)).flatMap((items) -> fetchMissingNews(ids, items)).flatMapObservable((items) -> fetchEntries(inOrderOf(ids, items))).toList();
     }
 
     public Single<List<NewsItem2>> loadRangeByDate(long timestamp, int variant, boolean layout) {
@@ -510,6 +510,15 @@ public class NewsRepository {
 
     public static boolean sameIdAsInteger(Integer id, NewsItem input) {
         return id == input.getId();
+    }
+
+    /**
+     * The news in the order of the ids; stored and fetched news come each in the order of their own source.
+     */
+    public static List<NewsItem> inOrderOf(List<Integer> ids, List<NewsItem> items) {
+        List<NewsItem> sorted = new ArrayList<>(items);
+        Collections.sort(sorted, (first, second) -> ids.indexOf(first.getId()) - ids.indexOf(second.getId()));
+        return sorted;
     }
 
     public static List concatNewsLists(List first, List second) {
