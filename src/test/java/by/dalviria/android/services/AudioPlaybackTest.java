@@ -228,9 +228,9 @@ public class AudioPlaybackTest {
      * The main screen showing the news of category 1, once their audio is known.
      */
     private NewsListFragment<?> showCategoryNews() throws Exception {
-        // Opened on the favourites, so that no other news list loads at the same time.
+        // Opened on the send-news screen, which stores no news, so that nothing rewrites the stored news while the list loads.
         BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class,
-                new Intent(app, BaseMenuFragmentActivity.class).putExtra("selected_item.key", "favorites")).setup().get();
+                new Intent(app, BaseMenuFragmentActivity.class).putExtra("selected_item.key", "reporter")).setup().get();
         Bundle args = new Bundle();
         args.putInt("catID", 1);
         NewsListFragment<?> list = new NewsFragment();
