@@ -21,6 +21,7 @@ import by.melvono.core.data.comments.Comment;
 import by.melvono.core.data.comments.CommentItem;
 import by.melvono.core.service.TutByAPI;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -53,10 +54,7 @@ public class CommentsFragmentTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         api = BaseApplication.getInstance().getApi();
     }
 

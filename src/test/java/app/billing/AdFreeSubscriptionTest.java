@@ -36,6 +36,7 @@ import app.news.NewsFragment;
 import by.dalviria.ad.view.AdView;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.app.BaseApplication;
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 /**
@@ -49,10 +50,7 @@ public class AdFreeSubscriptionTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

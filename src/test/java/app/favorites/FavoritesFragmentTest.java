@@ -16,6 +16,7 @@ import by.melvono.core.data.favorites.Favorite;
 import com.squareup.picasso.Picasso;
 
 import news.fragment.NewsItem2;
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -44,10 +45,7 @@ public class FavoritesFragmentTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySet) {

@@ -31,6 +31,7 @@ import com.google.gson.JsonParser;
 import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -78,10 +79,7 @@ public class NewsTabsTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/newsserver/data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement item : data.getAsJsonArray("news")) {

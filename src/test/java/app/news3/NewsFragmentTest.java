@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import com.squareup.picasso.Picasso;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -65,10 +66,7 @@ public class NewsFragmentTest {
         Files.copy(new File(source, "users.json").toPath(), new File(folder.getRoot(), "users.json").toPath());
         server = new NewsServer(folder.getRoot());
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySet) {

@@ -17,6 +17,7 @@ import by.dalviria.android.R;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import com.squareup.picasso.Picasso;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 import rating.RatingStorage;
 
@@ -50,10 +51,7 @@ public class RatingDialogFragmentTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         remoteConfig = System.getProperty("remote.config.file");
         remoteConfig("google_play_rating_banner_type=1\n");
         Log2.getHelper(RatingStorage.class).setLaunchCounter(1);

@@ -27,6 +27,7 @@ import by.dalviria.shared.ui.menu.SimpleMenuItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 import notifications.NotificationsFragment;
 import settings.AppPreferences;
@@ -78,10 +79,7 @@ public class SettingsFragmentTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
     }
 

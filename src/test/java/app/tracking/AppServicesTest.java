@@ -33,6 +33,7 @@ import app.news.NewsFragment;
 import app.text.Log2;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.app.BaseApplication;
+import newsserver.AppServer;
 import newsserver.NewsServer;
 import trackers.FirebaseTracker;
 
@@ -44,10 +45,7 @@ public class AppServicesTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

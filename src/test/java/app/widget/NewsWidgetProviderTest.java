@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -58,9 +59,7 @@ public class NewsWidgetProviderTest {
         context = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         server.start();
-        android.content.SharedPreferences.Editor prefs = context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

@@ -46,6 +46,7 @@ import settings.AppPreferences;
 import settings.nightmode.NightModeFragment;
 import settings.nightmode.NightModeOption;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -79,10 +80,7 @@ public class BaseMenuFragmentActivityTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

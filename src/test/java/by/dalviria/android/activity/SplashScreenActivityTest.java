@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import by.dalviria.android.activity.articles.ArticlesActivity;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -29,10 +30,7 @@ public class SplashScreenActivityTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

@@ -39,6 +39,7 @@ import kotlin.Pair;
 
 import news.fragment.NewsItem2;
 import news.fragment.NewsListFragment;
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -111,9 +112,7 @@ public class AudioPlaybackTest {
         Files.copy(new File(source, "users.json").toPath(), new File(folder.getRoot(), "users.json").toPath());
         server = new NewsServer(folder.getRoot());
         server.start();
-        SharedPreferences.Editor prefs = app.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).build());
         } catch (IllegalStateException alreadySet) {

@@ -15,6 +15,7 @@ import app.article.ArticleFragment;
 import by.dalviria.android.R;
 import by.dalviria.android.activity.articles.ArticlesActivity;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -59,10 +60,7 @@ public class ShareManagerTest {
     public void setUp() throws Exception {
         server.start();
         link = server.getBaseUrl() + "news/1001.html";
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         install("org.telegram.messenger", "org.telegram.ui.LaunchActivity", "Telegram");
         install("com.example.notes", "com.example.notes.NoteActivity", "Notes");
         install("com.example.mail", "com.example.mail.ComposeActivity", "Mail");

@@ -15,6 +15,7 @@ import by.melvono.core.data.news.LastNews;
 import by.melvono.core.data.news.NewsItem;
 import by.melvono.core.data.readInfo.ReadInfo;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -46,10 +47,7 @@ public class TutByAPITest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
         api = BaseApplication.getInstance().getApi();
     }
 

@@ -29,6 +29,7 @@ import by.dalviria.android.fragment.photoview.ImagesGalleryActivity;
 import by.melvono.core.helper.DatabaseHelper;
 import app.core.dispatch.NewsRepository;
 import fragments.WebFragment;
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -68,10 +69,7 @@ public class ArticlesActivityTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

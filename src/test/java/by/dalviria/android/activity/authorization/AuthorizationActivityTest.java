@@ -13,6 +13,7 @@ import by.dalviria.android.R;
 import by.dalviria.android.service.auth.AuthenticationService;
 import comments.SharedAccountManager;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -43,10 +44,7 @@ public class AuthorizationActivityTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

@@ -12,6 +12,7 @@ import by.dalviria.android.R;
 import by.dalviria.android.activity.BaseMenuFragmentActivity;
 import by.dalviria.android.activity.articles.ArticlesActivity;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
@@ -36,10 +37,7 @@ public class SearchNewsFragmentTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ServerConfig", android.content.Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import by.melvono.core.data.city.City;
@@ -57,9 +58,7 @@ public class WeatherAppWidgetProviderTest {
         context = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         server.start();
-        android.content.SharedPreferences.Editor prefs = context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit();
-        server.settings().forEach(prefs::putString);
-        prefs.commit();
+        AppServer.pointAppAt(server);
     }
 
     @After
