@@ -1,5 +1,8 @@
 package notifications;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,7 +22,12 @@ public class NotificationSubscriber<Notification> implements Publisher<Notificat
         listeners.remove(listener);
     }
 
+    /** Listeners are called on the main thread, as they may update views; push messages come on a worker thread. */
     public void publish(String topic, Notification notification) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> publish(topic, notification));
+            return;
+        }
         for (NotificationMessage<Notification> listener : listeners) {
             listener.onMessage(topic, notification);
         }

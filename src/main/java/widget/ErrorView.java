@@ -1,6 +1,7 @@
 package widget;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +36,13 @@ public class ErrorView implements ViewSource<View> {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
-		layout.setBackgroundResource(android.R.color.background_light);
+		// Background and text take the theme's colours, as the list rows do.
+		TypedValue color = new TypedValue();
+		context.getTheme().resolveAttribute(R.attr.tutSwipeRefreshBackground, color, true);
+		layout.setBackgroundColor(color.data);
 		TextView message = new TextView(context);
+		context.getTheme().resolveAttribute(R.attr.tutPrimaryTextColor, color, true);
+		message.setTextColor(color.data);
 		message.setText(messageRes);
 		message.setGravity(Gravity.CENTER);
 		layout.addView(message);

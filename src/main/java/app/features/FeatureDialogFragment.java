@@ -31,8 +31,16 @@ public class FeatureDialogFragment extends DialogFragment {
         TypedValue icon = new TypedValue();
         requireContext().getTheme().resolveAttribute(feature.getIconRes(), icon, true);
         ((ImageView) view.findViewById(R.id.icon)).setImageResource(icon.resourceId);
-        ((TextView) view.findViewById(R.id.title)).setText(feature.getTitleRes());
+        TextView title = view.findViewById(R.id.title);
+        title.setText(feature.getTitleRes());
         TextView summary = view.findViewById(R.id.summary);
+        // Background and text take the theme's colours, as the list rows do.
+        TypedValue color = new TypedValue();
+        requireContext().getTheme().resolveAttribute(R.attr.tutSwipeRefreshBackground, color, true);
+        view.setBackgroundColor(color.data);
+        requireContext().getTheme().resolveAttribute(R.attr.tutPrimaryTextColor, color, true);
+        title.setTextColor(color.data);
+        summary.setTextColor(color.data);
         if (feature.getSummaryRes() != 0) {
             summary.setText(feature.getSummaryRes());
         } else {

@@ -711,7 +711,8 @@ public abstract class NewsListFragment<Adapter extends RecyclerView.Adapter<Recy
     }
 
     public final void snoozeRatingDialog(RatingStorage rs) {
-        rs.setState(1);
+        ratingBanner = null;
+        rs.setState(0);
         Calendar rd = Calendar.getInstance();
         rd.add(Calendar.DAY_OF_YEAR, 30);
         rs.setTimeToStartRatingCheck(rd.getTimeInMillis());

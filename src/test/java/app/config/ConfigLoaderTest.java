@@ -23,7 +23,7 @@ public class ConfigLoaderTest {
     }
 
     @Test
-    public void loadsTheConfigFileWithTheCodesDefaultsForMissingKeys() throws Exception {
+    public void loadsTheConfigFile() throws Exception {
         File file = File.createTempFile("remote", ".properties");
         Files.write(file.toPath(), "root_url=http://127.0.0.1:8080/\nselect_all=false\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("remote.config.file", file.getPath());
@@ -33,8 +33,6 @@ public class ConfigLoaderTest {
         assertTrue(config.isPresent());
         assertEquals("http://127.0.0.1:8080/", config.get().getString("root_url"));
         assertFalse(config.get().getBoolean("select_all"));
-        assertEquals(3L, config.get().getLong("share_type"));
-        assertTrue(config.get().getBoolean("is_new_node_enabled"));
     }
 
     @Test

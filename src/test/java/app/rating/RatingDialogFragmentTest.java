@@ -32,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,40 @@ public class RatingDialogFragmentTest {
         assertEquals("org.example.mail", text.getPackage());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + later.getPackageName()));
         assertEquals(4, storage.getState());
+    }
+
+    @Test
+    public void notNowOnTheRatingBannerPostponesItUntilItsDate() throws Exception {
+        remoteConfig("google_play_rating_banner_type=2\n");
+        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        NewsListFragment<?> list = bannerList(activity);
+        notice(list, R.string.like).findViewById(R.id.positive_action).performClick();
+        notice(list, R.string.want).findViewById(R.id.negative_action).performClick();
+
+        // the next launch: its lists load with no prompt
+        BaseMenuFragmentActivity next = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        List<NewsListFragment<?>> loaded = new ArrayList<>();
+        idle(() -> {
+            loaded.clear();
+            if (next.getCurrentFragment() instanceof app.news.NewsFragment) {
+                for (androidx.fragment.app.Fragment page : next.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    if (page instanceof NewsListFragment && ((NewsListFragment<?>) page).recyclerView != null
+                            && ((NewsListFragment<?>) page).recyclerView.getAdapter() != null
+                            && ((NewsListFragment<?>) page).recyclerView.getAdapter().getItemCount() > 1) {
+                        loaded.add((NewsListFragment<?>) page);
+                    }
+                }
+            }
+            return !loaded.isEmpty();
+        });
+        assertTrue("no list loaded", !loaded.isEmpty());
+        for (NewsListFragment<?> page : loaded) {
+            assertNull(row(page.recyclerView, next.getString(R.string.like)));
+        }
+
+        // once its date has passed, a launch shows it again
+        Log2.getHelper(RatingStorage.class).setTimeToStartRatingCheck(System.currentTimeMillis() - 1L);
+        bannerList(Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get());
     }
 
     /** The page of the main screen's tabs that the rating banner went to (the first list built). */

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (not served here): fetchAndActivate reads key/values from the java.util.Properties file named by the system property remote.config.file (the fetch fails without it); keys it lacks keep the defaults the app's code falls back to.
+// Stand-in for Firebase Remote Config (not served here): fetchAndActivate reads key/values from the java.util.Properties file named by the system property remote.config.file (the fetch fails without it); keys it lacks answer "", 0 and false, as the library does for keys with no value.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -12,26 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class FirebaseRemoteConfig {
-    private static final Properties DEFAULTS = new Properties();
-
-    static {
-        DEFAULTS.setProperty("is_endpoint_auto_change_enabled", "false");
-        DEFAULTS.setProperty("is_new_node_enabled", "true");
-        DEFAULTS.setProperty("main_first", "false");
-        DEFAULTS.setProperty("select_all", "true");
-        DEFAULTS.setProperty("google_play_rating_banner_type", "1");
-        DEFAULTS.setProperty("list_ad_type", "1");
-        DEFAULTS.setProperty("share_type", "3");
-        DEFAULTS.setProperty("vendor", "tutby");
-        DEFAULTS.setProperty("has_ads_in_recommended", "true");
-        DEFAULTS.setProperty("filter_recent_recommendations", "true");
-        DEFAULTS.setProperty("recommendations_type", "0");
-        DEFAULTS.setProperty("recommended_news_count", "6");
-    }
-
     private static FirebaseRemoteConfig instance;
 
-    private volatile Properties values = new Properties(DEFAULTS);
+    private volatile Properties values = new Properties();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -45,7 +28,7 @@ public class FirebaseRemoteConfig {
         if (path == null) {
             return Tasks.forException(new IOException("No remote config: system property remote.config.file is not set"));
         }
-        Properties fetched = new Properties(DEFAULTS);
+        Properties fetched = new Properties();
         try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
             fetched.load(reader);
         } catch (IOException e) {

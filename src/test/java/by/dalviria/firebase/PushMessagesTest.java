@@ -23,6 +23,10 @@ import by.dalviria.android.service.NotificationActionBroadcastReceiver;
 import by.dalviria.shared.json.JsonRpcResponse;
 import by.melvono.core.service.api.TutByClientApi;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -36,9 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import notifications.NotificationMessage;
 
@@ -95,7 +106,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void latestTopicMessageShowsUpdatesBannerInLatestFeed() {
+    public void latestTopicMessageShowsUpdatesBannerInLatestFeed() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
         LatestNewsFragment fragment = new LatestNewsFragment();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,10 +120,56 @@ public class PushMessagesTest {
         RemoteMessage built = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("payload", "{\"news\":{\"jsonrpc\":\"2.0\",\"id\":7,\"result\":\"updated\"}}")
                 .build();
-        Robolectric.buildService(TutFirebaseListenerService.class).create().get()
-                .onMessageReceived(new RemoteMessage(built.toIntent().putExtra("from", "/topics/latest").getExtras()));
+        TutFirebaseListenerService service = Robolectric.buildService(TutFirebaseListenerService.class).create().get();
+        // FCM delivers on a worker thread of its own
+        Thread fcm = new Thread(() -> service.onMessageReceived(new RemoteMessage(built.toIntent().putExtra("from", "/topics/latest").getExtras())));
+        fcm.start();
+        fcm.join();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, fragment.updatesView.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {DeviceWithPlayServices.class, PlayServicesMessaging.class})
+    public void newTokenIsStoredAndFollowsLatestThroughTheWorker() throws Exception {
+        PlayServicesMessaging.token = "token-of-this-device";
+        Robolectric.buildService(TutFirebaseListenerService.class).create().get().onNewToken("token-of-this-device");
+
+        SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("push", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10000; !push.contains("token") && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("token-of-this-device", push.getString("token", null));
+        assertEquals(Collections.singletonList("latest"), PlayServicesMessaging.topics);
+    }
+
+    /** The host: a device whose Play services are present. */
+    @Implements(GoogleApiAvailability.class)
+    public static class DeviceWithPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The host: FCM, as Play services answer it, with the device's token and the topics followed. */
+    @Implements(FirebaseMessaging.class)
+    public static class PlayServicesMessaging {
+        static String token;
+        static final List<String> topics = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected Task<String> getToken() {
+            return Tasks.forResult(token);
+        }
+
+        @Implementation
+        protected Task<Void> subscribeToTopic(String topic) {
+            topics.add(topic);
+            return Tasks.forResult(null);
+        }
     }
 
     @Test

@@ -1,5 +1,9 @@
 package by.dalviria.android.app;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -7,9 +11,9 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 
 /**
- * The app as Robolectric starts it for each test: the manifest's FirebaseInitProvider and PicassoProvider run first, as the device
- * runs it before the app starts; and since one JVM hosts many application starts, the Koin container of the
- * previous start is stopped first, as a new process would have none.
+ * The app as Robolectric starts it for each test: the manifest's FirebaseInitProvider, PicassoProvider and androidx.startup
+ * InitializationProvider (WorkManager) run first, as the device runs them before the app starts; and since one JVM hosts many
+ * application starts, the Koin container and the WorkManager of the previous start are dropped first, as a new process has none.
  */
 public class TestApplication extends BaseApplication {
 
@@ -17,6 +21,17 @@ public class TestApplication extends BaseApplication {
     public void onCreate() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+        try {
+            for (java.lang.reflect.Field previous : new java.lang.reflect.Field[]{AppInitializer.class.getDeclaredField("sInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDefaultInstance"), WorkManagerImpl.class.getDeclaredField("sDelegatedInstance")}) {
+                previous.setAccessible(true);
+                previous.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        getApplicationInfo().processName = getPackageName(); // the default process, as on a device
+        Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
         super.onCreate();
     }
 
