@@ -137,7 +137,7 @@ public class PushMessagesTest {
         Robolectric.buildService(TutFirebaseListenerService.class).create().get().onNewToken("token-of-this-device");
 
         SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("push", Context.MODE_PRIVATE);
-        for (long end = System.currentTimeMillis() + 10000; !push.contains("token") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; (!push.contains("token") || PlayServicesMessaging.topics.isEmpty()) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
