@@ -48,10 +48,8 @@ public class StartApp {
             Map<String, String> settings = server.settings();
             Properties remoteConfig = new Properties();
             // the console's values for the app
-            for (String value : new String[]{"is_new_node_enabled=true", "select_all=true", "google_play_rating_banner_type=1", "list_ad_type=1",
-                    "share_type=3", "vendor=tutby", "has_ads_in_recommended=true", "filter_recent_recommendations=true", "recommended_news_count=6"}) {
-                remoteConfig.setProperty(value.split("=")[0], value.split("=")[1]);
-            }
+            remoteConfig.load(new java.io.StringReader("is_new_node_enabled=true\nselect_all=true\ngoogle_play_rating_banner_type=1\nlist_ad_type=1\n"
+                    + "share_type=3\nvendor=tutby\nhas_ads_in_recommended=true\nfilter_recent_recommendations=true\nrecommended_news_count=6\n"));
             for (String[] key : new String[][]{{"rootUrl", "root_url"}, {"adsUrl", "ads_url"}, {"commentsUrl", "comments_url"},
                     {"talksUrl", "talks_url"}, {"mainUrl", "main_url"}, {"profilesUrl", "profiles_url"}}) {
                 remoteConfig.setProperty(key[1], settings.get(key[0]));

@@ -152,13 +152,9 @@ public class RatingDialogFragmentTest {
         List<NewsListFragment<?>> loaded = new ArrayList<>();
         idle(() -> {
             loaded.clear();
-            if (next.getCurrentFragment() instanceof app.news.NewsFragment) {
-                for (androidx.fragment.app.Fragment page : next.getCurrentFragment().getChildFragmentManager().getFragments()) {
-                    if (page instanceof NewsListFragment && ((NewsListFragment<?>) page).recyclerView != null
-                            && ((NewsListFragment<?>) page).recyclerView.getAdapter() != null
-                            && ((NewsListFragment<?>) page).recyclerView.getAdapter().getItemCount() > 1) {
-                        loaded.add((NewsListFragment<?>) page);
-                    }
+            for (NewsListFragment<?> page : pages(next)) {
+                if (page.recyclerView.getAdapter() != null && page.recyclerView.getAdapter().getItemCount() > 1) {
+                    loaded.add(page);
                 }
             }
             return !loaded.isEmpty();
@@ -178,18 +174,28 @@ public class RatingDialogFragmentTest {
         String like = activity.getString(R.string.like);
         NewsListFragment<?>[] found = new NewsListFragment<?>[1];
         idle(() -> {
-            if (activity.getCurrentFragment() instanceof app.news.NewsFragment) {
-                for (androidx.fragment.app.Fragment page : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
-                    if (page instanceof NewsListFragment && ((NewsListFragment<?>) page).recyclerView != null
-                            && row(((NewsListFragment<?>) page).recyclerView, like) != null) {
-                        found[0] = (NewsListFragment<?>) page;
-                    }
+            for (NewsListFragment<?> page : pages(activity)) {
+                if (row(page.recyclerView, like) != null) {
+                    found[0] = page;
                 }
             }
             return found[0] != null;
         });
         assertTrue("no rating banner", found[0] != null);
         return found[0];
+    }
+
+    /** The main screen's tab pages whose list view is made. */
+    private static List<NewsListFragment<?>> pages(BaseMenuFragmentActivity activity) {
+        List<NewsListFragment<?>> pages = new ArrayList<>();
+        if (activity.getCurrentFragment() instanceof app.news.NewsFragment) {
+            for (androidx.fragment.app.Fragment page : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                if (page instanceof NewsListFragment && ((NewsListFragment<?>) page).recyclerView != null) {
+                    pages.add((NewsListFragment<?>) page);
+                }
+            }
+        }
+        return pages;
     }
 
     private static void remoteConfig(String content) throws Exception {
