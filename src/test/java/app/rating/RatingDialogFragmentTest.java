@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,13 +143,15 @@ public class RatingDialogFragmentTest {
     @Test
     public void notNowOnTheRatingBannerPostponesItUntilItsDate() throws Exception {
         remoteConfig("google_play_rating_banner_type=2\n");
-        BaseMenuFragmentActivity activity = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
-        NewsListFragment<?> list = bannerList(activity);
+        ActivityController<BaseMenuFragmentActivity> first = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup();
+        NewsListFragment<?> list = bannerList(first.get());
         notice(list, R.string.like).findViewById(R.id.positive_action).performClick();
         notice(list, R.string.want).findViewById(R.id.negative_action).performClick();
+        first.pause().stop().destroy();
 
         // the next launch: its lists load with no prompt
-        BaseMenuFragmentActivity next = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get();
+        ActivityController<BaseMenuFragmentActivity> launch = Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup();
+        BaseMenuFragmentActivity next = launch.get();
         List<NewsListFragment<?>> loaded = new ArrayList<>();
         idle(() -> {
             loaded.clear();
@@ -164,7 +167,8 @@ public class RatingDialogFragmentTest {
             assertNull(row(page.recyclerView, next.getString(R.string.like)));
         }
 
-        // once its date has passed, a launch shows it again
+        // once its date has passed, a launch shows it again (the earlier one closed, its lists no longer loading)
+        launch.pause().stop().destroy();
         Log2.getHelper(RatingStorage.class).setTimeToStartRatingCheck(System.currentTimeMillis() - 1L);
         bannerList(Robolectric.buildActivity(BaseMenuFragmentActivity.class).setup().get());
     }
