@@ -158,11 +158,16 @@ public class NewsWidgetProviderTest {
         preferences.getInfo().setTitle("Latest");
         preferences.commit();
 
-        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, NewsAppWidgetProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{22}));
+        // delivered to the widget's own provider alone, as the system does: Robolectric's sendBroadcast would also hand this
+        // explicit intent to the 4x2 and weather providers, whose filters name the same action, and a second latest-news load
+        // for widget 22 then clears the stored latest news while this one reads them
+        new NewsAppWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setClass(context, NewsAppWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{22}));
         await(() -> new WidgetPreferences(context, 22).getInfo().getNews() != null);
         List<NewsEntry> news = new WidgetPreferences(context, 22).getInfo().getNews();
-        assertTrue(news.size() > 1);
+        StringBuilder stored = new StringBuilder();
+        news.forEach(entry -> stored.append(entry.getCategoryId()).append(' ').append(entry.getTitle()).append("; "));
+        assertTrue("stored: " + stored, news.size() > 1);
         await(() -> news.get(0).getTitle().equals(text(widgets.getViewFor(22), R.id.text)));
         assertEquals("Latest", text(widgets.getViewFor(22), R.id.title));
     }
