@@ -494,7 +494,9 @@ public class ArticleFragment extends BaseFragment implements ApiClient, FeatureD
 
             FontSizeDialog.show(requireActivity(), requireContext(), fontSizeType -> {
                 fontSize = FontSize.values()[BaseApplication.getInstance().getSettings().getShrift()];
-                showPage(pager.getCurrentItem());
+                if (adapter != null) {
+                    showPage(pager.getCurrentItem());
+                }
             });
 
             return true;
