@@ -130,8 +130,22 @@ public class PersistentCookieStore implements CookieStore {
             }
         }
 
-        if (!expired.isEmpty())
-            removeExpiredFromPrefs(uri, expired);
+        if (!expired.isEmpty()) {
+            for (Map.Entry<URI, Set<HttpCookie>> entry : this.cookies.entrySet()) {
+                URI cookieStoreUri = entry.getKey();
+                if (!domainMatches(cookieStoreUri.getHost(), uri.getHost())
+                        || !pathMatches(cookieStoreUri.getPath(), uri.getPath()))
+                    continue;
+
+                List<HttpCookie> gone = new ArrayList<>();
+                for (HttpCookie cookie : expired) {
+                    if (entry.getValue().remove(cookie))
+                        gone.add(cookie);
+                }
+                if (!gone.isEmpty())
+                    removeExpiredFromPrefs(cookieStoreUri, gone);
+            }
+        }
 
         return new ArrayList<HttpCookie>(cookies);
     }
