@@ -20,7 +20,7 @@ class RetryInterceptor(
             val connTimeout = currentTimeout
             return chain.withConnectTimeout(connTimeout, TimeUnit.MILLISECONDS)
                     .withReadTimeout(currentTimeout, TimeUnit.MILLISECONDS)
-                    .withReadTimeout(currentTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(currentTimeout, TimeUnit.MILLISECONDS)
                     .proceed(request)
         } catch (ex: SocketTimeoutException) {
             // The timeout grows only here and is kept for later requests. For example, 3000
