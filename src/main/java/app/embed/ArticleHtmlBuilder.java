@@ -242,6 +242,8 @@ public abstract class ArticleHtmlBuilder {
 			buffer.append("\n<script src=\"file:///android_asset/config.js\" type=\"text/javascript\"></script>\n\r");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			// Fall back to the text as it stood after the last completed pass.
+			buffer = new StringBuffer(htmlText);
 		}
 		// Article scripts come last, after config.js.
 		for (String script : scripts) {
