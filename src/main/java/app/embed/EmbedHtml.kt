@@ -74,7 +74,7 @@ object EmbedHtml {
                 "position: relative;z-index: 0;\">" +
                 "</div>" +
                 "<div id=\"player${attrId}hover\" " +
-                "style=\\\"position:absolute;left:0;right:0;bottom:0;" +
+                "style=\"position:absolute;left:0;right:0;bottom:0;" +
                 "top:0;background:#ccc;z-index:1;opacity:0.0\"" +
                 "></div>" +
                 "</div>" +
