@@ -168,6 +168,7 @@ class FavoritesFragment : NewsListFragment<SelectableNewsAdapter>() {
         val items = (currentAdapter as SelectableNewsAdapter).selectedItems
         // An empty selection still sends a delete request, with an empty id list.
         val values = items.map { it.id }
+        items.clear()
         // The list is reloaded once the store has dropped the items.
         addDisposable(repository.deleteFavorites(activity, values.toMutableList())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
