@@ -253,7 +253,8 @@ public class NewsFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Undoes the registration made in onAttach and drops the references to the host activity.
-        activityCallback.unregisterListener(MainNewsFragment.class, this);
+        if (activityCallback != null)
+            activityCallback.unregisterListener(MainNewsFragment.class, this);
         activityCallback = null;
         menuHost = null;
     }
@@ -306,12 +307,14 @@ public class NewsFragment extends BaseFragment {
         // fetchVisibleCategories. An empty category list is tested for and answered with an
         // IllegalStateException. The list or the error then reaches onCategoryListReady or
         // onCategoryLoadError, and finally setupPager or onLoadError. The work is scheduled on
-        // AppExecutors.background.
+        // AppExecutors.background, while onCategoriesLoaded runs on the main thread.
         addDisposable(
                 ConfigLoader
                         .load(getContext())
                         .onErrorReturnItem(AppContextProvider.empty())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnSuccess(this::onCategoriesLoaded)
+                        .observeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                         .flatMap(this::fetchVisibleCategories)
                         .filter((List<Category> cats) -> !CollectionUtils.isEmpty(cats))
                         .switchIfEmpty(Single.error(new IllegalStateException("There is no categories")))
@@ -331,6 +334,8 @@ public class NewsFragment extends BaseFragment {
     private void onCategoriesLoaded(AppContextProvider<FirebaseRemoteConfig> categories) {
 
         categoriesResult = categories;
+        if (!isAdded())
+            return;
         // The long value is cast to int to serve as the ad view type. When no config is present,
         // the default type 1 is used.
         if (categories.isPresent())
@@ -345,6 +350,8 @@ public class NewsFragment extends BaseFragment {
     public final void loadBannerAd() {
 
         AdSize cfg = new AdSize("YOUR_AD_PLACEMENT_ID_320x50", 320, 50);
+        if (adView != null)
+            adView.destroy();
         adView = new AdWidget(cfg, "/YOUR_NETWORK_CODE/example_app_320x50", AppContext.get());
 
         // The remote config is tested with isConfigured, and that result goes to loadAdsIfAllowed.
@@ -485,7 +492,7 @@ public class NewsFragment extends BaseFragment {
     public final void showCategoryMenu(int position) {
         // getCategory returns null for negative positions, and then no menu item is sent.
         Category category = pagerAdapter.getCategory(position);
-        if (category != null) {
+        if (category != null && menuHost != null) {
             String lang = BaseApplication.getInstance().getSettings().getLanguage();
             // The latest-news page gets an action item that opens EditMyNewsFragment. Every other
             // page gets a plain item whose title is padded with five spaces. Both carry the
