@@ -53,10 +53,10 @@ public class NewsPagerAdapter extends TrackablePagerAdapter {
     // Identifies the category set, so saved pager state is restored only for the same set.
     public final String categoryKey() {
 
-        // The ids are joined without separators, so ids [50, -3, 7] give the key "50-37".
+        // Each id is followed by a comma, so ids [50, -3, 7] give the key "50,-3,7,".
         StringBuilder sb = new StringBuilder();
         for (Category category : categories) {
-            sb.append(category.getId());
+            sb.append(category.getId()).append(',');
         }
 
         return sb.toString();
