@@ -137,6 +137,9 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         fun bindNewsItem(newsItem: NewsItem2) {
             if (!(newsItem.imageUrl).isNullOrEmpty()) {
                 ImageLoader.get().load(newsItem.imageUrl).into(this.newsImage)
+            } else {
+                ImageLoader.get().cancelRequest(this.newsImage)
+                this.newsImage.setImageDrawable(null)
             }
             this.titleView.text = NewsTextFormatter.formatTitle(this.rootView.context, newsItem, language)
             val value = TypedValue()
@@ -163,6 +166,9 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         fun bindNewsItem(newsItem: NewsItem2) {
             if (!(newsItem.imageUrl).isNullOrEmpty()) {
                 ImageLoader.get().load(newsItem.imageUrl).into(this.newsImage)
+            } else {
+                ImageLoader.get().cancelRequest(this.newsImage)
+                this.newsImage.setImageDrawable(null)
             }
             this.titleView.text = NewsTextFormatter.formatTitle(this.rootView.context, newsItem, language)
             val value = TypedValue()
@@ -189,6 +195,9 @@ class PopularNewsAdapter(val viewMode: NewsViewMode, val items: List<NewsItem2>,
         fun bindNewsItem(newsItem: NewsItem2) {
             if (!(newsItem.imageUrl).isNullOrEmpty()) {
                 ImageLoader.get().load(newsItem.imageUrl).into(this.newsImage)
+            } else {
+                ImageLoader.get().cancelRequest(this.newsImage)
+                this.newsImage.setImageDrawable(null)
             }
             this.titleView.text = NewsTextFormatter.formatTitle(this.rootView.context, newsItem, language)
             val value = TypedValue()
