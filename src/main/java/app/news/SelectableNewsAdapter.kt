@@ -56,6 +56,7 @@ class SelectableNewsAdapter(newsItems: MutableList<NewsItem2>, readNewsFilter: F
 
         fun bindNewsItem(newsItem: NewsItem2) {
             // The box state is read from the set, so a reused holder matches its item.
+            this.checkBox.setOnCheckedChangeListener(null)
             this.checkBox.isChecked = selectedItems.contains(newsItem)
             this.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
