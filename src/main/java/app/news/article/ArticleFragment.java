@@ -649,7 +649,9 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
                     }
                 }
             });
-            reactionsView.addItemDecoration(new TabDivider((int) getResources().getDimension(R.dimen.news_tab_divider_width)));
+            if (reactionsView.getItemDecorationCount() == 0) {
+                reactionsView.addItemDecoration(new TabDivider((int) getResources().getDimension(R.dimen.news_tab_divider_width)));
+            }
             reactionsView.setLayoutManager(layoutManager);
         } else {
             reactionsView.setVisibility(View.GONE);
@@ -979,7 +981,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         Log.d("ArticleFargment", "onCreateOptionsMenu " + articleId);
         // Reuses menu item id 2 when present, so re-inflating the menu never adds a second
         // favorite entry. onOptionsItemSelected matches the same id.
-        favoriteMenuItem = (MenuItem) AppContextProvider.ofNullable(menu.findItem(2)).orElse(menu.add(0, 2, 3, R.string.menu_favorites));
+        favoriteMenuItem = menu.findItem(2) != null ? menu.findItem(2) : menu.add(0, 2, 3, R.string.menu_favorites);
         updateFavoriteIcon();
     }
 
