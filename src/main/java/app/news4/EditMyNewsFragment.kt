@@ -112,10 +112,11 @@ class EditMyNewsFragment : BaseFragment() {
     }
 
     private fun buildSaveChain(adapter: CategoryAdapter, apiHelper: NewsRepository, o: Any): ObservableSource<Any?> {
+        val selectedSnapshot = adapter.selected.toList()
         val saveObservable = Observable.create<List<Category>> { emitter ->
             val data: MutableList<Category> = ArrayList<Category>(adapter.categories.size)
             for (category in adapter.categories) {
-                category.setIsVisible(adapter.selected.contains(category))
+                category.setIsVisible(selectedSnapshot.contains(category))
                 data.add(category)
             }
             for (category in data) {
@@ -127,7 +128,7 @@ class EditMyNewsFragment : BaseFragment() {
             api.updateCategories(data)
             // Emits the selected categories once and never completes. Only their ids go into the
             // preferences.
-            emitter.onNext(adapter.selected.toList())
+            emitter.onNext(selectedSnapshot)
         }
         return saveObservable.flatMapSingle { categories ->
             val categoryIds = categories.map { it.id }
