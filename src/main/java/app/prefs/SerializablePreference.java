@@ -47,9 +47,12 @@ public class SerializablePreference<Type extends Serializable> extends Persisted
 	public void writeValue(SharedPreferences.Editor editor, String key, Type value){
 		// A null value stores a null string, so a later read finds no string and returns the
 		// default.
-		if(value != null)
-			editor.putString(key, serialize(value));
-		else
+		if(value != null){
+			final String str = serialize(value);
+			if(str == null)
+				throw new IllegalArgumentException("value could not be serialized for key " + key);
+			editor.putString(key, str);
+		}else
 			editor.putString(key, null);
 	}
 	
