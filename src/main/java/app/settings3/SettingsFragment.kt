@@ -1,6 +1,7 @@
 package app.settings3
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Bundle
 import android.util.TypedValue
@@ -341,7 +342,7 @@ class SettingsFragment : BaseFragment(), BackPressHandler {
     }
 
     // No divider after the last item or before an item of another type
-    class SettingsDividerDecoration(activity: FragmentActivity?, orientation: Int) :
+    class SettingsDividerDecoration(activity: FragmentActivity?, private val orientation: Int) :
         DividerItemDecoration(activity, orientation) {
         public override fun getItemOffsets(
             outRect: Rect,
@@ -360,6 +361,48 @@ class SettingsFragment : BaseFragment(), BackPressHandler {
             } else {
                 outRect.setEmpty()
             }
+        }
+
+        public override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            if (orientation != VERTICAL) {
+                super.onDraw(c, parent, state)
+                return
+            }
+            val divider = drawable
+            if (parent.layoutManager == null || divider == null) {
+                return
+            }
+            c.save()
+            val left: Int
+            val right: Int
+            if (parent.clipToPadding) {
+                left = parent.paddingLeft
+                right = parent.width - parent.paddingRight
+                c.clipRect(left, parent.paddingTop, right, parent.height - parent.paddingBottom)
+            } else {
+                left = 0
+                right = parent.width
+            }
+            val bounds = Rect()
+            for (i in 0 until parent.childCount) {
+                val child = parent.getChildAt(i)
+                if (!hasDivider(parent, child)) {
+                    continue
+                }
+                parent.getDecoratedBoundsWithMargins(child, bounds)
+                val bottom = bounds.bottom + Math.round(child.translationY)
+                val top = bottom - divider.intrinsicHeight
+                divider.setBounds(left, top, right, bottom)
+                divider.draw(c)
+            }
+            c.restore()
+        }
+
+        private fun hasDivider(parent: RecyclerView, view: View): Boolean {
+            val adapter = parent.getAdapter() ?: return false
+            val position = parent.getChildAdapterPosition(view)
+            return position != RecyclerView.NO_POSITION && position < adapter.itemCount - 1 &&
+                adapter.getItemViewType(position + 1) == adapter.getItemViewType(position)
         }
     }
 }
