@@ -66,7 +66,7 @@ class ShareAdapter(
         fun bind(mode: ShareMode) = icon.run {
             setBackgroundResource(R.drawable.bg_share_special)
             setImageResource(if (mode == ShareMode.SIMPLE) R.drawable.ic_share_more else R.drawable.ic_share_less)
-            setContentDescription("@null")
+            setContentDescription(null)
             setOnClickListener(::onMoreClick)
         }
 
@@ -93,7 +93,7 @@ class ShareAdapter(
         fun bind(shareType: ShareTarget) = icon.run {
             setBackgroundResource(shareType.backgroundRes())
             setImageResource(shareType.iconRes())
-            setContentDescription("@null")
+            setContentDescription(null)
             // Set on every bind so a recycled cell never keeps an earlier item's click.
             setOnClickListener { view -> onShareClick(shareType, view) }
         }
