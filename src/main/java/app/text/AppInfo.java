@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+
 import app.debug.AppContext;
 import app.resources2.StringIds;
 
@@ -37,9 +39,22 @@ public class AppInfo {
     }
 
     public static String getDeviceInfo() {
-        // Parts joined by single spaces; the last is the VERSION_CODES field name at index
-        // SDK_INT.
-        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        // Parts joined by single spaces; the last is the name of the VERSION_CODES field whose
+        // value is SDK_INT.
+        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + versionCodeName(Build.VERSION.SDK_INT);
+    }
+
+    private static String versionCodeName(int sdkInt) {
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == sdkInt) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException | IllegalArgumentException | NullPointerException e) {
+                // Not a readable int constant; skip it.
+            }
+        }
+        return String.valueOf(sdkInt);
     }
 
     public static String getAppUri(Context context) {
