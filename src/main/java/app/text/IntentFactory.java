@@ -27,7 +27,7 @@ public class IntentFactory {
       Uri uri = Uri.parse(urlStr);
       // Strings without a scheme get http as their scheme.
       if (TextUtils.isEmpty(uri.getScheme())) {
-         uri = uri.buildUpon().scheme("http").build();
+         uri = Uri.parse(urlStr.startsWith("//") ? "http:" + urlStr : "http://" + urlStr);
       }
 
       return viewIntent(uri);
