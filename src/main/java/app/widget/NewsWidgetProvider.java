@@ -193,7 +193,7 @@ public abstract class NewsWidgetProvider extends BaseAppWidgetProvider {
         loadNews(context, new int[]{id}, layoutId)
                 .subscribe(integer -> {
                     onWidgetLoaded(context, layoutId, integer);
-                }, io.reactivex.internal.functions.Functions.emptyConsumer());
+                }, error -> updateWidget(context, id, layoutId));
     }
 
     public static Observable<Integer> loadNews(Context context, int[] ids, int layoutId) {
