@@ -29,6 +29,7 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
     public CategoryDialog categoryLoader;
     public RefreshIntervalDialog dialog;
     public boolean configuring;
+    private io.reactivex.disposables.Disposable categoriesSubscription;
 
     @Override
     public void onWidgetConfigured() {
@@ -93,10 +94,18 @@ public abstract class WidgetCategoryActivity extends BaseWidgetActivity {
         Intent intent = getIntent();
         configuring = intent.getBooleanExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, false);
 
-        BaseApplication.getInstance().getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
+        categoriesSubscription = BaseApplication.getInstance().getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(categories -> loadCategories(categories), e -> logError(e));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (categoriesSubscription != null) {
+            categoriesSubscription.dispose();
+        }
+        super.onDestroy();
     }
 
     public abstract void onIntervalSelected(RefreshIntervalDialog.RefreshInterval interval);
