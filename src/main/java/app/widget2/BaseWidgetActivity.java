@@ -147,10 +147,16 @@ public class BaseWidgetActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Any result for code 14 restarts the check with rationaleCalled false. A grant always
-        // ends in returnWidgetResult, whatever runnable was first passed.
-        if (requestCode == 14)
-            requestStoragePermissionThenReturn();
+        // A result for code 14 restarts the check with rationaleCalled false, unless the permission
+        // is denied and may not be asked again, which finishes with the cancelled result. A grant
+        // always ends in returnWidgetResult, whatever runnable was first passed.
+        if (requestCode == 14) {
+            if (hasStoragePermission(this) || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                requestStoragePermissionThenReturn();
+            else
+                finish();
+        }
     }
 
 }
