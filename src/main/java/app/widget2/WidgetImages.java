@@ -82,10 +82,11 @@ public class WidgetImages {
                     updateView.setImageViewBitmap(imageViewId, bitmap);
                     setImageVisible(true);
                 } else {
-                    // These changes are only recorded in updateView. They reach the widget the
-                    // next time it is pushed.
+                    // These changes are recorded in updateView and pushed to the widget right
+                    // away.
                     updateView.setViewVisibility(progressViewId, View.GONE);
                     updateView.setViewVisibility(imageViewId, View.GONE);
+                    updateWidget(context, updateView, appWidgetId);
                 }
             }
         }.execute();
