@@ -15,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import news.fragment.NewsItem2
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,6 +39,11 @@ abstract class NewsAudioController(
 
     private var leading = false
     private var progressUpdates: Disposable? = null
+    private var sessionListener: SessionListener? = null
+
+    private companion object {
+        var leader: WeakReference<NewsAudioController>? = null
+    }
 
     init {
         if (progress is SeekBar) {
@@ -60,11 +66,15 @@ abstract class NewsAudioController(
 
     fun attachPlaylist(playlist: MutableListIterator<Pair<NewsItem2, List<Audio>>>, current: Pair<NewsItem2, List<Audio>>) {
         this.playlist = playlist
-        player.addCallback(SessionListener())
+        if (sessionListener == null) {
+            sessionListener = SessionListener().also { player.addCallback(it) }
+        }
         onCurrentChanged(current)
     }
 
     fun startPlayback(news: NewsItem2, audios: Iterator<Audio>) {
+        leader?.get()?.leading = false
+        leader = WeakReference(this)
         leading = true
         player.playNews(news, audios) {
             if (playlist.hasNext()) playNext() else player.pauseViaController()
