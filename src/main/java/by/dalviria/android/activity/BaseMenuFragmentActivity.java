@@ -355,6 +355,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
      */
     private void hidePlayer(final CompletableEmitter emitter) {
         audioPlayerParent.setVisibility(View.GONE);
+        onPlayerHidden();
         emitter.onComplete();
     }
 
