@@ -12,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import news.base.BaseNewsActivity;
 
-import app.debug.AppContext;
 
 import by.melvono.core.data.article.Article;
 import by.melvono.core.data.article.Image;
@@ -88,9 +86,8 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                 saveBitmap(bitmap, file);
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                // The authority has to equal the package name plus ".news.file.provider".
-                Uri picUri = FileProvider.getUriForFile(AppContext.getContext(), AppContext.getContext().getPackageName()
-                        + ".news.file.provider", file);
+                // The media scanner only accepts file uris.
+                Uri picUri = Uri.fromFile(file);
                 mediaScanIntent.setData(picUri);
                 activity.sendBroadcast(mediaScanIntent);
                 // Saving runs off the main thread, where no toast can be shown.
@@ -105,8 +102,8 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                 // PNG is lossless, so the quality value of 100 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (IOException e) {
-                // Errors are only logged, so the caller carries on as if the write succeeded.
-                e.printStackTrace();
+                // Errors are passed on, so the caller does not carry on as if the write succeeded.
+                throw new RuntimeException(e);
             } finally {
                 if (fileOutputStream != null) {
                     try {
@@ -156,7 +153,7 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
                                                     // called.
                                                     subscriber.onComplete();
                                                 } catch (IOException e) {
-                                                    e.printStackTrace();
+                                                    subscriber.onError(e);
                                                 }
                                             }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, new ErrorConsumer()))
                                     .create()
@@ -300,7 +297,8 @@ public class ImagesGalleryActivity extends BaseNewsActivity {
         // The listener is added after setCurrentItem, so the first page's header is set by the
         // explicit updateHeader call.
         viewPager.setCurrentItem(position);
-        updateHeader(items, position);
+        if (!items.isEmpty())
+            updateHeader(items, position);
         findViewById(R.id.exit).setOnClickListener(this::onExitClicked);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,8 +172,6 @@ public class ArticlesActivityTest {
         assertTrue(author.getText().toString().endsWith("(1)"));
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        // as on a device, the public pictures folder lies in the external storage (the provider's external-path)
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         await(() -> currentPhoto(gallery) != null && currentPhoto(gallery).getDrawable() != null);
         // a long press on the shown photo: PhotoView takes it from its gesture detector
         long now = SystemClock.uptimeMillis();
@@ -186,8 +183,9 @@ public class ArticlesActivityTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
         String uri = scan.getDataString();
-        assertTrue(uri, uri.startsWith("content://by.dalviria.android.news.file.provider/gallery/") && uri.endsWith("/1004-1-l.png"));
-        File saved = new File(pictures, uri.substring(uri.indexOf("/gallery/") + 9));
+        // the media scanner takes file uris only
+        File saved = new File(pictures, "Zerkalo/1004-1-l.png");
+        assertEquals(Uri.fromFile(saved).toString(), uri);
         byte[] head = Files.readAllBytes(saved.toPath());
         assertEquals("PNG", new String(head, 1, 3, StandardCharsets.US_ASCII));
     }
