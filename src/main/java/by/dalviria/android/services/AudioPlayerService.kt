@@ -155,7 +155,11 @@ public class AudioPlayerService : Service() {
         accumulateListeningTime()
 
         try {
-            player.stop()
+            try {
+                player.stop()
+            } catch (e: IllegalStateException) {
+                // Idle or preparing player cannot be stopped; reset() below handles any state.
+            }
             // reset() returns the player to the idle state that setDataSource requires.
             player.reset()
             // Only the first element of iterator is played. An empty iterator throws
@@ -314,8 +318,10 @@ public class AudioPlayerService : Service() {
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlay() {
             Log.d("AudioPlayerService", "onPlay")
+            if (getCurrentNews() == null) return
             // The play interval starts here; accumulateListeningTime ends it on pause, on a new
             // item or on stop.
+            accumulateListeningTime()
             resumeTime = System.currentTimeMillis()
             for (callback in callbacks) {
                 callback.onPlay()
@@ -326,7 +332,7 @@ public class AudioPlayerService : Service() {
             mediaSession.setPlaybackState(stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1, 1F).build())
 
             player.start()
-            // getCurrentNews()!! throws if playNews has not been called yet.
+            // getCurrentNews() is non-null here, as checked at the start of onPlay.
             showNotification(getCurrentNews()!!, true)
         }
 
