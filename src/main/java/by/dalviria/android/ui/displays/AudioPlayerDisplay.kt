@@ -88,6 +88,7 @@ internal class AudioPlayerDisplay(
 
     override fun onCurrentChanged(current: Pair<NewsItem2, List<Audio>>) {
         super.onCurrentChanged(current)
+        this.current = current
         bindTrackInfo(current.first)
     }
 
