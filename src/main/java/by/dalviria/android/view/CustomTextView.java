@@ -41,7 +41,9 @@ public class CustomTextView extends TextView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        getPaint().setTypeface(mTypeface);
+        if (mTypeface != null) {
+            getPaint().setTypeface(mTypeface);
+        }
         super.onDraw(canvas);
     }
 
