@@ -21,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.logging.ErrorReporter;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import org.reactivestreams.Publisher;
 
 import app.widget3.WidgetJobs;
@@ -44,6 +45,7 @@ import java.util.List;
 public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
     public City selectedCity;
     public RefreshIntervalDialog cityPicker;
+    private Disposable citiesSubscription;
 
     @Override
     public void onWidgetConfigured() {
@@ -63,7 +65,7 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
         dialog.setOnCancelListener(dialogInterface -> onDialogCancelled(dialogInterface));
         dialog.show();
 
-        BaseApplication.getInstance().getApi()
+        citiesSubscription = BaseApplication.getInstance().getApi()
             .getRegions()
             .flatMapPublisher(Flowable::fromIterable)
             .flatMap(region -> citiesOf(region))
@@ -75,11 +77,22 @@ public class WeatherAppWidgetConfigure extends BaseWidgetActivity {
                 error -> onCitiesError(dialog, error));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (citiesSubscription != null) {
+            citiesSubscription.dispose();
+        }
+        super.onDestroy();
+    }
+
     private static boolean isSearchKeyPress(final DialogInterface dialogInterface, final int i, final KeyEvent keyEvent) {
         return keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH && keyEvent.getRepeatCount() == 0;
     }
 
     private void onDialogCancelled(final DialogInterface dialogInterface) {
+        if (citiesSubscription != null) {
+            citiesSubscription.dispose();
+        }
         finish();
     }
 
