@@ -191,9 +191,9 @@ public class WeatherAppWidgetProvider extends BaseAppWidgetProvider {
         return Flowable.range(0, widgetIds.length)
             .map(index -> WeatherAppWidgetProvider.idAt(widgetIds, index))
             .doOnNext(realWidgetId -> WeatherAppWidgetProvider.showLoading(context, realWidgetId))
-            .flatMapSingle(integer -> loadWeather(context, appWidgetManager, integer))
+            .flatMapSingle(integer -> loadWeather(context, appWidgetManager, integer), true, Integer.MAX_VALUE)
             .subscribeOn(Schedulers.from(AppExecutors.background))
-            .observeOn(AndroidSchedulers.mainThread());
+            .observeOn(AndroidSchedulers.mainThread(), true);
     }
 
     private static void showLoading(Context context, Integer realWidgetId) {
