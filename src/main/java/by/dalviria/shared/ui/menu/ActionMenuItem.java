@@ -85,7 +85,7 @@ public class ActionMenuItem implements ItemInfo, FragmentTarget {
         ActionMenuItem that = (ActionMenuItem) object;
         // Items with the same key and target class are equal even when their titles, tags or
         // extras differ.
-        if (!key.equals(that.key)) {
+        if (key != null ? !key.equals(that.key) : that.key != null) {
             return false;
         }
         return targetClass.equals(that.targetClass);
@@ -107,7 +107,7 @@ public class ActionMenuItem implements ItemInfo, FragmentTarget {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")

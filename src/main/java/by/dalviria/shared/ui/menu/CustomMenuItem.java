@@ -55,7 +55,7 @@ public class CustomMenuItem implements ItemInfo, FragmentTarget {
     }
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")

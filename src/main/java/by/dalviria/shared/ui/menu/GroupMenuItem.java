@@ -58,7 +58,7 @@ public class GroupMenuItem implements ItemInfo {
     }
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")

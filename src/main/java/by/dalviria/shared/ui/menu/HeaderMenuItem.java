@@ -26,7 +26,7 @@ public class HeaderMenuItem implements ItemInfo {
     }
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")

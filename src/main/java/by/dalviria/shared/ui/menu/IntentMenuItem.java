@@ -42,7 +42,7 @@ public class IntentMenuItem implements ItemInfo, IntentProvider {
     }
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")

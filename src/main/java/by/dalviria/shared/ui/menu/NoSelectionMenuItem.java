@@ -18,7 +18,7 @@ public class NoSelectionMenuItem implements ItemInfo {
     // Parcelable section
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public void writeToParcel(Parcel dest, int flags) {

@@ -126,7 +126,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentTarget {
     }
 
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @SuppressWarnings("unused")
