@@ -107,7 +107,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentTarget {
 
         SimpleMenuItem that = (SimpleMenuItem) object;
         // Two items are equal when tag and target class match, whatever their id, title or extras.
-        if (!tag.equals(that.tag)) {
+        if (tag != null ? !tag.equals(that.tag) : that.tag != null) {
             return false;
         }
         return targetClass.equals(that.targetClass);
