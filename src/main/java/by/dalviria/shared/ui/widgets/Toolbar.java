@@ -27,19 +27,28 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     public View applyButton;
     public View cancelButton;
 
+    private boolean inflated;
+
     public Toolbar(Context context) {
         super(context);
-        inflateLayout(context);
+        ensureInflated();
     }
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout(context);
+        ensureInflated();
     }
 
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflateLayout(context);
+        ensureInflated();
+    }
+
+    private void ensureInflated() {
+        if (!inflated) {
+            inflated = true;
+            inflateLayout(getContext());
+        }
     }
 
     public void reset() {
@@ -74,12 +83,14 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     public final void findLogo() {
+        ensureInflated();
         if (logo == null) {
             logo = (ImageView) findViewById(ViewIds.logo);
         }
     }
 
     public final void findNavigationButton() {
+        ensureInflated();
         if (navigationButton == null) {
             navigationButton = (ImageView) findViewById(ViewIds.navigation_button);
         }
@@ -98,12 +109,14 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     public final void findSubtitle() {
+        ensureInflated();
         if (subtitle == null) {
             subtitle = (TextView) findViewById(ViewIds.sub_title);
         }
     }
 
     public final void findTitle() {
+        ensureInflated();
         if (title == null) {
             title = (TextView) findViewById(ViewIds.title);
         }
