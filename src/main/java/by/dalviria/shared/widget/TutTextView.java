@@ -10,6 +10,10 @@ public class TutTextView extends TextView {
         super(context);
     }
 
+    public TutTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public TutTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
