@@ -141,6 +141,7 @@ internal class NewsItemImpl(connectionSource: ConnectionSource) :
                 createOrUpdate(item, if (catID == 0 && item.categoryId != 0) item.categoryId else catID)
             } catch (e: SQLException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
@@ -186,10 +187,11 @@ internal class NewsItemImpl(connectionSource: ConnectionSource) :
         callInTransaction {
             try {
                 call.call().forEach { data ->
-                    createOrUpdate(data, 0)
+                    createOrUpdate(data, data.categoryId)
                 }
             } catch (e: SQLException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
