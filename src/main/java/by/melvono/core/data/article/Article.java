@@ -112,6 +112,9 @@ public class Article implements Parcelable {
         mOriginalStyles = in.readString();
         mDarkStyles = in.readString();
         mScripts = in.createStringArrayList();
+        mExternalLink = in.readString();
+        mThreadId = in.readString();
+        mValid = in.readInt();
     }
 
     public Article(String htmlText, String htmlTextBel, String title, String titleBel, Collection<Author> authors, long published, long updated, int rubricid,
@@ -163,13 +166,16 @@ public class Article implements Parcelable {
         dest.writeInt(mCommentCount);
         dest.writeLong(mPublished);
         dest.writeLong(mUpdated);
-        dest.writeList(collectionToList(mImagesDB));
-        dest.writeList(collectionToList(mImagesBelDB));
+        dest.writeList(collectionToList(getImages()));
+        dest.writeList(collectionToList(getImagesBel()));
         dest.writeList(collectionToList(mRelativeNews));
         dest.writeList(collectionToList(mAuthors));
         dest.writeString(mOriginalStyles);
         dest.writeString(mDarkStyles);
         dest.writeStringList(mScripts);
+        dest.writeString(mExternalLink);
+        dest.writeString(mThreadId);
+        dest.writeInt(mValid);
     }
 
     public Collection<Author> getAuthors() {
