@@ -102,6 +102,7 @@ public final class DataItem implements Parcelable {
 		dest.writeString(mFrontImageUrlSize1);
 		dest.writeString(mFrontImageUrlSize2);
 		dest.writeString(mLabel);
+		dest.writeInt(mViewsCount);
 	}
 
 	public static final Parcelable.Creator<DataItem> CREATOR = new Parcelable.Creator<DataItem>() {
@@ -159,5 +160,6 @@ public final class DataItem implements Parcelable {
 		this.mFrontImageUrlSize1 = in.readString();
 		this.mFrontImageUrlSize2 = in.readString();
 		this.mLabel = in.readString();
+		this.mViewsCount = in.readInt();
 	}
 }
