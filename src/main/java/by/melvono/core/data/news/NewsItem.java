@@ -241,6 +241,6 @@ public class NewsItem implements Comparable<NewsItem> {
 
 	@Override
 	public int compareTo(NewsItem other) {
-		return (int) (other.mPubDate - this.mPubDate);
+		return other.mPubDate > this.mPubDate ? 1 : (other.mPubDate == this.mPubDate ? 0 : -1);
 	}
 }
