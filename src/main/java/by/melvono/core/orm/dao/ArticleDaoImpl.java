@@ -33,6 +33,13 @@ public class ArticleDaoImpl extends NewsBaseDaoImpl<Article, Integer> implements
 
     public ArticleDaoImpl(ConnectionSource connectionSource, Class<Article> dataClass) {
         super(connectionSource, dataClass);
+        try {
+            mImageDao = DaoManager.createDao(connectionSource, Image.class);
+            mAuthorDao = DaoManager.createDao(connectionSource, Author.class);
+            mRelativeNewsDao = DaoManager.createDao(connectionSource, RelativeNews.class);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
