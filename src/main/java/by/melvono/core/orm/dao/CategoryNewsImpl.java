@@ -21,9 +21,10 @@ public class CategoryNewsImpl extends NewsBaseDaoImpl<CategoryNews, String> {
 
     public List<CategoryNews> getListIDsNewsItem(int category, long offset, final long count, boolean isDate) throws SQLException {
         QueryBuilder<CategoryNews, String> results = queryBuilder();
-        if (count != 0)
+        if (count != 0) {
             results.limit(count);
-        results.offset(offset);
+            results.offset(offset);
+        }
         if (isDate)
             results.orderBy("pubDate", false);
         else
