@@ -46,6 +46,7 @@ public class MultiEndpointsInterceptor(private val serverConfig: LocalServerConf
                 when {
                     response.isSuccessful() -> failedRequests.clear()
                     else -> if (processFailedRequest(request)) {
+                        response.close()
                         response = doUntilSuccess(chain, request)
                     } else {
                         failedRequests.clear()
