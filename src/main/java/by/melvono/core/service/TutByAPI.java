@@ -394,6 +394,7 @@ public class TutByAPI {
                     positioned.add(result.remove(i));
                 }
             }
+            Collections.sort(positioned, (a, b) -> Integer.compare(a.getPosition(), b.getPosition()));
             for (NewsItem item : positioned) {
                 if (item.getPosition() < result.size()) {
                     result.add(item.getPosition() - 1, item);
@@ -979,7 +980,7 @@ public class TutByAPI {
                             return mTutByApiService.sendArticleStatistics(list).doOnSuccess(sent -> {
                                 if (sent) {
                                     try {
-                                        dao.deleteBuilder().delete();
+                                        dao.delete(list);
                                     } catch (SQLException e) {
                                         throw new RuntimeException(e);
                                     }
