@@ -1413,7 +1413,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.getSettings().setSupportZoom(true);
                     webView.getSettings().setUseWideViewPort(true);
-                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new androidx.core.util.Pair<>("Referrer", AppInfo.getAppUri(getContext()))));
+                    webView.loadUrl(this.article.getExternalLink(), MapUtils.mapOf(new androidx.core.util.Pair<>("Referer", AppInfo.getAppUri(getContext()))));
                 }
             } else if (this.article.getValid() == 0 && !TextUtils.isEmpty(this.article.getShortUrl())) {
                 // Any language other than "ru" requests the Belarusian page.

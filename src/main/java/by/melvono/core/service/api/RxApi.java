@@ -179,7 +179,7 @@ public interface RxApi {
     Single<VoteResult> submitVote(@Url String url, @Header("Cookie") String cookie, @Query("do") String doString, @Query("sender") String sender, @Query("pid") int pid, @Query("threadid") String nid, @Query("vote") int vote, @Query("tutuid") String tutuid, @Query("ver") int ver, @Query("lang") String lang);
 
     @GET
-    Single<String> getHtml(@Url String url, @Header("Cookie") String cookie, @Header("Referrer") String referrer);
+    Single<String> getHtml(@Url String url, @Header("Cookie") String cookie, @Header("Referer") String referrer);
 
     @POST
     Single<List<JsonRpcResponse<Article>>> getArticles(@Url String url, @Body List<StatisticsRequestWrapper<GetArticleParams>> params);
