@@ -135,10 +135,10 @@ public interface RxApi {
     Single<JsonRpcResponse<JsonRPCListResult<SearchItem>>> search(@Url String url, @Body StatisticsRequestWrapper<SearchParams> params);
 
     @POST
-    Single<JsonRPCListResult<Integer>> addFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<Integer>>> addFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
 
     @POST
-    Single<JsonRPCListResult<Integer>> deleteFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
+    Single<JsonRpcResponse<JsonRPCListResult<Integer>>> deleteFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<FavoritesRequest> params);
 
     @POST
     Single<JsonRpcResponse<JsonRPCListResult<Integer>>> getFavorites(@Url String url, @Header("Cookie") String cookies, @Header("Authorization") String authValue, @Body StatisticsRequestWrapper<BaseParams> params);

@@ -172,14 +172,20 @@ public class TutByClientApi implements ApiServerInterface {
     public Single<Boolean> addFavorites(String token, List<Integer> ids) {
         return mApi.addFavorites(mServerConfig.getProfilesUrl(), null, bearer(token),
                 new StatisticsRequestWrapper<>("user.addFavorites", new FavoritesRequest(ids)))
-                .map(result -> Boolean.TRUE);
+                .map(response -> {
+                    result(response);
+                    return Boolean.TRUE;
+                });
     }
 
     @Override
     public Single<Boolean> deleteFavorites(String token, List<Integer> ids) {
         return mApi.deleteFavorites(mServerConfig.getProfilesUrl(), null, bearer(token),
                 new StatisticsRequestWrapper<>("user.deleteFavorites", new FavoritesRequest(ids)))
-                .map(result -> Boolean.TRUE);
+                .map(response -> {
+                    result(response);
+                    return Boolean.TRUE;
+                });
     }
 
     @Override
