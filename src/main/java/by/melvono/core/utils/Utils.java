@@ -86,19 +86,13 @@ public class Utils {
 
 
     /**
-     * Chooses a resource pattern from the difference between today's day of year and that of
-     * dateTime. A difference of 0 uses the today pattern, 1 the yesterday pattern, and anything
+     * Chooses a resource pattern from the number of calendar days between today and dateTime,
+     * counted across year boundaries. A difference of 0 uses the today pattern, 1 the yesterday pattern, and anything
      * else the general one. For example, today being day 120 and the news being day 119 gives the
      * yesterday pattern.
      */
     public static String getNewsDate(long dateTime, Resources resources) {
-        Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_YEAR);
-
-        calendar.setTimeInMillis(dateTime);
-        int newsDay = calendar.get(Calendar.DAY_OF_YEAR);
-
-        switch (day - newsDay) {
+        switch (daysAgo(dateTime)) {
             case 0:
                 return getDate(resources.getString(R.string.title_news_time_today), dateTime);
             case 1:
@@ -106,6 +100,20 @@ public class Utils {
             default:
                 return getDate(resources.getString(R.string.title_news_time), dateTime);
         }
+    }
+
+    private static int daysAgo(long dateTime) {
+        Calendar now = Calendar.getInstance();
+        Calendar news = Calendar.getInstance();
+        news.setTimeInMillis(dateTime);
+        int diff = now.get(Calendar.DAY_OF_YEAR) - news.get(Calendar.DAY_OF_YEAR);
+        int years = now.get(Calendar.YEAR) - news.get(Calendar.YEAR);
+        if (years == 1) {
+            diff += news.getActualMaximum(Calendar.DAY_OF_YEAR);
+        } else if (years != 0) {
+            return -1;
+        }
+        return diff;
     }
 
     public static String dataFormatFromSec(String tag, long dateTime) {
@@ -169,13 +177,7 @@ public class Utils {
      * pattern.
      */
     public static String getNewsDate(long dateTime, Resources resources, String tag) {
-        Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_YEAR);
-
-        calendar.setTimeInMillis(dateTime);
-        int newsDay = calendar.get(Calendar.DAY_OF_YEAR);
-
-        switch (day - newsDay) {
+        switch (daysAgo(dateTime)) {
             case 0:
                 return getDate(String.format(Locale.getDefault(), resources.getString(R.string.news_time_today), tag), dateTime);
             case 1:
