@@ -16,6 +16,7 @@ import by.dalviria.android.fragment.news.comments.URLSpanNoUnderline;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -39,7 +40,7 @@ import android.util.Patterns;
  */
 public class CommentTextRenderer {
     public final ConcurrentHashMap<String, BitmapDrawable> drawableCache = new ConcurrentHashMap<>();
-    public final Set<String> failedUrls = new HashSet<>();
+    public final Set<String> failedUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     /**
      * Only loadPendingImages writes drawableCache. A failed load here returns null and records the
@@ -113,10 +114,10 @@ public class CommentTextRenderer {
         ).matcher(html);
         StringBuffer stringBuffer = new StringBuffer(html.length());
         while (matcher.find()) {
-            matcher.appendReplacement(stringBuffer, String.format(
+            matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(String.format(
                     "<a href=\"%1$s\" style=\"text-decoration:none\">%1$s</a>",
                     matcher.group()
-            ));
+            )));
         }
         matcher.appendTail(stringBuffer);
         return replaceUrlSpans(HtmlCompat.fromHtml(stringBuffer.toString(), source -> {
