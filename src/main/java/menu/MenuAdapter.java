@@ -122,7 +122,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         boolean hideDivider;
         if (isLastChild) {
             //get last item in the group
-            hideDivider = childPosition == this.selectedChild || groupPosition + 1 == this.selectedGroup || isNextNonSelectable(groupPosition, items);
+            hideDivider = (groupPosition == this.selectedGroup && childPosition == this.selectedChild) || groupPosition + 1 == this.selectedGroup || isNextNonSelectable(groupPosition, items);
         } else {
             hideDivider = isNextNonSelectable(childPosition, ((GroupMenuItem) items.get(groupPosition)).getItems());
         }
