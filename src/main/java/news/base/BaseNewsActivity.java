@@ -179,10 +179,10 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
      * errors are ignored here.
      */
     public void onLoadError(Throwable e) {
-        if (ErrorsUtils.isClientHttpException(e) && (nextErrorToastTime == 0 || SystemClock.currentThreadTimeMillis() - nextErrorToastTime > 0L)) {
+        if (ErrorsUtils.isClientHttpException(e) && (nextErrorToastTime == 0 || SystemClock.elapsedRealtime() - nextErrorToastTime > 0L)) {
             // 120 × 1000 = 120000 ms. Example: an error at time 5000 sets the next allowed time to
             // 125000, and every client error before that is ignored.
-            nextErrorToastTime = SystemClock.currentThreadTimeMillis() + (120L * 1000L);
+            nextErrorToastTime = SystemClock.elapsedRealtime() + (120L * 1000L);
             runOnUiThread(this::showErrorToast);
         }
     }
