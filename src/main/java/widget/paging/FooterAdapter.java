@@ -54,6 +54,9 @@ public abstract class FooterAdapter<LVH extends RecyclerView.ViewHolder> extends
 
 			@Override
 			public long getItemId(int position) {
+				if (position >= getContentCount()) {
+					return RecyclerView.NO_ID;
+				}
 				return adapter.getItemId(position);
 			}
 
@@ -74,18 +77,24 @@ public abstract class FooterAdapter<LVH extends RecyclerView.ViewHolder> extends
 
 			@Override
 			public void onViewAttachedToWindow(@androidx.annotation.NonNull RecyclerView.ViewHolder holder) {
-				adapter.onViewAttachedToWindow(holder);
+				if (!(holder instanceof FooterViewHolder)) {
+					adapter.onViewAttachedToWindow(holder);
+				}
 			}
 
 			@Override
 			public void onViewDetachedFromWindow(@androidx.annotation.NonNull RecyclerView.ViewHolder holder) {
-				adapter.onViewDetachedFromWindow(holder);
+				if (!(holder instanceof FooterViewHolder)) {
+					adapter.onViewDetachedFromWindow(holder);
+				}
 			}
 
 			@Override
 			public void onViewRecycled(@androidx.annotation.NonNull RecyclerView.ViewHolder holder) {
 				super.onViewRecycled(holder);
-				adapter.onViewRecycled(holder);
+				if (!(holder instanceof FooterViewHolder)) {
+					adapter.onViewRecycled(holder);
+				}
 			}
 
 			@Override
