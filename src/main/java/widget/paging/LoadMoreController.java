@@ -36,6 +36,8 @@ public class LoadMoreController {
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		if (!(adapter instanceof FooterAdapter)) {
 			wrapAdapter(adapter);
+		} else {
+			footerAdapter = (FooterAdapter) adapter;
 		}
 
 		scrollListener = new PagingScrollListener() {
@@ -91,14 +93,17 @@ public class LoadMoreController {
 	}
 
 	/**
-	 * Drops this RecyclerView's controller and any cleared entries; the scroll listener stays
-	 * attached.
+	 * Drops this RecyclerView's controller and any cleared entries; the controller's scroll
+	 * listener is removed from the RecyclerView.
 	 */
 	public static void detach(RecyclerView recyclerView) {
 		if (instances == null) return;
 		for (int i = 0; i < instances.size(); i++) {
 			LoadMoreController controller = instances.get(i).get();
 			if (controller == null || controller.getRecyclerView() == null || controller.getRecyclerView().equals(recyclerView)) {
+				if (controller != null && controller.getRecyclerView() != null) {
+					controller.getRecyclerView().removeOnScrollListener(controller.scrollListener);
+				}
 				instances.remove(i);
 				i--;
 			}
