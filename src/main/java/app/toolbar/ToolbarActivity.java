@@ -103,7 +103,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Prese
      * This is true whenever the manager holds a fragment tagged "dialog", the same tag that
      * showDialogInManager uses.
      */
-    public boolean isAttached() {
+    public boolean isDialogShown() {
         return getSupportFragmentManager().findFragmentByTag("dialog") != null;
     }
 

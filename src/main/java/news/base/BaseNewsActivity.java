@@ -142,8 +142,8 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
     }
 
     @Override
-    public boolean isAttached() {
-        return super.isAttached();
+    public boolean isDialogShown() {
+        return super.isDialogShown();
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class BaseNewsActivity extends ToolbarActivity implements Statef
      * resolve later maps to NightModeFragment.
      */
     private void showNightModePopup(AppPreferences settings, NewsRepository repository, Long l) {
-        if (!isAttached()) {
+        if (!isDialogShown()) {
             showFeature(new NewFeature(R.attr.newsHelpNightMode, R.string.title_help_night_mode, 0, R.string.title_configure, "night_mode", "popup_night_mode"));
             settings.setNightModePopupShown();
 

@@ -1571,7 +1571,7 @@ public class ArticleFragment extends BaseFragment implements FeatureDialogFragme
         if (isActive && isVisible() && !isArticleShown) {
             // The font-size hint shows only when the opened counter is 1 and the font is the
             // middle size. The counter rises on every show while the flag is on.
-            if (FeatureFlags.FEATURE_HINTS.isEnabled() && !((BaseNewsActivity) getActivity()).isAttached()) {
+            if (FeatureFlags.FEATURE_HINTS.isEnabled() && !((BaseNewsActivity) getActivity()).isDialogShown()) {
                 final int openedNewsCount = appPreferences.getOpenedNewsCount();
                 if (appPreferences.getShrift() == FontSize.Middle.ordinal()) {
                     if (openedNewsCount == 1) {

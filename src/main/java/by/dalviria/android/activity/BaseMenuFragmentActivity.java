@@ -237,7 +237,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
                 .build()
                 .injectMenu(this);
         //Show rating banner
-        addSubscription(Single.just(isAttached())
+        addSubscription(Single.just(isDialogShown())
                 .filter(BaseMenuFragmentActivity::isNotTrue)
                 .flatMapSingle(this::loadRatingBanner)
                 .subscribeOn(Schedulers.from(AppExecutors.background))
@@ -297,7 +297,7 @@ public class BaseMenuFragmentActivity extends BaseNewsActivity {
     }
 
     /**
-     * Unboxes its argument. It lets the rating check run only when isAttached() was false at
+     * Unboxes its argument. It lets the rating check run only when isDialogShown() was false at
      * onCreate, because Single.just captured that value once.
      */
     public static boolean isNotTrue(final Boolean o) {
