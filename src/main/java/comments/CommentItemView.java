@@ -76,7 +76,7 @@ public class CommentItemView extends RelativeLayout {
         this.comment = comment;
         this.voteHandler = voteHandler;
         this.replyHandler = replyHandler;
-        this.commentId = comment.getDepth();
+        this.commentId = comment.getId();
         this.commentKey = comment.getThreadId();
         nicknameView.setText(comment.getName());
         timeView.setText(comment.getFormattedTime());
@@ -106,11 +106,11 @@ public class CommentItemView extends RelativeLayout {
                 getTimeView(CommentItemView.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        // Both updates store the same selection, so it ends as comment.getSelected() whichever
+        // Both updates store the same selection, so it ends as comment.getVote() whichever
         // runs first.
-        updateLikes(comment.getRank(), comment.getSelected());
+        updateLikes(comment.getLikes(), comment.getVote());
         likesIconView.setOnClickListener(v -> onLikeClick(comment, v));
-        updateDislikes(comment.getState(), comment.getSelected());
+        updateDislikes(comment.getDislikes(), comment.getVote());
         dislikesIconView.setOnClickListener(v -> onDislikeClick(comment, v));
         // Drops the previous comment's blocks before adding this one's.
         fullCommentLayout.removeAllViews();
@@ -140,15 +140,15 @@ public class CommentItemView extends RelativeLayout {
     }
 
     /**
-     * Selection false means the user had disliked, and a new like takes that dislike away: state 3
+     * Selection false means the user had disliked, and a new like takes that dislike away: 3 dislikes
      * with selection false shows 2 dislikes. The condition reads the selection before either call
      * overwrites it. Dislikes are updated first with null and likes last, so the stored selection
      * ends as r.second; swapping the calls would leave it null.
      */
     private void onLikeResult(VotePair<Integer, Boolean> r) {
         updateDislikes((
-                comment.getSelected() == null ||
-                comment.getSelected())? comment.getState() : comment.getState() - 1,
+                comment.getVote() == null ||
+                comment.getVote())? comment.getDislikes() : comment.getDislikes() - 1,
                 null);
 
         updateLikes(r.first, r.second);
@@ -156,20 +156,20 @@ public class CommentItemView extends RelativeLayout {
 
     private void onLikeClick(CommentViewModel comment, View v) {
         requestVote(
-                comment.getRank(),
+                comment.getLikes(),
                 true,
                 this::onLikeResult
         );
     }
 
     /**
-     * Mirror of onLikeResult: a prior like (selection true) takes one from the rank.
+     * Mirror of onLikeResult: a prior like (selection true) takes one from the likes.
      * updateDislikes runs last so its selection is the one kept.
      */
     private void onDislikeResult(VotePair<Integer, Boolean> r) {
         updateLikes((
-                comment.getSelected() != null &&
-                comment.getSelected())? comment.getRank() - 1 : comment.getRank(),
+                comment.getVote() != null &&
+                comment.getVote())? comment.getLikes() - 1 : comment.getLikes(),
                 null);
 
         updateDislikes(r.first, r.second);
@@ -177,7 +177,7 @@ public class CommentItemView extends RelativeLayout {
 
     private void onDislikeClick(CommentViewModel comment, View v) {
         requestVote(
-                comment.getState(),
+                comment.getDislikes(),
                 false,
                 this::onDislikeResult
         );
@@ -186,8 +186,8 @@ public class CommentItemView extends RelativeLayout {
     private void onReplyClick(CommentViewModel comment, int textSize, View v) {
         if (replyHandler != null) {
             replyHandler.onQuote(
-                    comment.getIndex(),
-                    comment.getDepth(),
+                    comment.getNewsId(),
+                    comment.getId(),
                     comment.getThreadId(),
                     textSize,
                     Quote.joinText(comment.getBlocks()),
@@ -246,12 +246,12 @@ public class CommentItemView extends RelativeLayout {
      * shown value. Counts of 0 or less hide the number.
      */
     public final void updateDislikes(int state, Boolean selected) {
-        comment.setSelected(selected);
+        comment.setVote(selected);
         boolean active = selected != null && !selected;
         if (state == 0 && active) {
             state = 1;
         }
-        comment.setState(state);
+        comment.setDislikes(state);
         if (state > 0) {
             dislikesView.setVisibility(VISIBLE);
             dislikesView.setText(Integer.toString(state));
@@ -277,12 +277,12 @@ public class CommentItemView extends RelativeLayout {
      * Same rules as updateDislikes, with true as the active selection.
      */
     public final void updateLikes(int rank, Boolean selected) {
-        comment.setSelected(selected);
+        comment.setVote(selected);
         boolean active = selected != null && selected;
         if (rank == 0 && active) {
             rank = 1;
         }
-        comment.setRank(rank);
+        comment.setLikes(rank);
         if (rank > 0) {
             likesView.setVisibility(VISIBLE);
             likesView.setText(Integer.toString(rank));

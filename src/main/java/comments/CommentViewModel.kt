@@ -3,12 +3,12 @@ package comments
 import kotlin.math.sign
 
 class CommentViewModel(
-    val index: Int,
-    val depth: Int,
+    val newsId: Int,
+    val id: Int,
     val timestamp: Long,
-    var rank: Int,
-    var state: Int,
-    var selected: Boolean?,
+    var likes: Int,
+    var dislikes: Int,
+    var vote: Boolean?,
     val name: String,
     val formattedTime: String,
     val blocks: List<Quote>,

@@ -91,7 +91,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     public static final String SAVED_ADAPTER_COUNT = "saved_adapter_count";
 
     public interface VoteRequester {
-        void request(String author, int commentItemId, boolean vote, VoteCountListener listener);
+        void request(String threadId, int commentItemId, boolean vote, VoteCountListener listener);
     }
 
     public interface VoteCountListener {
@@ -99,13 +99,13 @@ public class CommentsFragment extends BaseFragment implements Hideable {
     }
 
     public interface QuoteListener {
-        void onQuote(int replyCounter, int commentItemId, String author, int score, String commentText, String replyTo);
+        void onQuote(int newsId, int commentItemId, String threadId, int textSize, String commentText, String replyTo);
     }
 
     public final VoteRequester voteRequester = new VoteRequester() {
         @Override
-        public void request(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
-            AuthManager.runAuthorized(CommentsFragment.this, () -> vote(author, commentItemId, vote, listener));
+        public void request(final String threadId, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+            AuthManager.runAuthorized(CommentsFragment.this, () -> vote(threadId, commentItemId, vote, listener));
         }
     };
 
@@ -172,7 +172,7 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         return comments;
     }
 
-    private void onQuoteRequested(final int replyCounter, final int commentItemId, final String author, final int score, final String commentText, final String replyTo) {
+    private void onQuoteRequested(final int newsId, final int commentItemId, final String threadId, final int textSize, final String commentText, final String replyTo) {
         showQuoteLater(commentItemId, commentText, replyTo);
     }
 
@@ -383,11 +383,11 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         hideProgress();
     }
 
-    public final io.reactivex.Maybe<VoteResult> submitVote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+    public final io.reactivex.Maybe<VoteResult> submitVote(final String threadId, final int commentItemId, final boolean vote, final VoteCountListener listener) {
         if (!authManager.isAuthorized())
             return io.reactivex.Maybe.empty();
-        return getApi().submitVote(authManager.getLogin(), author, commentItemId, authManager.getCookie(), vote, Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLanguage()) ? "bel" : "rus")
-                .doOnSuccess(result -> applyVote(listener, vote, author, commentItemId, result))
+        return getApi().submitVote(authManager.getLogin(), threadId, commentItemId, authManager.getCookie(), vote, Strings.areEqual("be", BaseApplication.getInstance().getSettings().getLanguage()) ? "bel" : "rus")
+                .doOnSuccess(result -> applyVote(listener, vote, threadId, commentItemId, result))
                 .filter(result -> hasResult(result));
     }
 
@@ -418,8 +418,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         });
     }
 
-    public final void vote(final String author, final int commentItemId, final boolean vote, final VoteCountListener listener) {
-        addDisposable(submitVote(author, commentItemId, vote, listener)
+    public final void vote(final String threadId, final int commentItemId, final boolean vote, final VoteCountListener listener) {
+        addDisposable(submitVote(threadId, commentItemId, vote, listener)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::handleVoteResult, this::onLoadError));
@@ -442,14 +442,14 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         }
     }
 
-    private void applyVote(final VoteCountListener listener, final boolean vote, final String author, final int commentItemId, final VoteResult result) {
+    private void applyVote(final VoteCountListener listener, final boolean vote, final String threadId, final int commentItemId, final VoteResult result) {
         final String count = result.getCount();
         if (count != null) {
             if (listener != null) {
                 listener.onCountChanged(count, vote);
             }
             try {
-                getApi().setVote(author, commentItemId, authManager.getLogin(), vote);
+                getApi().setVote(threadId, commentItemId, authManager.getLogin(), vote);
             } catch (final SQLException e1) {
                 e1.printStackTrace();
             }
@@ -512,8 +512,8 @@ public class CommentsFragment extends BaseFragment implements Hideable {
         adapter.setLikesCallback(voteRequester);
         adapter.setRespondCallback(new QuoteListener() {
             @Override
-            public void onQuote(final int replyCounter, final int commentItemId, final String author, final int score, final String commentText, final String replyTo) {
-                CommentsFragment.this.onQuoteRequested(replyCounter, commentItemId, author, score, commentText, replyTo);
+            public void onQuote(final int newsId, final int commentItemId, final String threadId, final int textSize, final String commentText, final String replyTo) {
+                CommentsFragment.this.onQuoteRequested(newsId, commentItemId, threadId, textSize, commentText, replyTo);
             }
 
         });
