@@ -9,17 +9,17 @@ import app.resources2.StringIds;
 
 public class IntentFactory {
    public static Intent marketIntent(String packageName) {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       // Starting this throws ActivityNotFoundException when no app handles market links;
       // MarketLauncher catches it.
       intent.setData(Uri.parse("market://details?id=" + packageName));
-      intent.setFlags(268468224);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       return intent;
    }
 
    public static Intent viewIntent(Uri uri) {
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       return intent;
    }
 
@@ -36,6 +36,6 @@ public class IntentFactory {
    public static Intent feedbackIntent(Context context, String appName, String deviceInfo) {
       // __app_name__ and __device_info__ in the subject string are replaced with the given values.
       Uri uri = Uri.parse("mailto:" + context.getString(StringIds.rating_comment_email_addressee) + "?subject=" + context.getString(StringIds.rating_comment_email_subject).replace("__app_name__", appName).replace("__device_info__", deviceInfo) + "&body=" + context.getString(StringIds.rating_comment_email_message));
-      return Intent.createChooser(new Intent("android.intent.action.SENDTO", uri), context.getString(StringIds.send_email));
+      return Intent.createChooser(new Intent(Intent.ACTION_SENDTO, uri), context.getString(StringIds.send_email));
    }
 }

@@ -212,7 +212,7 @@ public class AudioPlayerService : Service() {
         val language = Language.Defaults.fromCode(BaseApplication.getInstance().settings.language)
         Log.d("AudioPlayerService", "showNotification $this$news")
         val flags = if (Build.VERSION.SDK_INT >= 23)
-            PendingIntent.FLAG_UPDATE_CURRENT or 67108864
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
             PendingIntent.FLAG_UPDATE_CURRENT
         val b: androidx.core.app.NotificationCompat.Builder = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)

@@ -560,7 +560,7 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 			intent.putIntegerArrayListExtra("key_read_news", new ArrayList(readNewsIds));
 			// NEW_TASK and CLEAR_TASK; NEW_TASK is needed because the intent is started with the
 			// application context.
-			intent.addFlags(268435456).addFlags(32768);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		} else {
 			Intent resultIntent = new Intent();
@@ -731,8 +731,8 @@ public class ArticlesActivity extends BaseNewsActivity implements NewsScreen {
 		// The intent's category_id wins over the field whenever it is present and not -1.
 		intent.putExtra("category_id", getIntent() != null && getIntent().getIntExtra("category_id", -1) != -1 ? getIntent().getIntExtra("category_id", -1) : categoryId);
 		// CLEAR_TOP and SINGLE_TOP reuse an existing main screen instead of stacking a new one.
-		intent.addFlags(67108864);
-		intent.addFlags(536870912);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putIntegerArrayListExtra("key_read_news", new ArrayList(readNewsIds));
 		// The result is set before finish so the caller still gets the read ids.
 		setResult(-1, intent);
