@@ -66,10 +66,10 @@ public class NewsFragment extends BaseFragment {
     public TutSwipeRefreshLayout swipeRefresh;
 
     /**
-     * Set by onCategoriesLoaded; it stays null until the first category load reaches that
+     * Set by onRemoteConfigLoaded; it stays null until the first remote config load reaches that
      * callback.
      */
-    public AppContextProvider<FirebaseRemoteConfig> categoriesResult;
+    public AppContextProvider<FirebaseRemoteConfig> remoteConfig;
 
     /**
      * -1 means no category has been requested. The value survives rotation through
@@ -124,8 +124,8 @@ public class NewsFragment extends BaseFragment {
                 .map(index -> index.orElse(-1));
     }
 
-    public AppContextProvider<FirebaseRemoteConfig> getCategories() {
-        return categoriesResult;
+    public AppContextProvider<FirebaseRemoteConfig> getRemoteConfig() {
+        return remoteConfig;
     }
 
     public List<ContentWidget> getAdViews() {
@@ -303,17 +303,17 @@ public class NewsFragment extends BaseFragment {
     }
 
     public final void loadCategories() {
-        // The sequence starts from the remote config and then calls onCategoriesLoaded and
+        // The sequence starts from the remote config and then calls onRemoteConfigLoaded and
         // fetchVisibleCategories. An empty category list is tested for and answered with an
         // IllegalStateException. The list or the error then reaches onCategoryListReady or
         // onCategoryLoadError, and finally setupPager or onLoadError. The work is scheduled on
-        // AppExecutors.background, while onCategoriesLoaded runs on the main thread.
+        // AppExecutors.background, while onRemoteConfigLoaded runs on the main thread.
         addDisposable(
                 ConfigLoader
                         .load(getContext())
                         .onErrorReturnItem(AppContextProvider.empty())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .doOnSuccess(this::onCategoriesLoaded)
+                        .doOnSuccess(this::onRemoteConfigLoaded)
                         .observeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.background))
                         .flatMap(this::fetchVisibleCategories)
                         .filter((List<Category> cats) -> !CollectionUtils.isEmpty(cats))
@@ -331,15 +331,15 @@ public class NewsFragment extends BaseFragment {
         return getApi().getVisibleCategories(TaskDispatch.createDispatchTask(System.currentTimeMillis()));
     }
 
-    private void onCategoriesLoaded(AppContextProvider<FirebaseRemoteConfig> categories) {
+    private void onRemoteConfigLoaded(AppContextProvider<FirebaseRemoteConfig> config) {
 
-        categoriesResult = categories;
+        remoteConfig = config;
         if (!isAdded())
             return;
         // The long value is cast to int to serve as the ad view type. When no config is present,
         // the default type 1 is used.
-        if (categories.isPresent())
-            setAdViewType((int) categories.get().getLong("list_ad_type"));
+        if (config.isPresent())
+            setAdViewType((int) config.get().getLong("list_ad_type"));
         else
             setAdViewType(1);
 

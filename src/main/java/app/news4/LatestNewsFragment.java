@@ -249,10 +249,10 @@ public class LatestNewsFragment extends NewsListFragment<LatestNewsAdapter> impl
 
     @Override
     public LatestNewsAdapter buildAdapter(List<NewsItem2> items) {
-        AppContextProvider<FirebaseRemoteConfig> news = ((NewsFragment) getParentFragment()).getCategories();
-        // hasRates is sticky: once true, from saved state or page data, it stays true. Null or
-        // absent page data leaves it unchanged.
-        hasRates = hasRates || (news != null) && news.isPresent() && news.get().getBoolean("my_news_has_rates");
+        AppContextProvider<FirebaseRemoteConfig> config = ((NewsFragment) getParentFragment()).getRemoteConfig();
+        // hasRates is sticky: once true, from saved state or the config, it stays true. Null or
+        // absent config leaves it unchanged.
+        hasRates = hasRates || (config != null) && config.isPresent() && config.get().getBoolean("my_news_has_rates");
         if (hasRates) {
             // The rates adapter adds a row, so both counters move by one: adOffset 3 becomes 4.
             adOffset++;
