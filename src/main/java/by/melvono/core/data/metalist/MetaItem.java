@@ -52,7 +52,7 @@ public class MetaItem implements Comparable<MetaItem>, Parcelable {
 
 	@Override
 	public int compareTo(MetaItem other) {
-		return other.mPubDate > this.mPubDate ? 1 : (other.mPubDate == this.mPubDate ? 0 : -1);
+		return Long.compare(other.mPubDate, this.mPubDate);
 	}
 	
 	@Override

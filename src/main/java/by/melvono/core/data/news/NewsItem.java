@@ -241,6 +241,6 @@ public class NewsItem implements Comparable<NewsItem> {
 
 	@Override
 	public int compareTo(NewsItem other) {
-		return other.mPubDate > this.mPubDate ? 1 : (other.mPubDate == this.mPubDate ? 0 : -1);
+		return Long.compare(other.mPubDate, this.mPubDate);
 	}
 }
