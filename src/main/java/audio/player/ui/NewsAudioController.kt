@@ -37,7 +37,8 @@ abstract class NewsAudioController(
 
     val language: Language = Language.Defaults.fromCode(BaseApplication.getInstance().settings.language)
 
-    private var leading = false
+    private val leading: Boolean
+        get() = leader?.get() === this
     private var progressUpdates: Disposable? = null
     private var sessionListener: SessionListener? = null
 
@@ -73,9 +74,7 @@ abstract class NewsAudioController(
     }
 
     fun startPlayback(news: NewsItem2, audios: Iterator<Audio>) {
-        leader?.get()?.leading = false
         leader = WeakReference(this)
-        leading = true
         player.playNews(news, audios) {
             if (playlist.hasNext()) playNext() else player.pauseViaController()
         }
