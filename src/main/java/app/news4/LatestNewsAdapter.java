@@ -68,17 +68,18 @@ public class LatestNewsAdapter extends NewsAdapter {
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
-        // Only the flag changes here. The extra row appears the next time the list asks for counts
-        // and view types.
+        // The ad row shifts every row after it, so the list is told of each change.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(View view) {
                 hasAd = true;
+                notifyDataSetChanged();
             }
 
             @Override
             public void onAdFailed(View view) {
                 hasAd = false;
+                notifyDataSetChanged();
             }
         });
         adContainer.addView(adView);

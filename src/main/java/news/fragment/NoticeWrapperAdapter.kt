@@ -101,6 +101,10 @@ class NoticeWrapperAdapter<WrappedAdapter : RecyclerView.Adapter<RecyclerView.Vi
         // This is one past the last NewsItemType ordinal. With ten entries it is 10, which matches
         // no news item type.
         noticeViewType = NewsItemType.values().size
+        // A change that the wrapped adapter tells reaches the list through this adapter.
+        wrappedAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = notifyDataSetChanged()
+        })
     }
 
     fun clearNotice() {
