@@ -54,6 +54,9 @@ public class NewsAppWidgetProvider_4x2
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
+		if (TUTBroadcastReceiver.isNeeded(context)) {
+			return;
+		}
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context, TUTBroadcastReceiver.class),
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,

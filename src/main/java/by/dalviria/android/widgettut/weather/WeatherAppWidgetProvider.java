@@ -66,6 +66,9 @@ public class WeatherAppWidgetProvider extends BaseAppWidgetProvider {
 
     @Override
     public void onDisabled(final Context context) {
+        if (TUTBroadcastReceiver.isNeeded(context)) {
+            return;
+        }
         ComponentName receiver = new ComponentName(context, TUTBroadcastReceiver.class);
         PackageManager pm = context.getPackageManager();
 

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import by.dalviria.android.R;
 import by.dalviria.android.widgettut.TUTBroadcastReceiver;
+import by.dalviria.android.widgettut.news.NewsAppWidgetProvider;
 import by.melvono.core.data.weather.Weather;
 import widgetdata.WidgetInfo;
 import widgetdata.WidgetPreferences;
@@ -168,5 +169,13 @@ public class WeatherAppWidgetProviderTest {
 
         provider.onDisabled(context);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(receiver));
+
+        // A news widget left on the home screen still needs the receiver.
+        AppWidgetProviderInfo news = new AppWidgetProviderInfo();
+        news.provider = new ComponentName(context, NewsAppWidgetProvider.class);
+        widgets.addBoundWidget(12, news);
+        provider.onEnabled(context);
+        provider.onDisabled(context);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(receiver));
     }
 }
