@@ -340,6 +340,7 @@ public class TutByAPI {
         s.onNext(i.get());
 
         // Loads page after page until the loaded news reach one day back
+        // A failed page is loaded again, three times at most in all; then its error ends the load.
         return s.flatMapSingle((offset) ->
                     getHiddenCategories()
                             .flatMap((hidden) -> mDatabaseHelper.getLastNewsDaoObservable()
@@ -352,7 +353,7 @@ public class TutByAPI {
             long total = TimeUnit.DAYS.toMillis(1);
 
             p.accept((int) ((delta * 100L) / total));
-        }).retry(Integer.MAX_VALUE)
+        }).retry(3)
                 .filter((time) -> time < now - TimeUnit.DAYS.toMillis(1))
                 .firstOrError();
     }

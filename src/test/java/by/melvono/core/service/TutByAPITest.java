@@ -1,6 +1,7 @@
 package by.melvono.core.service;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import by.dalviria.android.app.BaseApplication;
 import by.melvono.core.data.article.Article;
@@ -15,31 +16,50 @@ import by.melvono.core.data.news.LastNews;
 import by.melvono.core.data.news.NewsItem;
 import by.melvono.core.data.readInfo.ReadInfo;
 
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import newsserver.AppServer;
 import newsserver.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutByAPITest {
 
     private static final City MINSK = new City(15800, 26850, "Минск", "Мінск");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final NewsServer server = new NewsServer();
     private TutByAPI api;
@@ -77,6 +97,35 @@ public class TutByAPITest {
 
         Article article = api.getArticle(1001).blockingGet();
         assertEquals("Нацбанк сохранил ставку рефинансирования", article.getTitle());
+    }
+
+    /** Latest news that end within a day end the archive load with an error, and the load stops. */
+    @Test
+    public void archiveOfNewsThatEndWithinADayEnds() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/newsserver/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement item : data.getAsJsonArray("news")) {
+            item.getAsJsonObject().addProperty("hoursAgo", Math.min(2, item.getAsJsonObject().get("hoursAgo").getAsDouble()));
+        }
+        File dir = folder.newFolder();
+        Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("stubs/newsserver/users.json"), new File(dir, "users.json").toPath());
+        NewsServer recent = new NewsServer(dir);
+        recent.start();
+        AppServer.pointAppAt(recent);
+        try {
+            TestObserver<Long> load = api.loadNewsArchive(MINSK, true, progress -> { })
+                    .subscribeOn(Schedulers.io()).test();
+            // The images' loader delivers on the main looper, after a delay.
+            for (long end = System.currentTimeMillis() + 20000; !load.isTerminated() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            load.dispose();
+            load.assertError(NoSuchElementException.class);
+        } finally {
+            recent.stop();
+        }
     }
 
     @Test
