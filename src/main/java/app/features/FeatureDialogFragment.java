@@ -47,7 +47,7 @@ public class FeatureDialogFragment extends DialogFragment {
             summary.setVisibility(View.GONE);
         }
         TextView action = view.findViewById(R.id.apply);
-        action.setText(feature.getImageRes());
+        action.setText(feature.getActionTitleRes());
         action.setOnClickListener(v -> onActionClick(feature));
         return view;
     }

@@ -2,19 +2,19 @@ package by.dalviria.android.fragment.features
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.DrawableRes
+import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 
 class NewFeature @JvmOverloads
 constructor(
-    @DrawableRes
+    @AttrRes
     val iconRes: Int,
     @StringRes
     val titleRes: Int,
     @StringRes
     val summaryRes: Int,
-    @DrawableRes
-    val imageRes: Int,
+    @StringRes
+    val actionTitleRes: Int,
     val action: String,
     val trackingLabel: String): Parcelable {
     companion object {
@@ -37,7 +37,7 @@ constructor(
         dest.writeInt(iconRes)
         dest.writeInt(titleRes)
         dest.writeInt(summaryRes)
-        dest.writeInt(imageRes)
+        dest.writeInt(actionTitleRes)
         dest.writeString(action)
         dest.writeString(trackingLabel)
     }
